@@ -1,0 +1,39 @@
+package com.alvator.data2.datasource.codec;
+
+import com.alvator.canvas.graph.Node;
+import com.alvator.data2.Data2Constants;
+import com.alvator.data2.datasource.composite.DataStore;
+import com.alvator.data2.datasource.composite.DataStoreCodec;
+import com.alvator.jdom.Element;
+
+public class BinaryCodec implements DataStoreCodec
+{
+    @Override
+    public DataStore buildDataStore(Element e)
+    {
+        DataStore store = new DataStore("Binary");
+        Element xml = e.getChild("binary", Data2Constants.NS_DATASOURCE);
+        if (xml != null)
+        {
+            store.setProperty("BINARY_URL", xml.getAttributeValue("url"));
+            store.setProperty("BINARY_COMPRESS", xml.getAttributeValue("compress"));
+        }
+        return store;
+    }
+
+    @Override
+    public Element buildElement(Node go)
+    {
+        Element xml = new Element("binary", Data2Constants.NS_DATASOURCE);
+        xml.setAttribute("url", notNull(go.getUserProperty("BINARY_URL")));
+        xml.setAttribute("compress", notNull(go.getUserProperty("BINARY_COMPRESS")));
+        return xml;
+    }
+
+    private String notNull(String s)
+    {
+        if (s == null)
+            return "";
+        return s;
+    }
+}
