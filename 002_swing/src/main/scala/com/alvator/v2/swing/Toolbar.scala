@@ -2,10 +2,10 @@ package com.alvator.v2.swing
 
 import java.awt.Insets
 
-import scala.swing.*
+import scala.swing._
 import javax.swing.JToolBar
 
-class Toolbar extends Component, SequentialContainer.Wrapper:
+class Toolbar extends Component with SequentialContainer.Wrapper {
   /**
    * Lazy so the JToolBar exists when the inherited constructor first reads peer.
    */
@@ -16,6 +16,8 @@ class Toolbar extends Component, SequentialContainer.Wrapper:
 
   def addGap   = contents += Swing.HStrut(10)
   def addGlue  = contents += Swing.HGlue
-  def addButton(b: Button) =
+  def addButton(b: Button) = {
     contents += b
     listenTo(b)
+  }
+}
