@@ -1,7 +1,7 @@
 package com.alvator.arch;
 
-import com.alvator.jdom.Element;
-import com.alvator.jdom.Namespace;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
 public class SecurityUtil {
     

@@ -10,7 +10,7 @@ import com.alvator.data2.attributes.Nullable;
 import com.alvator.data2.attributes.PrimaryKey;
 import com.alvator.data2.attributes.Range;
 import com.alvator.data2.attributes.RegExp;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 import javax.swing.Icon;
 

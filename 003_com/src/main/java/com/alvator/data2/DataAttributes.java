@@ -1,7 +1,7 @@
 package com.alvator.data2;
 
 import com.alvator.arch.IRenderable2;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StrBuffer;
 
 import java.util.ArrayList;

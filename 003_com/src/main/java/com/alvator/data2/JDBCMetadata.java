@@ -5,8 +5,8 @@ import com.alvator.data2.attributes.ForeignKey;
 import com.alvator.data2.attributes.Nullable;
 import com.alvator.data2.attributes.PrimaryKey;
 import com.alvator.data2.datasource.jdbc.JDBCConnector;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
+import org.jdom2.Document;
+import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.alvator.data2;
 
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StrBuffer;
 import com.alvator.util.StringUtil;
 

@@ -1,8 +1,8 @@
 package com.alvator.edifact;
 
 import com.alvator.edifact.Tokenizer.Token;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
+import org.jdom2.Document;
+import org.jdom2.Element;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

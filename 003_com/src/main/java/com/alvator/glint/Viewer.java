@@ -8,7 +8,7 @@ import com.alvator.ui.INavigation;
 import com.alvator.ui.JNavigationPanel;
 import com.alvator.ui.SwingUtil;
 import com.alvator.util.base64.Base64Decoder;
-import com.alvator.v2.XMLWriter;
+import com.megginson.sax.XMLWriter;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

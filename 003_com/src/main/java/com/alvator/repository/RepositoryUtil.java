@@ -1,8 +1,8 @@
 package com.alvator.repository;
 
 import com.alvator.arch.security.UserPrincipal;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
+import org.jdom2.Document;
+import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 import com.alvator.util.VariableSubstitution;
 import com.alvator.util.collections.BeanMap;

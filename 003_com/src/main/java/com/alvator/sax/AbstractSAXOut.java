@@ -1,6 +1,6 @@
 package com.alvator.sax;
 
-import com.alvator.jdom.Namespace;
+import org.jdom2.Namespace;
 import com.alvator.sax.util.EntityResolver;
 import com.alvator.sax.util.LocalEntityResolver;
 

@@ -1,6 +1,6 @@
 package com.alvator.wizard;
 
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.ui.wizard.IWizardPage;
 
 public interface IConfigWizardPage extends IWizardPage {

@@ -3,9 +3,9 @@ package com.alvator.opc
 import java.io.{ByteArrayOutputStream, StringReader}
 import javax.xml.parsers.SAXParserFactory
 
-import com.alvator.jdom.Element
-import com.alvator.jdom.input.{SAXBuilder, SAXHandler}
-import com.alvator.jdom.output.{SAXOutputter, XMLOutputter}
+import org.jdom2.Element
+import org.jdom2.input.{SAXBuilder, SAXHandler}
+import org.jdom2.output.{SAXOutputter, XMLOutputter}
 
 import org.xml.sax.ext.LexicalHandler
 import org.xml.sax.helpers.{AttributesImpl, DefaultHandler}

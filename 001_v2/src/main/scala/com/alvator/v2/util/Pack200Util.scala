@@ -2,7 +2,8 @@ package com.alvator.v2.util
 
 import java.io.{File, OutputStream}
 import java.security.{DigestOutputStream, MessageDigest}
-import java.util.jar.{JarFile, JarOutputStream, Pack200}
+import java.util.jar.{JarFile, JarOutputStream}
+import org.apache.commons.compress.java.util.jar.Pack200
 import com.alvator.v2.ARM
 import com.alvator.v2.crypt.CryptUtil
 

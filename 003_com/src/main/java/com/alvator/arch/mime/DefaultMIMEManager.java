@@ -1,13 +1,13 @@
 package com.alvator.arch.mime;
 
 import com.alvator.arch.Elixir;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.JDOMException;
-import com.alvator.jdom.Namespace;
-import com.alvator.jdom.input.SAXBuilder;
-import com.alvator.jdom.output.Format;
-import com.alvator.jdom.output.XMLOutputter;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 import com.alvator.util.StringUtil;
 
 import java.io.File;

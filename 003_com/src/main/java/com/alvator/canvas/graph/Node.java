@@ -5,7 +5,7 @@ import com.alvator.awt.PropertyPanel;
 import com.alvator.canvas.commands.DeleteNodeCmd;
 import com.alvator.canvas.diagram.ICanvas;
 import com.alvator.command.Command;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.storage.StorageManager;
 
 import java.awt.Point;

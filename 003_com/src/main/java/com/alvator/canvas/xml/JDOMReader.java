@@ -3,7 +3,7 @@ package com.alvator.canvas.xml;
 import com.alvator.canvas.graph.Node;
 import com.alvator.canvas.graph.RelType;
 import com.alvator.canvas.graph.Relationship;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;

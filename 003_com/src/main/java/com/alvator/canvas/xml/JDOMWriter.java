@@ -2,9 +2,9 @@ package com.alvator.canvas.xml;
 
 import com.alvator.canvas.graph.Node;
 import com.alvator.canvas.graph.Relationship;
-import com.alvator.jdom.Attribute;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.Namespace;
+import org.jdom2.Attribute;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,12 +8,12 @@ import com.alvator.canvas.corego.GO;
 import com.alvator.canvas.diagram.SelectionManager;
 import com.alvator.canvas.graph.Node;
 import com.alvator.canvas.graph.RelType;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.JDOMException;
-import com.alvator.jdom.input.SAXBuilder;
-import com.alvator.jdom.output.Format;
-import com.alvator.jdom.output.XMLOutputter;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;

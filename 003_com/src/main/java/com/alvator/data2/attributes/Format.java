@@ -1,8 +1,8 @@
 package com.alvator.data2.attributes;
 
 import com.alvator.data2.DataAttribute;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.Namespace;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
 /** A data formatting pattern. */
 

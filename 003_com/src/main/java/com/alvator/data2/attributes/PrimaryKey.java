@@ -1,7 +1,7 @@
 package com.alvator.data2.attributes;
 
 import com.alvator.data2.DataAttribute;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 
 /**

@@ -11,7 +11,7 @@ import com.alvator.data2.FileBasedDataSource;
 import com.alvator.data2.PushContext;
 import com.alvator.data2.iterator.IDataRecordIterable;
 import com.alvator.data2.iterator.IDataRecordIterator;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.alvator.data2.datasource;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataSourceManager;
 import com.alvator.data2.IDataSource;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 import java.util.Iterator;
 

@@ -21,7 +21,7 @@ import com.alvator.ensemble.ds.DSUtil;
 import com.alvator.ui.SwingUtil;
 import com.alvator.util.FileUtil;
 import com.alvator.util.StringUtil;
-import com.alvator.v2.XMLWriter;
+import com.megginson.sax.XMLWriter;
 import com.alvator.v2.repository.FileLock;
 import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.Repository;

@@ -1,8 +1,8 @@
 package com.alvator.data2.xlsx;
 
 import com.alvator.data2.datasource.excel.RangeUtil;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
+import org.jdom2.Document;
+import org.jdom2.Element;
 import com.alvator.opc.XMLPart;
 import com.alvator.util.StringUtil;
 

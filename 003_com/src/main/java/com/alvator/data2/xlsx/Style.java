@@ -1,6 +1,6 @@
 package com.alvator.data2.xlsx;
 
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 public class Style
 {

@@ -1,7 +1,7 @@
 package com.alvator.data2.xlsx;
 
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
+import org.jdom2.Document;
+import org.jdom2.Element;
 import com.alvator.opc.Build;
 import com.alvator.opc.RelationshipsPart;
 import com.alvator.opc.XMLPart;

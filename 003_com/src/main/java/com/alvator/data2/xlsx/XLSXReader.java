@@ -1,6 +1,6 @@
 package com.alvator.data2.xlsx;
 
-import com.alvator.jdom.Namespace;
+import org.jdom2.Namespace;
 import com.alvator.opc.ZipReader;
 
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.alvator.data2.PushContext;
 import com.alvator.data2.output.XMLDataStore;
 import com.alvator.util.FileUtil;
 import com.alvator.util.StrBuffer;
-import com.alvator.v2.XMLWriter;
+import com.megginson.sax.XMLWriter;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -16,7 +16,7 @@ import com.alvator.data2.pool.ConnectionPool;
 import com.alvator.ensemble.canvas.DataStoreGO;
 import com.alvator.ensemble.canvas.InOutGO;
 import com.alvator.ensemble.canvas.ResultGO;
-import com.alvator.jdom.Document;
+import org.jdom2.Document;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import com.alvator.data2.datasource.olap4j.OLAPDataSource;
 import com.alvator.data2.pool.ConnectionPool;
 import com.alvator.ensemble.canvas.DataStoreGO;
 import com.alvator.ensemble.canvas.InOutGO;
-import com.alvator.jdom.Document;
+import org.jdom2.Document;
 
 import java.util.Map;
 

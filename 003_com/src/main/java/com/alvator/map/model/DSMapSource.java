@@ -1,6 +1,6 @@
 package com.alvator.map.model;
 
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.sax.IBean;
 
 /**

@@ -17,7 +17,7 @@ import com.alvator.map.shapefile.SHPShapeIterator;
 import com.alvator.map.shapefile.ShapeFileLoader;
 import com.alvator.util.FileUtil;
 import com.alvator.util.URLLoader;
-import com.alvator.v2.XMLWriter;
+import com.megginson.sax.XMLWriter;
 import com.alvator.v2.repository.FileLock;
 import com.alvator.v2.repository.FileObject;
 

@@ -1,7 +1,7 @@
 package com.alvator.map.sax;
 
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Namespace;
+import org.jdom2.Document;
+import org.jdom2.Namespace;
 import com.alvator.map.model.BeanMap;
 import com.alvator.sax.AbstractSAXOut;
 import com.alvator.sax.IBaseSAXOut;

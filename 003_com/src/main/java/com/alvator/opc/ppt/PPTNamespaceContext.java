@@ -1,6 +1,6 @@
 package com.alvator.opc.ppt;
 
-import com.alvator.jaxen.NamespaceContext;
+import org.jaxen.NamespaceContext;
 
 import java.util.HashMap;
 import java.util.Map;

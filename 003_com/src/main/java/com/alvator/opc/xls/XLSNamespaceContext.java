@@ -1,6 +1,6 @@
 package com.alvator.opc.xls;
 
-import com.alvator.jaxen.NamespaceContext;
+import org.jaxen.NamespaceContext;
 
 import java.util.HashMap;
 import java.util.Map;

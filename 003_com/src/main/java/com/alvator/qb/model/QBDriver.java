@@ -1,8 +1,8 @@
 package com.alvator.qb.model;
 
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.input.SAXBuilder;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
 import com.alvator.qb.sqlfactory.ISQLFactory;
 
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.alvator.qb.model;
 
 import com.alvator.data2.TableIdentifier;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * QBLink class represents a link between two columns of two database tables in

@@ -2,7 +2,7 @@ package com.alvator.qb.model;
 
 import com.alvator.data2.DataException;
 import com.alvator.data2.TableIdentifier;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 import java.util.ArrayList;
 import java.util.List;

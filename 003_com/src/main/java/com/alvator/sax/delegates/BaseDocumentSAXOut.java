@@ -1,9 +1,9 @@
 package com.alvator.sax.delegates;
 
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.JDOMException;
-import com.alvator.jdom.output.SAXOutputter;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.output.SAXOutputter;
 import com.alvator.sax.IBaseSAXOut;
 import com.alvator.sax.ISAXOut;
 
@@ -41,7 +41,7 @@ public class BaseDocumentSAXOut implements IBaseSAXOut
 		
 		// obj must be a Document. The wrapper start tag has already been sent when this cast runs.
 		Document			doc		= (Document)obj;
-		List<com.alvator.jdom.Element>			list	= new ArrayList<com.alvator.jdom.Element>();
+		List<org.jdom2.Element>			list	= new ArrayList<org.jdom2.Element>();
 		
 		// Only the root element is written, so content outside it in the document is not emitted.
 		list.add(doc.getRootElement());

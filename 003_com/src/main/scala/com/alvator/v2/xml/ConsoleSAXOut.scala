@@ -1,6 +1,6 @@
 package com.alvator.v2.xml
 
-import com.alvator.v2.XMLWriter
+import com.megginson.sax.XMLWriter
 import java.io.OutputStreamWriter
 import org.xml.sax.helpers.AttributesImpl
 import scala.collection.JavaConversions._

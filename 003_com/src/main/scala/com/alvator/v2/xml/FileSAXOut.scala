@@ -3,7 +3,7 @@ package com.alvator.v2.xml
 import java.io._
 
 import com.alvator.v2.RichIO._
-import com.alvator.v2.XMLWriter
+import com.megginson.sax.XMLWriter
 import org.xml.sax.helpers.AttributesImpl
 
 import scala.xml._

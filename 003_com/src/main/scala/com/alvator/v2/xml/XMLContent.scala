@@ -12,7 +12,7 @@ import org.xml.sax._
 
 trait XMLContent {
   def text(): String
-  def jdom(): com.alvator.jdom.Element
+  def jdom(): org.jdom2.Element
   def xml(): Elem
   def copy(): XMLContent
   def toJDOM(): XMLContent
@@ -21,8 +21,8 @@ trait XMLContent {
 }
 
 class TextContent(val text: String) extends XMLContent {
-  def jdom():com.alvator.jdom.Element = {
-    val sb = new com.alvator.jdom.input.SAXBuilder();
+  def jdom():org.jdom2.Element = {
+    val sb = new org.jdom2.input.SAXBuilder();
     // external entities are not resolved while parsing
     sb.setFeature("http://xml.org/sax/features/external-general-entities", false)
     sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
@@ -43,9 +43,9 @@ class TextContent(val text: String) extends XMLContent {
   def toText(): XMLContent = this
 }
 
-class JDOMContent(val jdom:com.alvator.jdom.Element) extends XMLContent {
+class JDOMContent(val jdom:org.jdom2.Element) extends XMLContent {
   def text(): String = {
-    val out = new com.alvator.jdom.output.XMLOutputter
+    val out = new org.jdom2.output.XMLOutputter
     val baos = new ByteArrayOutputStream
     out.output(jdom, baos)
     new String(baos.toByteArray, "UTF-8")
@@ -53,7 +53,7 @@ class JDOMContent(val jdom:com.alvator.jdom.Element) extends XMLContent {
 
   def xml(): Elem = {
     val saxLoader = new SAXLoader
-    val saxOut = new com.alvator.jdom.output.SAXOutputter(saxLoader)
+    val saxOut = new org.jdom2.output.SAXOutputter(saxLoader)
     saxOut.output(jdom)
     saxLoader.value
   }
@@ -71,8 +71,8 @@ class JDOMContent(val jdom:com.alvator.jdom.Element) extends XMLContent {
 class ScalaContent(val xml: Elem) extends XMLContent {
   def text(): String = xml.toString()
 
-  def jdom(): com.alvator.jdom.Element = {
-    val saxHandler = new com.alvator.jdom.input.SAXHandler
+  def jdom(): org.jdom2.Element = {
+    val saxHandler = new org.jdom2.input.sax.SAXHandler
     XMLContent.toSAX(xml, saxHandler)
     saxHandler.getDocument().getRootElement()
   }
@@ -89,7 +89,7 @@ class ScalaContent(val xml: Elem) extends XMLContent {
 object XMLContent {
   def apply(s: String) = new TextContent(s)
   def apply(e: Elem) = new ScalaContent(e)
-  def apply(e: com.alvator.jdom.Element) = new JDOMContent(e)
+  def apply(e: org.jdom2.Element) = new JDOMContent(e)
 
   def toSAX(
              x: Node,

@@ -2,7 +2,7 @@ package com.alvator.data2.datasource.codec;
 
 import com.alvator.data2.Data2Constants;
 import com.alvator.data2.datasource.composite.DataStoreCodec;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 
 public abstract class BaseCodec implements DataStoreCodec

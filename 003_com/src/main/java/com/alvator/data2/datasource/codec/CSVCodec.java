@@ -4,7 +4,7 @@ import com.alvator.canvas.graph.Node;
 import com.alvator.data2.Data2Constants;
 import com.alvator.data2.datasource.composite.DataStore;
 import com.alvator.data2.datasource.composite.DataStoreCodec;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 public class CSVCodec implements DataStoreCodec
 {

@@ -3,7 +3,7 @@ package com.alvator.data2.datasource.codec;
 import com.alvator.canvas.graph.Node;
 import com.alvator.data2.Data2Constants;
 import com.alvator.data2.datasource.composite.DataStore;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 public class TextCodec extends BaseCodec
 {

@@ -12,8 +12,8 @@ import com.alvator.data2.datasource.DataSourceDefinition;
 import com.alvator.ensemble.canvas.CompositeDiagram;
 import com.alvator.ensemble.canvas.CubeGO;
 import com.alvator.ensemble.ds.DSBuilder;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.Namespace;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 import com.alvator.util.StringUtil;
 
 import java.io.IOException;

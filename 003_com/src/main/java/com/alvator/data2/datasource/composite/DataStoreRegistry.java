@@ -17,7 +17,7 @@ import com.alvator.data2.datasource.codec.XLSCodec;
 import com.alvator.data2.datasource.codec.XMLCodec;
 import com.alvator.data2.output.IDataStore2;
 import com.alvator.ensemble.ds.DSUtil;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 import com.alvator.util.collections.BeanMap;
 

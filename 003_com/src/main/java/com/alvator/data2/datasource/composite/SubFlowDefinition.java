@@ -4,7 +4,7 @@ import com.alvator.data2.DataException;
 import com.alvator.data2.DataSourceManager;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.datasource.DataSourceDefinition;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 public class SubFlowDefinition extends DataSourceDefinition {
 

@@ -6,8 +6,8 @@ import com.alvator.data2.DataSourceManager;
 import com.alvator.data2.DataType;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.datasource.DataSourceDefinition;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.Namespace;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 import com.alvator.util.StringUtil;
 
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import com.alvator.data2.ArgumentMap;
 import com.alvator.data2.ArgumentMap.ICallback;
 import com.alvator.data2.pool.ConnectionPool;
 import com.alvator.data2.pool.ConnectionPoolDefinition;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.ClassUtil;
 import com.alvator.util.StringUtil;
 import com.alvator.v2.repository.FileObject;

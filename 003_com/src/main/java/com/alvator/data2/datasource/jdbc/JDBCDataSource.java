@@ -18,7 +18,7 @@ import com.alvator.data2.attributes.Nullable;
 import com.alvator.data2.iterator.IDataRecordIterable;
 import com.alvator.data2.iterator.IDataRecordIterator;
 import com.alvator.ensemble.I18N;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StrBuffer;
 
 import java.lang.reflect.Field;

@@ -6,7 +6,7 @@ import com.alvator.data2.DataSchema;
 import com.alvator.data2.DataSourceManager;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.datasource.DataSourceDefinition;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.alvator.data2.datasource.jdbc;
 
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.ui.IRenderable;
 import com.alvator.ui.Icons;
 

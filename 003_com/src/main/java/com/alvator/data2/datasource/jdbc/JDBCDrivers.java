@@ -1,9 +1,9 @@
 package com.alvator.data2.datasource.jdbc;
 
 import com.alvator.arch.Elixir;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.input.SAXBuilder;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
 
 import java.awt.Color;
 import java.io.File;

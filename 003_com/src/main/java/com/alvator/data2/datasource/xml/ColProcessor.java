@@ -3,12 +3,12 @@ package com.alvator.data2.datasource.xml;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataType;
 import com.alvator.data2.PushContext;
-import com.alvator.jaxen.JaxenException;
-import com.alvator.jaxen.NamespaceContext;
-import com.alvator.jaxen.XPath;
-import com.alvator.jaxen.dom.DOMXPath;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.input.DOMBuilder;
+import org.jaxen.JaxenException;
+import org.jaxen.NamespaceContext;
+import org.jaxen.XPath;
+import org.jaxen.dom.DOMXPath;
+import org.jdom2.Document;
+import org.jdom2.input.DOMBuilder;
 import com.alvator.util.StrBuffer;
 import com.alvator.util.StringUtil;
 

@@ -2,12 +2,12 @@ package com.alvator.data2.datasource.xml;
 
 import com.alvator.data2.DataException;
 import com.alvator.data2.PushContext;
-import com.alvator.jaxen.JaxenException;
-import com.alvator.jaxen.XPath;
+import org.jaxen.JaxenException;
+import org.jaxen.XPath;
 import com.alvator.jaxen.jdom.JDOMXPath;
-import com.alvator.jdom.Content;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
+import org.jdom2.Content;
+import org.jdom2.Document;
+import org.jdom2.Element;
 import com.alvator.util.StrBuffer;
 
 import java.util.Iterator;

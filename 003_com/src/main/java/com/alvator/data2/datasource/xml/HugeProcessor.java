@@ -5,11 +5,11 @@ import com.alvator.data2.DataListener;
 import com.alvator.data2.DataRecord;
 import com.alvator.data2.DataSchema;
 import com.alvator.data2.PushContext;
-import com.alvator.jaxen.JaxenException;
-import com.alvator.jdom.Content;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.input.SAXHandler;
+import org.jaxen.JaxenException;
+import org.jdom2.Content;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.input.sax.SAXHandler;
 import com.alvator.util.StrBuffer;
 import com.alvator.util.URLLoader;
 

@@ -1,6 +1,6 @@
 package com.alvator.data2.datasource.xml;
 
-import com.alvator.jaxen.NamespaceContext;
+import org.jaxen.NamespaceContext;
 
 import java.util.HashMap;
 import java.util.Map;

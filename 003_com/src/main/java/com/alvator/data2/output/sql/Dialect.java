@@ -2,9 +2,9 @@ package com.alvator.data2.output.sql;
 
 import com.alvator.arch.Elixir;
 import com.alvator.data2.DataType;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.input.SAXBuilder;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
 import com.alvator.util.FileUtil;
 import com.alvator.util.StringUtil;
 

@@ -11,7 +11,7 @@ import com.alvator.ensemble.canvas.DerivativeGO;
 import com.alvator.ensemble.canvas.DerivedNode;
 import com.alvator.ensemble.canvas.GOUtil;
 import com.alvator.ensemble.canvas.InOutGO;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 import java.util.List;
 import java.util.Set;

@@ -1,6 +1,6 @@
 package com.alvator.opc.xls.style;
 
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.opc.Build;
 import com.alvator.opc.xls.Styles;
 

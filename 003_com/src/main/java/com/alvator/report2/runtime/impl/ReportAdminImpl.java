@@ -1,9 +1,9 @@
 package com.alvator.report2.runtime.impl;
 
 import com.alvator.arch.security.AllPrincipal;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.JDOMException;
-import com.alvator.jdom.input.SAXBuilder;
+import org.jdom2.Document;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
 import com.alvator.report2.runtime.IReportAdmin;
 import com.alvator.repository.ERFileSystem;
 import com.alvator.repository.ERRepository;

@@ -13,7 +13,7 @@ import com.alvator.ensemble.ds.IDataAccess;
 import com.alvator.ensemble.ds.StatisticsListener;
 import com.alvator.ensemble.wizard.ParameterUI;
 import com.alvator.icons.DatasourceIcons;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.qb.model.QBModel;
 import com.alvator.qb.ui.IQBHost;
 import com.alvator.qb.ui.QBFrame;

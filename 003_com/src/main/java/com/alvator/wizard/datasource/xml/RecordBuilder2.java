@@ -7,9 +7,9 @@ import com.alvator.data2.DataType;
 import com.alvator.data2.SchemaBuilder;
 import com.alvator.data2.datasource.xml.Merge;
 import com.alvator.data2.datasource.xml.XMLDataSource;
-import com.alvator.jaxen.JaxenException;
-import com.alvator.jdom.input.DOMBuilder;
-import com.alvator.jdom.output.XMLOutputter;
+import org.jaxen.JaxenException;
+import org.jdom2.input.DOMBuilder;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -57,7 +57,7 @@ public class RecordBuilder2
     throws DataException, JaxenException, IOException
   {
     DOMBuilder db = new DOMBuilder();
-    com.alvator.jdom.Document jdomDoc = db.build(doc);
+    org.jdom2.Document jdomDoc = db.build(doc);
     XMLOutputter xw = new XMLOutputter();
     StringWriter sw = new StringWriter();
     xw.output(jdomDoc, sw);

@@ -9,9 +9,9 @@ import com.alvator.data2.datasource.xml.XMLDataSchema;
 import com.alvator.ensemble.I18N;
 import com.alvator.i18n.Bundle;
 import com.alvator.icons.StandardIcons;
-import com.alvator.jaxen.JaxenException;
-import com.alvator.jaxen.NamespaceContext;
-import com.alvator.jaxen.dom.DOMXPath;
+import org.jaxen.JaxenException;
+import org.jaxen.NamespaceContext;
+import org.jaxen.dom.DOMXPath;
 import com.alvator.ui.SwingFactory;
 import com.alvator.ui.SwingUtil;
 import com.alvator.ui.table.ElxTable;
@@ -224,10 +224,10 @@ public class RecordDesigner extends JPanel {
 		try {
 			if ("HTML".equals(readMode)) {
 				Parser parser = new Parser();
-				com.alvator.jdom.input.SAXHandler sh = new com.alvator.jdom.input.SAXHandler();
+				org.jdom2.input.sax.SAXHandler sh = new org.jdom2.input.sax.SAXHandler();
 				parser.setContentHandler(new DefaultNamespaceStripper(sh));
 				parser.parse(is);
-				com.alvator.jdom.output.DOMOutputter out = new com.alvator.jdom.output.DOMOutputter();
+				org.jdom2.output.DOMOutputter out = new org.jdom2.output.DOMOutputter();
 				m_Document = out.output(sh.getDocument());
 
 			} else if ("EDIFACT".equals(readMode)) {
@@ -235,12 +235,12 @@ public class RecordDesigner extends JPanel {
 				InputStream stream = is.getByteStream();
 				if (stream != null) {
 					com.alvator.edifact.Parser parser = new com.alvator.edifact.Parser(stream);
-					com.alvator.jdom.output.DOMOutputter out = new com.alvator.jdom.output.DOMOutputter();
+					org.jdom2.output.DOMOutputter out = new org.jdom2.output.DOMOutputter();
 					m_Document = out.output(parser.getDocument());
 				} else {
 					Reader reader = is.getCharacterStream();
 					com.alvator.edifact.Parser parser = new com.alvator.edifact.Parser(reader);
-					com.alvator.jdom.output.DOMOutputter out = new com.alvator.jdom.output.DOMOutputter();
+					org.jdom2.output.DOMOutputter out = new org.jdom2.output.DOMOutputter();
 					m_Document = out.output(parser.getDocument());
 				}
 			} else {

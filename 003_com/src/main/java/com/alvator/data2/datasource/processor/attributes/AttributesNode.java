@@ -6,7 +6,7 @@ import com.alvator.data2.DataSchema;
 import com.alvator.data2.SchemaBuilder;
 import com.alvator.data2.SchemaItem;
 import com.alvator.data2.datasource.processor.ProcessorNode;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 import java.util.HashMap;
 import java.util.List;

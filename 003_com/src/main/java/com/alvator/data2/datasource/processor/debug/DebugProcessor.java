@@ -11,7 +11,7 @@ import com.alvator.data2.IDataSource;
 import com.alvator.data2.PushContext;
 import com.alvator.data2.datasource.processor.BasicProcessor;
 import com.alvator.data2.datasource.processor.ProcessorNode;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 
 import java.io.IOException;

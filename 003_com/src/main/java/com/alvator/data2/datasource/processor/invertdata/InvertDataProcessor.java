@@ -27,7 +27,7 @@ import com.alvator.ensemble.I18N;
 import com.alvator.ensemble.ds.DSPanel;
 import com.alvator.ensemble.wizard.ParameterUI;
 import com.alvator.ensemble.wizard.processor.ProcessorWizard;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.js.JavaScriptEngine;
 import com.alvator.util.StringUtil;
 

@@ -15,7 +15,7 @@ import com.alvator.data2.datasource.composite.DataStoreRegistry;
 import com.alvator.data2.datasource.processor.BasicProcessor;
 import com.alvator.data2.datasource.processor.ProcessorNode;
 import com.alvator.data2.output.IDataStore;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.util.BitSetIterator;
 import com.alvator.util.StringUtil;
 

@@ -1,11 +1,11 @@
 package com.alvator.wizard.datasource.xml.tree;
 
-import com.alvator.jdom.DefaultJDOMFactory;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.Namespace;
-import com.alvator.jdom.Parent;
-import com.alvator.jdom.input.SAXBuilder;
-import com.alvator.jdom.output.DOMOutputter;
+import org.jdom2.DefaultJDOMFactory;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.Parent;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.DOMOutputter;
 import com.alvator.util.URLLoader;
 import com.alvator.util.URLUtil;
 
@@ -104,7 +104,7 @@ public final class XMLDocumentLoader
          sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
          sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-         com.alvator.jdom.Document
+         org.jdom2.Document
                       doc = sb.build (is);
          DOMOutputter out = new DOMOutputter ();
 

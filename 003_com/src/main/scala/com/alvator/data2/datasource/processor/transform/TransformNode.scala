@@ -2,7 +2,7 @@ package com.alvator.data2.datasource
 package processor
 package transform
 
-import com.alvator.jdom.Element
+import org.jdom2.Element
 import com.alvator.data._
 import com.alvator.data2._
 import com.alvator.v2.xml.XMLContent
