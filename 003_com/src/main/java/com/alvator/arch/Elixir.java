@@ -62,6 +62,8 @@ public class Elixir
       for (Class<?> key : new ArrayList<Class<?>>(m_Services.keySet()))
       {
         Object value = m_Services.get(key);
+        if (value == null)
+          continue;
         Class<?> cls = (value instanceof Class) ? (Class<?>) value : value.getClass();
         if (type.isAssignableFrom(cls))
         {
