@@ -1,0 +1,7 @@
+package com.alvator.arch;
+
+/**
+ * Registered in Elixir (under its own class) to mark the kind of process that runs.
+ */
+public class GUIMarker {
+}

@@ -1,0 +1,5 @@
+package com.alvator.arch;
+
+public interface IArchFactory {
+	public IProduct newProduct(String licenceName, String productName, int majorVersion);
+}

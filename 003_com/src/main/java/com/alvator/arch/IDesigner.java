@@ -1,0 +1,7 @@
+package com.alvator.arch;
+
+public interface IDesigner {
+	public void collapseRepositoryExplorer();
+
+	public void expandRepositoryExplorer();
+}

@@ -1,0 +1,8 @@
+package com.alvator.arch;
+
+/**
+ * Asked before the designer closes; false keeps it open.
+ */
+public interface IPreSaver {
+	public boolean preSaveAnyChanges();
+}

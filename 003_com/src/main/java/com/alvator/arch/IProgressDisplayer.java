@@ -1,0 +1,5 @@
+package com.alvator.arch;
+
+public interface IProgressDisplayer {
+	public void setProgress(String s);
+}
