@@ -1,0 +1,22 @@
+package com.alvator.ui;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+
+/**
+ * A list renderer that shows an IRenderable by its name and icon.
+ */
+public class LCellRenderer extends DefaultListCellRenderer {
+    public Component getListCellRendererComponent(JList list, Object value, int index,
+                                                  boolean isSelected, boolean hasFocus) {
+        if (value instanceof IRenderable) {
+            IRenderable r = (IRenderable) value;
+            super.getListCellRendererComponent(list, r.getName(), index, isSelected, hasFocus);
+            setIcon(r.getIcon());
+            return this;
+        }
+        return super.getListCellRendererComponent(list, value, index, isSelected, hasFocus);
+    }
+}

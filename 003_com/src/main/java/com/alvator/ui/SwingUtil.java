@@ -1,0 +1,61 @@
+package com.alvator.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetListener;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Static helpers for Swing.
+ */
+public class SwingUtil {
+    private SwingUtil() {
+    }
+
+    /**
+     * Enables or disables the component and everything inside it.
+     */
+    public static void setEnabled(Component c, boolean enabled) {
+        c.setEnabled(enabled);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                setEnabled(child, enabled);
+            }
+        }
+    }
+
+    /**
+     * Makes the component accept copy and move drops, reported to the listener.
+     */
+    public static void setupDropTarget(Component c, DropTargetListener dtl) {
+        new DropTarget(c, DnDConstants.ACTION_COPY_OR_MOVE, dtl, true);
+    }
+
+    /**
+     * Runs the code on the event thread and waits for it; on the event thread it runs at once.
+     */
+    public static void invokeAndWait(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException ex) {
+            Throwable t = ex.getCause();
+            if (t instanceof RuntimeException) {
+                throw (RuntimeException) t;
+            }
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw new RuntimeException(t);
+        }
+    }
+}
