@@ -191,15 +191,14 @@ public class BasicSQLBuilder implements ISQLBuilder {
     		return null;
     	
     	StrBuffer sql = new StrBuffer();
-        // The key column names are appended unquoted, unlike the table name. Parameters bind in
-        // primary-key order.
+        // Parameters bind in primary-key order.
         sql.append("SELECT COUNT(*) FROM ");
         sql.append(sqlName(m_TableName));
         sql.append(" WHERE ");
         int klen = m_PrimaryKeys.size();
         for (int k = 0; k < klen; k++) 
         {
-            sql.append(m_PrimaryKeys.get(k));
+            sql.append(sqlName(m_PrimaryKeys.get(k)));
             sql.append("=?");
             if (k < m_PrimaryKeys.size() - 1) 
                 sql.append(" AND ");  
@@ -216,7 +215,7 @@ public class BasicSQLBuilder implements ISQLBuilder {
     	
         // Non-key columns fill SET in schema order, then the keys fill WHERE in key order, and
         // callers must bind in that order. With columns id, name, age and key id this gives UPDATE
-        // "t" SET name=?, age=? WHERE id=?.
+        // "t" SET "name"=?, "age"=? WHERE "id"=?.
         List<String> cols = new ArrayList<String>();
         int ilen = m_Schema.getColumnCount();
         for (int i = 0; i < ilen; i++) 
@@ -233,7 +232,7 @@ public class BasicSQLBuilder implements ISQLBuilder {
         int jlen = cols.size();
         for (int j = 0; j < jlen; j++) 
         {
-            sql.append(cols.get(j));
+            sql.append(sqlName(cols.get(j)));
             sql.append("=?");
             if (j < cols.size() - 1) 
                 sql.append(", ");
@@ -243,7 +242,7 @@ public class BasicSQLBuilder implements ISQLBuilder {
         int klen = m_PrimaryKeys.size();
         for (int k = 0; k < klen; k++) 
         {
-            sql.append(m_PrimaryKeys.get(k));
+            sql.append(sqlName(m_PrimaryKeys.get(k)));
             sql.append("=?");
             if (k < m_PrimaryKeys.size() - 1) 
                 sql.append(" AND ");  
