@@ -151,7 +151,7 @@ public class GLine
 		if (SYMMETRIC_ARROW.equals(style)) 
 		{
 			GeneralPath arrowhead = new GeneralPath();
-			arrowhead.moveTo(-20f, 0f);
+			arrowhead.moveTo(0f, 0f);
 			arrowhead.lineTo(width, -hy);
 			arrowhead.lineTo(width, hy);
 			arrowhead.closePath();
@@ -160,7 +160,7 @@ public class GLine
 		else if (ARROW.equals(style)) 
 		{
 			GeneralPath arrowhead = new GeneralPath();
-			arrowhead.moveTo(-20f, 0f);
+			arrowhead.moveTo(0f, 0f);
 			arrowhead.lineTo(width*2, -hy);
 			arrowhead.lineTo(width*2, hy);
 			arrowhead.closePath();
@@ -169,7 +169,7 @@ public class GLine
 		else if (DIAMOND.equals(style)) 
 		{
 			GeneralPath arrowhead = new GeneralPath();
-			arrowhead.moveTo(-20f, 0);
+			arrowhead.moveTo(0f, 0);
 			arrowhead.lineTo(hy, -hy);
 			arrowhead.lineTo(width, 0f);
 			arrowhead.lineTo(hy, hy);
@@ -196,16 +196,16 @@ public class GLine
 		}
 		else if (SQUARE.equals(style)) 
 		{
-			shape = new Rectangle2D.Double(-20f, -hy, width, width);
+			shape = new Rectangle2D.Double(0f, -hy, width, width);
 		}
 		else if (LINE.equals(style)) 
 		{
 			// The bar is a sixth of the width thick. For example, width 12 gives 2.
-			shape = new Rectangle2D.Double(-20f, -hy, width/6.0, width);
+			shape = new Rectangle2D.Double(0f, -hy, width/6.0, width);
 		}
 		else if (ROUND.equals(style)) 
 		{
-			shape = new Ellipse2D.Double(-20f, -hy, width, width);
+			shape = new Ellipse2D.Double(0f, -hy, width, width);
 		}
 		
 		// An unknown style returns here before the color is changed.
@@ -255,8 +255,8 @@ public class GLine
 	public void setLineStyle(BorderStyle bs)  { m_LineStyle = bs;    }
 	public void setLineWidth(int width)       { m_LineWidth = width; }
 	public void setLineColor(Color col)       { m_LineColor = col;  }
-	public void setArrow1Color(Color col)     { m_Arrow2Color = col; }
-	public void setArrow2Color(Color col)     { m_Arrow1Color = col; }
+	public void setArrow1Color(Color col)     { m_Arrow1Color = col; }
+	public void setArrow2Color(Color col)     { m_Arrow2Color = col; }
 	
 	public void setLine(double x1, double y1, double x2, double y2) 
 	{

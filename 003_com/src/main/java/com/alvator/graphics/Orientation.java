@@ -47,7 +47,7 @@ public final class Orientation {
 		// Negative angles are wrapped up by 360, so -90 becomes 270 and gives ANGLE_270.
 		for (; i < 0; i += 360)
 			;
-		for (; i > 360; i -= 360)
+		for (; i >= 360; i -= 360)
 			;
 		// Each angle rounds down to its quadrant: 135 gives ANGLE_90 and 89 gives ANGLE_0.
 		if (i < 90)

@@ -106,12 +106,12 @@ public class RtfFontTable implements RtfNode.IVisitor
     */
    public static java.nio.charset.Charset getCharset(int n)
    {
-      // Codes not listed here map to US-ASCII. Charset.forName throws UnsupportedCharsetException
+      // Codes not listed here map to windows-1252 (ANSI). Charset.forName throws UnsupportedCharsetException
       // if the runtime lacks a named charset.
       switch (n)
       {
       case 128: return java.nio.charset.Charset.forName("Shift-JIS");
-      case 130: return java.nio.charset.Charset.forName("CP1361");
+      case 130: return java.nio.charset.Charset.forName("x-Johab");
       case 134: return java.nio.charset.Charset.forName("GB2312");
       case 136: return java.nio.charset.Charset.forName("Big5");
       case 161: return java.nio.charset.Charset.forName("CP1253");
@@ -122,7 +122,7 @@ public class RtfFontTable implements RtfNode.IVisitor
       case 186: return java.nio.charset.Charset.forName("CP1257");
       case 222: return java.nio.charset.Charset.forName("CP874");
       case 238: return java.nio.charset.Charset.forName("CP1250");
-      default: return java.nio.charset.Charset.forName("US-ASCII");
+      default: return java.nio.charset.Charset.forName("windows-1252");
       }
    }
 

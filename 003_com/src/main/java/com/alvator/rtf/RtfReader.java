@@ -41,7 +41,7 @@ public class RtfReader
       // Any other value leaves the current charset unchanged.
       if (lang == 1033)
       {
-         m_Charset = Charset.forName("US-ASCII");
+         m_Charset = Charset.forName("windows-1252");
       }
       else if (lang == 2052)
       {
@@ -314,5 +314,5 @@ public class RtfReader
    private int m_Depth;
    
    /** Character set to use. */
-   private Charset m_Charset = Charset.forName("US-ASCII");
+   private Charset m_Charset = Charset.forName("windows-1252");
 }

@@ -1,0 +1,5 @@
+package com.alvator.graphics.font;
+
+public interface IFontMeasurerFactory {
+    IFontMeasurer getInstance(Font f);
+}
