@@ -1,0 +1,6 @@
+package com.alvator.arch
+
+/**
+ * Who a request acts for: the token, the user and the user's groups.
+ */
+case class Credentials(token: Token, username: String, groups: Set[String], isAdmin: Boolean, isAnon: Boolean)
