@@ -1,5 +1,8 @@
 package com.alvator.arch;
 
+import com.alvator.arch.licence.ILicence;
+import com.alvator.arch.licence.ILicenceHolder;
+import com.alvator.arch.licence.LicenceException;
 import com.alvator.arch.log.LogModel;
 import com.alvator.i18n.Bundle;
 import com.alvator.js.JavaScriptEngine;
@@ -334,8 +337,8 @@ public class ConsolePanel extends JPanel
         sb.append("Java Version: " + System.getProperty("java.version") + LF);
         sb.append("Java Vendor: " + System.getProperty("java.vendor") + LF);
         sb.append("User Home: " + System.getProperty("user.home") + LF);
-        sb.append("User: " + System.getProperty("Elixir.User") + LF);
-        sb.append("Expiry: " + System.getProperty("Elixir.Expiry") + LF);
+        sb.append("User: " + licenceProperty("user") + LF);
+        sb.append("Expiry: " + licenceProperty("expiry") + LF);
         sb.append("Elixir.Home: " + Elixir.getHomeDir().getAbsolutePath() + LF);
         sb.append("Elixir.Config: " + Elixir.getConfigDir().getAbsolutePath() + LF);
         sb.append("Java ClassPath" + LF);
@@ -351,6 +354,19 @@ public class ConsolePanel extends JPanel
         return sb.toString();
     }
     
+    /**
+     * A property of the installed licence; null when there is none.
+     */
+    private static String licenceProperty(String key) {
+        ILicenceHolder holder = Elixir.get(ILicenceHolder.class);
+        ILicence licence = (holder == null) ? null : holder.getLicence();
+        try {
+            return (licence == null) ? null : licence.getProperty(key);
+        } catch (LicenceException ex) {
+            return null;
+        }
+    }
+
     /**
      * Hashes the lines of the input with the line breaks removed, matching verifyLogID. On any
      * failure it returns "Log ID Error", which verifyLogID will not accept as a valid ID.

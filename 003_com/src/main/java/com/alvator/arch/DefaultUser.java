@@ -135,11 +135,13 @@ public class DefaultUser implements IUser {
     public void clearFrameData(String name) {
         try {
             Preferences p = Preferences.userNodeForPackage(m_App.getClass());
-            // The name is used as the node path itself, with no "frame/" or "dialog/" prefix.
-            // clear() removes only this node's keys, not its child nodes.
-            Preferences fp = p.node(name);
-            fp.clear();
-            fp.flush();
+            // Frames and dialogs are saved under "frame/" and "dialog/"; clear() removes only the
+            // node's keys, not its child nodes.
+            for (String kind : new String[] {"frame/", "dialog/"}) {
+                Preferences fp = p.node(kind + name);
+                fp.clear();
+                fp.flush();
+            }
         } catch (BackingStoreException ex) {
         	m_Log.warn("Unable to clear frame configuration: " + ex);
         }

@@ -59,7 +59,7 @@ class MimeTypeInfo extends IMimeInfo with LoggingHelper {
         // Read from package 
         info("Get mimetype.xml from resource")
         val cl = Thread.currentThread.getContextClassLoader
-        Some(cl.getResourceAsStream("config/mimetypes.xml"))
+        Option(cl.getResourceAsStream("config/mimetypes.xml"))
       }
     } catch {
       // Any failure leaves both maps empty, so lookups return an empty string.

@@ -47,6 +47,7 @@ public class Handler extends URLStreamHandler {
         }
         props.put(MAGIC_NAME, magic);
         System.setProperties(props);
+        com.alvator.arch.URLHandlerFactory.register("data", new Handler());
     }
 
     @Override

@@ -249,7 +249,7 @@ public class DefaultMIMEManager implements IMIMEManager {
         String country = locale.getCountry();
         String variant = locale.getVariant();
         if (StringUtil.notEmpty(variant)) {
-            InputStream is = cl.getResourceAsStream("config/" + FILENAME + '_' + country + ' ' + variant + EXT);
+            InputStream is = cl.getResourceAsStream("config/" + FILENAME + '_' + country + '_' + variant + EXT);
             if (is != null) {
                 return is;
             }

@@ -33,6 +33,7 @@ public class Handler extends URLStreamHandler {
 		else pkgs = PACKAGE;
 		props.put(MAGIC_NAME,pkgs);
 		System.setProperties(props);
+		com.alvator.arch.URLHandlerFactory.register("repository", new Handler());
 	}
 	
 	protected URLConnection openConnection(URL url) throws IOException {
