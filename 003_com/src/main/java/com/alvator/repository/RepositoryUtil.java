@@ -5,7 +5,7 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 import com.alvator.util.VariableSubstitution;
-import com.alvator.util.collections.BeanMap;
+import org.apache.commons.beanutils.BeanMap;
 import com.alvator.v2.repository.FileSystem;
 import com.alvator.v2.repository.Repository;
 

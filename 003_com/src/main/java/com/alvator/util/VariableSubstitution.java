@@ -164,11 +164,15 @@ public class VariableSubstitution {
 				if (d == '{') {
 					ss.advance();
 					int start = ss.getIndex();
-					while(ss.getChar() != '}') {
+					while(ss.getChar() != '}' && !ss.atEnd()) {
 						ss.advance();
 						if (ss.getChar() == '\\') {
 							ss.advance();
 						}
+					}
+					// An unterminated "${" is left as text.
+					if (ss.atEnd()) {
+						break;
 					}
 					int stop = ss.getIndex();
 					// Moving back 2 includes "${" and adding 1 includes "}". In "x${ab}", start is

@@ -4,7 +4,8 @@ import java.io.{ByteArrayOutputStream, StringReader}
 import javax.xml.parsers.SAXParserFactory
 
 import org.jdom2.Element
-import org.jdom2.input.{SAXBuilder, SAXHandler}
+import org.jdom2.input.SAXBuilder
+import org.jdom2.input.sax.SAXHandler
 import org.jdom2.output.{SAXOutputter, XMLOutputter}
 
 import org.xml.sax.ext.LexicalHandler

@@ -1,5 +1,7 @@
 package com.alvator.util.base64;
 
+import org.apache.commons.codec.binary.Base64;
+
 public final class Base64Decoder
 {
 

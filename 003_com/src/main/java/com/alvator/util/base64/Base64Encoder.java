@@ -3,6 +3,8 @@ package com.alvator.util.base64;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
  * Encodes data in Base64 Format.
  */

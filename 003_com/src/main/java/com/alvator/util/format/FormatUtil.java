@@ -2,7 +2,7 @@ package com.alvator.util.format;
 
 import com.alvator.data2.ArgumentMap;
 import com.alvator.util.ClassUtil;
-import com.alvator.util.FastDateFormat;
+import org.apache.commons.lang3.time.FastDateFormat;
 import com.alvator.util.StringUtil;
 
 import java.text.DateFormat;

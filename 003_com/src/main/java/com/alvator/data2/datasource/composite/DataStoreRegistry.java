@@ -19,7 +19,7 @@ import com.alvator.data2.output.IDataStore2;
 import com.alvator.ensemble.ds.DSUtil;
 import org.jdom2.Element;
 import com.alvator.util.StringUtil;
-import com.alvator.util.collections.BeanMap;
+import org.apache.commons.beanutils.BeanMap;
 
 import java.util.HashMap;
 import java.util.Map;
