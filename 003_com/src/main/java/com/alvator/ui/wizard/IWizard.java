@@ -1,0 +1,35 @@
+package com.alvator.ui.wizard;
+
+/**
+ * A wizard: a set of named pages shown one after another by a container, ending in finish or
+ * cancel.
+ */
+public interface IWizard {
+    IWizardContainer getContainer();
+
+    void setContainer(IWizardContainer container);
+
+    String getWindowTitle();
+
+    IWizardPage getPage(String name);
+
+    IWizardPage getStartingPage();
+
+    boolean canFinish();
+
+    /**
+     * Does the work of Finish; false keeps the wizard open.
+     */
+    boolean performFinish();
+
+    /**
+     * Called on Cancel; false keeps the wizard open.
+     */
+    boolean performCancel();
+
+    boolean isFinished();
+
+    void setFinished(boolean finished);
+
+    void dispose();
+}

@@ -1,0 +1,51 @@
+package com.alvator.ui.wizard
+
+import java.awt.GraphicsEnvironment
+import javax.swing.{JButton, JFrame}
+import org.junit.Test
+import org.junit.Assert._
+import org.junit.Assume.assumeFalse
+
+class WizardTest {
+  class Page(name: String, next: String, complete: Boolean) extends WizardPage(name, next) {
+    override def isPageComplete() = complete
+  }
+
+  private def wizard(finishOk: Boolean) = {
+    val w = new Wizard("W") { override def performFinish() = finishOk }
+    val a = new Page("a", "b", false); val b = new Page("b", null, true)
+    Seq(a, b).foreach { p => w.m_Pages.add(p); p.setWizard(w) }
+    (w, a, b)
+  }
+
+  @Test def nextFollowsTheNamedPageWithoutRequiringCompletenessAndFinishNeedsEveryPage() {
+    val (w, a, b) = wizard(true)
+    assertSame(a, w.getStartingPage)
+    assertSame(b, a.getNextPage)
+    assertTrue(a.canFlipToNextPage)
+    assertFalse(b.canFlipToNextPage)
+    assertFalse(w.canFinish)
+  }
+
+  @Test def dialogFinishMarksTheWizardFinishedOnlyWhenPerformFinishSucceeds() {
+    assumeFalse(GraphicsEnvironment.isHeadless)
+    for (ok <- Seq(true, false)) {
+      val (w, a, b) = wizard(ok)
+      val dlg = new WizardDialog(null.asInstanceOf[JFrame], w) { override def updateButtons() {} }
+      dlg.getContentPane.getComponents // built
+      def press(n: String) = findButton(dlg.getContentPane, n).doClick()
+      press("next")
+      assertSame(b, dlg.getCurrentPage)
+      assertSame(a, b.getPreviousPage)
+      press("finish")
+      assertEquals(ok, w.isFinished)
+      dlg.dispose()
+    }
+  }
+
+  private def findButton(c: java.awt.Container, name: String): JButton =
+    c.getComponents.collectFirst {
+      case b: JButton if b.getName == name => b
+      case k: java.awt.Container if findButton(k, name) != null => findButton(k, name)
+    }.orNull
+}
