@@ -3,7 +3,7 @@ package com.alvator.arch;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.i18n.Bundle;
 import com.alvator.ui.CursorUtil;
-import com.alvator.ui.NarrowOptionPane;
+import com.alvator.v2.swing.NarrowOptionPane;
 import com.alvator.ui.property.IApplyRepainter;
 import com.alvator.ui.wizard.IWizard;
 import com.alvator.ui.wizard.WizardDialog;

@@ -1,11 +1,11 @@
 package com.alvator.ui;
 
-import javax.swing.JFileChooser;
+import com.alvator.v2.swing.JFileChooserEx;
 
 /**
  * A file chooser for opening a file.
  */
-public class FileLoadDialog extends JFileChooser {
+public class FileLoadDialog extends JFileChooserEx {
     public FileLoadDialog() {
         super();
         setDialogType(OPEN_DIALOG);

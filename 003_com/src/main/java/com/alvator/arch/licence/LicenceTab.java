@@ -5,7 +5,7 @@ import com.alvator.arch.IGlobalTabComponent;
 import com.alvator.arch.IUser;
 import com.alvator.arch.ui.ArchLayout;
 import com.alvator.i18n.Bundle;
-import com.alvator.ui.JFileChooserEx;
+import com.alvator.v2.swing.JFileChooserEx;
 import com.alvator.ui.SwingFactory;
 import com.alvator.util.CodeBlock;
 import com.alvator.util.FileUtil;

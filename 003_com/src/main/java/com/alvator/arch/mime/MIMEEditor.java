@@ -7,7 +7,7 @@ import com.alvator.arch.ui.ArchLayout;
 import com.alvator.i18n.Bundle;
 import com.alvator.ui.EditableTable;
 import com.alvator.ui.EscapableDialog;
-import com.alvator.ui.JFileChooserEx;
+import com.alvator.v2.swing.JFileChooserEx;
 import com.alvator.ui.SwingFactory;
 import com.alvator.ui.TabComponent;
 import com.alvator.ui.table.ElxTableModel;

@@ -5,7 +5,7 @@ import com.alvator.arch.ElixirFrame;
 import com.alvator.arch.ui.ArchLayout;
 import com.alvator.data2.datasource.object.PathElement;
 import com.alvator.ensemble.I18N;
-import com.alvator.ui.JFileChooserEx;
+import com.alvator.v2.swing.JFileChooserEx;
 import com.alvator.ui.OrderedEditableTable;
 import com.alvator.ui.SwingFactory;
 import com.alvator.ui.TableUtil;

@@ -1,0 +1,8 @@
+package com.alvator.ui.property;
+
+/**
+ * Repaints what shows properties after they were applied.
+ */
+public interface IApplyRepainter {
+    void applyRepaint();
+}
