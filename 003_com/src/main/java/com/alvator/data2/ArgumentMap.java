@@ -156,7 +156,7 @@ public class ArgumentMap
 
                 // this is not an assignment of a value, this is the
                 // definition of the parameter
-                m_Parameters.put(name, buildParameter(name, type, defaultValue));
+                m_Parameters.put(ignoreDependencies(name), buildParameter(name, type, defaultValue));
                 
                 found = true;
             }

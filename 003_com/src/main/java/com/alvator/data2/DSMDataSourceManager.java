@@ -92,7 +92,11 @@ public class DSMDataSourceManager
             load();
         IDataSource src = m_DataSources.get(name);
         if (src == null)
+        {
             src = convert(context, name);
+            if (src != null)
+                m_DataSources.put(name, src);
+        }
         return src;
     }
 

@@ -58,6 +58,8 @@ public class DataAttribute
         int idx = memento.indexOf('.');
         String name = memento.substring(0, idx);
         String rest = memento.substring(idx + 1);
+        if ("ColumnSecurity".equals(name))
+            return ColumnSecurity.newColumnSecurity(rest);
         if ("Comments".equals(name))
             return Comments.newComments(rest);
         if ("Enumeration".equals(name))

@@ -270,7 +270,9 @@ public final class DataSchema {
         case 13 -> formatTimestamp((Date) data);
         case 18 -> ((BigDecimal) data).toPlainString();
         // Going through BigDecimal avoids exponent notation: 1.0E10 becomes "10000000000".
-        case 6 -> BigDecimal.valueOf((Double) data).toPlainString();
+        // NaN and the infinities have no decimal form; a Float keeps its own digits.
+        case 6 -> Double.isNaN(((Number) data).doubleValue()) || Double.isInfinite(((Number) data).doubleValue())
+          ? data.toString() : new BigDecimal(data.toString()).toPlainString();
         default -> data.toString();
       };
     } catch (ClassCastException ex) {

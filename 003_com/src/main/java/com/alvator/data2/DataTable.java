@@ -630,7 +630,7 @@ public final class DataTable extends AbstractDataSource {
         if (type == DataType.DECIMAL) {
             int countTest = count(group, idx).intValue();
             if (countTest < 2)
-                return new BigDecimal(Double.NaN);
+                return null;
 
             BigDecimal countMinusOne = new BigDecimal(countTest - 1);
             BigDecimal mean = (BigDecimal) average(group, idx);
@@ -699,7 +699,9 @@ public final class DataTable extends AbstractDataSource {
         if (m_Root.hasChildren()) {
             for (Iterator<GroupNode> it = m_Root.getChildIterator(); it.hasNext();) {
                 GroupNode node = it.next();
-                processNode(node, dl);
+                if (!processNode(node, dl)) {
+                    break;
+                }
             }
         } else {
             for (int i = 0; i < m_Records.length; i++) {

@@ -8,6 +8,11 @@ import java.util.List;
 
 public class IndexedDataSource implements IIndexedDataSource
 {
+    public IndexedDataSource(IDataSource parent)
+    {
+        m_Parent = parent;
+    }
+
     public String getName()
     {
         return m_Parent.getName();

@@ -320,10 +320,9 @@ public class JDBCMetadata {
    private static String getSearchStringEscape(DatabaseMetaData metadata) 
       throws SQLException
    {
-      // collapse a doubled escape string
+      // collapse a doubled escape string; a driver without one escapes nothing
       String escape = metadata.getSearchStringEscape();
-      escape = escape.replace("//", "/");
-      return escape;
+      return (escape == null) ? "" : escape.replace("\\\\", "\\");
    }
 
    /**

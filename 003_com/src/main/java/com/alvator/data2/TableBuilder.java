@@ -47,7 +47,7 @@ public class TableBuilder {
 
     public void appendRecord() {
         // The new empty record becomes current and sits at the end of the list.
-        m_Record = new DataRecord(m_Schema);
+        m_Record = new DataRecord(m_Schema, new Object[m_Schema.getColumnCount()]);
         m_CurrentIndex = m_Records.size();
         m_Records.add(m_Record);
     }

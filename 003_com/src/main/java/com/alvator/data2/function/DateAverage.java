@@ -28,7 +28,7 @@ public class DateAverage implements Function {
 	 */
 	public void update(Object o) {
 		if (o instanceof Date) {
-            if (m_Baseline == 0L) {
+            if (m_Count == 0) {
                 m_Baseline = ((Date) o).getTime();
             }
             else {
@@ -41,7 +41,7 @@ public class DateAverage implements Function {
 	public void update(Object[] o) {
 		for (int i = 0; i < o.length; i++) {
             if (o[i] instanceof Date) {
-                if (m_Baseline == 0L) {
+                if (m_Count == 0) {
                     m_Baseline = ((Date) o[i]).getTime();
                 }
                 else {
@@ -54,10 +54,11 @@ public class DateAverage implements Function {
 
 	/**
 	 * Example: 1000, 1400 and 1600 ms give offsets 0+400+600=1000 over 3 values. The offset
-	 * average is truncated to 333, so the result is 1333. With no dates this divides a long by
-	 * zero and throws ArithmeticException.
+	 * average is truncated to 333, so the result is 1333. With no dates the result is null.
 	 */
 	public Object getResult() {
+		if (m_Count == 0)
+			return null;
 		return new Date(m_Baseline + (m_Value / m_Count));
 	}
 

@@ -54,7 +54,7 @@ public class DecimalPercent implements RangedFunction {
         // The range total starts as BigDecimal.ZERO, and only a range with no decimal entries
         // leaves it as that exact instance, which this reference test looks for.
         if (m_Total == BigDecimal.ZERO) {
-            return BigDecimal.valueOf(Double.NaN);
+            return null;
         }
         // Value over range total. For example, a range of 10, 30 and 60 gives a total of 100, and
         // updating with 30 gives 0.3, rounded by DecimalHelper.MATH_CONTEXT.

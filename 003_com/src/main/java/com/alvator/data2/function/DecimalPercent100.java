@@ -23,7 +23,7 @@ public class DecimalPercent100 extends DecimalPercent {
     @Override
     public Object getResult() {
         if (m_Total == BigDecimal.ZERO) {
-            return new BigDecimal(Double.NaN);
+            return null;
         }
         // The value is scaled by 100 before dividing, so rounding happens only once. For example,
         // 30 of a total of 100 gives 30, not 0.3.

@@ -49,7 +49,7 @@ public class DecimalPercentCount implements RangedFunction {
     @Override
     public Object getResult() {
         if (m_Total == BigDecimal.ZERO) {
-            return new BigDecimal(Double.NaN);
+            return null;
         }
         // Count over range size. For example, 1 update against a range of 4 entries gives 0.25.
         return m_Value.divide(m_Total, DecimalHelper.MATH_CONTEXT);

@@ -23,7 +23,7 @@ public class DecimalPercentCount100 extends DecimalPercentCount {
     @Override
     public Object getResult() {
         if (m_Total == BigDecimal.ZERO) {
-            return new BigDecimal(Double.NaN);
+            return null;
         }
         // The count is multiplied by 100 before dividing. For example, 1 update out of a range of
         // 4 gives 25.

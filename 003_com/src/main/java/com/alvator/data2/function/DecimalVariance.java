@@ -67,7 +67,7 @@ public class DecimalVariance implements Function {
     protected BigDecimal calculateVariance() {
         int count = m_Data.size();
         if (count < 2) {
-            return new BigDecimal(Double.NaN);
+            return null;
         }
         BigDecimal countMinusOne = new BigDecimal( count - 1 );
         BigDecimal mean = m_Total.divide(new BigDecimal(count), DecimalHelper.MATH_CONTEXT);

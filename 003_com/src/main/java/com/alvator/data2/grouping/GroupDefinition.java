@@ -79,14 +79,14 @@ public class GroupDefinition implements Comparator<DataRecord>
     if (m_Index >= 0)
     {
       m_SourceType = schema.getColumnType(m_Index);
+      // The sort comparator and the grouper both get the grouping data with context parameters
+      // substituted.
+      String data = cxt != null ? cxt.substitute(m_GroupData) : m_GroupData;
       m_SortComparator = ComparatorFactory.getSortComparator(m_SourceType,
                                                              m_SortOrder,
                                                              m_GroupOn,
-                                                             m_GroupData);
+                                                             data);
 
-      // Only the grouping data has context parameters substituted; the sort comparator gets the
-      // raw value.
-      String data = cxt != null ? cxt.substitute(m_GroupData) : m_GroupData;
       m_Grouper = GrouperFactory.getInstance(cxt, schema, m_SourceType, m_GroupOn, data);
       if (m_Grouper != null)
       {

@@ -179,6 +179,11 @@ public class GrouperFactory {
         }
     }
 
+    // resolve(null, ...) passes no context: the grouping data is then used as given.
+    private static String substitute(PushContext cxt, String groupData) {
+        return cxt != null ? cxt.substitute(groupData) : groupData;
+    }
+
     public static Grouper getInstance(PushContext cxt, DataSchema schema, DataType type, String groupOn,
             String groupData) {
         // An empty groupOn means group by value. GROUP_NONE returns null, so callers must handle a
@@ -196,7 +201,7 @@ public class GrouperFactory {
         }
 
         if (GROUP_COUNT.equals(groupOn)) {
-            return new CountGrouper(cxt.substitute(groupData));
+            return new CountGrouper(substitute(cxt, groupData));
 
         }
 
@@ -211,7 +216,7 @@ public class GrouperFactory {
         }
 
         if (GROUP_RANGE.equals(groupOn)) {
-            return new RangeGrouper(schema, type, cxt.substitute(groupData));
+            return new RangeGrouper(schema, type, substitute(cxt, groupData));
         }
 
         // Only the type ids below get type-specific groupers. Any other id, including 18, groups
@@ -234,7 +239,7 @@ public class GrouperFactory {
             // Empty groupData keeps interval 1. Text that does not parse is logged and also leaves
             // the interval at 1.
             if (StringUtil.notEmpty(groupData)) {
-                String gd = cxt.substitute(groupData);
+                String gd = substitute(cxt, groupData);
                 try {
                     groupInterval = Integer.parseInt(gd);
 
@@ -259,7 +264,7 @@ public class GrouperFactory {
             int groupInterval = 1;
              // groupData is substituted and parsed even when empty, so an empty value logs a
              // warning and keeps interval 1.
-             String gd = cxt.substitute(groupData);
+             String gd = substitute(cxt, groupData);
              try {
                  groupInterval = Integer.parseInt(gd);
 
@@ -399,7 +404,7 @@ public class GrouperFactory {
 
             // This single Calendar is reset before each read. Group keys are quarters 0 to 3.
             m_Calendar.setTime((Date) o);
-            return Integer.valueOf(m_Calendar.get(Calendar.MONTH) / 3);
+            return Long.valueOf(m_Calendar.get(Calendar.MONTH) / 3);
         }
 
         @Override
@@ -504,7 +509,7 @@ public class GrouperFactory {
             m_Calendar.setTime((Date) o);
             // Calendar fields are bucketed by integer division. With interval 3 on MONTH, April
             // (3) goes to group 1 and July (6) goes to group 2. The interval must be non-zero.
-            return Integer.valueOf(m_Calendar.get(m_Field) / m_GroupInterval);
+            return Long.valueOf(m_Calendar.get(m_Field) / m_GroupInterval);
         }
 
         @Override
@@ -595,16 +600,16 @@ public class GrouperFactory {
             // and 19 are group 1, and 20 and above are group 2. A value equal to a boundary joins
             // the group above it.
             if (m_Comparables[0].compareTo(o) > 0) {
-                return Integer.valueOf(0);
+                return Long.valueOf(0);
             }
 
             for (int i = 1; i < m_Comparables.length; i++) {
                 if (m_Comparables[i].compareTo(o) > 0) {
-                    return Integer.valueOf(i);
+                    return Long.valueOf(i);
                 }
             }
 
-            return Integer.valueOf(m_Comparables.length);
+            return Long.valueOf(m_Comparables.length);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.alvator.data2.grouping;
 import com.alvator.data2.DataRecord;
 import com.alvator.data2.DataSchema;
 import com.alvator.data2.GroupNode;
+import com.alvator.data2.NullGroup;
 import com.alvator.util.StringUtil;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class TreeBuilder
       if (fieldIndex >= 0)
       {
         // The derived field receives the chunk number.
-        m_Records[i].setData(fieldIndex, new Integer(group));
+        m_Records[i].setData(fieldIndex, Long.valueOf(group));
       }
     }
     // pos stays 0 only when the node has no records.
@@ -124,13 +125,13 @@ public class TreeBuilder
     Object o1 = m_Records[start].getData(idx);
     Object g1 = def.getGroup(o1);
     if (fieldIndex >= 0)
-      {m_Records[start].setData(fieldIndex, g1);}
+      {m_Records[start].setData(fieldIndex, derived(g1));}
     for (int i=node.getStart()+1; i<=node.getStop(); i++)
     {
       Object o2 = m_Records[i].getData(idx);
       Object g2 = def.getGroup(o2);
       if (fieldIndex >= 0)
-        {m_Records[i].setData(fieldIndex, g2);}
+        {m_Records[i].setData(fieldIndex, derived(g2));}
       // Only adjacent records are compared, so records must be sorted for equal groups to end up
       // in one node.
       if (!isSameGroup(g1, g2))
@@ -149,6 +150,14 @@ public class TreeBuilder
     }
     nextLevel.add(new GroupNode(node, def.getGroupName(m_Records[start]),
       start, node.getStop()));
+  }
+
+  /**
+   * The value a derived field holds for a group key: null for the null group.
+   */
+  private static Object derived(Object g)
+  {
+    return (g == NullGroup.INSTANCE) ? null : g;
   }
 
   /**

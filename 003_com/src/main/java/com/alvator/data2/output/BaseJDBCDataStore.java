@@ -165,6 +165,7 @@ public abstract 	class BaseJDBCDataStore
 				// closeConnection commits them.
 				if (m_RecordCount > 0 && m_BatchSize > 1) {
 					m_InsertStatement.executeBatch();
+					m_SuccessCount += m_RecordCount;
 					m_RecordCount = 0;
 				}
 			}
@@ -381,6 +382,7 @@ public abstract 	class BaseJDBCDataStore
 							m_Connection.commit ();
 						}
 
+						m_SuccessCount += m_RecordCount;
 						m_RecordCount = 0;
 					}
 

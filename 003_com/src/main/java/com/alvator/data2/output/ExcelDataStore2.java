@@ -342,7 +342,7 @@ public class ExcelDataStore2
                 } else if (data[i] instanceof Boolean) {
                     jxl.write.Boolean value = new jxl.write.Boolean(i, m_Row, Boolean.TRUE.equals(data[i]));
                     m_Sheet.addCell(value);
-                } else if (data != null) {
+                } else if (data[i] != null) {
                     String s = m_Schema.format(m_Schema.getColumnType(i), data[i]);
                     Label value = new Label(i, m_Row, s);
                     m_Sheet.addCell(value);

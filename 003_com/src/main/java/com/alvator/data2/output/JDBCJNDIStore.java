@@ -129,7 +129,10 @@ public class JDBCJNDIStore extends BaseJDBCDataStore {
         		throw new SQLException("Resource "+resName+" does not identify a DataSource");
         	}
         	ds = (DataSource) value;
-        	return ds.getConnection();
+        	Connection conn = ds.getConnection();
+        	if (!m_AutoCommit)
+        		conn.setAutoCommit(false);
+        	return conn;
     	} catch (Exception ex) {
     		SQLException sqlex = new SQLException("Unable to get JNDI Connection to "+resName);
     		sqlex.initCause(ex);

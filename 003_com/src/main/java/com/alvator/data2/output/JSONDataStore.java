@@ -149,6 +149,9 @@ public class JSONDataStore implements IDataStore2
    @Override
    public boolean processRecord(DataRecord record)
    {
+      // Past max-rows (when not negative) records are skipped; keep-row-count goes on counting.
+      if (m_MaxRows >= 0 && m_Rows >= m_MaxRows)
+         return m_KeepRowCount;
       m_Rows += 1;
       try
       {

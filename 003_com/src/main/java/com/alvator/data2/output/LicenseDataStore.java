@@ -138,8 +138,8 @@ public class LicenseDataStore implements IDataStore2
    @Override
    public void endData(IDataSource src) throws DataException
    {
-      // With no URL nothing is written, even to a writer given to the constructor.
-      if (m_URL != null)
+      // Written to the writer given to the constructor, or else to the URL; with neither, nothing.
+      if (m_URL != null || m_Writer != null)
       {
          try
          {

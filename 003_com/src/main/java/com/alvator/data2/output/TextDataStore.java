@@ -73,7 +73,7 @@ public class TextDataStore implements IDataStore2
    }
 
    /**
-    * The filename and all five scripts must be set before this is called.
+    * The parameters of the filename and the five scripts.
     */
    @Override
    public List<Parameter> getParameters()
@@ -231,11 +231,12 @@ public class TextDataStore implements IDataStore2
 
    private RecordScope m_Scope;
    private String m_Filename;
-   private Script m_StartData;
-   private Script m_StartGroup;
-   private Script m_Record;
-   private Script m_EndGroup;
-   private Script m_EndData;
+   // An unset template writes nothing.
+   private Script m_StartData = new Script("startData", "");
+   private Script m_StartGroup = new Script("startGroup", "");
+   private Script m_Record = new Script("processRecord", "");
+   private Script m_EndGroup = new Script("endGroup", "");
+   private Script m_EndData = new Script("endData", "");
 
    private class Script
    {

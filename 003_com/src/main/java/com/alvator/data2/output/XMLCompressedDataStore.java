@@ -509,15 +509,13 @@ public class XMLCompressedDataStore implements IDataStore2 {
         if (m_FileObject != null) {
             IPanelView pv = (IPanelView) m_FileObject.getAttribute("PanelView");
 
-            if (pv instanceof DSPanel) {
+            if (pv instanceof DSPanel && ((DSPanel) pv).getDataSource() instanceof RawDataSource) {
                 //
                 // reload the data source shown in the open panel
                 //
 
                 IDataSource original = ((DSPanel) pv).getDataSource();
 
-                // The panel's data source must be a RawDataSource here; any other type throws
-                // ClassCastException.
                 RawDataSource old = (RawDataSource) original;
 
                 m_FileObject.setAttribute("DataSource", null);

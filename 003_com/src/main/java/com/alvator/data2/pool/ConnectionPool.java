@@ -371,12 +371,12 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 	}
 
 	/**
-	 * This notifies listeners without setting the dirty flag, so a running pool is not rebuilt.
-	 * The other acquire and min-size setters do the same.
+	 * Marks the pool dirty, so a running pool is rebuilt; the other acquire and min-size setters
+	 * do the same.
 	 */
 	public void setAcquireRetryAttempts(int acquireRetryAttempts) {
 		m_AcquireRetryAttempts = acquireRetryAttempts;
-		fireDirty();
+		setDirty(true);
 	}
 
 	public int getAcquireRetryDelay() {
@@ -385,7 +385,7 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 
 	public void setAcquireRetryDelay(int acquireRetryDelay) {
 		m_AcquireRetryDelay = acquireRetryDelay;
-		fireDirty();
+		setDirty(true);
 	}
 
 	public int getMinPoolSize() {
@@ -394,7 +394,7 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 
 	public void setMinPoolSize(int minPoolSize) {
 		m_MinPoolSize = minPoolSize;
-		fireDirty();
+		setDirty(true);
 	}
 
 	public int getAcquireIncrement() {
@@ -403,7 +403,7 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 
 	public void setAcquireIncrement(int acquireIncrement) {
 		m_AcquireIncrement = acquireIncrement;
-		fireDirty();
+		setDirty(true);
 	}
 	
 	public Properties getJDBCProperties() {

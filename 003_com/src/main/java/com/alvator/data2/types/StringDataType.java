@@ -100,10 +100,11 @@ public class StringDataType extends DataType
 		int numChunks = (len == 0) ? 0 : ((len - 1) / ChunkSize) + 1;
 		switch (numChunks) {
 			case 0:
-				return 0;
+				return 4;
 			case 1:
 			default:
-				return 4 * numChunks + utf8Length(s);
+				// the chunk count, then per chunk writeUTF's two length bytes and the text
+				return 4 + 2 * numChunks + utf8Length(s);
 		}
 	}
 

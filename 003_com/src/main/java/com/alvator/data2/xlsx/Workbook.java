@@ -114,7 +114,9 @@ public class Workbook
 
     Element pr = root.getChild("workbookPr",XLSXReader.NS);
     
-    m_Uses1904Dates = pr.getAttribute("date1904") != null;
+    // date1904 is an xsd:boolean and the element is optional
+    String d1904 = (pr != null) ? pr.getAttributeValue("date1904") : null;
+    m_Uses1904Dates = "1".equals(d1904) || "true".equals(d1904);
   }
   
   protected void loadSheets()

@@ -32,8 +32,8 @@ public class ChartBuilder {
     public static final String MAP_AFRICA        = "africa";        
     public static final String MAP_ASIA          = "asia";
     public static final String MAP_EURPOSE       = "europe";
-    public static final String MAP_MIDDLE_EAST   = "middle-east";
-    public static final String MAP_SOUTH_AMERICA = "aouth-america";
+    public static final String MAP_MIDDLE_EAST   = "middle_east";
+    public static final String MAP_SOUTH_AMERICA = "south_america";
     public static final String MAP_USA           = "usa";
     public static final String MAP_WORLD         = "world";
     

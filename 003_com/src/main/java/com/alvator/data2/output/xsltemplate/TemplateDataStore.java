@@ -238,7 +238,7 @@ public class TemplateDataStore implements DataListener {
 		if (m_BodyEnd == 0) {
 			// No records, so search for the footer
 			m_BodyEnd = m_BodyStart;
-			for (;;) {
+			while (m_BodyEnd < m_TemplateSheet.getRows()) {
 				Cell[] cells = m_TemplateSheet.getRow(m_BodyEnd);
 				if (cells != null && cells.length > 0) {
 					String command = cells[0].getContents();

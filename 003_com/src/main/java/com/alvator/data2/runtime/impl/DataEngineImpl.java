@@ -340,12 +340,9 @@ public class DataEngineImpl implements IDataEngine {
 				RecordCounter counter = new RecordCounter(dl);
 				ds.pushTo(cxt, counter);
 				recordCount = counter.getCount();
-				// With an XSLT the store writes straight to outputStream and writer stays null, so
-				// the stream is flushed instead of the writer.
+				// With an XSLT the store wrote straight to outputStream and closed it at endData.
 				if (writer != null) {
 					writer.flush();
-				} else {
-					outputStream.flush();
 				}
 
 			} else if ("text/csv".equals(mimeType)) {
