@@ -3,6 +3,7 @@ package com.alvator.repository;
 import com.alvator.arch.IAdaptable;
 import com.alvator.v2.repository.FileLock;
 import com.alvator.v2.repository.FileObject;
+import com.alvator.v2.repository.FileUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -1,8 +1,9 @@
 package com.alvator.repository;
 
 import com.alvator.arch.Elixir;
-import com.alvator.repository.IValidator.Issue;
-import com.alvator.repository.IValidator.IssueCollector;
+import com.alvator.v2.repository.IValidator;
+import com.alvator.v2.repository.IValidator.Issue;
+import com.alvator.v2.repository.IValidator.IssueCollector;
 import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.FileSystem;
 import com.alvator.v2.repository.Repository;

@@ -447,6 +447,12 @@ public class TextDataSource extends FileBasedDataSource implements IDataRecordIt
 	
 	/** the associated text data definition */
 	private TextDataDefinition m_TextDataDefinition;
+
+	private String m_Name;
+	private String m_Description = "";
+	private DataSchema m_Schema;
+	private int m_SkipLines;
+	private boolean m_FirstLineHeader;
 	
 	// logger
 	private static final Logger m_Log = Logger.getLogger(TextDataSource.class);	

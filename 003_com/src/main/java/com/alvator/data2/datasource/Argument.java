@@ -1,0 +1,26 @@
+package com.alvator.data2.datasource;
+
+/**
+ * A name and value passed to a referenced data source.
+ */
+public class Argument
+{
+   public Argument(String name, String value)
+   {
+      m_Name = name;
+      m_Value = value;
+   }
+
+   public String getName()
+   {
+      return m_Name;
+   }
+
+   public String getValue()
+   {
+      return m_Value;
+   }
+
+   private final String m_Name;
+   private final String m_Value;
+}

@@ -1,0 +1,14 @@
+package com.alvator.repository;
+
+import com.alvator.repository.local.CompactableFilter;
+
+/**
+ * Hides the backup and side files that compacting would remove.
+ */
+public class HideBackupFilter implements TreeNodeFilter
+{
+    public boolean accept(TreeNode node)
+    {
+        return !CompactableFilter.isCompactable(node.getName());
+    }
+}
