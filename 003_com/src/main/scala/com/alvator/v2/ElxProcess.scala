@@ -83,7 +83,7 @@ object ElxProcess extends LoggingHelper {
       n   <- config \ "lib"
       dir  = new File(n.text)
       jar <- if(dir.isDirectory) dir.listFiles.filter(_.getName.endsWith(".jar"))
-             else Nil
+             else Array[File]()
     } yield jar
     val explicitJars = for (n <- config \ "jar") yield new File(n.text)
     val jars = libJars ++ explicitJars

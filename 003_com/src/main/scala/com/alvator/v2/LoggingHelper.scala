@@ -116,7 +116,7 @@ class NamedLogger(val name: String) extends LoggingHelper {
 }
 
 object DebugLogging {
-  def init {
+  def init() {
     val logger = Logger.getRootLogger
     // Removing existing appenders first stops repeated init calls from printing each message more
     // than once.

@@ -28,8 +28,8 @@ object RichIO  {
   }
 
   class RichFile (val file: File) {
-    def input  = new FileInputStream(file)
-    def output = new FileOutputStream(file)
+    def input()  = new FileInputStream(file)
+    def output() = new FileOutputStream(file)
     /**
      * append keeps existing content, while output truncates an existing file.
      */

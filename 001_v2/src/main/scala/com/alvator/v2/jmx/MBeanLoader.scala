@@ -89,7 +89,7 @@ class MBeanLoader(val mbeanNode: Node) extends LoggingHelper {
       val objParams =
         for (obj <- (invoke \ "object"))
           yield {
-            val clsName = textOrFail(obj, "class")
+            val clsName = textOrFail(obj, "@class")
             val value = obj.text
             convert(value, clsName)
           }
@@ -98,9 +98,9 @@ class MBeanLoader(val mbeanNode: Node) extends LoggingHelper {
       // up with its argument in the invoke signature.
       val clsNames =
         (for (obj <- (invoke \ "object"))
-          yield textOrFail(obj, "class")).toArray
+          yield textOrFail(obj, "@class")).toArray
       try {
-        mbeanServer.invoke(objname, mname, objParams.toArray, clsNames)
+        mbeanServer.invoke(objname, mname, objParams.map(_.asInstanceOf[AnyRef]).toArray, clsNames)
         debug(objname + ": " + mname + " invoked ")
       } catch {
         case e: Exception =>

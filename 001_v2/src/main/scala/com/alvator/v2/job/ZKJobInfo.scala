@@ -39,9 +39,9 @@ class ZKJobInfo(val dk: DomainKeeper, val path: String) extends JobInfo with Log
 
   def isCancelled() = !dk.checkExists(path).isDefined
               
-  def started() = setLong("started", System.currentTimeMillis)
+  def started() = setLong("started", java.lang.System.currentTimeMillis)
              
-  def ended() = setLong("ended", System.currentTimeMillis)
+  def ended() = setLong("ended", java.lang.System.currentTimeMillis)
 
   def exception(ex: Throwable) = {
     bulkUpdate {

@@ -21,14 +21,14 @@ object XMLFormat extends Format {
     }
     </manager>
 
-  def format(m : Monitor) =
+  def format(m : Monitor) : Elem =
     <monitor id={ m.id }>
     {
-      m.metrics sortWith {_.name.compareTo(_.name) < 0} map format
+      m.metrics sortWith {(a, b) => a.name.compareTo(b.name) < 0} map format
     }
     </monitor>
 
-  def format(m : Metric) = {
+  def format(m : Metric) : Elem = {
     val v = m.values
     val count = v get "count" map D
     val max = v get "max" map D
@@ -72,7 +72,7 @@ object HTMLFormat extends Format {
     </body>
     </html>
 
-  def format(m : Monitor) =
+  def format(m : Monitor) : Elem =
     <div id={ m.id }>
     <h2>{ m.id }</h2>
     <table>
@@ -80,12 +80,12 @@ object HTMLFormat extends Format {
       <th class="name">Name</th><th>Count</th><th>Max</th><th>Min</th><th>Mean</th><th>Sum</th>
     </tr>
     {
-      m.metrics sortWith {_.name.compareTo(_.name) < 0} map format
+      m.metrics sortWith {(a, b) => a.name.compareTo(b.name) < 0} map format
     }
     </table>
     </div>
 
-  def format(m : Metric) = {
+  def format(m : Metric) : Elem = {
     val v = m.values
     val count = v get "count" map D getOrElse ""
     val max = v get "max" map D getOrElse ""

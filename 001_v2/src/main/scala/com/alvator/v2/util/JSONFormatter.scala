@@ -9,7 +9,7 @@ object JSONFormatter {
   def build(map: Map[String, Any]): String = build(map.toList.sortBy(_._1))
 
   def build(list: List[(String, Any)]): String =
-    list.map(build).mkString("{", ",", "}")
+    list.map(p => build(p)).mkString("{", ",", "}")
 
   private def build(pair: (String, Any)): String =
     quote(pair._1) + ": " + build(pair._2)
@@ -31,8 +31,11 @@ object JSONFormatter {
    * Backslash is replaced first so later escapes are not doubled, e.g. a\b becomes a\\b.
    */
   def str(s: String): String =
-    s.replace("\\", "\\\\")
+    """[\x00-\x1f]""".r.replaceAllIn(s.replace("\\", "\\\\")
+      .replace("\"", "\\\"")
       .replace("\t", "\\t")
       .replace("\n", "\\n")
+      .replace("\r", "\\r"),
+      m => scala.util.matching.Regex.quoteReplacement("\\u%04x".format(m.matched.charAt(0).toInt)))
   def escape(s: String): String = s.replace("'", "\\\'")
 }

@@ -25,12 +25,12 @@ object ZipHelper extends LoggingHelper {
 
     while (entry ne null) {
       if (entry.isDirectory) {
-        currentDir = within(dir, new File(currentDir, entry.getName), entry.getName)
+        currentDir = within(dir, new File(dir, entry.getName), entry.getName)
         if (!currentDir.exists) currentDir.mkdirs
       }
       else {
-        within(dir, new File(currentDir, entry.getName), entry.getName)
-        unzip(zipIs, currentDir, entry.getName)
+        within(dir, new File(dir, entry.getName), entry.getName)
+        unzip(zipIs, dir, entry.getName)
       }
 
       entry = zipIs.getNextEntry
@@ -47,13 +47,17 @@ object ZipHelper extends LoggingHelper {
 
     while (entry ne null) {
       if (entry.isDirectory)
-        currentDir = currentDir.createFolder(entry.getName)
+        currentDir = entry.getName.split("/").filter(_.nonEmpty).foldLeft(dir)(folder)
       else
-        unzip(r, zipIs, currentDir, entry.getName)
+        unzip(r, zipIs, dir, entry.getName)
 
       entry = zipIs.getNextEntry
     }
   }
+
+  // the existing child folder, or a new one
+  private def folder(parent: FileObject, name: String): FileObject =
+    Option(parent.getChild(name)).getOrElse(parent.createFolder(name))
 
   private def within(base: File, f: File, name: String): File = {
     val basePath = base.getCanonicalPath
@@ -81,7 +85,7 @@ object ZipHelper extends LoggingHelper {
       val f = if (s.contains("/")) {
         val parts = s.split("/")
         var parent = dir
-        parts.dropRight(1).foreach(part => parent = parent.createFolder(part))
+        parts.dropRight(1).foreach(part => parent = folder(parent, part))
         parent.createData(parts.last)
       } else {
         dir.createData(s)

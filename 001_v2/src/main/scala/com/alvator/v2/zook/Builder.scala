@@ -11,7 +11,7 @@ class Builder(val dk: DomainKeeper, parent: File, pathToExternal: List[String] =
 
   def build(name: String, path: Option[String] = None): Option[Elem] = {
     val p = path getOrElse "/" + name
-    dk.isPersistent(p) optTrue node(name, p)
+    dk.isPersistent(p) optTrue (() => node(name, p))
   }
 
   def node(name: String, path: String): Elem = {
@@ -21,7 +21,7 @@ class Builder(val dk: DomainKeeper, parent: File, pathToExternal: List[String] =
   }
 
   def dataNode(name: String, path: String): Option[Node] =
-    dk.isPersistent(path) toOptTrue (for {
+    dk.isPersistent(path) toOptTrue (() => for {
       data <- dk getData path
       xml <- dataType(name, data).xml
     } yield xml)

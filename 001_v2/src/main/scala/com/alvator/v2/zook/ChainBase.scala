@@ -67,6 +67,7 @@ extends Watcher with LoggingHelper {
             info("Expired: " + domain + " type=" + event.getType)
             forceExit
         }
+        case other => debug(other + ": " + domain + " type=" + event.getType)
         }
         // Each event walks a snapshot of links from the head, each link receiving the links after
         // it.

@@ -9,7 +9,7 @@ abstract class Credentials {
     def id : String
 }
 
-class NoCredentials {
+class NoCredentials extends Credentials {
 
     def addAuthInfo(zk : ZooKeeper) : Unit = {}
 

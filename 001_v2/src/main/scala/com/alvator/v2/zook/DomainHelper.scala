@@ -67,9 +67,9 @@ class DomainHelper(val dk: DomainKeeper) extends LoggingHelper {
   // -----------------------------------------------------------------------------------------------
   // importNode
 
-  def importNode(file: File, parent: String): Unit = {
+  def importNode(file: File, parent: String): Option[Either[String, Elem]] = {
     val wait = parent.split('/').dropRight(1).mkString("/")
-    for (stat <- dk.checkExists(parent)) {
+    for (stat <- dk.checkExists(parent)) yield {
       DomainHelper.loadFile(file) match {
         case Right(xml) =>
           require(xml.label == "node")
@@ -230,7 +230,7 @@ object DomainHelper {
 
   def outputFile(xml: Elem, file: File): Unit = {
     ARM.run { arm =>
-      val writer = arm.manage(file.output().buffered().utf8())
+      val writer = arm.manage(file.output().buffered.utf8)
       val pp = new PrettyPrinter(Int.MaxValue, 4)
       writer.write("<?xml version=\"1.0\"?>\n\n")
       writer.write(pp.format(xml))
@@ -242,7 +242,7 @@ object DomainHelper {
 
   def loadFile(file: File): Either[Throwable, Elem] = {
     ARM.run { arm =>
-      val is = arm.manage(file.input().buffered())
+      val is = arm.manage(file.input().buffered)
       allCatch.either(safeXML.load(is))
     }
   }

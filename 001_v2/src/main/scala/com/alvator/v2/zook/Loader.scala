@@ -98,8 +98,8 @@ class Loader(val file: File, val dk: DomainKeeper, val xml: Elem) extends Loggin
     val defined = textOrFail(node, "@defined")
     text(node, "@default").foreach { defaultValue =>
       // A system property that is already set is never replaced by the default.
-      if (System.getProperty(defined) == null) {
-        System.setProperty(defined, defaultValue)
+      if (java.lang.System.getProperty(defined) == null) {
+        java.lang.System.setProperty(defined, defaultValue)
         info("Using default " + defined + "=" + defaultValue)
       }
     }

@@ -83,7 +83,7 @@ class LogConfigWatcher(val name : String)(implicit val dk: DomainKeeper) extends
     }
 
     private def configureDomLogging(s : String) : Unit = {
-        val configText = Substitution.substitute(s, Map())
+        val configText = Substitution.substitute(s, Map[String, String]())
         val logrep = LogManager.getLoggerRepository
         config.doConfigure(configText.reader, logrep)
     }

@@ -30,7 +30,7 @@ class Queue(val path: String)(implicit val dk: DomainKeeper) extends Watcher wit
     debug("get")
     import org.apache.zookeeper.data.Stat
 
-    val children = getChildrenAndWatch(path).toArray
+    val children = zk.getChildren(fullPath, this).toArray(new Array[String](0))
 
     if (children.isEmpty) {
       // queue is empty
@@ -81,7 +81,7 @@ class Queue(val path: String)(implicit val dk: DomainKeeper) extends Watcher wit
           mutex.notify
         }
         // ZooKeeper watches fire only once, so the watch is set again after every notification.
-        getChildrenAndWatch(path)
+        zk.getChildren(fullPath, this)
       case _ =>
     }
   }

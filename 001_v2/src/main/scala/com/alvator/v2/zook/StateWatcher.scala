@@ -11,7 +11,6 @@ class StateWatcher(val name: String) extends ChainLink with LoggingHelper {
     // A null path marks a connection-state event. These stop here, and all others go down the
     // chain.
     if (event.path == null) {
-      // There is no default case, so any other state throws MatchError.
       event.zkEvent.getState match {
         case SyncConnected =>
           info("SyncConnected: " + name)
@@ -19,6 +18,8 @@ class StateWatcher(val name: String) extends ChainLink with LoggingHelper {
           info("Disconnected: " + name)
         case Expired =>
           info("Expired: " + name)
+        case other =>
+          info(other + ": " + name)
       }
     }
     else next(event, chain)

@@ -1,5 +1,6 @@
 package com.alvator.v2.http
 
+import com.alvator.v2.LoggingHelper
 import com.alvator.v2.RichIO._
 
 import java.io.InputStream

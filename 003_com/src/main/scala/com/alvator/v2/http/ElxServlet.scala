@@ -47,15 +47,15 @@ abstract class ElxServlet extends HttpServlet with LoggingHelper {
   @throws[ServletException]
   def doDelete(cxt: HttpRequestContext): Unit = {}
   /**
-   * Any Throwable from the handler, ElxServletError included, is logged and answered with status
-   * 400 carrying the exception text. So no error reaches the container.
+   * Any Throwable from the handler is logged and answered with the exception text and status 400,
+   * or an ElxServletError's own code. So no error reaches the container.
    */
   protected def wrap(cxt: HttpRequestContext, code: HttpRequestContext => Unit): Unit = {
     try code(cxt)
     catch {
       case e: Throwable =>
         error(e.toString, e)
-        cxt.sendError(400, e.toString)
+        cxt.sendError(e match { case se: ElxServletError => se.code case _ => 400 }, e.toString)
     }
   }
   /**

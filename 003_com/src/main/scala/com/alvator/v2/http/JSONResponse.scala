@@ -1,6 +1,6 @@
 package com.alvator.v2.http
 
-import com.alvator.json.JsonFormatter
+import com.alvator.v2.util.{JSONFormatter => JsonFormatter}
 
 case class    JSONResponse(s: String, code: Int = 200) extends DataResponse {
   /**

@@ -51,9 +51,10 @@ object TokenAuthenticator extends LoggingHelper {
   private def getToken(request: HttpServletRequest): Option[String] = {
     val auth = request.getHeader("Authorization")
     // A prefixed Authorization header wins over elx.token. A header without the prefix falls back
-    // to the parameter, and Option turns a missing parameter into None.
+    // to the parameter, then to the elx.token cookie the logon sets; None when all are missing.
     if ((auth ne null) && (auth startsWith TokenHelper.TokenPrefix))
       Some(auth.substring(TokenHelper.TokenPrefix.length))
-    else Option(request.getParameter("elx.token"))
+    else Option(request.getParameter("elx.token")) orElse
+      Option(request.getCookies).flatMap(_.find(_.getName == "elx.token")).map(_.getValue)
   }
 }

@@ -84,7 +84,7 @@ object ParameterHelper extends LoggingHelper {
   }
 
   private def trimLookup(s1: String): String = {
-    val s2 = if (s1.startsWith("lookup(")) trimChoice(s1.substring(7)) else s1
+    val s2 = if (s1.startsWith("lookup(")) s1.substring(7) else s1
     val s3 = if (s2.endsWith(")")) s2.substring(0, s2.length-1) else s2
 
     s3

@@ -25,7 +25,7 @@ object LocalCache extends LoggingHelper {
 		// Throws ClassCastException for any other FileObject type.
 		val rfo = fo.asInstanceOf[RemoteFileObject]
 		
-		repository.updateLocalState(rfo)
+		rfo.setLastModified(repository.updateLocalState(rfo))
 
 		Description.local.get(rfo.getPath) match {
 			// A cached copy is reused only while its lastModified equals the remote one; any
@@ -44,10 +44,11 @@ object LocalCache extends LoggingHelper {
 
 		// Each download writes a new temp file, so a replaced copy's old file stays on disk until
 		// the JVM exits.
-		val tmpFile = File.createTempFile("local-fo-", ".cache")
+		cacheDir.mkdirs()
+		val tmpFile = File.createTempFile("local-fo-", ".cache", cacheDir)
 		tmpFile.deleteOnExit();
 
-		val os = tmpFile.output()
+		val os = arm manage tmpFile.output()
 
 		is copyTo os
 

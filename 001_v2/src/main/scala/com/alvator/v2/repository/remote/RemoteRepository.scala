@@ -1,6 +1,6 @@
 package com.alvator.v2.repository.remote
 
-import java.io._
+import java.io.{FileSystem => _, _}
 import java.util.Collections
 import org.apache.commons.httpclient.HttpMethod
 import org.apache.commons.httpclient.methods._
