@@ -130,6 +130,7 @@ public class ReportEngineImpl implements IReportEngine {
         }
 
         long timeInvoked = System.currentTimeMillis();
+        boolean acquired = false;
         try {
             //Queue up the reporting task...
             synchronized(ReportRuntime.m_RenderThrottle) {
@@ -138,6 +139,7 @@ public class ReportEngineImpl implements IReportEngine {
                 // finally so every exit path after this point gives the slot back.
                 ReportRuntime.m_RenderThrottle.acquire();
             }
+            acquired = true;
             // "received" is stamped after rendering but holds the time of the call, taken before
             // waiting in the queue.
             IJobInfo info = _renderReport(rawReport, mimeType, outputStream, props);
@@ -148,7 +150,7 @@ public class ReportEngineImpl implements IReportEngine {
             throw new RenderException("Queue Interrupted Exception", qe);
         } finally {
             //signal taskComplete in order to release the queue
-            synchronized(ReportRuntime.m_RenderThrottle) {
+            if (acquired) synchronized(ReportRuntime.m_RenderThrottle) {
                 ReportRuntime.m_RenderThrottle.release();
             }
         }
@@ -353,12 +355,14 @@ public class ReportEngineImpl implements IReportEngine {
             return ret;
         }
 
+        boolean acquired = false;
         try {
             long timeInvoked = System.currentTimeMillis();
             //Queue up the reporting task,
             synchronized(ReportRuntime.m_RenderThrottle) {
                 ReportRuntime.m_RenderThrottle.acquire();
             }
+            acquired = true;
             IJobInfo info = _generateData(dataSource, dataStore, props);
             info.setLong("received", timeInvoked);
             return info;
@@ -367,7 +371,7 @@ public class ReportEngineImpl implements IReportEngine {
             throw new DataException("Queue Interrupted Exception", qe);
         } finally {
             //signal taskComplete in order to release the queue
-            synchronized(ReportRuntime.m_RenderThrottle) {
+            if (acquired) synchronized(ReportRuntime.m_RenderThrottle) {
                 ReportRuntime.m_RenderThrottle.release();
             }
         }
@@ -383,12 +387,12 @@ public class ReportEngineImpl implements IReportEngine {
             MDC.put("task", "data-" + task.getTaskId());
         }
 
+        try {
         FileObject fo = m_Repository.getFile(dataSource);
         if (fo == null) {
             throw new DataException("DataSource \"" + dataSource + "\" not found");
         }
 
-        try {
             IDataSource ds = DSUtil.load(fo);
             if (!(ds instanceof CompositeDataSource)) {
                 throw new DataException("DataSource is not a CompositeDataSource: " +
@@ -484,12 +488,14 @@ public class ReportEngineImpl implements IReportEngine {
             ret.setInteger("status-code", STATUS_QUEUE_FULL);
             return ret;
         }
+        boolean acquired = false;
         try {
             long timeInvoked = System.currentTimeMillis();
             //Queue up the reporting task,
             synchronized(ReportRuntime.m_RenderThrottle) {
                 ReportRuntime.m_RenderThrottle.acquire();
             }
+            acquired = true;
             IJobInfo info = _generateData(dataSource, outputStream, props);
             info.setLong("received", timeInvoked);
             return info;
@@ -498,7 +504,7 @@ public class ReportEngineImpl implements IReportEngine {
             throw new DataException("Queue Interrupted Exception", qe);
         } finally {
             //signal taskComplete in order to release the queue
-            synchronized(ReportRuntime.m_RenderThrottle) {
+            if (acquired) synchronized(ReportRuntime.m_RenderThrottle) {
                 ReportRuntime.m_RenderThrottle.release();
             }
         }
@@ -513,14 +519,15 @@ public class ReportEngineImpl implements IReportEngine {
             MDC.put("task", "data-" + task.getTaskId());
         }
 
-        DataSourceManager dsm = Elixir.get(DataSourceManager.class);
-        IDataSource ds = dsm.getDataSource(dsm, dataSource);
-
         // A non-empty "elx.go.id" requires the data source to be composite and the id to name an
         // InOutGO node. Only the output of that node is pushed.
         String id = props.get("elx.go.id");
         JavaScriptEngine engine = JavaScriptEngine.getInstance();
         CompositeScope scope = null;
+
+        try {
+        DataSourceManager dsm = Elixir.get(DataSourceManager.class);
+        IDataSource ds = dsm.getDataSource(dsm, dataSource);
 
         DefaultPushContext cxt = new DefaultPushContext();
 
@@ -537,7 +544,6 @@ public class ReportEngineImpl implements IReportEngine {
             csrc.initScript(cxt);
         }
 
-        try {
             cxt.setParameters(props);
             RecordCounter counter = null;
             // "elx.timeds" only counts records. Rows go to a listener that discards them, nothing
