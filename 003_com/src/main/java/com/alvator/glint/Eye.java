@@ -226,7 +226,7 @@ public class Eye implements IEye, EyeConstants {
     protected Dimension m_Size;
     protected ByteArrayOutputStream m_Resources;
     protected ResourceManager m_ResourceManager;
-    protected List m_Glints;
+    protected List<EyeGlint> m_Glints;
 
     protected TOC m_Tick;
     protected PrintAttributes m_PrintAttributes;

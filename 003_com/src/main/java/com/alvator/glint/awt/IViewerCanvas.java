@@ -1,0 +1,33 @@
+package com.alvator.glint.awt;
+
+import com.alvator.ui.INavigation;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.swing.event.ChangeListener;
+
+/**
+ * An AWT component that shows a document page by page.
+ */
+public interface IViewerCanvas extends INavigation {
+    void addChangeListener(ChangeListener cl);
+
+    void removeChangeListener(ChangeListener cl);
+
+    void setObject(Object o);
+
+    void read(InputStream is) throws IOException;
+
+    void read(File f) throws IOException;
+
+    void update();
+
+    void setPageNo(int no);
+
+    Component getCanvasComponent();
+
+    String getStatus();
+}
