@@ -3,13 +3,13 @@ package com.alvator.arch
 import com.alvator.v2.zook.TokenHelper
 
 /**
- * A sign-in token and the domain it was issued for. Its text is the token itself; the domain of
- * a token text is read by TokenHelper.
+ * A sign-in token: the domain it was issued for and its value. Its text is "<domain>:<value>",
+ * as TokenHelper reads it.
  */
 case class Token(domain: Domain, value: String) {
-  override def toString = value
+  override def toString = domain.name + ":" + value
 }
 
 object Token {
-  def apply(text: String): Token = Token(Domain(TokenHelper getDomain text), text)
+  def apply(text: String): Token = Token(Domain(TokenHelper getDomain text), TokenHelper getValue text)
 }
