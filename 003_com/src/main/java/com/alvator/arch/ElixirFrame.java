@@ -1,5 +1,7 @@
 package com.alvator.arch;
 
+import com.alvator.ui.wizard.IWizard;
+
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
@@ -11,6 +13,8 @@ public interface ElixirFrame extends IUINavigator {
 	public JFrame getFrame();
 
 	public void showModal(JDialog dlg);
+
+	public void showWizard(IWizard wiz);
 
 	public boolean isModalShowing();
 

@@ -1,0 +1,105 @@
+package com.alvator.arch;
+
+import com.alvator.arch.html.HTMLFileType;
+import com.alvator.arch.licence.ILicenceHolder;
+import com.alvator.arch.licence.LicenceHolder;
+import com.alvator.arch.licence.Product;
+import com.alvator.arch.mime.DefaultMIMEManager;
+import com.alvator.arch.mime.IMIMEManager;
+import com.alvator.arch.repository.IRepositoryPopupActions;
+import com.alvator.arch.repository.PopupActions;
+import com.alvator.arch.repository.RepositoryExplorer;
+import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
+import com.alvator.data2.datasource.jdbc.JDBCDrivers;
+import com.alvator.ensemble.ConnectionPoolFileType;
+import com.alvator.ensemble.DataSourceFileType;
+import com.alvator.ensemble.ds.DataAccess;
+import com.alvator.ensemble.ds.IDataAccess;
+import com.alvator.help.HTMLHelpManager;
+import com.alvator.property.IMasterPropertyList;
+import com.alvator.repository.BasicRepository;
+import com.alvator.repository.local.LocalFileSystem;
+import com.alvator.v2.repository.Repository;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+/**
+ * The desktop designer: registers its services, then builds and shows the main window. The
+ * repository is the folder given as first argument, else the home folder's repository/.
+ * Start it through ArchLauncher with elixir.home set to the home folder: see main.
+ */
+public class DesignerApplication extends Elixir implements IApplication {
+	public DesignerApplication() {
+		registerInstance(IApplication.class, this);
+		registerInstance(Product.class, new Product("designer-licence.txt", getTitle(), 1));
+		register(ILicenceHolder.class, LicenceHolder.class);
+		registerInstance(IUser.class, new DefaultUser(this));
+		register(IMIMEManager.class, DefaultMIMEManager.class);
+		register(IRepositoryPopupActions.class, PopupActions.class);
+		register(IDataAccess.class, DataAccess.class);
+		register(IJDBCDrivers.class, JDBCDrivers.class);
+		register(IHelpManager.class, HTMLHelpManager.class);
+		registerInstance(GUIMarker.class, new GUIMarker());
+
+		com.alvator.arch.repository.Handler.init();
+		com.alvator.arch.data.Handler.init();
+		com.alvator.arch.resource.Handler.init();
+
+		BasicRepository repository = new BasicRepository();
+		registerInstance(Repository.class, repository);
+		setRepositoryFolder(new File(getHomeDir(), "repository"));
+
+		RepositoryExplorer re = new RepositoryExplorer();
+		re.addFileType(new DataSourceFileType());
+		re.addFileType(new ConnectionPoolFileType());
+		re.addFileType(new HTMLFileType());
+		registerInstance(RepositoryExplorer.class, re);
+
+		DesignerFrame frame = new DesignerFrame(this);
+		registerInstance(ElixirFrame.class, frame);
+		registerInstance(IErrorHandler.class, frame);
+		MultiViewModel model = new MultiViewModel(frame);
+		registerInstance(IViewModel.class, model);
+		registerInstance(IConsoleManager.class, new DefaultConsoleManager());
+		ViewBar viewBar = new ViewBar(frame, model);
+		registerInstance(ViewBar.class, viewBar);
+		registerInstance(IDesigner.class, new Designer(model, viewBar, get(IMasterPropertyList.class)));
+	}
+
+	/**
+	 * ArchLauncher hands the command line here: the first argument is the repository folder.
+	 */
+	public void setArgs(String[] args) {
+		setRepositoryFolder(new File(args[0]));
+		get(RepositoryExplorer.class).refresh();
+	}
+
+	private void setRepositoryFolder(File folder) {
+		BasicRepository repository = (BasicRepository) get(Repository.class);
+		folder.mkdirs();
+		for (com.alvator.v2.repository.FileSystem fs : new java.util.ArrayList<com.alvator.v2.repository.FileSystem>(repository.getFileSystems()))
+			repository.removeFileSystem(fs);
+		repository.addFileSystem(new LocalFileSystem(folder));
+	}
+
+	public String getId() { return "designer"; }
+
+	public String getTitle() { return "Designer"; }
+
+	public String getBuild() { return ""; }
+
+	public String getCopyright() { return ""; }
+
+	public Image getFrameIcon() { return new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB); }
+
+	public Image getSplashImage() { return new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB); }
+
+	/**
+	 * Opens the designer: java -Delixir.home=home -cp ... com.alvator.arch.DesignerApplication [repository folder]
+	 */
+	public static void main(String[] args) {
+		ArchLauncher.main("Designer", DesignerApplication.class.getName(), args);
+	}
+}

@@ -1,0 +1,248 @@
+package com.alvator.arch.repository;
+
+import com.alvator.arch.Elixir;
+import com.alvator.arch.IUINavigator;
+import com.alvator.arch.UINavigatorPath;
+import com.alvator.v2.repository.FileObject;
+import com.alvator.v2.repository.FileSystem;
+import com.alvator.v2.repository.Repository;
+
+import java.awt.Component;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * The designer's tree of the repository: its file systems, their folders and files. A double
+ * click runs the file type's default action; a right click shows the registered
+ * IRepositoryPopupActions menu. The file types known to the designer are registered here.
+ */
+public class RepositoryExplorer implements IUINavigator {
+	public static final DataFlavor FILE_FLAVOR = new DataFlavor("application/x-repository-file", null);
+
+	public RepositoryExplorer() {
+		m_Tree.setRootVisible(false);
+		m_Tree.setShowsRootHandles(true);
+		m_Tree.setCellRenderer(new Renderer());
+		m_Tree.addMouseListener(new ML());
+	}
+
+	public Repository getRepository() {
+		return Elixir.get(Repository.class);
+	}
+
+	public JComponent getComponent() {
+		return m_ScrollPane;
+	}
+
+	public RepositoryPresentation getRepositoryPresentation() {
+		return m_Presentation;
+	}
+
+	public void addFileType(FileType type) {
+		m_FileTypes.add(type);
+	}
+
+	public List<FileType> getFileTypes() {
+		return Collections.unmodifiableList(m_FileTypes);
+	}
+
+	/**
+	 * The registered type that accepts the file; null when none does.
+	 */
+	public FileType getFileType(FileObject fo) {
+		for (FileType type : m_FileTypes) {
+			if (type.accepts(fo))
+				return type;
+		}
+		return null;
+	}
+
+	/**
+	 * Shows and selects the file, re-reading the tree first so that a new file is found.
+	 */
+	public void select(FileObject fo) {
+		m_Model.refresh();
+		LinkedList<Object> path = new LinkedList<Object>();
+		for (FileObject f = fo; f != null; f = f.getParent())
+			path.addFirst(f);
+		path.addFirst(ROOT);
+		TreePath tp = new TreePath(path.toArray());
+		m_Tree.setSelectionPath(tp);
+		m_Tree.scrollPathToVisible(tp);
+	}
+
+	/**
+	 * The selected file; null when nothing is selected.
+	 */
+	public FileObject getSelection() {
+		TreePath tp = m_Tree.getSelectionPath();
+		Object o = (tp == null) ? null : tp.getLastPathComponent();
+		return (o instanceof FileObject) ? (FileObject) o : null;
+	}
+
+	public void refresh() {
+		m_Model.refresh();
+	}
+
+	/**
+	 * The next step names a repository file (as "/fs/path"), which is selected and opened.
+	 */
+	public void showUINavigator(UINavigatorPath path) {
+		if (path.hasNext()) {
+			FileObject fo = getRepository().getFile(path.next());
+			if (fo != null) {
+				select(fo);
+				runDefaultAction(fo);
+			}
+		}
+	}
+
+	private void runDefaultAction(FileObject fo) {
+		FileType type = fo.isData() ? getFileType(fo) : null;
+		Action a = (type == null) ? null : type.getDefaultAction(fo);
+		if (a != null && a.isEnabled())
+			a.actionPerformed(new ActionEvent(m_Tree, ActionEvent.ACTION_PERFORMED, "open"));
+	}
+
+	private class ML extends MouseAdapter {
+		public void mousePressed(MouseEvent e) { popup(e); }
+
+		public void mouseReleased(MouseEvent e) { popup(e); }
+
+		public void mouseClicked(MouseEvent e) {
+			FileObject fo = fileAt(e);
+			if (fo != null && e.getClickCount() == 2 && fo.isData())
+				runDefaultAction(fo);
+		}
+
+		private void popup(MouseEvent e) {
+			FileObject fo = fileAt(e);
+			IRepositoryPopupActions actions = Elixir.get(IRepositoryPopupActions.class);
+			if (!e.isPopupTrigger() || fo == null || actions == null)
+				return;
+			select(fo);
+			JPopupMenu pm = (fo.getParent() == null) ? actions.getRootPopupActions(RepositoryExplorer.this, fo)
+				: fo.isFolder() ? actions.getFolderPopupActions(RepositoryExplorer.this, fo)
+				: actions.getDataPopupActions(RepositoryExplorer.this, fo);
+			pm.show(m_Tree, e.getX(), e.getY());
+		}
+
+		private FileObject fileAt(MouseEvent e) {
+			TreePath tp = m_Tree.getPathForLocation(e.getX(), e.getY());
+			Object o = (tp == null) ? null : tp.getLastPathComponent();
+			return (o instanceof FileObject) ? (FileObject) o : null;
+		}
+	}
+
+	private class Renderer extends DefaultTreeCellRenderer {
+		private static final long serialVersionUID = 1L;
+
+		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
+				boolean expanded, boolean leaf, int row, boolean hasFocus) {
+			super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+			if (value instanceof FileObject) {
+				setText(m_Presentation.getLabel(value));
+				setIcon(m_Presentation.getIcon(value));
+				setToolTipText(m_Presentation.getTip(value));
+			}
+			return this;
+		}
+	}
+
+	/**
+	 * The file systems' roots under a hidden root, then each folder's children (folders first,
+	 * by name), read when asked.
+	 */
+	private class Model implements TreeModel {
+		public Object getRoot() {
+			return ROOT;
+		}
+
+		public Object getChild(Object parent, int index) {
+			return children(parent).get(index);
+		}
+
+		public int getChildCount(Object parent) {
+			return children(parent).size();
+		}
+
+		public boolean isLeaf(Object node) {
+			return node != ROOT && !((FileObject) node).isFolder();
+		}
+
+		public int getIndexOfChild(Object parent, Object child) {
+			return children(parent).indexOf(child);
+		}
+
+		public void valueForPathChanged(TreePath path, Object newValue) {
+		}
+
+		public void addTreeModelListener(TreeModelListener l) {
+			m_Listeners.add(l);
+		}
+
+		public void removeTreeModelListener(TreeModelListener l) {
+			m_Listeners.remove(l);
+		}
+
+		void refresh() {
+			TreeModelEvent ev = new TreeModelEvent(this, new Object[] { ROOT });
+			for (TreeModelListener l : new ArrayList<TreeModelListener>(m_Listeners))
+				l.treeStructureChanged(ev);
+		}
+
+		private List<Object> children(Object parent) {
+			List<Object> ret = new ArrayList<Object>();
+			if (parent == ROOT) {
+				Repository r = getRepository();
+				if (r != null) {
+					for (FileSystem fs : r.getFileSystems())
+						ret.add(fs.getRoot());
+				}
+			}
+			else if (((FileObject) parent).isFolder()) {
+				FileObject[] kids = ((FileObject) parent).getChildren();
+				Arrays.sort(kids, FOLDERS_FIRST);
+				ret.addAll(Arrays.asList(kids));
+			}
+			return ret;
+		}
+
+		private final List<TreeModelListener> m_Listeners = new ArrayList<TreeModelListener>();
+	}
+
+	private static final Comparator<FileObject> FOLDERS_FIRST = new Comparator<FileObject>() {
+		public int compare(FileObject a, FileObject b) {
+			if (a.isFolder() != b.isFolder())
+				return a.isFolder() ? -1 : 1;
+			return a.getName().compareToIgnoreCase(b.getName());
+		}
+	};
+
+	private static final Object ROOT = "repository";
+
+	private final List<FileType> m_FileTypes = new ArrayList<FileType>();
+	private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
+	private final Model m_Model = new Model();
+	private final JTree m_Tree = new JTree(m_Model);
+	private final JScrollPane m_ScrollPane = new JScrollPane(m_Tree);
+}
