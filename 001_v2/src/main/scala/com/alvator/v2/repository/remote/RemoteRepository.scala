@@ -53,12 +53,12 @@ class RemoteRepository(val client : RepositoryHttpClient)
                 error("Can't load filesystems from "+client.serverUrl)
                 // An unreachable server or an I/O error gives an empty list; any other exception
                 // still reaches the caller.
-                Collections.emptyList
+                Collections.emptyList()
             }
             
             case ex : IOException => {
                 error("Can't load filesystems: "+ex, ex)
-                Collections.emptyList
+                Collections.emptyList()
             }
         }
     }
