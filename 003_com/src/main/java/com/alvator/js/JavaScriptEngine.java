@@ -35,6 +35,8 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.SecurityController;
 import org.mozilla.javascript.WrappedException;
 import org.mozilla.javascript.Wrapper;
+import org.mozilla.javascript.tools.shell.Environment;
+import org.mozilla.javascript.tools.shell.Global;
 
 public class JavaScriptEngine {
   public static final String OPTIMIZATION =

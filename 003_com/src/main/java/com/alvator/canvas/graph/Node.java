@@ -188,7 +188,7 @@ public void delete()
 	
 	//Delete from database
 	
-	StorageManager.current().unbind(Collections.enumeration(deleteSet));
+	StorageManager.current().unbind(new ArrayList<Object>(deleteSet));
 	}
 
 /**

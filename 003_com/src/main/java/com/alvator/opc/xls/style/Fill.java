@@ -1,0 +1,8 @@
+package com.alvator.opc.xls.style;
+
+/**
+ * A cell fill entry of the styles part.
+ */
+public class Fill
+{
+}
