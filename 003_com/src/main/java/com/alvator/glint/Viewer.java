@@ -5,7 +5,7 @@ import com.alvator.glint.g2d.GLListener;
 import com.alvator.glint.g2d.GlintGraphics2D;
 import com.alvator.glint.xml.GlintOutputXML;
 import com.alvator.ui.INavigation;
-import com.alvator.ui.JNavigationPanel;
+import com.alvator.glint.awt.JNavigationPanel;
 import com.alvator.ui.SwingUtil;
 import com.alvator.util.base64.Base64Decoder;
 import com.megginson.sax.XMLWriter;

@@ -111,6 +111,8 @@ public final class StandardPaint implements Paint {
 		InputStream is = getInputStream(name);
 		
 		BufferedImage im = ImageIO.read(is);
+		if (im == null)
+			throw new IOException("Unreadable image: resources/fill/" + name);
 		// Anchored at the origin at the image's own size, so the pattern tiles one image pixel per
 		// user unit.
 		TexturePaint p = new TexturePaint(
