@@ -1,20 +1,21 @@
 package com.alvator.ui;
 
 /**
- * Page navigation of a paged view. Pages count from 1; page 0 of 0 means nothing to show.
+ * Paging through a document: pages are numbered from 1.
  */
-public interface INavigation {
-    void first();
+public interface INavigation
+{
+   void first();
 
-    boolean previous();
+   void last();
 
-    boolean next();
+   boolean previous();
 
-    void last();
+   boolean next();
 
-    boolean gotoPage(int index);
+   boolean gotoPage(int no);
 
-    int getPageCount();
+   int getPageCount();
 
-    int getPageNo();
+   int getPageNo();
 }
