@@ -2,7 +2,7 @@ package com.alvator.data2.validator;
 
 import com.alvator.arch.Elixir;
 import com.alvator.ensemble.I18N;
-import com.alvator.repository.IValidator;
+import com.alvator.v2.repository.IValidator;
 import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.Repository;
 

@@ -7,7 +7,7 @@ import com.alvator.data2.IDataSource;
 import com.alvator.data2.datasource.composite.CompositeDataSource;
 import com.alvator.ensemble.canvas.CompositeDiagram;
 import com.alvator.ensemble.canvas.DataSourceGO;
-import com.alvator.repository.IValidator;
+import com.alvator.v2.repository.IValidator;
 import com.alvator.v2.repository.FileObject;
 
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import com.alvator.arch.Elixir;
 import com.alvator.data2.IDataSource;
 import com.alvator.ensemble.I18N;
 import com.alvator.ensemble.ds.DSUtil;
-import com.alvator.repository.IValidator;
-import com.alvator.repository.Validator;
+import com.alvator.v2.repository.IValidator;
+import com.alvator.v2.repository.Validator;
 import com.alvator.util.FileUtil;
 import com.alvator.v2.repository.FileObject;
 

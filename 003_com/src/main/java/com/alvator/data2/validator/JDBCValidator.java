@@ -3,7 +3,7 @@ package com.alvator.data2.validator;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.datasource.jdbc.JDBCConnector;
 import com.alvator.data2.datasource.jdbc.JDBCDataSource;
-import com.alvator.repository.IValidator;
+import com.alvator.v2.repository.IValidator;
 import com.alvator.v2.repository.FileObject;
 
 public class JDBCValidator extends BasicDSValidator

@@ -2,7 +2,7 @@ package com.alvator.data2.validator;
 
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.datasource.text.TextDataSource;
-import com.alvator.repository.IValidator;
+import com.alvator.v2.repository.IValidator;
 import com.alvator.v2.repository.FileObject;
 
 /**

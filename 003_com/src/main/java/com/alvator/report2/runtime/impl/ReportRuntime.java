@@ -15,6 +15,9 @@ import com.alvator.data2.function.IFunctionFactory;
 import com.alvator.data2.function.LocalFunctionFactory;
 import com.alvator.data2.pool.C3POPoolFactory;
 import com.alvator.data2.pool.IPoolFactory;
+import com.alvator.data2.runtime.IDataEngine;
+import com.alvator.data2.runtime.impl.DataEngineImpl;
+import com.alvator.data2.validator.DSValidator;
 import com.alvator.ensemble.Configuration;
 import com.alvator.ensemble.EnsembleDSM;
 import com.alvator.js.JavaScriptEngine;
@@ -26,6 +29,7 @@ import com.alvator.report2.runtime.IConfigurator;
 import com.alvator.report2.runtime.IRuntimeConfigurator;
 import com.alvator.repository.BasicRepository;
 import com.alvator.v2.repository.Repository;
+import com.alvator.v2.repository.Validator;
 
 import org.apache.log4j.Logger;
 
@@ -107,11 +111,15 @@ public class ReportRuntime extends Elixir implements IConfigurator, IRuntimeConf
 		register(IMIMEManager.class, DefaultMIMEManager.class);
 		register(IFunctionFactory.class, LocalFunctionFactory.class);
 		register(IPoolFactory.class, C3POPoolFactory.class);
+		register(IDataEngine.class, DataEngineImpl.class);
 
 		// Called only for its effect, with the result discarded. The data source manager exists
 		// before the definitions are registered.
 		Elixir.get(DataSourceManager.class);
 		Configuration.registerDataSourceDefinitions();
+		// .ds files in the repository are checked by the DSValidator the Validator holds.
+		register(Validator.class, Validator.class);
+		new DSValidator();
 
 		Elixir.get(IMasterPropertyList.class);
 
