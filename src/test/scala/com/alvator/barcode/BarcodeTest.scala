@@ -6,7 +6,10 @@ import java.awt.image.BufferedImage
 import com.alvator.barcode.strategy.{EAN13, EAN8, UPCA, UPCE}
 import com.alvator.barcode.fourstate.RM4SCC
 import com.dragontechnology.barcode.EncodedBarcode
+import com.google.zxing.{BinaryBitmap, RGBLuminanceSource}
+import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.oned.{EAN13Writer, EAN8Writer, UPCEReader, UPCEWriter}
+import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Test
 import org.junit.Assert._
 
@@ -29,6 +32,15 @@ class BarcodeTest {
     val img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
     val g = img.createGraphics(); c.paint(g); g.dispose()
     img
+  }
+
+  @Test def qrCodeBeanPaintsAReadableCode() {
+    val bean = new QRCodeBean
+    bean.setCode("https://localhost/report?id=42")
+    val img = paint(bean, 200, 200)
+    val px = img.getRGB(0, 0, 200, 200, null, 0, 200)
+    val result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, px))))
+    assertEquals("https://localhost/report?id=42", result.getText)
   }
 
   @Test def rm4sccBeanDrawsOneBarPerElement() {

@@ -1,65 +1,74 @@
 package com.alvator.task;
 
 import com.alvator.job.IJobInfo;
-import com.alvator.job.JobInfo;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A task with a process-wide unique id. Its facts (id, owner, description, started, message and
- * whatever updateInfo copies in) are kept in a JobInfo.
+ * A task with a process-wide unique id, its owner and description, its start time, its last
+ * message and the job info it last reported.
  */
 public abstract class BaseTask implements ITask
 {
   public BaseTask(String owner, String description)
   {
-    m_Info.setLong("id", s_NextId.incrementAndGet());
-    m_Info.setString("owner", owner);
-    m_Info.setString("description", description);
+    m_Id = s_NextId.incrementAndGet();
+    m_Owner = owner;
+    m_Description = description;
   }
 
   public abstract String getTaskType();
 
   public long getTaskId()
   {
-    return m_Info.getLong("id");
+    return m_Id;
+  }
+
+  public String getOwner()
+  {
+    return m_Owner;
   }
 
   public String getTaskDescription()
   {
-    return m_Info.getString("description");
+    return m_Description;
   }
 
   public void started()
   {
-    m_Info.setLong("started", System.currentTimeMillis());
+    m_Started = System.currentTimeMillis();
   }
 
   public long getStarted()
   {
-    return m_Info.getLong("started");
+    return m_Started;
   }
 
   public void setMessage(String message)
   {
-    m_Info.setString("message", message);
+    m_Message = message;
   }
 
-  /**
-   * Copies every property of info into this task's info, as a string.
-   */
+  public String getMessage()
+  {
+    return m_Message;
+  }
+
   public void updateInfo(IJobInfo info)
   {
-    for (String name : info.getPropertyNames()) {
-      m_Info.setString(name, info.getString(name));
-    }
+    m_Info = info;
   }
 
-  public JobInfo getInfo()
+  public IJobInfo getInfo()
   {
     return m_Info;
   }
 
-  private final JobInfo m_Info = new JobInfo();
+  private final long m_Id;
+  private final String m_Owner;
+  private final String m_Description;
+  private long m_Started;
+  private String m_Message;
+  private IJobInfo m_Info;
   private static final AtomicLong s_NextId = new AtomicLong();
 }
