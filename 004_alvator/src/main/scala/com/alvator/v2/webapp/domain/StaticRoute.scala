@@ -15,6 +15,7 @@ import com.alvator.v2.webapp.domain.DomainController._
 import com.alvator.http.server._
 
 class StaticRoute(system: ActorSystem) extends IStaticRoute with LoggingHelper2 {
+  def this() = this(Elixir.get(classOf[ActorSystem])) // Elixir creates registered classes this way
   implicit val exeCxt = system.dispatcher
 
   def service(creds: Credentials, request: Request, state: Map[String, String]): Response = {
