@@ -38,6 +38,7 @@ public class GlintMerger implements IGlint {
    		m_ColorMap.clear();
    		m_ImageMap.clear();
    		m_FontMap.clear();
+   		m_StringMap.clear();
    		m_Width = width;
    		m_Height = height;
     	m_Orientation = orientation;

@@ -56,14 +56,14 @@ public class Shapefile
     }
     
     /**
-     * The DBF location is derived from m_SHP, with its extension set to ".dbf". "repository:" is
-     * always prepended. A null m_SHP gives null.
+     * The DBF location is derived from m_SHP (already a "repository:" URL), with its extension set
+     * to ".dbf". A null m_SHP gives null.
      */
     public String getDBF () {
 	if (m_SHP == null)
 	    return null;
 
-	return "repository:" + FileUtil.setExtension(m_SHP, ".dbf");
+	return FileUtil.setExtension(m_SHP, ".dbf");
     }
     public String getSHP () {
 	return m_SHP;

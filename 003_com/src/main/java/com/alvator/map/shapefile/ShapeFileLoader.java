@@ -314,7 +314,7 @@ public class ShapeFileLoader {
     
     private static long readLongLE(InputStream is, String field) throws IOException {
         
-        long p1 = readIntLE(is, null);
+        long p1 = readIntLE(is, null) & 0xFFFFFFFFL;
         long p2 = readIntLE(is, null);
         long ret = ((p2 << 32) + p1);
         return ret;
