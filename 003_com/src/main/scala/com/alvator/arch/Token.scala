@@ -1,6 +1,6 @@
 package com.alvator.arch
 
-import com.alvator.v2.zook.TokenHelper
+import com.alvator.v2.zook.{TokenHelper => ZKTokenHelper}
 
 /**
  * A sign-in token: the domain it was issued for and its value. Its text is "<domain>:<value>",
@@ -11,5 +11,5 @@ case class Token(domain: Domain, value: String) {
 }
 
 object Token {
-  def apply(text: String): Token = Token(Domain(TokenHelper getDomain text), TokenHelper getValue text)
+  def apply(text: String): Token = Token(Domain(ZKTokenHelper getDomain text), ZKTokenHelper getValue text)
 }
