@@ -1,0 +1,19 @@
+package com.alvator.edifact
+
+import java.io.ByteArrayInputStream
+import org.jdom2.output.{Format, XMLOutputter}
+import org.junit.Test
+import org.junit.Assert._
+
+class ParserTest {
+  @Test def segmentsBecomeElementsAndDataBecomesSimpleLeaves() {
+    val edi = "UNB+UNOC:3+SENDER'UNH+1+ORDERS?+X'"
+    val doc = new Parser(new ByteArrayInputStream(edi.getBytes("ISO-8859-1"))).getDocument
+    val root = doc.getRootElement
+    assertEquals("EDIFACT", root.getName)
+    val segments = root.getChildren
+    assertEquals(List("UNB", "UNH"), (0 until segments.size).map(segments.get(_).getName).toList)
+    val unh = segments.get(1).getChildren
+    assertEquals("ORDERS+X", unh.get(unh.size - 1).getText)
+  }
+}
