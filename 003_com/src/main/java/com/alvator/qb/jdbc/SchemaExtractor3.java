@@ -155,5 +155,5 @@ public class SchemaExtractor3 {
     private JDBCConnector m_Connector;
     private final List<Pair<ForeignKey, QBColumn>> m_FKeys = new ArrayList<Pair<ForeignKey, QBColumn>>();
 
-    public static Logger m_Log = Logger.getLogger ( SchemaExtractor2.class);
+    public static Logger m_Log = Logger.getLogger ( SchemaExtractor3.class);
 }

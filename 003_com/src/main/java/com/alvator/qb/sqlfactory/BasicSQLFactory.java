@@ -24,6 +24,13 @@ import java.util.TreeSet;
  */
 public class BasicSQLFactory implements ISQLFactory {
   /**
+   * A factory without a model, as QBDriver makes it: only for getJoinTypes.
+   */
+  public BasicSQLFactory() {
+    this(null, null);
+  }
+
+  /**
    * Create a factory for a model and its properties.
    */
   public BasicSQLFactory(QBModel model, Properties props) {

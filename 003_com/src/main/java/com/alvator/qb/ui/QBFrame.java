@@ -581,7 +581,7 @@ public class QBFrame
 	{
 		public ExtractAction()
 		{
-			super("Refresh");
+			super("QB.Refresh");
 		}
 		@Override
 		public void actionPerformed(ActionEvent ev)

@@ -1,5 +1,7 @@
 package com.alvator.ui.wizard;
 
+import com.alvator.arch.UINavigatorPath;
+
 /**
  * A wizard: a set of named pages shown one after another by a container, ending in finish or
  * cancel.
@@ -32,4 +34,9 @@ public interface IWizard {
     void setFinished(boolean finished);
 
     void dispose();
+
+    /**
+     * Passes the rest of the path to the page it names.
+     */
+    void showUINavigator(UINavigatorPath path);
 }

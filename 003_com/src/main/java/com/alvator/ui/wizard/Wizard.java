@@ -3,6 +3,9 @@ package com.alvator.ui.wizard;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alvator.arch.IUINavigator;
+import com.alvator.arch.UINavigatorPath;
+
 /**
  * A wizard over a list of pages; the first page starts it.
  */
@@ -78,6 +81,15 @@ public class Wizard implements IWizard {
     public void dispose() {
         for (IWizardPage page : m_Pages) {
             page.dispose();
+        }
+    }
+
+    public void showUINavigator(UINavigatorPath path) {
+        if (path.hasNext()) {
+            IWizardPage page = getPage(path.next());
+            if (page instanceof IUINavigator && path.hasNext()) {
+                ((IUINavigator) page).showUINavigator(path);
+            }
         }
     }
 }

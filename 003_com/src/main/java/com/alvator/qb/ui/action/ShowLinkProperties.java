@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 
 public class ShowLinkProperties extends QBAction {
 	public ShowLinkProperties(QBFrame frame, QBLink link) {
-		super("ShowLinkProperties");
+		super("QB.ShowLinkProperties");
 		m_Frame = frame;
 		m_Link = link;
 	}
