@@ -329,8 +329,8 @@ class DataSchemaPanel
 	void moveDown()
 	{
 		int row = m_ColumnTable.getSelectedRow();
-		// The last row cannot move down.
-		if(row < m_ColumnModel.getRowCount()-1)
+		// The last row cannot move down, and -1 (no selection) is also skipped.
+		if(row >= 0 && row < m_ColumnModel.getRowCount()-1)
 		{
 			SchemaColumn column = m_ColumnModel.getColumn(row);
 			m_ColumnModel.moveDown(column);

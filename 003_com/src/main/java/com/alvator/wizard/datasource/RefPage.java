@@ -117,9 +117,10 @@ public class RefPage extends RelativeLayoutWizardPage implements IFinishPage {
 	 * Called when the user changes the tree selection.
 	 */
 	public void treeChanged() {
-		if (m_IsEditing) return;
-		m_IsEditing = true;
 		FileObject fo = m_Tree.getSelection();
+		// A cleared selection leaves the field as it is.
+		if (m_IsEditing || fo == null) return;
+		m_IsEditing = true;
 		// Setting the text fires dsnameChanged, which returns at once because m_IsEditing is set.
 		m_DSName.setText(fo.getPath());
 		if (fo.isData())

@@ -122,6 +122,7 @@ public class ConnectionPoolWizard extends Wizard {
         // The JDBC page sets the pool name, which is needed below for the file name.
         m_JDBCPage.doFinish();
         m_PoolPage.doFinish();
+        m_PropertiesPage.doFinish();
         m_SecurityPage.doFinish();
                
         // write file

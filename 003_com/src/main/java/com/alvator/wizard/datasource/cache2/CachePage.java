@@ -139,10 +139,11 @@ public class CachePage extends RelativeLayoutWizardPage implements IFinishPage
 
     public void treeChanged()
     {
-        if (!m_IsEditing) {
+        FileObject fo = m_Tree.getSelection();
+        // A cleared selection leaves the field as it is.
+        if (!m_IsEditing && fo != null) {
             m_IsEditing = true;
 
-            FileObject fo = m_Tree.getSelection();
             m_DSName.setText(fo.getPath());
             // The path is always copied into the field, but only data files are shown in black.
             if (fo.isData()) {

@@ -39,7 +39,7 @@ public void setWizard(IWizard wizard)
 
 	m_Panel = new TabularPanel();
 	m_Component.add(m_Panel, BorderLayout.CENTER);
-	I18N.ENSEMBLE_MAP.injectComponents("DS.TabularValuePage.", m_Component);
+	I18N.ENSEMBLE_MAP.injectComponents("DS.TabularValuesPage.", m_Component);
 	}
 
 public void renameColumn(String oldName, String newName)

@@ -33,7 +33,7 @@ public class TextRegExpPage extends TextDefinitionPage implements RegExpField.Li
     public TextRegExpPage() {
         super("Text-RegExp", "Security");
 
-        I18N.ENSEMBLE_MAP.injectObject(null, this, "DS.TextPage");
+        I18N.ENSEMBLE_MAP.injectObject(null, this, "DS.TextRegExpPage");
 
         setIcon(DatasourceIcons.DATASOURCE_IMAGE);
     }
@@ -203,8 +203,8 @@ public class TextRegExpPage extends TextDefinitionPage implements RegExpField.Li
      * no groups gives a schema with no columns.
      */
     public void infer() {
-        // One string column per capturing group of the pattern
-        Pattern pattern = Pattern.compile(m_RegExp.getText());
+        // One string column per capturing group of the pattern, with its ${...} defaults filled in
+        Pattern pattern = Pattern.compile(ArgumentMap.getDefaultString(m_RegExp.getText()));
         Matcher matcher = pattern.matcher("");
         int count = matcher.groupCount();
 

@@ -1,5 +1,6 @@
 package com.alvator.wizard.datasource.xml.tree;
 
+import org.jdom2.Content;
 import org.jdom2.DefaultJDOMFactory;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
@@ -134,24 +135,33 @@ public final class XMLDocumentLoader
    private static class ShortFactory
          extends DefaultJDOMFactory
    {
-      public Element element(String name, Namespace namespace)
+      public Element element(int line, int col, String name, Namespace namespace)
       {
          return new ShortElement(name, namespace);
       }
 
-      public Element element(String name, String prefix, String uri)
+      public Element element(int line, int col, String name, String prefix, String uri)
       {
          return new ShortElement(name, prefix, uri);
       }
 
-      public Element element(String name, String uri)
+      public Element element(int line, int col, String name, String uri)
       {
          return new ShortElement(name, uri);
       }
 
-      public Element element(String name)
+      public Element element(int line, int col, String name)
       {
          return new ShortElement(name);
+      }
+
+      // The parser adds children through the factory, so the cap is applied here.
+      public void addContent(Parent parent, Content child)
+      {
+         if (parent instanceof ShortElement && child instanceof Element)
+            ((ShortElement) parent).addContent((Element) child);
+         else
+            super.addContent(parent, child);
       }
    }
 
