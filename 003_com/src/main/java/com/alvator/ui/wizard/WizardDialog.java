@@ -150,10 +150,11 @@ public class WizardDialog extends EscapableDialog implements IWizardContainer {
 
     protected void next() {
         IWizardPage next = m_Current.getNextPage();
-        if (next != null) {
+        // A page may return itself to stay (after showing the user something).
+        if (next != null && next != m_Current) {
             next.setPreviousPage(m_Current);
-            showPage(next);
         }
+        showPage(next);
     }
 
     protected void back() {
