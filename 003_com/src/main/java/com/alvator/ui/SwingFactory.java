@@ -27,6 +27,9 @@ import javax.swing.ListModel;
 import javax.swing.SpinnerModel;
 import javax.swing.UIManager;
 
+import com.alvator.i18n.I18NComboBox;
+import com.alvator.i18n.I18NName;
+
 /**
  * Builds the standard widgets. Every widget is named, so that the relative layouts and
  * ResourceMap.injectComponents find it by that name.
@@ -155,6 +158,10 @@ public class SwingFactory {
 
     public static JComboBox newComboBox(String name, ComboBoxModel model) {
         return named(name, new JComboBox(model));
+    }
+
+    public static I18NComboBox newI18NComboBox(String name, I18NName[] names) {
+        return named(name, new I18NComboBox(names));
     }
 
     public static JList newList() {
