@@ -19,8 +19,7 @@ public class FileSystemElement {
   
   public void setPath(String path) {
     m_Path = path.replace('/', File.separatorChar);
-    m_Path = path.replace('\\', File.separatorChar);
-    m_Path = path;
+    m_Path = m_Path.replace('\\', File.separatorChar);
   }
   
   /**

@@ -15,8 +15,8 @@ public class BinaryCodec implements DataStoreCodec
         Element xml = e.getChild("binary", Data2Constants.NS_DATASOURCE);
         if (xml != null)
         {
-            store.setProperty("BINARY_URL", xml.getAttributeValue("url"));
-            store.setProperty("BINARY_COMPRESS", xml.getAttributeValue("compress"));
+            store.setProperty("Binary_URL", xml.getAttributeValue("url"));
+            store.setProperty("Binary_Compress", xml.getAttributeValue("compress"));
         }
         return store;
     }
@@ -25,8 +25,8 @@ public class BinaryCodec implements DataStoreCodec
     public Element buildElement(Node go)
     {
         Element xml = new Element("binary", Data2Constants.NS_DATASOURCE);
-        xml.setAttribute("url", notNull(go.getUserProperty("BINARY_URL")));
-        xml.setAttribute("compress", notNull(go.getUserProperty("BINARY_COMPRESS")));
+        xml.setAttribute("url", notNull(go.getUserProperty("Binary_URL")));
+        xml.setAttribute("compress", notNull(go.getUserProperty("Binary_Compress")));
         return xml;
     }
 

@@ -17,7 +17,7 @@ public class ConnectionPoolCodec implements DataStoreCodec
         Element pool = e.getChild("connection-pool", Data2Constants.NS_DATASOURCE);
         if (pool != null)
         {
-            store.setProperty(FILE_URL, pool.getAttributeValue(FILE_URL));
+            store.setProperty("JDBC_FileURL", pool.getAttributeValue(FILE_URL));
             store.setProperty("JDBC_Append", pool.getAttributeValue("append"));
             store.setProperty("JDBC_Dialect", pool.getAttributeValue("dialect"));
             store.setProperty("JDBC_Exists", pool.getAttributeValue("exists"));
@@ -33,7 +33,7 @@ public class ConnectionPoolCodec implements DataStoreCodec
     public Element buildElement(Node go)
     {
         Element pool = new Element("connection-pool", Data2Constants.NS_DATASOURCE);
-            pool.setAttribute("file-url", notNull(go.getUserProperty(FILE_URL)));
+            pool.setAttribute("file-url", notNull(go.getUserProperty("JDBC_FileURL")));
             pool.setAttribute("dialect", notNull(go.getUserProperty("JDBC_Dialect")));
             pool.setAttribute("append", notNull(go.getUserProperty("JDBC_Append")));
             pool.setAttribute("exists", notNull(go.getUserProperty("JDBC_Exists")));

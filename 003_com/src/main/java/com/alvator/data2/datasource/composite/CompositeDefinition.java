@@ -47,7 +47,7 @@ public class CompositeDefinition extends DataSourceDefinition {
         DataSchema schema = null;
         final Element schemaElement = e.getChild("schema", NS_DATASOURCE);
         if (schemaElement != null) {
-            loadSchema(schemaElement);
+            schema = loadSchema(schemaElement);
         }
         final CompositeDataSource ds = new CompositeDataSource();
         ds.setName(name);

@@ -41,7 +41,7 @@ public class EnsembleRuntime {
 	}
 
 	/**
-	 * Throws if the source has no store with this name.
+	 * Throws if the source has no store with this name. A null name takes the first store.
 	 */
 	public void generate(CompositeDataSource src, String storeName) throws DataException {
 		DataStore store = getDataStore(src, storeName);
@@ -54,9 +54,10 @@ public class EnsembleRuntime {
 	// Find the DataStore with the given name.
 	private DataStore getDataStore(CompositeDataSource src, String storeName) {
 
-		// If several stores share the name, the first one in list order is used.
+		// If several stores share the name, or no name is given, the first one in list order is
+		// used.
 		for (DataStore store : src.getDataStores()) {
-			if (storeName.equals(store.getName())) {
+			if (storeName == null || storeName.equals(store.getName())) {
 				return store;
 			}
 		}

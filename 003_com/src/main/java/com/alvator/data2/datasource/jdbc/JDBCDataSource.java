@@ -349,7 +349,7 @@ public final class JDBCDataSource
                             if (rsi[i] >= 0) {
                                 obj[i] = getDataFromIndex(rs, rsi[i], m_ColumnTypes[i], cache);
                             }
-                            if ((obj[i] == null) && (m_ColumnTypes[i] == DataType.TYPE_STRING)) {
+                            if ((obj[i] == null) && (m_ColumnTypes[i] == DataType.STRING_ID)) {
                                 obj[i] = "";
                             }
                         }
@@ -618,10 +618,10 @@ public final class JDBCDataSource
         throws SQLException
     {
         switch (typeId) {
-            case DataType.TYPE_STRING: {
+            case DataType.STRING_ID: {
                 return cache.get(rs.getString(rsi));
             }
-            case DataType.TYPE_DATE: {
+            case DataType.DATE_ID: {
                 Date date = null; 
                 try {
                     date = rs.getDate(rsi);
@@ -638,40 +638,40 @@ public final class JDBCDataSource
                 if (timestamp == null) return null;
                 return new java.util.Date(timestamp.getTime());
             }
-            case DataType.TYPE_TIME: {
+            case DataType.TIME_ID: {
                 Time time = rs.getTime(rsi);
                 if (time == null) return null;
                 return new java.util.Date(time.getTime());
             }
-            case DataType.TYPE_TIMESTAMP: {
+            case DataType.TIMESTAMP_ID: {
                 Timestamp timestamp = rs.getTimestamp(rsi);
                 if (timestamp == null) return null;
                 return new java.util.Date(timestamp.getTime());
             }
-            case DataType.TYPE_DOUBLE: {
+            case DataType.DOUBLE_ID: {
                 double d = rs.getDouble(rsi);
                 // getDouble returns 0 for SQL NULL, so wasNull tells a real zero from a missing
                 // value. It is checked only when the value is 0, to save a call per cell.
                 if ((d ==0) && (rs.wasNull())) return null;
                 return d;
             }
-            case DataType.TYPE_LONG: {
+            case DataType.LONG_ID: {
                 long no = rs.getLong(rsi);
                 // Same zero/NULL check as for doubles: only a 0 can stand for NULL.
                 if ((no ==0) && (rs.wasNull())) return null;
                 return no;
             }
-            case DataType.TYPE_BOOLEAN: {
+            case DataType.BOOLEAN_ID: {
                 boolean b = rs.getBoolean(rsi);
                 // getBoolean returns false for SQL NULL, so wasNull is needed only when the value
                 // is false.
                 if (!b && rs.wasNull()) return null;
                 return b;
             }
-            case DataType.TYPE_BYTE_ARRAY: {
+            case DataType.BYTE_ARRAY_ID: {
                 return rs.getBytes(rsi);
             }
-            case DataType.TYPE_DECIMAL: {
+            case DataType.DECIMAL_ID: {
                 return rs.getBigDecimal(rsi);
             }
             default: {
@@ -688,13 +688,13 @@ public final class JDBCDataSource
      */
     private Object narrowDataByIndex(Object obj, int i) throws SQLException {
         switch (m_ColumnTypes[i]) {
-            case DataType.TYPE_STRING: {
+            case DataType.STRING_ID: {
                 if (obj instanceof String) {
                     return obj;
                 }
                 return obj.toString();
             }
-            case DataType.TYPE_DATE: {
+            case DataType.DATE_ID: {
                 if (obj instanceof Date) {
                     return new java.util.Date(((Date) obj).getTime());
                 }
@@ -704,43 +704,43 @@ public final class JDBCDataSource
                 }
                 break;
             }
-            case DataType.TYPE_TIME: {
+            case DataType.TIME_ID: {
                 if (obj instanceof Time) {
                     return new java.util.Date(((Time) obj).getTime());
                 }
                 break;
             }
-            case DataType.TYPE_TIMESTAMP: {
+            case DataType.TIMESTAMP_ID: {
                 if (obj instanceof Timestamp) {
                     return new java.util.Date(((Timestamp) obj).getTime());
                 }
                 break;
             }
-            case DataType.TYPE_DOUBLE: {
+            case DataType.DOUBLE_ID: {
                 if (obj instanceof Double) {
                     return obj;
                 }
                 return Double.valueOf(obj.toString());
             }
-            case DataType.TYPE_LONG: {
+            case DataType.LONG_ID: {
                 if (obj instanceof Long) {
                     return obj;
                 }
                 return Long.valueOf(obj.toString());
             }
-            case DataType.TYPE_BOOLEAN: {
+            case DataType.BOOLEAN_ID: {
                 if (obj instanceof Boolean) {
                     return obj;
                 }
                 return Boolean.valueOf(obj.toString());
             }
-            case DataType.TYPE_BYTE_ARRAY: {
+            case DataType.BYTE_ARRAY_ID: {
                 if (obj instanceof byte[]) {
                     return obj;
                 }
                 return null;
             }
-            case DataType.TYPE_DECIMAL: {
+            case DataType.DECIMAL_ID: {
                 if (obj instanceof BigDecimal) {
                     return obj;
                 }

@@ -139,6 +139,10 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 		src.setMaxRows(jdbc.getAttributeValue(MAX_ROWS));
 		src.setFetchSize(jdbc.getAttributeValue(FETCH_SIZE));
 		src.setTimeout(jdbc.getAttributeValue(TIMEOUT));
+		try {
+			src.setReuseKeepAlive(Long.parseLong(jdbc.getAttributeValue(CONNECTION_REUSE)));
+		}
+		catch (Exception ex) {}
 		
 		//
 		// Set special features

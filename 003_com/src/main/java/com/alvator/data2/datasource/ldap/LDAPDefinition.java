@@ -58,8 +58,7 @@ public class LDAPDefinition extends DataSourceDefinition implements Data2Constan
         }
 
         LDAPDataSource src = new LDAPDataSource(name, schema);
-        // The description is read from the ldap element, not from the datasource element.
-        src.setDescription(ldap.getAttributeValue("description"));
+        src.setDescription(e.getAttributeValue("description"));
         src.setLocation(ldap.getAttributeValue(LOCATION));
         src.setBaseDN(ldap.getAttributeValue(DN));
         src.setFilter(ldap.getAttributeValue(FILTER));
