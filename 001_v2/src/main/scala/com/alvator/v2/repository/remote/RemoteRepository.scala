@@ -1,6 +1,6 @@
 package com.alvator.v2.repository.remote
 
-import java.io._
+import java.io.{FileSystem => _, _}
 import java.util.Collections
 import org.apache.commons.httpclient.HttpMethod
 import org.apache.commons.httpclient.methods._
@@ -53,12 +53,12 @@ class RemoteRepository(val client : RepositoryHttpClient)
                 error("Can't load filesystems from "+client.serverUrl)
                 // An unreachable server or an I/O error gives an empty list; any other exception
                 // still reaches the caller.
-                Collections.emptyList
+                Collections.emptyList()
             }
             
             case ex : IOException => {
                 error("Can't load filesystems: "+ex, ex)
-                Collections.emptyList
+                Collections.emptyList()
             }
         }
     }
