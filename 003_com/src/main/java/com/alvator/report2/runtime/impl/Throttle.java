@@ -10,8 +10,7 @@ public class Throttle
 		while(m_Count >= ReportRuntime.MAX_RENDER_COUNT)
 		{
 			m_Queue++;
-			wait();
-			m_Queue--;
+			try { wait(); } finally { m_Queue--; }
 		}
 		m_Count++;
 	}
