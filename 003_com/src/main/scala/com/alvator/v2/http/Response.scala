@@ -11,4 +11,8 @@ trait Response {
    */
   def withHeader(kv: (String, String)) = { headers += kv; this }
   def withCookie(kv: (String, String)) = { cookies += kv; this }
+  def withHeaders(map: Map[String, String]) = { headers ++= map; this }
+  /** a cookie with an empty value is sent as expired, which clears it */
+  def withCookies(map: Map[String, String]) = { cookies ++= map; this }
+  def withoutHeader(key: String) = { headers -= key; this }
 }

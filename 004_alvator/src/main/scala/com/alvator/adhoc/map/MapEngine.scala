@@ -3,7 +3,9 @@ package com.alvator.adhoc.map
 import com.alvator.adhoc.map.MapUtil._
 import com.alvator.api.ServiceSettings
 import com.alvator.arch._
-import com.alvator.arch.param.Template
+import com.alvator.v2.LoggingHelper
+import com.alvator.v2.RichIO._
+import com.alvator.v2.param.Template
 import com.alvator.arch.security._
 import com.alvator.http.server._
 import com.alvator.v2.webapp.Reply
@@ -63,7 +65,7 @@ class MapEngine extends DomainServlet
           return TextResponse("Unable to load universe: " + msg.msg, 404)
       }
 	    val state = Map("mode" -> "design").orElse(mapLookup(map, u)) 
-	    val lookup = staticRoute.lookup(Authentication.credentials())(state) 
+	    val lookup = staticRoute.lookup(Authentication.credentials(), state) 
 	    StringResponse("text/html", Template(file.text).substitute(lookup), 200)
     } else {
       error("Can't load /adhoc/template/map.html")
@@ -92,7 +94,7 @@ class MapEngine extends DomainServlet
       // orElse tries each lookup in order, so the fixed "mode" entry and the provider flags win
       // over any same-named key in mapLookup.
       val state = Map("mode" -> "display").orElse(features).orElse(mapLookup(map, u)) 
-      val lookup = staticRoute.lookup(Authentication.credentials())(state) 
+      val lookup = staticRoute.lookup(Authentication.credentials(), state) 
       StringResponse("text/html", Reply.process(file.text, lookup), 200)
     } else {
       error("Can't load /adhoc/template/map-display.html")

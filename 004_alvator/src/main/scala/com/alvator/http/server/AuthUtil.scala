@@ -5,7 +5,8 @@ import com.alvator.api.IdentityAPI.Validate
 import com.alvator.api.VivaceAPI.{GetData, GetDataResponse}
 import com.alvator.api.VivaceSettings.DefaultTimeout
 import com.alvator.api.{IdentitySettings, VivaceSettings}
-import com.alvator.arch.{Credentials, Domain, Path, Token}
+import akka.actor.ActorSystem
+import com.alvator.arch.{Credentials, Domain, Elixir, Path, Token}
 import com.alvator.ask._
 
 import scala.concurrent.{ExecutionContext, Future}
@@ -27,7 +28,8 @@ object AuthUtil {
    * The credentials of the request's token as Identity knows them; without them, anonymous
    * credentials when the domain allows anonymous sessions (/session/anonymous exists).
    */
-  def buildCredentials(req: Request, domain: Domain)(implicit ec: ExecutionContext): Future[Option[Credentials]] =
+  def buildCredentials(req: Request, domain: Domain): Future[Option[Credentials]] = {
+    implicit val ec: ExecutionContext = Elixir.get(classOf[ActorSystem]).dispatcher
     validate(token(req, Some(domain))) flatMap {
       case Some(creds) => Future.successful(Some(creds))
       case None =>
@@ -35,6 +37,7 @@ object AuthUtil {
           r.optData.map(_ => Credentials(Token(domain, "anonymous"), "anonymous", Set(), false, true))
         }
     }
+  }
 
   def validate(token: Option[Token]): Future[Option[Credentials]] = token match {
     case Some(t) => IdentitySettings.getIdentityRoot() ? Validate(t)

@@ -30,13 +30,6 @@ package object server {
   def BadRequestResponse(): Response = new CodedResponse(400)
   def InternalServerErrorResponse(): Response = new CodedResponse(500)
 
-  implicit class RichResponse(val r: Response) extends AnyVal {
-    def withHeaders(map: Map[String, String]): Response = { r.headers ++= map; r }
-    /** a cookie with an empty value is sent as expired, which clears it */
-    def withCookies(map: Map[String, String]): Response = { r.cookies ++= map; r }
-    def withoutHeader(key: String): Response = { r.headers -= key; r }
-  }
-
   object HttpHelper {
     def nocache(r: Response): Response = r.withHeaders(Map(
       "Cache-Control" -> "no-cache, no-store, must-revalidate",

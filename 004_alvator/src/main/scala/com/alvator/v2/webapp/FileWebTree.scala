@@ -7,6 +7,7 @@ import com.alvator.v2.webapp.FileWebTree.Cache
 
 import scala.collection.JavaConverters._
 import com.alvator.arch._
+import com.alvator.v2.RichIO._
 
 import scala.collection.concurrent
 

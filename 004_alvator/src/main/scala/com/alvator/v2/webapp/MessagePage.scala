@@ -2,7 +2,7 @@ package com.alvator.v2.webapp
 
 import com.alvator.arch._
 import com.alvator.http.server._
-import com.alvator.arch.param.Template
+import com.alvator.v2.param.Template
 import com.alvator.v2.webapp.domain.DomainController
 
 import scala.xml._

@@ -1,7 +1,7 @@
 package com.alvator.v2.webapp
 
-import com.alvator.arch.ARM
-import com.alvator.arch.param.Template
+import com.alvator.v2.ARM
+import com.alvator.v2.param.Template
 
 object Reply {
   import java.io.{BufferedReader,Reader,StringReader,StringWriter,Writer}

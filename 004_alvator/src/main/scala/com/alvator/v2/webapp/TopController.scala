@@ -47,7 +47,7 @@ class TopController extends AsyncWebServlet with LoggingHelper2 {
   val config = system.settings.config.getConfig("elixir.web.top-controller")
   val ambience = TopController.system
 
-  import util.DynamicVariable
+  import scala.util.DynamicVariable
   private val httpRequest = new DynamicVariable[HttpServletRequest](null)//TODO is this really helpful?
 
   override def init(config: ServletConfig) {

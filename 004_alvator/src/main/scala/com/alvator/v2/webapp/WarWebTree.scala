@@ -3,8 +3,8 @@ package com.alvator.v2.webapp
 import java.io.{BufferedReader, FileNotFoundException, InputStream}
 import java.net.URL
 
-import com.alvator.arch.enrichInputStream
-import com.alvator.arch.enrichReader
+import com.alvator.v2.RichIO.enrichInputStream
+import com.alvator.v2.RichIO.enrichReader
 import com.alvator.arch.Path
 
 class WarWebTree extends WebTree {

@@ -4,10 +4,11 @@ import java.io._
 import java.util.{MissingResourceException, ResourceBundle}
 
 import com.alvator.arch.Path
-import com.alvator.arch.{Domain, Elixir, LoggingHelper}
+import com.alvator.arch.{Domain, Elixir}
+import com.alvator.arch.LoggingHelper2
 import com.alvator.v2.webapp.domain.DomainController
 
-object WebTree extends LoggingHelper {
+object WebTree extends LoggingHelper2 {
   /**
    * Built once when this object first initialises. An ActorSystem must already be registered with
    * Elixir, and a bad elixir.web.root throws during initialisation.

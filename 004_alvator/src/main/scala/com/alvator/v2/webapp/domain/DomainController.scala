@@ -16,8 +16,10 @@ import com.alvator.api.VivaceSettings
 import com.alvator.api.LicenceAPI.{GetLicenceProperties, LicenceProperties, NotInitialized}
 import com.alvator.api.UserGroupAPI.{GetUserConfig, UserConfig}
 import com.alvator.api.VivaceAPI.{GetData, GetDataResponse}
-import com.alvator.arch.{ByteUtil, Credentials, Domain, Elixir, LicenceWatcher, LogMessage, LoggingHelper, LoggingHelper2, NamedLogger, Path}
-import com.alvator.arch.param.Template
+import com.alvator.arch.{ByteUtil, Credentials, Domain, Elixir, LicenceWatcher, LogMessage, LoggingHelper2, Path}
+import com.alvator.v2.LoggingHelper
+import com.alvator.v2.NamedLogger
+import com.alvator.v2.param.Template
 import com.alvator.ask._
 import com.alvator.http.server.AsyncWebServlet
 import com.alvator.http.server.AuthUtil
@@ -53,12 +55,12 @@ object DomainController {
 
   def clearCache(): Unit = {
     log info "Clearing cache"
-    guavaCache.clear()
+    scala.concurrent.Await.ready(guavaCache.removeAll(), scala.concurrent.duration.Duration.Inf)
   }
 
-  def getRealPath(name: String): String = "${_fileroot}/$name"
+  def getRealPath(name: String): String = s"${_fileroot.getOrElse("")}/$name"
 
-  val log = new NamedLogger(LoggingHelper.logName(getClass))
+  val log = new NamedLogger(classOf[DomainController].getName)
 
   val system = Elixir.get(classOf[akka.actor.ActorSystem])
 
@@ -89,7 +91,7 @@ object DomainController {
     import VivaceSettings._
     
     // cache the result including none
-    memoize {
+    memoizeSync {
       val vivace = getVivaceClient(domain)
       val data: GetDataResponse = waitFor(vivace ? GetData(ConfigPagePath / id))
 
@@ -127,7 +129,7 @@ object DomainController {
 
   def loadZK(domain: Domain, name: String): String =
     // cache this lookup
-    memoize {
+    memoizeSync {
       val path = Path(name.substring(3))
       val vivace = VivaceSettings.getVivaceClient(domain)
 
@@ -202,7 +204,7 @@ object DomainController {
 
   private def crossOriginPattern(domain: Domain): Option[Pattern] = {
     // cache the result including none
-    memoize {
+    memoizeSync {
       try {
         val vivace = VivaceSettings.getVivaceClient(domain)
         import VivaceSettings._

@@ -22,7 +22,6 @@ import com.alvator.arch.Crypt
 import com.alvator.arch.Domain
 import com.alvator.arch.LoggingHelper2
 import com.alvator.arch.Path
-import com.alvator.arch.System
 import com.alvator.arch.Token
 import com.alvator.ask._
 import com.alvator.domain.VivaceService

@@ -6,6 +6,7 @@ import com.alvator.api.LicenceAPI.{DeployLicence, LicenceProperties}
 import com.alvator.api.LicenceSettings.getLicenceRoot
 import com.alvator.http.server.{RedirectResponse, Response, StepMethodHandler, StringResponse, WebServlet}
 import com.alvator.arch._
+import com.alvator.v2.ARM
 import com.alvator.v2.webapp.Reply
 import com.alvator.v2.webapp.WebTree.{getDomainPath, i18nLookup, text}
 import com.alvator.v2.webapp.domain.DomainController.getLogonPage

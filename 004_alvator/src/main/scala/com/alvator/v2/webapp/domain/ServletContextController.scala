@@ -2,7 +2,7 @@ package com.alvator
 package v2.webapp.domain
 
 import stage._
-import arch._
+import com.alvator.arch._
 
 import akka.actor._
 

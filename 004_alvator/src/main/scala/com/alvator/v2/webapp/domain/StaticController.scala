@@ -6,13 +6,13 @@ package domain
 import scala.concurrent.Future
 import scala.util.DynamicVariable
 
-import http.server._
+import com.alvator.http.server._
 import AuthUtil._
 
 import api.ServiceSettings
 import api.ServiceAPI.IStaticRoute
 
-import arch._
+import com.alvator.arch._
 
 import javax.servlet.http._
 

@@ -8,7 +8,7 @@ import com.alvator.api.ServiceSettings
 import com.alvator.api._
 import com.alvator.arch.security._
 import com.alvator.arch._
-import com.alvator.arch.param.Template
+import com.alvator.v2.param.Template
 import com.alvator.v2.webapp._
 import com.alvator.v2.webapp.domain.DomainController._
 

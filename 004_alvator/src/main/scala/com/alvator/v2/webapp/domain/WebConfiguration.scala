@@ -2,7 +2,8 @@ package com.alvator.v2.webapp.domain
 
 import java.util.{Calendar, Properties}
 import com.alvator.arch._
-import com.alvator.arch.param.Template
+import com.alvator.v2.ARM
+import com.alvator.v2.param.Template
 
 object WebConfiguration extends LoggingHelper2 {
   private def extractMajorVersion(s: String): Int = try {

@@ -4,7 +4,9 @@ import akka.actor._
 import com.alvator.api.ServiceSettings
 import com.alvator.api.ShutdownHandler
 import com.alvator.arch._
-import com.alvator.arch.param.Template
+import com.alvator.v2.ARM
+import com.alvator.v2.RichIO.enrichFile
+import com.alvator.v2.param.Template
 import com.alvator.arch.security.Authentication
 import com.alvator.http.server._
 import com.alvator.v2.repository.FileObject

@@ -6,13 +6,14 @@ import javax.servlet.http.{HttpServletRequest, HttpServletResponse, HttpSession}
 import scala.collection.mutable._
 import scala.collection.JavaConversions._
 import scala.util.DynamicVariable
-import com.alvator.arch.{Audit, Domain, LoggingHelper, Token}
+import com.alvator.arch.{Audit, Domain, Token}
+import com.alvator.arch.LoggingHelper2
 import com.alvator.api.{AuditAPI, IdentityAPI, IdentitySettings, VivaceSettings}
 import com.alvator.http.server.{OkResponse, RedirectResponse, StepMethodHandler, WebServlet}
 import com.alvator.v2.webapp.domain.DomainController
 import com.alvator.http.server.AuthUtil
 
-class DomainLogoff extends WebServlet with StepMethodHandler with LoggingHelper {
+class DomainLogoff extends WebServlet with StepMethodHandler with LoggingHelper2 {
 
   val session = new DynamicVariable[HttpSession](null)
 
@@ -39,7 +40,7 @@ class DomainLogoff extends WebServlet with StepMethodHandler with LoggingHelper 
   }
 
   def validate(domain: Domain) = {
-    if(!VivaceSettings.getVivaceClients().containsKey(domain)) {
+    if(!VivaceSettings.getVivaceClients().contains(domain)) {
       halt(404)
     }
   }

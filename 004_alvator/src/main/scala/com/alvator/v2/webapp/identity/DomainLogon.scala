@@ -14,10 +14,14 @@ import scala.concurrent.Future
 import scala.util.{Success, Failure, Try}
 import scala.util.DynamicVariable
 
+import com.alvator.api.VivaceSettings.DefaultTimeout
 import com.alvator.api.{AuditAPI, IdentityAPI, IdentitySettings, UserGroupAPI, UserGroupSettings, VivaceAPI, VivaceSettings, MailAPI, MailSettings}
 import com.alvator.ask._
-import com.alvator.arch.{ARM, Audit, Domain, LicenceWatcher, LoggingHelper, Path, TokenHelper, richWrapper}
-import com.alvator.arch.param.Template
+import com.alvator.arch.{Audit, Domain, LicenceWatcher, LoggingHelper2, Path, TokenHelper}
+import com.alvator.v2.ARM
+import com.alvator.v2.LoggingHelper
+import com.alvator.v2.RichString.richWrapper
+import com.alvator.v2.param.Template
 import com.alvator.arch.security.{Authentication, CredentialsUtil}
 import com.alvator.http.server.{AsyncWebServlet, AsyncStepMethodHandler, ExceptionResponse, RedirectResponse, ErrorResponse, JSONResponse, Response, StringResponse}
 import com.alvator.json.JsonFormatter
@@ -27,7 +31,7 @@ import com.alvator.v2.webapp.domain.{DomainController, WebConfiguration}
 /**
  * DomainLogon Servlet.
  */
-class DomainLogon extends AsyncWebServlet with AsyncStepMethodHandler with LoggingHelper {
+class DomainLogon extends AsyncWebServlet with AsyncStepMethodHandler with LoggingHelper2 {
   import AuditAPI.{Component, ComponentAuditMessage}
 
   implicit val formats = DefaultFormats

@@ -114,20 +114,20 @@ class DomainSSO extends
 
     val identity = getIdentityRoot()
 
-    (identity ? Login(domain, username, password)).flatMap { creds =>
+    (identity.?[Credentials](Login(domain, username, password))).flatMap { creds =>
       identity ! Logout(creds.token)
 
       val ugd = getUserGroupClient(domain)
-      (ugd ? IsFunctionAllowed(creds, SSOAuthentication)).flatMap { access =>
+      (ugd.?[FunctionAllowed](IsFunctionAllowed(creds, SSOAuthentication))).flatMap { access =>
         if(access.allowed) {
-          (identity ? Impersonate(domain, user, "elx.sso")).map { newCreds =>
+          (identity.?[Credentials](Impersonate(domain, user, "elx.sso"))).map { newCreds =>
             if(newCreds.isAdmin){
               val action = Failure(newCreds.username, "logon-sso",
                 "sso as administrators disallowed")
               Audit.record(CAM(domain.name, creds.username, action))
               log.info(s"SSO disallowed for administrator ${newCreds.username}")
               identity ! Logout(newCreds.token)
-              ErrorResponse(400, "SSO disallowed for administrator accounts")
+              ErrorResponse(400, Some("SSO disallowed for administrator accounts"))
             } else {
               val action = Success(newCreds.username, "logon-sso", newCreds.token.value)
               Audit.record(CAM(domain.name, creds.username, action))
@@ -140,7 +140,7 @@ class DomainSSO extends
           }
         } else {
           log.error(s"SSO Request by ${creds.username} has no $SSOAuthentication rights")
-          Future(ErrorResponse(403, s"$SSOAuthentication rights not granted"))
+          Future(ErrorResponse(403, Some(s"$SSOAuthentication rights not granted")))
         }
       }
     }

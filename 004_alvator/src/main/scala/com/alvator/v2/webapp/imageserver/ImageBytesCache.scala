@@ -1,7 +1,7 @@
 package com.alvator.v2.webapp.imageserver
 
 import com.alvator.arch.LogMessage
-import com.alvator.arch.LoggingHelper
+import com.alvator.v2.LoggingHelper
 import com.alvator.arch.util.LRUMap
 import org.joda.time.{DateTime, Period => JPeriod}
 

@@ -5,7 +5,8 @@ import javax.servlet.ServletConfig
 
 import com.alvator.arch.Path
 import com.alvator.arch.TokenHelper.forDomain
-import com.alvator.arch.{LogMessage, LoggingHelper}
+import com.alvator.arch.LogMessage
+import com.alvator.v2.LoggingHelper
 import com.alvator.arch.security.Authentication
 import com.alvator.http.client.{Http, asBytes}
 import com.alvator.http.client.GET

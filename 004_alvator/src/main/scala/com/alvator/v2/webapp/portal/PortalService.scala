@@ -12,7 +12,9 @@ import org.json4s.native.JsonParser
 
 import com.alvator.api._
 import com.alvator.arch._
-import com.alvator.arch.ARM._
+import com.alvator.v2.ARM
+import com.alvator.v2.RichIO._
+import com.alvator.v2.ARM._
 import com.alvator.arch.security._
 import com.alvator.ask._
 import com.alvator.http.server._
@@ -39,7 +41,7 @@ case class NewsItem(
 )
 
 object SearchItem {
-  def apply(xml: xml.Node): Option[SearchItem] = {
+  def apply(xml: scala.xml.Node): Option[SearchItem] = {
     for {
       title      <- xml ^? "@title"
       searchType <- xml ^? "@type"
