@@ -8,13 +8,14 @@ import com.alvator.api.ServiceSettings
 import com.alvator.api._
 import com.alvator.arch.security._
 import com.alvator.arch._
-import com.alvator.arch.param.Template
+import com.alvator.v2.param.Template
 import com.alvator.v2.webapp._
 import com.alvator.v2.webapp.domain.DomainController._
 
 import com.alvator.http.server._
 
 class StaticRoute(system: ActorSystem) extends IStaticRoute with LoggingHelper2 {
+  def this() = this(Elixir.get(classOf[ActorSystem])) // Elixir creates registered classes this way
   implicit val exeCxt = system.dispatcher
 
   def service(creds: Credentials, request: Request, state: Map[String, String]): Response = {
