@@ -17,6 +17,7 @@ object ZKTestServer {
   val port = { val s = new ServerSocket(0); try s.getLocalPort finally s.close() }
   val hosts = "localhost:" + port
 
+  java.lang.System.setProperty("zookeeper.admin.enableServer", "false")
   java.lang.System.setProperty("user.home", home.getPath)
   java.lang.System.setProperty("java.util.prefs.systemRoot", new File(home, "sysprefs").getPath)
   java.lang.System.setProperty("java.util.prefs.userRoot", new File(home, "userprefs").getPath)
@@ -25,14 +26,18 @@ object ZKTestServer {
   try w.write(s"hosts=$hosts\ntimeout=5000\n" + (1 to 9).map(i => s"domain.test$i=key$i\n").mkString)
   finally w.close()
 
-  private val config = new ServerConfig
-  config.parse(Array(port.toString, Files.createTempDirectory("zkdata").toString))
-  private val thread = new Thread(new Runnable { def run() = new ZooKeeperServerMain().runFromConfig(config) })
-  thread.setDaemon(true)
-  thread.start()
+  // Locals only: the server thread must not touch this object while it is still initialising.
+  locally {
+    val config = new ServerConfig
+    config.parse(Array(port.toString, Files.createTempDirectory("zkdata").toString))
+    val thread = new Thread(new Runnable { def run() = new ZooKeeperServerMain().runFromConfig(config) })
+    thread.setDaemon(true)
+    thread.start()
+  }
   waitForPort()
 
   private def waitForPort(): Unit = {
+    val port = this.port
     val end = java.lang.System.currentTimeMillis + 20000
     while (java.lang.System.currentTimeMillis < end) {
       try { new Socket("localhost", port).close(); return }
