@@ -18,7 +18,7 @@ object ElxProcess extends LoggingHelper {
     info("procman.name="+name+"session=0x"+dk.zk.getSessionId.toHexString)
     // Deleting this process's znode shuts the chain down and exits with status 0.
     chain.links += new ExistsWatcher(name) {
-      def onAbsent() {
+      override def onAbsent() {
         info("znode removed: "+name)
         chain.close
         System.exit(0)

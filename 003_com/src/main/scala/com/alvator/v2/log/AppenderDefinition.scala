@@ -13,16 +13,17 @@ import org.apache.log4j.PatternLayout
 object AppenderDefinition extends LoggingHelper {
   val Path = "/logging/server/appender"
 
-  val dk = Elixir.get(classOf[DomainKeeper])
+  // Only ElxProcess registers a DomainKeeper; a LogServer started alone uses the default appender.
+  val dk = Option(Elixir.get(classOf[DomainKeeper]))
 
   /**
-   * Checked when the object is first accessed: a missing definition makes that access fail, not
-   * just getAppender.
+   * Checked when the object is first accessed: with a DomainKeeper, a missing definition makes
+   * that access fail, not just getAppender.
    */
-  val xml = dk.getXML(Path).getOrElse(throw new IllegalStateException(
-    "Missing appender definition " + Path))
+  val xml: scala.xml.NodeSeq = dk.map(_.getXML(Path).getOrElse(throw new IllegalStateException(
+    "Missing appender definition " + Path))).getOrElse(scala.xml.NodeSeq.Empty)
 
-  val appenderType = textOrFail(xml, "@type")
+  val appenderType = if (dk.isEmpty) "default" else textOrFail(xml, "@type")
   info("Loaded appender definition " + appenderType)
   
   def getAppender(id: String, file: File): Appender = {

@@ -1,0 +1,25 @@
+package com.alvator.v2.jmx
+
+trait EchoBeanMBean {
+  def getGreeting(): String
+  def setGreeting(s: String): Unit
+  def say(s: String): Unit
+}
+
+/** An MBean for the tests: it keeps what it was told. */
+class EchoBean extends EchoBeanMBean {
+  def getGreeting() = EchoBean.greeting
+  def setGreeting(s: String) = EchoBean.greeting = s
+  def say(s: String) = EchoBean.said = s
+}
+
+object EchoBean {
+  @volatile var greeting: String = null
+  @volatile var said: String = null
+}
+
+/** A main class for ElxProcess to run. */
+object EchoMain {
+  @volatile var args: List[String] = Nil
+  def main(a: Array[String]): Unit = args = a.toList
+}
