@@ -12,6 +12,7 @@ class ElxProcessTest {
   @Test def readsItsConfigurationMarksItselfAliveLoadsTheMBeansAndRunsTheMainClass() {
     val dk = ZookHelper.forDomain("test5").dk
     dk.createIfNotExists("/shutdown/control", DomainKeeper.Persistent)
+    dk.createIfNotExists("/logging/server/appender", "<appender type=\"default\"/>", DomainKeeper.Persistent)
     dk.createIfNotExists("/procs/p1", "/config/p1", DomainKeeper.Persistent)
     dk.createIfNotExists("/config/p1",
       <process>

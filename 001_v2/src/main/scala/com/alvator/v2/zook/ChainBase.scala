@@ -38,6 +38,8 @@ extends Watcher with LoggingHelper {
             throw new IOException ("Unable to connect to ZooKeeper domain " + domain)
         }
     }
+    // The first SyncConnected can arrive before dk is assigned, so the domain is made here too.
+    dk.createDomain
     debug("connection ready for use: " + domain)
     
     
