@@ -1,6 +1,6 @@
 package com.alvator.v2.zook
 
-import com.alvator.arch.licence.Licence
+import com.alvator.arch.licence.{Licence, LicenceException}
 import com.alvator.v2._
 import scala.collection.mutable
 
@@ -31,7 +31,9 @@ class LicenceWatcher(val chainBase : ChainBase) extends ChainLink with LoggingHe
             case Some(stat) =>
                 chainBase.dk.getDataAndWatch(name) match {
                     case Some(bytes) =>
-                        new String(bytes, "UTF-8")
+                        licence_? = try Right(new Licence(new String(bytes, "UTF-8")))
+                                    catch { case e: LicenceException => Left(e.getMessage) }
+                        licence_?.right foreach (LicenceWatcher._domainsLicensed(chainBase.domain) = _)
                     case None =>
                 }
             case None =>
@@ -46,8 +48,11 @@ class LicenceWatcher(val chainBase : ChainBase) extends ChainLink with LoggingHe
 object LicenceWatcher {
     private val _domainsLicensed = new mutable.HashMap[String, Licence]
 
-    def isValid(domain : String) : Boolean = {
-        // Licences are not checked yet
-        return true
-    }
+    /**
+     * True only for a domain whose licence was read and passes ensureValid.
+     */
+    def isValid(domain : String) : Boolean =
+        _domainsLicensed.get(domain) exists { l =>
+            try { l.ensureValid(); true } catch { case e : LicenceException => false }
+        }
 }
