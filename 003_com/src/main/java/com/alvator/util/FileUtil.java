@@ -48,6 +48,14 @@ public final class FileUtil
       }
 
    /**
+    * Drops the given extension (".map") when the name ends with it.
+    */
+   public static String getNameWithoutExtension(String name, String ext)
+      {
+      return name.endsWith(ext) ? name.substring(0, name.length() - ext.length()) : name;
+      }
+
+   /**
     * Replaces (or adds) the extension; it may be given with or without its dot.
     */
    public static String setExtension(String name, String ext)
