@@ -1,6 +1,7 @@
 package com.alvator.arch
 
 import com.alvator.arch.security.Authentication
+import com.alvator.v2.zook.TokenHelper
 
 /**
  * The MIME types a domain's configuration (/module/filetype) knows, one MimeInfo per domain.

@@ -17,7 +17,8 @@ import scala.util.DynamicVariable
 import com.alvator.api.VivaceSettings.DefaultTimeout
 import com.alvator.api.{AuditAPI, IdentityAPI, IdentitySettings, UserGroupAPI, UserGroupSettings, VivaceAPI, VivaceSettings, MailAPI, MailSettings}
 import com.alvator.ask._
-import com.alvator.arch.{Audit, Domain, LicenceWatcher, LoggingHelper2, Path, TokenHelper}
+import com.alvator.arch.{Audit, Domain, LicenceWatcher, LoggingHelper2, Path}
+import com.alvator.v2.zook.TokenHelper
 import com.alvator.v2.ARM
 import com.alvator.v2.LoggingHelper
 import com.alvator.v2.RichString.richWrapper

@@ -4,7 +4,7 @@ import java.net.ConnectException
 import javax.servlet.ServletConfig
 
 import com.alvator.arch.Path
-import com.alvator.arch.TokenHelper.forDomain
+import com.alvator.v2.zook.TokenHelper.forDomain
 import com.alvator.arch.LogMessage
 import com.alvator.v2.LoggingHelper
 import com.alvator.arch.security.Authentication

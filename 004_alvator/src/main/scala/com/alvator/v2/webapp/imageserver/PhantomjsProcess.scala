@@ -5,7 +5,8 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.{Condition, ReentrantLock}
 
-import com.alvator.arch.{OperatingSystem, Path, TokenHelper}
+import com.alvator.arch.{OperatingSystem, Path}
+import com.alvator.v2.zook.TokenHelper
 import com.alvator.v2.LoggingHelper
 import com.alvator.arch.security.Authentication
 

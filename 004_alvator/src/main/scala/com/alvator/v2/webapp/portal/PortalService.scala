@@ -13,6 +13,7 @@ import org.json4s.native.JsonParser
 import com.alvator.api._
 import com.alvator.arch._
 import com.alvator.v2.ARM
+import com.alvator.v2.zook.TokenHelper
 import com.alvator.v2.RichIO._
 import com.alvator.v2.ARM._
 import com.alvator.arch.security._
