@@ -173,6 +173,8 @@ class DomainKeeper(val watcher: ZKWatcher, val domain: String) extends LoggingHe
     zk.create(full(path), data, ACLS, mode).substring(pathPrefix.length)
   }
 
+  def exists(path: Path): Boolean = checkExists(path.toString).isDefined
+
   def checkExists(path: String): Option[ZKStat] = {
     val stat = zk.exists(full(path), false)
     if (stat == null) None else Some(stat)
@@ -242,6 +244,8 @@ class DomainKeeper(val watcher: ZKWatcher, val domain: String) extends LoggingHe
   def getText(path: String): Option[String] = {
     getData(path, watch = false).map(new String(_, "UTF-8"))
   }
+
+  def getText(path: Path): Option[String] = getText(path.toString)
 
   def getTextOrFail(path: String): String = {
     getData(path, watch = false).map(new String(_, "UTF-8")) match {
