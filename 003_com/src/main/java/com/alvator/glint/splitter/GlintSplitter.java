@@ -191,7 +191,8 @@ public final class GlintSplitter {
 
     private static TOC[] getRanges(TOC toc, int tocLevel) {
         List<TOC> list = new ArrayList<>();
-        buildTOCs(toc, tocLevel, list);
+        if (toc != null)
+            buildTOCs(toc, tocLevel, list);
         TOC[] ret = new TOC[list.size()];
         list.toArray(ret);
         return ret;
