@@ -1,0 +1,30 @@
+package com.alvator.arch
+
+import java.awt.Image
+
+import com.alvator.arch.licence.{ILicence, ILicenceHolder}
+import org.apache.log4j.{Level, Logger}
+import org.apache.log4j.spi.LoggingEvent
+import org.junit.Test
+import org.junit.Assert._
+
+class ConsolePanelTest {
+  @Test def theLogHeaderShowsTheLicenceUserAndExpiry() {
+    val licence = new ILicence {
+      def getProperty(key: String) = Map("user" -> "ann", "expiry" -> "2030-01-01")(key)
+      def getKeys = Array("user", "expiry")
+      def ensureValid() {}
+    }
+    Elixir.registerInstance(classOf[ILicenceHolder], new ILicenceHolder { def getLicence = licence })
+    Elixir.registerInstance(classOf[IApplication], new DefaultUserTestApp)
+    try {
+      val ev = new LoggingEvent("x", Logger.getLogger("x"), Level.INFO, "msg", null)
+      val text = new ConsolePanel().getText(ev)
+      assertTrue(text, text.contains("User: ann"))
+      assertTrue(text, text.contains("Expiry: 2030-01-01"))
+    } finally {
+      Elixir.registerInstance(classOf[ILicenceHolder], null)
+      Elixir.registerInstance(classOf[IApplication], null)
+    }
+  }
+}
