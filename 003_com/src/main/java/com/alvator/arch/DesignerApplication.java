@@ -6,15 +6,9 @@ import com.alvator.arch.licence.LicenceHolder;
 import com.alvator.arch.licence.Product;
 import com.alvator.arch.mime.DefaultMIMEManager;
 import com.alvator.arch.mime.IMIMEManager;
-import com.alvator.arch.repository.IRepositoryPopupActions;
-import com.alvator.arch.repository.PopupActions;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
 import com.alvator.data2.datasource.jdbc.JDBCDrivers;
-import com.alvator.ensemble.ConnectionPoolFileType;
-import com.alvator.ensemble.DataSourceFileType;
-import com.alvator.ensemble.ds.DataAccess;
-import com.alvator.ensemble.ds.IDataAccess;
 import com.alvator.help.HTMLHelpManager;
 import com.alvator.property.IMasterPropertyList;
 import com.alvator.repository.BasicRepository;
@@ -37,8 +31,6 @@ public class DesignerApplication extends Elixir implements IApplication {
 		register(ILicenceHolder.class, LicenceHolder.class);
 		registerInstance(IUser.class, new DefaultUser(this));
 		register(IMIMEManager.class, DefaultMIMEManager.class);
-		register(IRepositoryPopupActions.class, PopupActions.class);
-		register(IDataAccess.class, DataAccess.class);
 		register(IJDBCDrivers.class, JDBCDrivers.class);
 		register(IHelpManager.class, HTMLHelpManager.class);
 		registerInstance(GUIMarker.class, new GUIMarker());
@@ -52,8 +44,6 @@ public class DesignerApplication extends Elixir implements IApplication {
 		setRepositoryFolder(new File(getHomeDir(), "repository"));
 
 		RepositoryExplorer re = new RepositoryExplorer();
-		re.addFileType(new DataSourceFileType());
-		re.addFileType(new ConnectionPoolFileType());
 		re.addFileType(new HTMLFileType());
 		registerInstance(RepositoryExplorer.class, re);
 
