@@ -1,0 +1,78 @@
+package com.alvator.data2.olap
+
+import com.alvator.data2._
+import com.alvator.data2.function.{IFunctionFactory, LocalFunctionFactory}
+import com.alvator.data2.grouping.GroupDSDefinition
+import java.text.SimpleDateFormat
+import java.io.StringReader
+import org.jdom2.Element
+import org.jdom2.input.SAXBuilder
+import org.junit.Test
+import org.junit.Assert._
+
+object GroupCubeTest {
+  val NS = Data2Constants.NS_DATASOURCE.getURI
+
+  /** Sales(Region, Day, Amount) with one null day. */
+  def sales(): DataTable = {
+    val sb = new SchemaBuilder(true)
+    sb.add("Region", DataType.STRING, new DataAttributes())
+    sb.add("Day", DataType.DATE, new DataAttributes())
+    sb.add("Amount", DataType.DOUBLE, new DataAttributes())
+    val s = sb.getSchema
+    val f = new SimpleDateFormat("yyyy-MM-dd")
+    def r(reg: String, d: String, a: Double) =
+      new DataRecord(s, Array[AnyRef](reg, if (d == null) null else f.parse(d), java.lang.Double.valueOf(a)))
+    new DataTable("Sales", s, Array(r("north", "2020-05-01", 10), r("south", "2021-01-02", 5),
+      r("north", "2021-03-04", 30), r("south", null, 1)))
+  }
+
+  val dsm = new DataSourceManager {
+    def getDataSource(dsm: DataSourceManager, id: String): IDataSource = if (id == "Sales") sales() else null
+  }
+
+  /** Parses a definition; the element is moved onto the shared namespace instance as a .ds load does. */
+  def element(xml: String): Element = {
+    val e = new SAXBuilder().build(new StringReader(xml)).getRootElement
+    val it = e.getDescendants(new org.jdom2.filter.ElementFilter()).iterator()
+    e.setNamespace(Data2Constants.NS_DATASOURCE)
+    while (it.hasNext) it.next().setNamespace(Data2Constants.NS_DATASOURCE)
+    e
+  }
+
+  def records(ds: IDataSource): List[DataRecord] = {
+    var out = List[DataRecord]()
+    ds.pushTo(new DefaultPushContext(), new NullDataListener {
+      override def processRecord(r: DataRecord) = { out :+= r; true }
+    })
+    out
+  }
+}
+
+class GroupCubeTest {
+  import GroupCubeTest._
+
+  @Test def groupSortsByRegionAndDerivesTheYearAsLong() {
+    val ds = new GroupDSDefinition().getDataSource(dsm, element(
+      s"""<datasource xmlns="$NS" name="G"><group parent="Sales">
+         |<item name="Region" sort="Ascending" group-on="Each Value"/>
+         |<item name="Day" sort="Ascending" group-on="Year" derived-field="Year"/>
+         |</group></datasource>""".stripMargin))
+    val recs = records(ds)
+    val yi = ds.getSchema.getColumnIndex("Year")
+    assertEquals(DataType.LONG, ds.getSchema.getColumnType(yi))
+    assertEquals(List("north", "north", "south", "south"), recs.map(_.getData(0)))
+    val years = recs.map(_.getData(yi))
+    assertEquals(java.lang.Long.valueOf(2020), years.head)
+    // a null day has no year: the derived field is null, not the null group
+    assertTrue(years.contains(null))
+    val bytes = new java.io.ByteArrayOutputStream()
+    recs.foreach(_.write(new java.io.DataOutputStream(bytes)))
+  }
+
+  @Test def percentOfAnEmptyRangeIsNullNotAnError() {
+    val fn = new LocalFunctionFactory().getFunction(DataType.DECIMAL, "Percent")
+    fn.asInstanceOf[com.alvator.data2.function.RangedFunction].setRange(Array[AnyRef]())
+    assertNull(fn.getResult)
+  }
+}

@@ -1,0 +1,113 @@
+package com.alvator.data2.output
+
+import com.alvator.data2._
+import java.io._
+import java.nio.file.Files
+import java.util.zip.InflaterInputStream
+import org.junit.Test
+import org.junit.Assert._
+
+object OutputStoresTest {
+  /** Two records (Name, Qty, Price) as the flows hand them to a store. */
+  def table(): DataTable = {
+    val sb = new SchemaBuilder(true)
+    sb.add("Name", DataType.STRING, new DataAttributes())
+    sb.add("Qty", DataType.LONG, new DataAttributes())
+    sb.add("Price", DataType.DOUBLE, new DataAttributes())
+    val s = sb.getSchema
+    new DataTable("Sales", s, Array(
+      new DataRecord(s, Array[AnyRef]("apple", java.lang.Long.valueOf(3), java.lang.Double.valueOf(1.5))),
+      new DataRecord(s, Array[AnyRef]("pear", java.lang.Long.valueOf(7), java.lang.Double.valueOf(2.25)))))
+  }
+
+  /** Pushes the table into the store the way DSUtil.generate does: context first, then data. */
+  def push(store: IDataStore, src: IDataSource = table()): Unit = {
+    val cxt = new DefaultPushContext()
+    store.setContext(cxt)
+    store.setName("out")
+    src.pushTo(cxt, store)
+  }
+
+  def tmp(name: String): File = new File(Files.createTempDirectory("data2").toFile, name)
+  def url(f: File): String = f.toURI.toURL.toString
+  def text(f: File): String = new String(Files.readAllBytes(f.toPath), "UTF-8")
+}
+
+class OutputStoresTest {
+  import OutputStoresTest._
+
+  @Test def csvWritesHeaderAndRecordsAndAddsExtension() {
+    val f = tmp("sales")
+    val store = new CSVDataStore()
+    store.setURL(url(f))
+    store.setSeparator("Semicolon")
+    store.setQualifier("\"")
+    push(store)
+    assertEquals("Name;Qty;Price\r\n\"apple\";\"3\";\"1.5\"\r\n\"pear\";\"7\";\"2.25\"\r\n",
+      text(new File(f.getPath + ".csv")))
+  }
+
+  @Test def binaryWritesSchemaThenRecordsDeflated() {
+    val f = tmp("sales.bin")
+    val store = new BinaryDataStore()
+    store.setURL(url(f))
+    store.setCompress(true)
+    push(store)
+    val in = new DataInputStream(new FileInputStream(f))
+    val head = new Array[Byte](9)
+    in.readFully(head)
+    assertEquals("dsbi", new String(head, 0, 4, "ISO-8859-1"))
+    assertEquals('C', head(8).toChar)
+    val dis = new DataInputStream(new InflaterInputStream(in))
+    val schema = DataSchema.read(dis)
+    assertEquals("Qty", schema.getColumnName(1))
+    var names = List[AnyRef]()
+    while (dis.readByte() == 'R') {
+      val r = new DataRecord(schema, new Array[AnyRef](3))
+      r.read(dis)
+      names :+= r.getData(0)
+    }
+    assertEquals(List("apple", "pear"), names)
+  }
+
+  @Test def excelWritesHeaderRowAndCells() {
+    val f = tmp("sales.xls")
+    val store = new ExcelDataStore2()
+    store.setURL(url(f))
+    store.setFirstRowHeader(true)
+    store.setSheetName("Sales")
+    push(store)
+    val sheet = jxl.Workbook.getWorkbook(f).getSheet("Sales")
+    assertEquals("Price", sheet.getCell(2, 0).getContents)
+    assertEquals("pear", sheet.getCell(0, 2).getContents)
+    assertEquals(7.0, sheet.getCell(1, 2).asInstanceOf[jxl.NumberCell].getValue, 0.0)
+  }
+
+  @Test def excelLeavesANullCellEmpty() {
+    val f = tmp("nulls.xls")
+    val t = table()
+    t.getRecords()(0).setData(0, null)
+    val store = new ExcelDataStore2()
+    store.setURL(url(f))
+    push(store, t)
+    assertEquals(jxl.CellType.EMPTY, jxl.Workbook.getWorkbook(f).getSheet(0).getCell(0, 0).getType)
+  }
+
+  @Test def textSubstitutesFieldsIntoTheTemplates() {
+    val f = tmp("sales.txt")
+    val store = new TextDataStore()
+    store.setFilename(url(f))
+    store.setStartData("begin\n")
+    store.setProcessRecord("${=Name}\n")
+    push(store)
+    assertEquals(List("begin", "apple", "pear"), text(f).split("\r?\n").toList)
+  }
+
+  @Test def nullStoreTakesEveryRecordAndWritesNothing() {
+    val store = new NullDataStore()
+    val cxt = new DefaultPushContext()
+    store.setContext(cxt)
+    assertTrue(store.processRecord(table().getRecords()(0)))
+  }
+
+}
