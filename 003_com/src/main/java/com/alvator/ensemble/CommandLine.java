@@ -7,8 +7,12 @@ import com.alvator.data2.DataSourceManager;
 import com.alvator.data2.DataSourceManagerFactory;
 import com.alvator.data2.DefaultPushContext;
 import com.alvator.data2.IDataSource;
+import com.alvator.data2.datasource.cache2.CacheManager;
+import com.alvator.data2.datasource.cache2.ICacheManager;
 import com.alvator.data2.datasource.composite.CompositeDataSource;
 import com.alvator.data2.datasource.composite.EnsembleRuntime;
+import com.alvator.ensemble.ds.DataAccess;
+import com.alvator.ensemble.ds.IDataAccess;
 import com.alvator.repository.BasicRepository;
 import com.alvator.repository.ERRepository;
 import com.alvator.repository.jar.JarFileSystem;
@@ -60,6 +64,8 @@ public class CommandLine extends Elixir
     {
         register(Repository.class, BasicRepository.class);
         registerInstance(DataSourceManager.class, DataSourceManagerFactory.createManager());
+        register(ICacheManager.class, CacheManager.class);
+        register(IDataAccess.class, DataAccess.class);
     }
 
     public void setRepositoryPath(String path)

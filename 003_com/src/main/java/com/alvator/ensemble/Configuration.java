@@ -14,6 +14,7 @@ import com.alvator.data2.datasource.concat.ConcatDefinition;
 import com.alvator.data2.datasource.derivative.DerivativeDefinition;
 import com.alvator.data2.datasource.discard.DiscardDefinition;
 import com.alvator.data2.datasource.excel.ExcelDefinition;
+import com.alvator.data2.datasource.extract.ExtractDefinition;
 import com.alvator.data2.datasource.filesystem.FileSystemDefinition;
 import com.alvator.data2.datasource.filter.FilteredDefinition;
 import com.alvator.data2.datasource.google.spreadsheet.GoogleSpeadsheetDefinition;
@@ -77,6 +78,7 @@ public class Configuration
         registerDefinition("Input", InputDefinition.class);
         registerDefinition("FileSystem", FileSystemDefinition.class);
         registerDefinition("Processor", ProcessorDefinition.class);
+        registerDefinition("Extract", ExtractDefinition.class);
 
         registerDefinition("ARFF", ARFFDefinition.class);
         registerDefinition("Random", RndDefinition.class);
