@@ -91,12 +91,16 @@ public class RepositoryExplorer implements IUINavigator {
 	}
 
 	/**
-	 * The selected file; null when nothing is selected.
+	 * The selected files; empty when nothing is selected.
 	 */
-	public FileObject getSelection() {
-		TreePath tp = m_Tree.getSelectionPath();
-		Object o = (tp == null) ? null : tp.getLastPathComponent();
-		return (o instanceof FileObject) ? (FileObject) o : null;
+	public List<FileObject> getSelection() {
+		List<FileObject> ret = new ArrayList<FileObject>();
+		TreePath[] tps = m_Tree.getSelectionPaths();
+		for (int i = 0; tps != null && i < tps.length; i++) {
+			if (tps[i].getLastPathComponent() instanceof FileObject)
+				ret.add((FileObject) tps[i].getLastPathComponent());
+		}
+		return ret;
 	}
 
 	public void refresh() {
