@@ -6,6 +6,8 @@ import com.alvator.arch.licence.LicenceHolder;
 import com.alvator.arch.licence.Product;
 import com.alvator.arch.mime.DefaultMIMEManager;
 import com.alvator.arch.mime.IMIMEManager;
+import com.alvator.arch.repository.IRepositoryActions;
+import com.alvator.arch.repository.RepositoryActions;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
 import com.alvator.data2.datasource.jdbc.JDBCDrivers;
@@ -32,6 +34,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		registerInstance(IUser.class, new DefaultUser(this));
 		register(IMIMEManager.class, DefaultMIMEManager.class);
 		register(IJDBCDrivers.class, JDBCDrivers.class);
+		register(IRepositoryActions.class, RepositoryActions.class);
 		register(IHelpManager.class, HTMLHelpManager.class);
 		registerInstance(GUIMarker.class, new GUIMarker());
 
