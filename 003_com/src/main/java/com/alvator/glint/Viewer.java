@@ -65,6 +65,8 @@ public class Viewer implements HyperlinkListener
 		BasicConfigurator.configure();
 		Viewer v = new Viewer();
 		v.getFrame().setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		if (args.length > 0)
+			v.loadFile(new File(args[0]));
 	}
 	
 	public Viewer() throws IOException
