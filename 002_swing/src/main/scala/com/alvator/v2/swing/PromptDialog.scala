@@ -37,7 +37,7 @@ class PromptDialog(val parent: Window, val _title: String, val prompt: String, v
       if (string != null && isValid(string)) super.insertString(offset, string, attributes)
     }
     
-    def isValid(string: String) = {
+    def isValid(string: String): Boolean = {
       for (c <- invalidChars) {
         if (string.indexOf(c) > -1) return false
       }

@@ -3,7 +3,7 @@ package com.alvator.v2.swing
 import java.awt.Component
 
 import com.alvator.ui.IRenderable
-import javax.swing._
+import javax.swing.{DefaultListCellRenderer, Icon, JLabel, JList, ListCellRenderer}
 
 /**
  * defaultRender that display IRenderable object name and icon
@@ -29,7 +29,7 @@ object ElxListCellRenderer {
 
 class ElxListCellRenderer[T](fn: (T) => String, fnIcon: Option[T => Icon] = None) extends ListCellRenderer[Object] {
 
-  val renderer: ListCellRenderer[Any] = new DefaultListCellRenderer
+  val renderer: ListCellRenderer[Object] = new DefaultListCellRenderer
 
   override def getListCellRendererComponent(list: JList[_ <: Object], value: Object, index: Int, isSelected: Boolean, hasFocus: Boolean): Component = {
     // Unchecked cast under erasure; a value of another type fails only inside fn.
