@@ -1,7 +1,5 @@
 package com.alvator.wizard.datasource.tabular;
 
-import com.brunchboy.util.swing.relativelayout.AttributeConstraint;
-import com.brunchboy.util.swing.relativelayout.AttributeType;
 import com.alvator.arch.ui.ArchLayout;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataSchema;
@@ -91,7 +89,8 @@ public class RecordDialog extends EscapableDialog implements WindowFocusListener
         // right edge.
         m_Layout.putBelow( "SwingFactory.Ok", "f" + ( m_Fields.length - 1 ), 10 );
         m_Layout.putLeft( "SwingFactory.Ok", "SwingFactory.Cancel", -10 );
-        m_Layout.addConstraint( "SwingFactory.Cancel", AttributeType.TOP, new AttributeConstraint( "SwingFactory.Ok", AttributeType.TOP ) );
+        // Both are buttons of one height, so centring Cancel on OK aligns their tops.
+        m_Layout.vCenter( "SwingFactory.Cancel", "SwingFactory.Ok" );
         m_Layout.stickRight( "SwingFactory.Cancel" );
     }
 

@@ -1,7 +1,5 @@
 package com.alvator.wizard.datasource.text;
 
-import com.brunchboy.util.swing.relativelayout.AttributeConstraint;
-import com.brunchboy.util.swing.relativelayout.AttributeType;
 import com.alvator.data2.datasource.text.FixedWidthTextDataDefinition;
 import com.alvator.data2.datasource.text.TextDataDefinition;
 import com.alvator.data2.datasource.text.TextDataSource;
@@ -36,17 +34,11 @@ public class TextFixedWidthPage extends TextDefinitionPage
     public void setWizard(IWizard wizard)
     {
         super.setWizard(wizard);
-        // "_container" is the page's container. The schema panel is pinned to it on all four
-        // sides, so it fills the page.
-        final String parent = "_container";
-        m_Layout.addConstraint("schema-panel", AttributeType.TOP, 
-                new AttributeConstraint(parent, AttributeType.TOP));
-        m_Layout.addConstraint("schema-panel", AttributeType.LEFT, 
-                new AttributeConstraint(parent, AttributeType.LEFT));
-        m_Layout.addConstraint("schema-panel", AttributeType.RIGHT, 
-                new AttributeConstraint(parent, AttributeType.RIGHT));
-        m_Layout.addConstraint("schema-panel", AttributeType.BOTTOM, 
-                new AttributeConstraint(parent, AttributeType.BOTTOM));
+        // The schema panel is pinned to the page on all four sides, so it fills the page.
+        m_Layout.stickTop("schema-panel");
+        m_Layout.stickLeft("schema-panel");
+        m_Layout.stickRight("schema-panel");
+        m_Layout.stickBottom("schema-panel");
     }
 
     @Override

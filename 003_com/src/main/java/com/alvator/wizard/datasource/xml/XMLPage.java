@@ -1,7 +1,5 @@
 package com.alvator.wizard.datasource.xml;
 
-import com.brunchboy.util.swing.relativelayout.AttributeConstraint;
-import com.brunchboy.util.swing.relativelayout.AttributeType;
 import com.alvator.data2.datasource.xml.XMLDataSource;
 import com.alvator.ensemble.I18N;
 import com.alvator.ensemble.ds.DSUtil;
@@ -119,7 +117,7 @@ public class XMLPage
     putLeft("url", "browse");
     stickRight("browse");
     // Keeps the browse button level with the URL field and the same height.
-    m_Layout.addConstraint("browse", AttributeType.TOP, new AttributeConstraint("url", AttributeType.TOP));
+    m_Layout.vCenter("browse", "url");
     setHeight("browse", "url");
 
     alignBelow("xml", "url");
