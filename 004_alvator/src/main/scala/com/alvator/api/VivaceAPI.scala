@@ -36,5 +36,6 @@ object VivaceSettings {
     clients.asScala.toMap
   }
 
-  def waitFor[T](f: Future[T])(implicit timeout: Timeout = DefaultTimeout): T = Await.result(f, timeout.duration)
+  /** the result of the Future, waiting at most DefaultTimeout */
+  def waitFor[T](f: Future[T]): T = Await.result(f, DefaultTimeout.duration)
 }

@@ -12,7 +12,10 @@ import scala.reflect.ClassTag
  */
 package object ask {
   implicit class TypedAsk(val ref: ActorRef) extends AnyVal {
-    def ?[T](msg: Any)(implicit timeout: Timeout, tag: ClassTag[T]): Future[T] =
-      akka.pattern.ask(ref, msg)(timeout).mapTo[T]
+    def ?[T](msg: Any)(implicit timeout: Timeout, tag: ClassTag[T]): Future[T] = {
+      val reply = akka.pattern.ask(ref, msg)(timeout)
+      // where no type is expected (T = Nothing), the reply is the caller's to type
+      if (tag == ClassTag.Nothing) reply.asInstanceOf[Future[T]] else reply.mapTo[T]
+    }
   }
 }

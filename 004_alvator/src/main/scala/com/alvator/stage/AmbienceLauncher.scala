@@ -25,7 +25,7 @@ object AmbienceLauncher extends LoggingHelper {
       Elixir.registerInstance(classOf[ActorSystem], s)
       val ambience = config.getConfig("elixir.ambience")
       def start(name: String, args: Any*): ActorRef =
-        s.actorOf(Props(Class.forName(ambience.getString(s"service.$name")), args: _*), name + args.map("-" + _).mkString)
+        s.actorOf(Props(Class.forName(ambience.getString(s"service.$name")), args: _*), name + args.collect { case d: Domain => "-" + d.name }.mkString)
       IdentitySettings.register(start("identity", ambience))
       UserGroupSettings.register(start("usergroup", ambience))
       LicenceSettings.register(start("licence"))

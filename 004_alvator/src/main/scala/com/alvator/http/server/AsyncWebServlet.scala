@@ -22,6 +22,7 @@ abstract class AsyncWebServlet extends HttpServlet {
 
   override def service(req: HttpServletRequest, resp: HttpServletResponse): Unit = {
     val future = try dispatch(Request(req)) catch { case e: Throwable => Future.failed(e) }
+    val contextPath = req.getContextPath
     val async = req.startAsync()
     async.setTimeout(TimeUnit.MINUTES.toMillis(10))
     future onComplete { result =>
@@ -33,7 +34,7 @@ abstract class AsyncWebServlet extends HttpServlet {
             InternalServerErrorResponse()
           })
         }
-        WebServlet.write(req, async.getResponse.asInstanceOf[HttpServletResponse], r)
+        WebServlet.write(contextPath, async.getResponse.asInstanceOf[HttpServletResponse], r)
       } finally async.complete()
     }
   }

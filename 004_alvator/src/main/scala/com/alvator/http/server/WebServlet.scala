@@ -12,7 +12,7 @@ abstract class WebServlet extends HttpServlet {
   protected def dispatch(request: Request): Response
 
   override def service(req: HttpServletRequest, resp: HttpServletResponse): Unit =
-    WebServlet.write(req, resp, try dispatch(Request(req)) catch WebServlet.thrown)
+    WebServlet.write(req.getContextPath, resp, try dispatch(Request(req)) catch WebServlet.thrown)
 }
 
 object WebServlet {
@@ -21,11 +21,11 @@ object WebServlet {
     case e: ExceptionResponse => e
   }
 
-  def write(req: HttpServletRequest, resp: HttpServletResponse, r: Response): Unit = {
+  def write(contextPath: String, resp: HttpServletResponse, r: Response): Unit = {
     r.headers foreach { case (k, v) => resp.setHeader(k, v) }
     r.cookies foreach { case (k, v) =>
       val c = new Cookie(k, v)
-      c.setPath(if (req.getContextPath.isEmpty) "/" else req.getContextPath)
+      c.setPath(if (contextPath.isEmpty) "/" else contextPath)
       if (v.isEmpty) c.setMaxAge(0)
       resp.addCookie(c)
     }

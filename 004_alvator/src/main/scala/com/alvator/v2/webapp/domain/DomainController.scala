@@ -93,7 +93,7 @@ object DomainController {
     // cache the result including none
     memoizeSync {
       val vivace = getVivaceClient(domain)
-      val data: GetDataResponse = waitFor(vivace ? GetData(ConfigPagePath / id))
+      val data: GetDataResponse = waitFor[GetDataResponse](vivace ? GetData(ConfigPagePath / id))
 
       data.optData.map(_.data.utf8String)
     }
@@ -115,7 +115,7 @@ object DomainController {
 
         import VivaceSettings._
         log debug s"userLookup($name)"
-        val reply: UserConfig = waitFor(ugd ? GetUserConfig(creds, path))
+        val reply: UserConfig = waitFor[UserConfig](ugd ? GetUserConfig(creds, path))
         reply.contents.map(_.utf8String).getOrElse("")
     }
   }
@@ -136,7 +136,7 @@ object DomainController {
       import VivaceSettings._
 
       log debug s"zkLookup($name)"
-      val data: GetDataResponse = waitFor(vivace ? GetData(path))
+      val data: GetDataResponse = waitFor[GetDataResponse](vivace ? GetData(path))
       data.optData.map(_.data.utf8String).getOrElse("")
     }
 
@@ -170,7 +170,7 @@ object DomainController {
     if ( LicenceWatcher.isValid(domain) ) None
     else {
         import VivaceSettings._
-        val lp: LicenceProperties = waitFor(LicenceSettings.getLicenceRoot ? GetLicenceProperties(domain))
+        val lp: LicenceProperties = waitFor[LicenceProperties](LicenceSettings.getLicenceRoot ? GetLicenceProperties(domain))
 
         val message = lp.msg
 
@@ -209,7 +209,7 @@ object DomainController {
         val vivace = VivaceSettings.getVivaceClient(domain)
         import VivaceSettings._
   
-        val data: GetDataResponse = waitFor(vivace ? GetData(CrossOriginPatternPath))
+        val data: GetDataResponse = waitFor[GetDataResponse](vivace ? GetData(CrossOriginPatternPath))
   
         data.optData.flatMap { nd =>
           val s = nd.data.utf8String.trim
