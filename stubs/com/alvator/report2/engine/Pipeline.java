@@ -11,8 +11,7 @@ import com.alvator.data2.DataTable;
 import com.alvator.data2.DefaultPushContext;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.output.CSVDataStore;
-import com.alvator.data2.output.ExcelDataStore2;
-import com.alvator.data2.output.XMLDataStore;
+import com.alvator.data2.output.IDataStore;
 import com.alvator.report2.RenderException;
 import com.alvator.report2.raw.model.RawReport;
 import com.alvator.v2.MIMETypes;
@@ -51,14 +50,14 @@ public class Pipeline
       DataListener dl;
       if (MIMETypes.XML().equals(m_MimeType)) {
         w = new OutputStreamWriter(os, "UTF-8");
-        XMLDataStore store = new XMLDataStore(w);
+        IDataStore store = newStore("XMLDataStore", Writer.class, w);
         store.setName(data.getName());
         dl = store;
       } else if (MIMETypes.CSV().equals(m_MimeType)) {
         w = new OutputStreamWriter(os, "UTF-8");
         dl = new CSVDataStore(w);
       } else if (MIMETypes.EXCEL().equals(m_MimeType)) {
-        dl = new ExcelDataStore2(os);
+        dl = newStore("ExcelDataStore2", OutputStream.class, os);
       } else {
         w = new OutputStreamWriter(os, "UTF-8");
         dl = new TextListener(w);
@@ -75,6 +74,19 @@ public class Pipeline
 
   public void dispose()
   {
+  }
+
+  /**
+   * The XML and Excel writers are looked up by name, so this stand-in builds even while they
+   * wait for classes of their own.
+   */
+  private static IDataStore newStore(String name, Class<?> argType, Object arg) throws RenderException
+  {
+    try {
+      return (IDataStore)Class.forName("com.alvator.data2.output." + name).getConstructor(argType).newInstance(arg);
+    } catch (ReflectiveOperationException ex) {
+      throw new RenderException("No " + name + " in this build: " + ex, ex);
+    }
   }
 
   private static class TextListener implements DataListener
