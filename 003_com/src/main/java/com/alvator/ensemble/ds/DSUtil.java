@@ -294,8 +294,9 @@ public class DSUtil
          if (src != null)
          {
             ICachedFile cf = src.getAdapter(ICachedFile.class);
-            // A cached source is dropped and re-read once its file has changed.
-            if (!cf.isUpToDate())
+            // A cached source is dropped and re-read once its file has changed; a source that
+            // cannot tell is always re-read.
+            if (cf == null || !cf.isUpToDate())
                src = null;
          }
 
@@ -487,9 +488,15 @@ public class DSUtil
          // The composite's scope is pushed before initScript so that its scripts and the pushed
          // data source run inside it.
          engine.pushScope(new CompositeScope(src));
-         src.initScript(cxt);
-         store.getDataSource().pushTo(cxt, counter);
-         engine.popScope();
+         try
+         {
+            src.initScript(cxt);
+            store.getDataSource().pushTo(cxt, counter);
+         }
+         finally
+         {
+            engine.popScope();
+         }
          return counter.getCount();
       }
       else
