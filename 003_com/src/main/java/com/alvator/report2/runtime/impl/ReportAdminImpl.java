@@ -8,7 +8,6 @@ import com.alvator.report2.runtime.IReportAdmin;
 import com.alvator.repository.ERFileSystem;
 import com.alvator.repository.ERRepository;
 import com.alvator.repository.FileSystemFactory;
-import com.alvator.repository.FileUtil;
 import com.alvator.repository.ISecureRepository;
 import com.alvator.repository.RepositoryUtil;
 import com.alvator.repository.jar.JarFileSystem;
@@ -178,7 +177,7 @@ public class ReportAdminImpl implements IReportAdmin
     Repository r = ReportRuntime.get(Repository.class);
     FileSystem fs = r.getFileSystem(name);
     if (fs != null) {
-      FileUtil.refresh(fs);
+      ((ERFileSystem)fs).refresh();
       clearRMLInstanceCache();
     } else {
       m_Log.warn("Unable to refresh fileSystem, it does not exist, " + name);
