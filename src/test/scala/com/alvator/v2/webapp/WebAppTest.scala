@@ -86,6 +86,9 @@ class WebAppTest {
     assertTrue(r.body.contains("<h1>webapps</h1>"))
   }
 
+  @Test def editorTemplateIsFoundInTheWebApp(): Unit =
+    assertTrue(new File(com.alvator.v2.webapp.domain.DomainController.getRealPath("/ed/editor.html")).isFile)
+
   @Test def alive(): Unit = assertEquals(200, request("/alive").code)
 
   @Test def domainRoutingStopsAtTheLicence(): Unit = {

@@ -39,11 +39,12 @@ object Reply {
       case null =>
       // This case ignores pass, so the value is written even inside a false branch.
       case line if line.startsWith("$") =>
-        // a "$key" line writes the escaped value and ends the output
+        // a "$key" line writes the escaped value
         val key = line.substring(1).trim
         if (pfss isDefinedAt key)
           w append safeOutput(pfss(key))
         w append '\n'
+        processLine(br, w, pfss, pass)
       // Conditions do not nest: each directive replaces pass outright, #else flips it, and #endif
       // always resets it to true.
       case line if line.startsWith("#ifdef ") => processLine(br, w, pfss, pfss isDefinedAt line.substring(7).trim)

@@ -347,7 +347,7 @@ class DomainController extends AsyncWebServlet with LoggingHelper2 {
     def encode(s: String) = URLEncoder.encode(s, "UTF-8")
 
     val query = Option(httpreq.getQueryString).map("?" + _).getOrElse("")
-    val ret = httpreq.getPathInfo.toString + query
+    val ret = (DomainController.webapp / "do").toString + httpreq.getPathInfo + query
     val redirectTo = DomainController.getLogonPage(domain).toString + "?ret=" + encode(ret)
     log debug s"redirecting to: ${redirectTo}"
     Future(RedirectResponse(redirectTo))

@@ -222,7 +222,7 @@ class PortalService extends Actor
           }
           else {
             Future{
-              RedirectResponse((r.webapp / "elx/id" / creds.token.domain.name).toString)
+              RedirectResponse((r.webapp / "id" / creds.token.domain.name).toString)
             }
           }
         }
@@ -254,7 +254,7 @@ class PortalService extends Actor
           }
           else {
             Future{
-              RedirectResponse((r.webapp / "elx/id" / creds.token.domain.name).toString)
+              RedirectResponse((r.webapp / "id" / creds.token.domain.name).toString)
             }
           }
         }
