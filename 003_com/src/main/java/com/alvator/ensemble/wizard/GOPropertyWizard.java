@@ -1,0 +1,40 @@
+package com.alvator.ensemble.wizard;
+
+import com.alvator.ensemble.canvas.InOutGO;
+import com.alvator.wizard.GOFirstPage;
+import com.alvator.wizard.GOWizard;
+
+/**
+ * The property wizard of a flow node: its name and colour, then the user properties the
+ * node's builder reads.
+ */
+public class GOPropertyWizard<T extends InOutGO> extends GOWizard {
+   public GOPropertyWizard(String titleKey, T go, String[] keys, String[][] choices) {
+      super(titleKey);
+      m_GO = go;
+      m_First = new GOFirstPage<T>(go, FIRST, keys.length > 0 ? PROPS : null);
+      m_Pages.add(m_First);
+      m_First.setWizard(this);
+      if (keys.length > 0)
+         {
+         m_Props = new UserPropertyPage(PROPS, null, go, keys, choices);
+         m_Pages.add(m_Props);
+         m_Props.setWizard(this);
+         }
+   }
+
+   public boolean performFinish() {
+      m_First.performFinish();
+      if (m_Props != null)
+         m_Props.performFinish();
+      if (m_GO.getDiagram() != null)
+         m_GO.getDiagram().drawShapes();
+      return true;
+   }
+
+   protected static final String FIRST = "GOFirstPage";
+   protected static final String PROPS = "UserPropertyPage";
+   protected T m_GO;
+   protected GOFirstPage<T> m_First;
+   protected UserPropertyPage m_Props;
+}
