@@ -1,5 +1,6 @@
 package com.alvator.data2.olap
 
+import com.alvator.arch.Elixir
 import com.alvator.data2._
 import com.alvator.data2.function.{IFunctionFactory, LocalFunctionFactory}
 import com.alvator.data2.grouping.GroupDSDefinition
@@ -68,6 +69,20 @@ class GroupCubeTest {
     assertTrue(years.contains(null))
     val bytes = new java.io.ByteArrayOutputStream()
     recs.foreach(_.write(new java.io.DataOutputStream(bytes)))
+  }
+
+  @Test def cubeSumsAndAveragesEachRegion() {
+    Elixir.register(classOf[IFunctionFactory], classOf[LocalFunctionFactory])
+    val ds = new CubeDefinition().getDataSource(dsm, element(
+      s"""<datasource xmlns="$NS" name="C" version="2"><cube parent="Sales">
+         |<measure name="Amount" function="Sum" pattern="$${fn}"/>
+         |<measure name="Amount" function="Average" pattern="avg"/>
+         |<row name="Region" type="level" sort="Ascending" group-on="Each Value"/>
+         |</cube></datasource>""".stripMargin))
+    val recs = records(ds)
+    assertEquals(List("north", "south"), recs.map(_.getData(0)))
+    assertEquals(40.0, recs.head.getData(1).asInstanceOf[Number].doubleValue, 0.0)
+    assertEquals(3.0, recs(1).getData(2).asInstanceOf[Number].doubleValue, 0.0)
   }
 
   @Test def percentOfAnEmptyRangeIsNullNotAnError() {

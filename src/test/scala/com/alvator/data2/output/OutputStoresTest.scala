@@ -93,6 +93,25 @@ class OutputStoresTest {
     assertEquals(jxl.CellType.EMPTY, jxl.Workbook.getWorkbook(f).getSheet(0).getCell(0, 0).getType)
   }
 
+  @Test def jsonWritesAnArrayOfObjects() {
+    val f = tmp("sales.json")
+    val store = new JSONDataStore()
+    store.setURL(url(f))
+    push(store)
+    val s = text(f)
+    assertTrue(s, s.trim.startsWith("[") && s.trim.endsWith("]"))
+    assertTrue(s, s.contains("\"Name\": \"pear\""))
+    assertEquals(2, "\\{ ".r.findAllIn(s).size)
+  }
+
+  @Test def jsonStopsWritingAfterMaxRows() {
+    val w = new StringWriter()
+    val store = new JSONDataStore(w)
+    store.setMaxRows(1)
+    push(store)
+    assertEquals(1, "\\{ ".r.findAllIn(w.toString).size)
+  }
+
   @Test def textSubstitutesFieldsIntoTheTemplates() {
     val f = tmp("sales.txt")
     val store = new TextDataStore()
