@@ -4,8 +4,7 @@ import java.io.File
 import java.net.{HttpURLConnection, URL}
 import java.nio.file.Files
 
-import java.net.InetSocketAddress
-import org.apache.zookeeper.server.{NIOServerCnxnFactory, ZooKeeperServer}
+import com.alvator.v2.zook.ZKTestServer
 import com.typesafe.config.ConfigFactory
 import org.eclipse.jetty.server.{Server, ServerConnector}
 import org.eclipse.jetty.webapp.WebAppContext
@@ -18,7 +17,6 @@ import org.junit.{AfterClass, BeforeClass, Test}
  */
 object WebAppTest {
   var server: Server = _
-  var zookeeper: NIOServerCnxnFactory = _
   var base: String = _
   val home = Files.createTempDirectory("webapp-test").toFile
 
@@ -27,15 +25,7 @@ object WebAppTest {
     org.apache.log4j.Logger.getRootLogger.setLevel(org.apache.log4j.Level.WARN)
     val users = new File(home, "users.properties")
     Files.write(users.toPath, ("bob=" + sha1("secret") + ",bob@example.com,users\n").getBytes("UTF-8"))
-    // ZooKeeper in-process; the domain keepers find it and the domain in ~/.alvator/zookeeper.properties
-    val zk = new NIOServerCnxnFactory
-    zk.configure(new InetSocketAddress("127.0.0.1", 0), 60)
-    zk.startup(new ZooKeeperServer(new File(home, "zk"), new File(home, "zk"), 2000))
-    zookeeper = zk
-    System.setProperty("user.home", home.getPath)
-    new File(home, ".alvator").mkdirs()
-    Files.write(new File(home, ".alvator/zookeeper.properties").toPath,
-      s"hosts=127.0.0.1:${zk.getLocalPort}\ntimeout=5000\ndomain.test1=key1\n".getBytes("UTF-8"))
+    ZKTestServer.start() // the shared test ZooKeeper; its ~/.alvator/zookeeper.properties names test1
     System.setProperty("elixir.ambience.domains.0", "test1")
     System.setProperty("elixir.ambience.users-file", users.getPath)
     System.setProperty("elixir.ambience.repository", new File(home, "repository").getPath)
@@ -53,7 +43,7 @@ object WebAppTest {
     base = s"http://127.0.0.1:${connector.getLocalPort}/webapps"
   }
 
-  @AfterClass def stop(): Unit = server.stop() // ZooKeeper stays up: a domain keeper that loses it ends the JVM
+  @AfterClass def stop(): Unit = server.stop()
 
   def sha1(s: String) = java.security.MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8")).map(b => f"${b & 0xff}%02x").mkString
 
