@@ -23,6 +23,10 @@ public class GOPropertyWizard<T extends InOutGO> extends GOWizard {
          }
    }
 
+   public T getGO() {
+      return m_GO;
+   }
+
    public boolean performFinish() {
       m_First.performFinish();
       if (m_Props != null)
