@@ -42,6 +42,7 @@ public class ColumnHeader2 extends JPanel implements ChangeListener {
 
 		RootTreeNode root = m_Grouping.getRoot();
 		
+		m_GroupList.clear();
 		buildGroupList(root);
 
 		HeaderTreeModel.HeaderInfo hi = new HeaderTreeModel.HeaderInfo();

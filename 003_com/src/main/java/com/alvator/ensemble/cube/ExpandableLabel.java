@@ -82,10 +82,11 @@ public class ExpandableLabel extends JPanel
 	
 	public void setExpanded(boolean b)
 	{
-		// With no button this does nothing. Otherwise it notifies through m_ChangeSupport the same
-		// way a button click does.
+		// With no button this does nothing. Otherwise it sets the button and notifies through
+		// m_ChangeSupport the same way a button click does.
 		if (m_Button != null)
 		{
+			m_Button.setSelected(b);
 			ActionEvent ev = new ActionEvent(this, ActionEvent.ACTION_FIRST, "expand");
 			m_ChangeSupport.actionPerformed(ev);
 		}
