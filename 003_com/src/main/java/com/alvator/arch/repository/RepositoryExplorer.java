@@ -77,6 +77,17 @@ public class RepositoryExplorer implements IUINavigator {
 	}
 
 	/**
+	 * The registered type with the MIME type; null when none has it.
+	 */
+	public FileType getFileType(String mimeType) {
+		for (FileType type : m_FileTypes) {
+			if (mimeType.equals(type.getMimeType()))
+				return type;
+		}
+		return null;
+	}
+
+	/**
 	 * Shows and selects the file, re-reading the tree first so that a new file is found.
 	 */
 	public void select(FileObject fo) {
