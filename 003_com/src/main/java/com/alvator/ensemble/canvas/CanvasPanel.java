@@ -245,7 +245,10 @@ public class CanvasPanel implements ICanvasPanel, ChangeListener {
           Repository r = Elixir.get(Repository.class);
           FileObject fo = r.getFile(path);
 
-          dropDataSource(fo, dtde.getLocation());
+          // The drop location is in zoomed pixels; the diagram works unzoomed.
+          Point pt = dtde.getLocation();
+          int zoom = m_Diagram.getZoomPercent();
+          dropDataSource(fo, new Point(pt.x * 100 / zoom, pt.y * 100 / zoom));
 
           dtde.dropComplete(true);
           // Returning skips the rejection that follows.

@@ -50,7 +50,7 @@ public class DataStoreGO extends InOutGO {
 		node.setUserProperty("DataStore_Type", "None");
 		node.setUserProperty("CSV_URL", ""); //$NON-NLS-1$
 		node.setUserProperty("Excel_URL", ""); //$NON-NLS-1$
-		node.setUserProperty("Excel_URL", ""); //$NON-NLS-1$
+		node.setUserProperty("Excel_SheetName", ""); //$NON-NLS-1$
 		node.setUserProperty("XML_URL", ""); //$NON-NLS-1$
 		node.setUserProperty("CSV_Separator", "Comma");
 		node.setUserProperty("CSV_Qualifier", "None");

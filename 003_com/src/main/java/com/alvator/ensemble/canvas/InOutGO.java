@@ -320,7 +320,7 @@ public abstract class InOutGO extends RectGO
             m_Label = I18N.ENSEMBLE.getString("Composite.label." + id);
             m_Y     = y;
             m_Width = stringWidth(id) + 5;
-            m_Width = 5 * (m_Width / 5) + 5 - m_Width % 5;
+            m_Width = 5 * (m_Width / 5) + 5;
             m_LabelWidth = stringWidth(m_Label) + 5;
         }
 
@@ -330,7 +330,7 @@ public abstract class InOutGO extends RectGO
         public void setWidthToMatchLabel(String label)
         {
             int newWidth = stringWidth(label) + 5;
-            newWidth = 5 * (newWidth / 5) + 5 - newWidth % 5;
+            newWidth = 5 * (newWidth / 5) + 5;
             m_Width = Math.max(m_Width, newWidth);
         }
 
@@ -473,7 +473,7 @@ public abstract class InOutGO extends RectGO
             super(label, y);
             // m_Height already holds FONT_HEIGHT + 5 here, because field initializers run after
             // super() and before this body.
-            m_Height = 5 * (m_Height / 5) + 5 - m_Height % 5;
+            m_Height = 5 * (m_Height / 5) + 5;
         }
 
         public void paint(Graphics g)

@@ -33,22 +33,26 @@ public class LabelConnection extends Connection
 	}
 
 	/**
-	 * Dropping the end on another InOutGO rebinds it to that GO. Otherwise it stays on the current
-	 * GO. The end stays an In or an Out, matching its previous kind.
+	 * Dropping the end on another InOutGO with a port of the end's kind rebinds it to that GO.
+	 * Otherwise it stays on the current GO and port. The end stays an In or an Out, matching its previous kind.
 	 */
 	@Override
 	public void setPoint(Point pt)
 	{
 		InOutGO go = getGO(pt);
-		if (go != null)
-			m_GO = go;
-		else
+		if (go == null)
 			go = (InOutGO)m_GO;
 
+		InOutGO.IOBase io;
 		if (m_IO instanceof InOutGO.In)
-			m_IO = go.getIn(pt);
+			io = go.getIn(pt);
 		else
-			m_IO = go.getOut(pt);
+			io = go.getOut(pt);
+		// A GO without a port of this kind leaves the end where it was.
+		if (io != null) {
+			m_GO = go;
+			m_IO = io;
+		}
 	}
 
 	@Override

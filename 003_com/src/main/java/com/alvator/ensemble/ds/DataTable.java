@@ -707,7 +707,8 @@ public class DataTable extends JPanel implements CurrentTab,
 	}
 		
 	public DataSchema getSchema() {
-	    return DataTable.this.m_DataSource.getSchema();
+	    // The records come from the table model, so its schema describes them.
+	    return m_TableModel.getDataSource().getSchema();
 	}
 		
 	public void pushTo(PushContext cxt, DataListener dl) throws DataException {

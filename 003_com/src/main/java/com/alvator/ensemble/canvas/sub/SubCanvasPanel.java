@@ -301,7 +301,10 @@ public class SubCanvasPanel implements ICanvasPanel, ChangeListener {
 				String path = (String)t.getTransferData(DataSourceFileType.DATASOURCE_FLAVOR);
 				Repository r = Elixir.get(Repository.class);
 				FileObject fo = r.getFile(path);
-				dropDataSource(fo, dtde.getLocation());
+				// The drop location is in zoomed pixels; the diagram works unzoomed.
+				Point pt = dtde.getLocation();
+				int zoom = m_Diagram.getZoomPercent();
+				dropDataSource(fo, new Point(pt.x * 100 / zoom, pt.y * 100 / zoom));
 				dtde.dropComplete(true);
 				// A successful drop returns here and skips the rejection. Any exception above
 				// falls through to it instead.
