@@ -1,8 +1,11 @@
 package com.alvator.ensemble.wizard;
 
+import com.alvator.ensemble.I18N;
 import com.alvator.ensemble.canvas.InOutGO;
 import com.alvator.wizard.GOFirstPage;
 import com.alvator.wizard.GOWizard;
+
+import java.awt.Container;
 
 /**
  * The property wizard of a flow node: its name and colour, then the user properties the
@@ -15,6 +18,7 @@ public class GOPropertyWizard<T extends InOutGO> extends GOWizard {
       m_First = new GOFirstPage<T>(go, FIRST, keys.length > 0 ? PROPS : null);
       m_Pages.add(m_First);
       m_First.setWizard(this);
+      I18N.ENSEMBLE_MAP.injectComponents("", (Container) m_First.getComponent());
       if (keys.length > 0)
          {
          m_Props = new UserPropertyPage(PROPS, null, go, keys, choices);

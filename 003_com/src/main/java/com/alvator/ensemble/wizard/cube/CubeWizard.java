@@ -4,12 +4,14 @@ import com.alvator.ensemble.canvas.CubeGO;
 import com.alvator.ensemble.wizard.GOPropertyWizard;
 
 /**
- * The property wizard of a cube node: the row and column fields (comma lists) and titles the
- * cube builder reads.
+ * The property wizard of a cube node: the row and column fields (comma lists), their '#' lists of
+ * sort, grouping and totals settings, and the titles the cube builder reads.
  */
 public class CubeWizard extends GOPropertyWizard<CubeGO> {
    public CubeWizard(CubeGOWrapper wrapper) {
       super("CubeWizard.Title", wrapper.getGO(),
-            new String[] { "Cube_Row", "Cube_RowTitle", "Cube_Column", "Cube_ColumnTitle" }, null);
+            new String[] { "Cube_Row", "Cube_Row_Sort", "Cube_Row_GroupOn", "Cube_Row_GroupData", "Cube_Row_ShowTotals",
+                  "Cube_RowTitle", "Cube_Column", "Cube_Column_Sort", "Cube_Column_GroupOn", "Cube_Column_GroupData",
+                  "Cube_Column_ShowTotals", "Cube_ColumnTitle" }, null);
    }
 }
