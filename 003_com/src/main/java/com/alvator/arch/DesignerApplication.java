@@ -6,16 +6,19 @@ import com.alvator.arch.licence.LicenceHolder;
 import com.alvator.arch.licence.Product;
 import com.alvator.arch.mime.DefaultMIMEManager;
 import com.alvator.arch.mime.IMIMEManager;
+import com.alvator.arch.repository.FileType;
 import com.alvator.arch.repository.IRepositoryActions;
 import com.alvator.arch.repository.RepositoryActions;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
 import com.alvator.data2.datasource.jdbc.JDBCDrivers;
 import com.alvator.help.HTMLHelpManager;
+import com.alvator.map.shapefile.SHPFileType;
 import com.alvator.property.IMasterPropertyList;
 import com.alvator.repository.BasicRepository;
 import com.alvator.repository.local.LocalFileSystem;
 import com.alvator.v2.repository.Repository;
+import com.alvator.wizard.datasource.object.ClassFileType;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -36,6 +39,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		register(IJDBCDrivers.class, JDBCDrivers.class);
 		register(IRepositoryActions.class, RepositoryActions.class);
 		register(IHelpManager.class, HTMLHelpManager.class);
+		registerByName("com.alvator.ensemble.ds.IDataAccess", "com.alvator.ensemble.ds.DataAccess");
 		registerInstance(GUIMarker.class, new GUIMarker());
 
 		com.alvator.arch.repository.Handler.init();
@@ -48,6 +52,13 @@ public class DesignerApplication extends Elixir implements IApplication {
 
 		RepositoryExplorer re = new RepositoryExplorer();
 		re.addFileType(new HTMLFileType());
+		re.addFileType(new SHPFileType());
+		re.addFileType(new ClassFileType());
+		for (String name : LATE_FILE_TYPES) {
+			Object type = newInstance(name);
+			if (type != null)
+				re.addFileType((FileType) type);
+		}
 		registerInstance(RepositoryExplorer.class, re);
 
 		DesignerFrame frame = new DesignerFrame(this);
@@ -75,6 +86,45 @@ public class DesignerApplication extends Elixir implements IApplication {
 		for (com.alvator.v2.repository.FileSystem fs : new java.util.ArrayList<com.alvator.v2.repository.FileSystem>(repository.getFileSystems()))
 			repository.removeFileSystem(fs);
 		repository.addFileSystem(new LocalFileSystem(folder));
+	}
+
+	/**
+	 * File types whose classes still wait on parts of the tree that do not compile yet: each is
+	 * registered once its class is there.
+	 */
+	private static final String[] LATE_FILE_TYPES = {
+		"com.alvator.map.MapFileType",
+		"com.alvator.ensemble.DataSourceFileType",
+		"com.alvator.ensemble.ConnectionPoolFileType",
+		"com.alvator.ensemble.CSVFileType",
+		"com.alvator.ensemble.ExcelFileType",
+		"com.alvator.ensemble.XLSXFileType",
+		"com.alvator.ensemble.DBFFileType",
+	};
+
+	/**
+	 * A new instance of the named class by its no-arg constructor; null when the class is not
+	 * there.
+	 */
+	static Object newInstance(String className) {
+		try {
+			return Class.forName(className).getDeclaredConstructor().newInstance();
+		}
+		catch (ClassNotFoundException ex) {
+			return null;
+		}
+		catch (ReflectiveOperationException ex) {
+			throw new IllegalStateException(className, ex);
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void registerByName(String key, String impl) {
+		try {
+			register((Class) Class.forName(key), (Class) Class.forName(impl));
+		}
+		catch (ClassNotFoundException ex) {
+		}
 	}
 
 	public String getId() { return "designer"; }
