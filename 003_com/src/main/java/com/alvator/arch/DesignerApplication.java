@@ -8,6 +8,8 @@ import com.alvator.arch.mime.DefaultMIMEManager;
 import com.alvator.arch.mime.IMIMEManager;
 import com.alvator.arch.repository.FileType;
 import com.alvator.arch.repository.IRepositoryActions;
+import com.alvator.arch.repository.IRepositoryPopupActions;
+import com.alvator.arch.repository.PopupActions;
 import com.alvator.arch.repository.RepositoryActions;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
@@ -38,6 +40,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		register(IMIMEManager.class, DefaultMIMEManager.class);
 		register(IJDBCDrivers.class, JDBCDrivers.class);
 		register(IRepositoryActions.class, RepositoryActions.class);
+		register(IRepositoryPopupActions.class, PopupActions.class);
 		register(IHelpManager.class, HTMLHelpManager.class);
 		registerByName("com.alvator.ensemble.ds.IDataAccess", "com.alvator.ensemble.ds.DataAccess");
 		registerInstance(GUIMarker.class, new GUIMarker());
