@@ -20,7 +20,6 @@ import com.alvator.property.IMasterPropertyList;
 import com.alvator.repository.BasicRepository;
 import com.alvator.repository.local.LocalFileSystem;
 import com.alvator.v2.repository.Repository;
-import com.alvator.wizard.datasource.object.ClassFileType;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -56,7 +55,6 @@ public class DesignerApplication extends Elixir implements IApplication {
 		RepositoryExplorer re = new RepositoryExplorer();
 		re.addFileType(new HTMLFileType());
 		re.addFileType(new SHPFileType());
-		re.addFileType(new ClassFileType());
 		for (String name : LATE_FILE_TYPES) {
 			Object type = newInstance(name);
 			if (type != null)
