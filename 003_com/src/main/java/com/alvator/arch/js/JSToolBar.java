@@ -20,5 +20,10 @@ public class JSToolBar extends JToolBar
       return m_Editor;
    }
 
+   public void dispose()
+   {
+      removeAll();
+   }
+
    private final JEditor m_Editor;
 }

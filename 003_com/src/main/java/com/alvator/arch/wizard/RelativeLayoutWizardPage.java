@@ -2,6 +2,7 @@ package com.alvator.arch.wizard;
 
 import com.alvator.arch.ui.ArchLayout;
 import com.alvator.ui.SwingFactory;
+import com.alvator.ui.SwingUtil;
 import com.alvator.ui.wizard.WizardPage;
 
 import java.awt.event.ActionListener;
@@ -39,6 +40,29 @@ public class RelativeLayoutWizardPage extends WizardPage {
 		if (name.endsWith("-label"))
 			vCenter(name, name.substring(0, name.length() - 6));
 		return label;
+	}
+
+	/**
+	 * The given label, then the text field called name beside it.
+	 */
+	protected JTextField addField(String name, JLabel label) {
+		addLabel(label);
+		return addField(name);
+	}
+
+	/**
+	 * The given label (called name-label), then the text field called name beside it.
+	 */
+	protected JTextField addFieldForLabel(JLabel label) {
+		String name = label.getName();
+		return addField(name.substring(0, name.length() - "-label".length()), label);
+	}
+
+	/**
+	 * A read-only page shows its fields but lets nothing be changed.
+	 */
+	public void setReadOnly(boolean readOnly) {
+		SwingUtil.setEnabled(m_Component, !readOnly);
 	}
 
 	/**

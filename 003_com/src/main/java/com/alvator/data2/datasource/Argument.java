@@ -3,7 +3,7 @@ package com.alvator.data2.datasource;
 /**
  * A name and value passed to a referenced data source.
  */
-public class Argument
+public class Argument implements Comparable<Argument>
 {
    public Argument(String name, String value)
    {
@@ -19,6 +19,14 @@ public class Argument
    public String getValue()
    {
       return m_Value;
+   }
+
+   /**
+    * Arguments sort by name.
+    */
+   public int compareTo(Argument o)
+   {
+      return m_Name.compareTo(o.m_Name);
    }
 
    private final String m_Name;

@@ -31,6 +31,11 @@ public interface IWizard {
 
     boolean isFinished();
 
+    /**
+     * Whether what the wizard edits may only be looked at.
+     */
+    boolean isReadOnly();
+
     void setFinished(boolean finished);
 
     void dispose();

@@ -67,6 +67,10 @@ public class Wizard implements IWizard {
         return true;
     }
 
+    public boolean isReadOnly() {
+        return false;
+    }
+
     public boolean isFinished() {
         return m_Finished;
     }

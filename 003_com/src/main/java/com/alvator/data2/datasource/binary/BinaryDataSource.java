@@ -104,19 +104,7 @@ public class BinaryDataSource extends FileBasedDataSource
       try
       {
          in = new BufferedInputStream(URLLoader.getInputStream(cxt.substitute(m_URL)));
-         byte[] marker = new byte[4];
-         byte[] version = new byte[4];
-         DataInputStream header = new DataInputStream(in);
-         header.readFully(marker);
-         header.readFully(version);
-         if (!Arrays.equals(marker, BinaryDataStore.BINARY_MARKER)
-             || !Arrays.equals(version, BinaryDataStore.VERSION_MARKER))
-            throw new DataException("Not a binary data file: " + m_URL);
-         int mode = header.read();
-         DataInputStream dis = mode == 'C'
-            ? new DataInputStream(new InflaterInputStream(in))
-            : header;
-
+         DataInputStream dis = openData(in);
          DataSchema schema = DataSchema.read(dis);
          dl.startData(this);
          boolean more = true;
@@ -162,6 +150,40 @@ public class BinaryDataSource extends FileBasedDataSource
             catch (IOException ex) { /* ignore */ }
          }
       }
+   }
+
+   /**
+    * The schema written at the head of the file.
+    */
+   public DataSchema inferSchema(PushContext cxt) throws DataException
+   {
+      try (InputStream in = new BufferedInputStream(URLLoader.getInputStream(cxt.substitute(m_URL))))
+      {
+         return DataSchema.read(openData(in));
+      }
+      catch (IOException ex)
+      {
+         throw new DataException("Can't read URL: " + ex, ex);
+      }
+   }
+
+   /**
+    * Checks the file's marker and version and returns the stream of its schema and records.
+    */
+   private DataInputStream openData(InputStream in) throws IOException, DataException
+   {
+      byte[] marker = new byte[4];
+      byte[] version = new byte[4];
+      DataInputStream header = new DataInputStream(in);
+      header.readFully(marker);
+      header.readFully(version);
+      if (!Arrays.equals(marker, BinaryDataStore.BINARY_MARKER)
+          || !Arrays.equals(version, BinaryDataStore.VERSION_MARKER))
+         throw new DataException("Not a binary data file: " + m_URL);
+      int mode = header.read();
+      return mode == 'C'
+         ? new DataInputStream(new InflaterInputStream(in))
+         : header;
    }
 
    private String m_Name;

@@ -1,6 +1,7 @@
 package com.alvator.qb.ui.action;
 
 import com.alvator.ensemble.I18N;
+import static com.alvator.i18n.I18NUtil.getString;
 import com.alvator.qb.QBAction;
 import com.alvator.qb.model.QBDriver;
 import com.alvator.qb.model.QBLink;

@@ -38,7 +38,7 @@ public class OLAPPage extends DSFirstPage implements IFinishPage
 		m_URL = addLabelledField("url");
 		m_URL.getDocument().addDocumentListener(watcher);
 		m_User = addLabelledField("user");
-		addLabel("password");
+		addLabel(SwingFactory.newLabel("password-label"));
 		m_Password = SwingFactory.newPasswordField("password");
 		m_Component.add(m_Password);
 
