@@ -8,7 +8,7 @@ import com.alvator.i18n.Bundle;
 import com.alvator.icons.ArchIcons;
 import com.alvator.repository.TreeNode;
 import com.alvator.repository.TreeNodeFilter;
-import com.alvator.repository.HideBackupFilter;
+import com.alvator.repository.tree.HideBackupFilter;
 import com.alvator.ui.FileSaveDialog;
 import com.alvator.ui.SwingFactory;
 import com.alvator.ui.wizard.FieldWatcher;

@@ -1,5 +1,7 @@
-package com.alvator.repository;
+package com.alvator.repository.tree;
 
+import com.alvator.repository.TreeNode;
+import com.alvator.repository.TreeNodeFilter;
 import com.alvator.repository.local.CompactableFilter;
 
 /**
