@@ -1,0 +1,74 @@
+package com.alvator.data2.output
+
+import com.alvator.arch.Elixir
+import com.alvator.data2.pool.{C3POPoolFactory, ConnectionPool, ConnectionPoolDefinition, IPoolFactory}
+import com.alvator.v2.repository.Repository
+import com.alvator.v2.repository.mock.{MockFileSystem, MockRepository}
+import java.lang.reflect.{InvocationHandler, Method, Proxy}
+import java.sql.DriverManager
+import java.util.Hashtable
+import javax.naming.Context
+import javax.naming.spi.InitialContextFactory
+import org.junit.Test
+import org.junit.Assert._
+
+/** A naming context that knows one H2 DataSource, "jdbc/sales". */
+class H2ContextFactory extends InitialContextFactory {
+  def getInitialContext(env: Hashtable[_, _]): Context =
+    Proxy.newProxyInstance(getClass.getClassLoader, Array(classOf[Context]), new InvocationHandler {
+      def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = m.getName match {
+        case "lookup" if args(0) == "jdbc/sales" =>
+          val ds = new org.h2.jdbcx.JdbcDataSource()
+          ds.setURL("jdbc:h2:mem:jndi;DB_CLOSE_DELAY=-1")
+          ds
+        case _ => null
+      }
+    }).asInstanceOf[Context]
+}
+
+class JDBCStoresTest {
+  import OutputStoresTest._
+
+  def count(url: String): Int = {
+    val c = DriverManager.getConnection(url)
+    try {
+      val rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM \"sales\"")
+      rs.next(); rs.getInt(1)
+    } finally c.close()
+  }
+
+  @Test def jndiStoreWritesThroughTheDataSourceWithoutAutoCommit() {
+    val s = new JDBCJNDIStore()
+    s.setContextFactory(classOf[H2ContextFactory].getName)
+    s.setResource("jdbc/sales")
+    s.setTableName("sales")
+    s.setAutoCommit(false)
+    push(s)
+    assertEquals(2, count("jdbc:h2:mem:jndi;DB_CLOSE_DELAY=-1"))
+  }
+
+  @Test def poolStoreWritesThroughTheRepositoryPool() {
+    val r = new MockRepository()
+    val fs = new MockFileSystem(r, "mock")
+    r.addFileSystem(fs)
+    Elixir.registerInstance(classOf[Repository], r)
+    Elixir.register(classOf[IPoolFactory], classOf[C3POPoolFactory])
+    val pool = new ConnectionPool()
+    pool.setDriver("org.h2.Driver")
+    pool.setURL("jdbc:h2:mem:pool;DB_CLOSE_DELAY=-1")
+    pool.setMaxPoolSize(2)
+    ConnectionPoolDefinition.save(fs.getRoot.createData("h2.pool"), pool)
+    val s = new JDBCConnectionPoolStore()
+    s.setFileURL("/mock/h2.pool")
+    s.setTableName("sales")
+    push(s)
+    assertEquals(2, count("jdbc:h2:mem:pool;DB_CLOSE_DELAY=-1"))
+  }
+
+  @Test def changingAcquireSettingsMarksThePoolDirty() {
+    val pool = new ConnectionPool()
+    pool.setDirty(false)
+    pool.setMinPoolSize(3)
+    assertTrue(pool.isDirty)
+  }
+}
