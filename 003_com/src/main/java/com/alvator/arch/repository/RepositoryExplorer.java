@@ -184,10 +184,10 @@ public class RepositoryExplorer implements IUINavigator {
 	}
 
 	/**
-	 * The file systems' roots under a hidden root, then each folder's children (folders first,
-	 * by name), read when asked.
+	 * A tree of repository files under a hidden root, whose children are read when asked; the
+	 * explorer and RepositoryTree say what the children are.
 	 */
-	private class Model implements TreeModel {
+	static abstract class FolderModel implements TreeModel {
 		public Object getRoot() {
 			return ROOT;
 		}
@@ -225,7 +225,28 @@ public class RepositoryExplorer implements IUINavigator {
 				l.treeStructureChanged(ev);
 		}
 
-		private List<Object> children(Object parent) {
+		abstract List<Object> children(Object parent);
+
+		private final List<TreeModelListener> m_Listeners = new ArrayList<TreeModelListener>();
+	}
+
+	static final Comparator<FileObject> FOLDERS_FIRST = new Comparator<FileObject>() {
+		public int compare(FileObject a, FileObject b) {
+			if (a.isFolder() != b.isFolder())
+				return a.isFolder() ? -1 : 1;
+			return a.getName().compareToIgnoreCase(b.getName());
+		}
+	};
+
+	static final Object ROOT = "repository";
+
+	private final List<FileType> m_FileTypes = new ArrayList<FileType>();
+	private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
+	/**
+	 * The file systems' roots, then each folder's children (folders first, by name).
+	 */
+	private final FolderModel m_Model = new FolderModel() {
+		List<Object> children(Object parent) {
 			List<Object> ret = new ArrayList<Object>();
 			if (parent == ROOT) {
 				Repository r = getRepository();
@@ -241,23 +262,7 @@ public class RepositoryExplorer implements IUINavigator {
 			}
 			return ret;
 		}
-
-		private final List<TreeModelListener> m_Listeners = new ArrayList<TreeModelListener>();
-	}
-
-	private static final Comparator<FileObject> FOLDERS_FIRST = new Comparator<FileObject>() {
-		public int compare(FileObject a, FileObject b) {
-			if (a.isFolder() != b.isFolder())
-				return a.isFolder() ? -1 : 1;
-			return a.getName().compareToIgnoreCase(b.getName());
-		}
 	};
-
-	private static final Object ROOT = "repository";
-
-	private final List<FileType> m_FileTypes = new ArrayList<FileType>();
-	private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
-	private final Model m_Model = new Model();
 	private final JTree m_Tree = new JTree(m_Model);
 	private final JScrollPane m_ScrollPane = new JScrollPane(m_Tree);
 }

@@ -12,10 +12,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JTree;
-import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 /**
@@ -75,7 +73,11 @@ public class RepositoryTree extends JTree {
 		m_FileSystem = fs;
 		m_Filter = filter;
 		setName(name);
-		setModel(new Model());
+		setModel(new RepositoryExplorer.FolderModel() {
+			List<Object> children(Object parent) {
+				return RepositoryTree.this.children(parent);
+			}
+		});
 		setRootVisible(false);
 		setShowsRootHandles(true);
 		setCellRenderer(m_Renderer);
@@ -109,7 +111,7 @@ public class RepositoryTree extends JTree {
 		LinkedList<Object> path = new LinkedList<Object>();
 		for (FileObject f = fo; f != null; f = f.getParent())
 			path.addFirst(f);
-		path.addFirst(ROOT);
+		path.addFirst(RepositoryExplorer.ROOT);
 		TreePath tp = new TreePath(path.toArray());
 		setSelectionPath(tp);
 		scrollPathToVisible(tp);
@@ -121,7 +123,7 @@ public class RepositoryTree extends JTree {
 
 	private List<Object> children(Object parent) {
 		List<Object> ret = new ArrayList<Object>();
-		if (parent == ROOT) {
+		if (parent == RepositoryExplorer.ROOT) {
 			if (m_FileSystem != null)
 				ret.add(m_FileSystem.getRoot());
 			else {
@@ -132,44 +134,13 @@ public class RepositoryTree extends JTree {
 		}
 		else if (((FileObject) parent).isFolder()) {
 			FileObject[] kids = ((FileObject) parent).getChildren();
-			Arrays.sort(kids, FOLDERS_FIRST);
+			Arrays.sort(kids, RepositoryExplorer.FOLDERS_FIRST);
 			for (FileObject kid : kids) {
 				if (kid.isFolder() || m_Filter == null || m_Filter.accept(kid))
 					ret.add(kid);
 			}
 		}
 		return ret;
-	}
-
-	private class Model implements TreeModel {
-		public Object getRoot() {
-			return ROOT;
-		}
-
-		public Object getChild(Object parent, int index) {
-			return children(parent).get(index);
-		}
-
-		public int getChildCount(Object parent) {
-			return children(parent).size();
-		}
-
-		public boolean isLeaf(Object node) {
-			return node != ROOT && !((FileObject) node).isFolder();
-		}
-
-		public int getIndexOfChild(Object parent, Object child) {
-			return children(parent).indexOf(child);
-		}
-
-		public void valueForPathChanged(TreePath path, Object newValue) {
-		}
-
-		public void addTreeModelListener(TreeModelListener l) {
-		}
-
-		public void removeTreeModelListener(TreeModelListener l) {
-		}
 	}
 
 	private static class Renderer extends DefaultTreeCellRenderer {
@@ -187,16 +158,6 @@ public class RepositoryTree extends JTree {
 
 		private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
 	}
-
-	private static final java.util.Comparator<FileObject> FOLDERS_FIRST = new java.util.Comparator<FileObject>() {
-		public int compare(FileObject a, FileObject b) {
-			if (a.isFolder() != b.isFolder())
-				return a.isFolder() ? -1 : 1;
-			return a.getName().compareToIgnoreCase(b.getName());
-		}
-	};
-
-	private static final Object ROOT = "repository";
 
 	private final Repository m_Repository;
 	private final FileSystem m_FileSystem;
