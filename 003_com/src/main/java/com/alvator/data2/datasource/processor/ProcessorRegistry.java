@@ -14,6 +14,7 @@ import com.alvator.data2.datasource.processor.remdup.RemoveDuplicatesProcessor;
 import com.alvator.data2.datasource.processor.remdup.RemoveDuplicatesUI;
 import com.alvator.data2.datasource.processor.sql.SQLProcessor;
 import com.alvator.data2.datasource.processor.sql.SQLUI;
+import com.alvator.data2.datasource.processor.transform.TransformProcessor;
 import com.alvator.data2.datasource.processor.trim.TrimProcessor;
 import com.alvator.data2.datasource.processor.trim.TrimUI;
 import com.alvator.data2.datasource.processor.validation.ValidationProcessor;
@@ -119,6 +120,7 @@ public class ProcessorRegistry {
         register("Trim", TrimProcessor.class, TrimUI.class);
         register("Validation", ValidationProcessor.class, ValidationUI.class);
         register(MapFieldProcessor.NAME, MapFieldProcessor.class, MapFieldUI.class);
+        register("Transform", TransformProcessor.class, null);
     }
 
     /**

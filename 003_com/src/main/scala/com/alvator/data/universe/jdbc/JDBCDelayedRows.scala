@@ -36,7 +36,7 @@ case class JDBCDelayedRows(
     val rows = sqlTable.rows(context, f.params).iterator(arm)
     // Reads only the first row; the count query is expected to yield exactly one.
     val row = rows.next
-    row.getData[Int](0)
+    row.getData(0).asInstanceOf[Number].intValue
   }
 
   protected def withOp(op: RowsOperation): Rows = copy(ops = op :: ops)

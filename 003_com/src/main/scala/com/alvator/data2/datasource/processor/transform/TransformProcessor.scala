@@ -3,6 +3,7 @@ package com.alvator.data2.datasource.processor.transform
 import com.alvator.arch.IAdaptable
 import com.alvator.data.{CompositeTransform, DataMap, DataMapOut, IteratorOut, ListOut, NothingOut, TransformOut, Transformer}
 import com.alvator.data2._
+import com.alvator.data2.datasource.processor.{BasicProcessor, ProcessorNode}
 import org.jdom2.Element
 import com.alvator.v2.{ARM, LoggingHelper}
 
