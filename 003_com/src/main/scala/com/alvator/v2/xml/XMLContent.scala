@@ -181,7 +181,7 @@ object XMLContent {
           // A prefixed attribute takes its URI from the element's scope. An unprefixed one gets no
           // URI.
           case p:PrefixedAttribute => atts.addAttribute(ns.getURI(p.pre), p.key, p.pre + (":"  + p.key), "CDATA", toString(p.value))
-          case u:UnprefixedAttribute => atts.addAttribute(null, u.key, u.key, "CDATA", toString(u.value))
+          case u:UnprefixedAttribute => atts.addAttribute("", u.key, u.key, "CDATA", toString(u.value))
           case Null => {}
         }
       }
