@@ -65,6 +65,28 @@ class JDBCStoresTest {
     assertEquals(2, count("jdbc:h2:mem:pool;DB_CLOSE_DELAY=-1"))
   }
 
+  @Test def aCreatedTableTakesUpdateInsertOnceItHasAPrimaryKey() {
+    val url = "jdbc:h2:mem:upd;DB_CLOSE_DELAY=-1"
+    def store() = { val s = new JDBCDataStore(); s.setDriver("org.h2.Driver"); s.setURL(url); s.setTableName("sales"); s }
+    push(store())
+    val c = DriverManager.getConnection(url)
+    try {
+      // H2 2.x keys only NOT NULL columns; the store creates every column nullable
+      c.createStatement().execute("ALTER TABLE \"sales\" ALTER COLUMN \"Name\" SET NOT NULL")
+      c.createStatement().execute("ALTER TABLE \"sales\" ADD PRIMARY KEY (\"Name\")")
+      val s = store()
+      s.setExists(true); s.setAppend(true); s.setUpdateInsert(true)
+      val t = table()
+      t.getRecords()(1).setData(1, java.lang.Long.valueOf(9))
+      t.getRecords()(0).setData(0, "plum")
+      push(s, t)
+      val rs = c.createStatement().executeQuery("SELECT \"Name\", \"Qty\" FROM \"sales\" ORDER BY 1")
+      var rows = List[String]()
+      while (rs.next()) rows :+= rs.getString(1) + "=" + rs.getLong(2)
+      assertEquals(List("apple=3", "pear=9", "plum=3"), rows)
+    } finally c.close()
+  }
+
   @Test def changingAcquireSettingsMarksThePoolDirty() {
     val pool = new ConnectionPool()
     pool.setDirty(false)

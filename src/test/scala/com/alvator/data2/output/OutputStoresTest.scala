@@ -122,6 +122,25 @@ class OutputStoresTest {
     assertEquals(List("begin", "apple", "pear"), text(f).split("\r?\n").toList)
   }
 
+  @Test def compressedXmlWritesGroupsRecordsAndFieldsThatTheXmlSourceReadsBack() {
+    import com.alvator.data2.olap.GroupCubeTest._
+    val grouped = new com.alvator.data2.grouping.GroupDSDefinition().getDataSource(dsm, element(
+      s"""<datasource xmlns="$NS" name="G"><group parent="Sales">
+         |<item name="Region" sort="Ascending" group-on="Each Value"/></group></datasource>""".stripMargin))
+    val f = tmp("grouped")
+    val store = new XMLCompressedDataStore()
+    store.setURL(url(f))
+    push(store, grouped)
+    val xml = new File(f.getPath + ".xml")
+    assertTrue(text(xml).contains("<g level=\"0\" name=\"Region=north\"><r><f>north</f>"))
+    var seen = List[String]()
+    new com.alvator.data2.xml.XMLDataSource(xml.toURI.toString).pushTo(new DefaultPushContext(), new NullDataListener {
+      override def startGroup(g: DataGroup) { seen :+= g.getName }
+      override def processRecord(r: DataRecord) = { seen :+= r.getData(0).toString; true }
+    })
+    assertEquals(List("Region=north", "north", "north", "Region=south", "south", "south"), seen)
+  }
+
   @Test def nullStoreTakesEveryRecordAndWritesNothing() {
     val store = new NullDataStore()
     val cxt = new DefaultPushContext()
