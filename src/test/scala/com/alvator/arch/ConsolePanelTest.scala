@@ -17,6 +17,8 @@ class ConsolePanelTest {
     }
     Elixir.registerInstance(classOf[ILicenceHolder], new ILicenceHolder { def getLicence = licence })
     Elixir.registerInstance(classOf[IApplication], new DefaultUserTestApp)
+    // a log model (there is one once any test has run Logging.initLogger) loads its columns through the user
+    Elixir.registerInstance(classOf[IUser], new DefaultUser(new DefaultUserTestApp))
     try {
       val ev = new LoggingEvent("x", Logger.getLogger("x"), Level.INFO, "msg", null)
       val text = new ConsolePanel().getText(ev)
@@ -25,6 +27,7 @@ class ConsolePanelTest {
     } finally {
       Elixir.registerInstance(classOf[ILicenceHolder], null)
       Elixir.registerInstance(classOf[IApplication], null)
+      Elixir.registerInstance(classOf[IUser], null)
     }
   }
 }
