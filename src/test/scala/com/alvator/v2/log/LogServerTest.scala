@@ -32,6 +32,7 @@ class LogServerTest {
     appender.setId("proc1")
     appender.activateOptions()
     val log = Logger.getLogger("logservertest")
+    log.setLevel(org.apache.log4j.Level.INFO)
     log.addAppender(appender)
     try {
       log.info("an info line")
