@@ -13,12 +13,12 @@ import scala.swing.FileChooser.Result._
 class ElxFileChooser() extends FileChooser() {
   import ElxFileChooser._
 
-  selectedFile = _currentDirectory
+  peer.setCurrentDirectory(_currentDirectory)
 
   /**
    * {@inheritDoc}
    */
-  override def showOpenDialog(over: Component): FileChooser.Result.Value = {
+  override def showOpenDialog(over: {def peer: java.awt.Container}): FileChooser.Result.Value = {
     val result = super.showOpenDialog(over)
     // Only an approved choice moves the remembered directory; cancel or error keeps it.
     if (result == Approve) updateDir(selectedFile)
@@ -28,7 +28,7 @@ class ElxFileChooser() extends FileChooser() {
   /**
    * {@inheritDoc}
    */
-  override def showSaveDialog(over: Component): FileChooser.Result.Value = {
+  override def showSaveDialog(over: {def peer: java.awt.Container}): FileChooser.Result.Value = {
     val result = super.showSaveDialog(over)
     if (result == Approve) updateDir(selectedFile)
     result
@@ -38,7 +38,7 @@ class ElxFileChooser() extends FileChooser() {
    * {@inheritDoc}
    */
   override def showDialog(
-    over: Component, approveText: String
+    over: {def peer: java.awt.Container}, approveText: String
   ): FileChooser.Result.Value = {
     val result = super.showDialog(over, approveText)
     if (result == Approve) updateDir(selectedFile)
