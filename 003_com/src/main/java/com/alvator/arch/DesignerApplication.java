@@ -12,6 +12,7 @@ import com.alvator.arch.repository.IRepositoryPopupActions;
 import com.alvator.arch.repository.PopupActions;
 import com.alvator.arch.repository.RepositoryActions;
 import com.alvator.arch.repository.RepositoryExplorer;
+import com.alvator.arch.safe.SafeFileType;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
 import com.alvator.data2.datasource.jdbc.JDBCDrivers;
 import com.alvator.help.HTMLHelpManager;
@@ -55,6 +56,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		RepositoryExplorer re = new RepositoryExplorer();
 		re.addFileType(new HTMLFileType());
 		re.addFileType(new SHPFileType());
+		re.addFileType(new SafeFileType());
 		for (String name : LATE_FILE_TYPES) {
 			Object type = newInstance(name);
 			if (type != null)

@@ -5,7 +5,7 @@ import com.alvator.arch.IViewModel;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.arch.wizard.RelativeLayoutWizardPage;
 import com.alvator.i18n.Bundle;
-import com.alvator.repository.FileUtil;
+import com.alvator.v2.repository.FileUtil;
 import com.alvator.ui.wizard.FieldWatcher;
 import com.alvator.ui.wizard.IFinishPage;
 import com.alvator.ui.wizard.IWizard;

@@ -4,7 +4,7 @@ import com.alvator.arch.Elixir;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.arch.wizard.RelativeLayoutWizardPage;
 import com.alvator.i18n.Bundle;
-import com.alvator.repository.FileUtil;
+import com.alvator.v2.repository.FileUtil;
 import com.alvator.ui.LabelledPanel;
 import com.alvator.ui.SwingFactory;
 import com.alvator.ui.wizard.FieldWatcher;
