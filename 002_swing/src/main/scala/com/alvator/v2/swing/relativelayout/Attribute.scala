@@ -61,7 +61,7 @@ object AttributeType {
     case None => Nil
   }
 
-  val Left = new AttributeType("left", Horizontal) {
+  val Left: AttributeType = new AttributeType("left", Horizontal) {
 
     // An edge needs the opposite edge or the centre. Width alone cannot place it, so that case
     // throws.
@@ -79,7 +79,7 @@ object AttributeType {
       }
       else throw new IllegalStateException(specs.componentName + ": Underconstrained attribute, " + this)
   }
-  val Right = new AttributeType("right", Horizontal) {
+  val Right: AttributeType = new AttributeType("right", Horizontal) {
 
     def deriveValue(specs: ComponentSpecifications, minimumSize: Boolean) =
       if (specs.hasConstraint(Left)) {
@@ -122,7 +122,7 @@ object AttributeType {
         2 * (specs.attributeValue(Right) - specs.attributeValue(HorizontalCenter))
       else specs.getComponentWidth(minimumSize)
   }
-  val Top = new AttributeType("top", Vertical) {
+  val Top: AttributeType = new AttributeType("top", Vertical) {
 
     def deriveValue(specs: ComponentSpecifications, minimumSize: Boolean) =
       if (specs.hasConstraint(Bottom)) {
@@ -137,7 +137,7 @@ object AttributeType {
       else throw new IllegalStateException(specs.componentName + ": Underconstrained attribute, " + this)
   }
 
-  val Bottom = new AttributeType("bottom", Vertical) {
+  val Bottom: AttributeType = new AttributeType("bottom", Vertical) {
 
     def deriveValue(specs: ComponentSpecifications, minimumSize: Boolean) =
       if (specs.hasConstraint(Top)) {
@@ -167,7 +167,7 @@ object AttributeType {
       else throw new IllegalStateException(specs.componentName+": Underconstrained attribute, " + this)
   }
 
-  val Height = new AttributeType("height",Vertical) {
+  val Height: AttributeType = new AttributeType("height",Vertical) {
 
     def deriveValue(specs: ComponentSpecifications, minimumSize: Boolean) =
       if ( specs.hasConstraint(Top) && specs.hasConstraint(Bottom) ) specs.attributeValue(Bottom) - specs.attributeValue(Top)
