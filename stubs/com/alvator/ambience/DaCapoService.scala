@@ -1,7 +1,9 @@
 package com.alvator.ambience
 
 // Stand-in for the platform's DaCapo repository server (not in this tree): the repository of a
-// domain is the folder <repository>/<domain>; a file's tags are the words of <file>.tags.
+// domain is the folder <repository>/<domain>; a file's tags are the words of <file>.tags. Its
+// content is served over HTTP by the repository server stand-in on <repository-port>, so a
+// domain's /url/repository/content is http://localhost:<repository-port>/repository/<domain>.
 
 import java.io.File
 import java.nio.file.{FileSystems, Files}
@@ -9,10 +11,14 @@ import java.nio.file.{FileSystems, Files}
 import akka.actor.Actor
 import com.alvator.api.DaCapoAPI._
 import com.alvator.arch.{Credentials, Path}
+import com.alvator.v2.repository.server.RepositoryServer
 import com.typesafe.config.Config
 
 class DaCapoService(config: Config) extends Actor {
   val repository = new File(config.getString("repository"))
+  val server = RepositoryServer.start(config.getInt("repository-port"), repository)
+
+  override def postStop(): Unit = server.stop(0)
 
   def root(creds: Credentials) = new File(repository, creds.token.domain.name)
 

@@ -4,6 +4,7 @@ import com.alvator.arch.IAdaptable;
 import com.alvator.v2.repository.FileLock;
 import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.FileUtil;
+import com.alvator.v2.repository.LockedOutputStream;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -41,6 +42,24 @@ public abstract class AbstractFileObject implements ERFileObject {
 	
 	public OutputStream getOutputStream(FileLock lock) throws IOException {
 		return getOutputStream(lock, false);
+	}
+
+	public OutputStream getOutputStream() throws IOException {
+		FileLock lock = lock();
+		return new LockedOutputStream(getOutputStream(lock), lock);
+	}
+
+	public String getPathString() {
+		return getPath();
+	}
+
+	/**
+	 * The File-Length attribute, which the local and jar file objects answer from the file; 0
+	 * where it is not known.
+	 */
+	public long getLength() {
+		Object length = getAttribute(ATTR_LENGTH);
+		return (length instanceof Number) ? ((Number) length).longValue() : 0;
 	}
 	
 	public String getExtension() {

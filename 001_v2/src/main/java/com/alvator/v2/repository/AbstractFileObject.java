@@ -22,6 +22,15 @@ public abstract class AbstractFileObject implements FileObject
         return getOutputStream(lock, false);
     }
 
+    public OutputStream getOutputStream() throws IOException {
+        FileLock lock = lock();
+        return new LockedOutputStream(getOutputStream(lock), lock);
+    }
+
+    public String getPathString() {
+        return getPath();
+    }
+
     /**
      * Returns the text after the last dot, or "" if there is none. ".profile" gives "profile",
      * whereas FileUtil.getExtension returns "" for a leading dot.

@@ -17,6 +17,8 @@ public interface FileObject extends Comparable<FileObject>
     public String getName();
     public String getExtension();
     public String getPath();
+    /** The path as text, as getPath gives it. */
+    public String getPathString();
     public FileSystem getFileSystem();
     public FileObject getParent();
     public FileObject getChild(String name);
@@ -28,8 +30,12 @@ public interface FileObject extends Comparable<FileObject>
     public boolean canRead();
     public boolean canWrite();
     public long lastModified();
+    /** The length of a data file in bytes; 0 where it is not known. */
+    public long getLength();
 
     public InputStream getInputStream() throws IOException;
+    /** Writes under a lock of its own, released when the stream is closed. */
+    public OutputStream getOutputStream() throws IOException;
     public OutputStream getOutputStream(FileLock lock) throws IOException;
     public OutputStream getOutputStream(FileLock lock, boolean append) throws IOException;
 

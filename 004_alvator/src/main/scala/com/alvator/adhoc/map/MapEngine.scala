@@ -1,6 +1,7 @@
 package com.alvator.adhoc.map
 
 import com.alvator.adhoc.map.MapUtil._
+import com.alvator.adhoc.map.model.GeoMap
 import com.alvator.api.ServiceSettings
 import com.alvator.arch._
 import com.alvator.v2.LoggingHelper

@@ -62,7 +62,7 @@ class TopController extends AsyncWebServlet with LoggingHelper2 {
   /**
    * The request is bound only on the current thread, and only while this call runs.
    */
-  override def service(request: HttpServletRequest, response: HttpServletResponse) = httpRequest withValue request {
+  override def service(request: HttpServletRequest, response: HttpServletResponse) = httpRequest.withValue(request) {
     if (!TopController.hostname.isEmpty && request.getLocalName != TopController.hostname) {
       log info s"Redirecting request with hostname ${request.getLocalName} to ${TopController.hostname}"
       val redirectTo = TopController.changeHost(TopController.getOriginalUrl(request), TopController.hostname).toString

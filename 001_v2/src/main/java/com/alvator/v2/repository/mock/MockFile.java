@@ -74,6 +74,10 @@ public class MockFile extends MockFileObject {
         return true;
     }
 
+    public long getLength() {
+        return (m_Data == null) ? 0 : m_Data.length;
+    }
+
     public boolean isFolder() {
         return false;
     }

@@ -61,6 +61,10 @@ public class MockFolder extends MockFileObject {
         throw new IllegalStateException("Can't getOutputStream of a folder");
     }
 
+    public long getLength() {
+        return 0;
+    }
+
     public boolean isData() {
         return false;
     }

@@ -82,6 +82,8 @@ class RemoteFileObject(val repository: RemoteRepository, val parentPath: Path, v
 
   def length() = _length
 
+  def getLength() = _length
+
   def delete(lock: FileLock) =
     if (repository.util.isValidLock(this, lock))
       repository.util.delete(this)

@@ -60,7 +60,8 @@ class EditorService extends Actor
     }
 
   get ("/") {
-    Future {
+    // made here, where params, request and the credentials are bound
+    Future.successful {
       // With no "file" parameter this is already a NotFoundResponse, so checkContents only runs on
       // a resolved file.
       val either = getFile --> checkContents

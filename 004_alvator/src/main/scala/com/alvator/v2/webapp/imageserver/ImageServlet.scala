@@ -22,17 +22,20 @@ import com.alvator.http.server._
   */
 class ImageServlet extends DomainServlet with StepMethodHandler with LoggingHelper {
 
-  val dk = forDomain(domain).dk
-  val phanomjsUrl = dk.getText(Path("/url/imageserver/phantomjs"))
+  // read per request: the domain is the signed-in user's
+  def dk = forDomain(domain).dk
+  def phanomjsUrl = dk.getText(Path("/url/imageserver/phantomjs"))
   val waitTime = 20
 
-  override def init(config: ServletConfig) = PhantomjsProcess.start()
+  // PhantomjsProcess reads its settings from the domain of the first request that starts it
+  override def init(config: ServletConfig) = super.init(config)
 
   get("/*", {
     val url = params.get("url")
     info(s"GET: ${request.path} url=${url}")
     url match {
       case Some(url) => {
+        PhantomjsProcess.start()
         val waitForStart = PhantomjsProcess.waitForStart(waitTime)
         val image = waitForStart match {
           case true => {
