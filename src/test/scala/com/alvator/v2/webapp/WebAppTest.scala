@@ -1,10 +1,17 @@
 package com.alvator.v2.webapp
 
 import java.io.File
-import java.net.{HttpURLConnection, URL}
+import java.net.{HttpURLConnection, ServerSocket, URL}
 import java.nio.file.Files
 
-import com.alvator.v2.zook.ZKTestServer
+import scala.concurrent.Await
+import scala.concurrent.duration._
+
+import com.alvator.api.ServiceAPI.AuthenticatedRequest
+import com.alvator.arch.{Credentials, Domain, Path, Token}
+import com.alvator.http.server.{DataResponse, RedirectResponse, Request, Response}
+import com.alvator.v2.webapp.domain.DomainController
+import com.alvator.v2.zook.{DomainKeeper, ZKTestServer, ZookHelper}
 import com.typesafe.config.ConfigFactory
 import org.eclipse.jetty.server.{Server, ServerConnector}
 import org.eclipse.jetty.webapp.WebAppContext
@@ -26,6 +33,18 @@ object WebAppTest {
     val users = new File(home, "users.properties")
     Files.write(users.toPath, ("bob=" + sha1("secret") + ",bob@example.com,users\n").getBytes("UTF-8"))
     ZKTestServer.start() // the shared test ZooKeeper; its ~/.alvator/zookeeper.properties names test1
+    // the DaCapo stand-in serves its repository folder on this port; the domain's content url names it
+    val port = { val s = new ServerSocket(0); try s.getLocalPort finally s.close() }
+    System.setProperty("elixir.ambience.repository-port", port.toString)
+    val dk = ZookHelper.forDomain("test1").dk
+    dk.createIfNotExists("/url/repository/content", s"http://localhost:$port/repository/test1", DomainKeeper.Persistent)
+    // the file types of the domain (MimeInfo)
+    dk.createIfNotExists("/module/filetype/extension/js", "application/javascript", DomainKeeper.Persistent)
+    Seq("application/javascript", "image", "text") foreach (t => dk.createIfNotExists("/module/filetype/mime/" + t, DomainKeeper.Persistent))
+    val bob = new File(home, "repository/test1/User/bob")
+    bob.mkdirs()
+    Files.write(new File(bob, "a.js").toPath, "var a = 1;".getBytes("UTF-8"))
+    Files.write(new File(bob, "sales.universe").toPath, "<universe/>".getBytes("UTF-8"))
     System.setProperty("elixir.ambience.domains.0", "test1")
     System.setProperty("elixir.ambience.users-file", users.getPath)
     System.setProperty("elixir.ambience.repository", new File(home, "repository").getPath)
@@ -49,13 +68,13 @@ object WebAppTest {
 
   case class Reply(code: Int, location: String, cookies: List[String], body: String)
 
-  def request(path: String, form: Option[String] = None): Reply = {
+  def request(path: String, form: Option[String] = None, contentType: String = "application/x-www-form-urlencoded"): Reply = {
     val c = new URL(base + path).openConnection.asInstanceOf[HttpURLConnection]
     c.setInstanceFollowRedirects(false)
     form foreach { f =>
       c.setRequestMethod("POST")
       c.setDoOutput(true)
-      c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+      c.setRequestProperty("Content-Type", contentType)
       c.getOutputStream.write(f.getBytes("UTF-8"))
     }
     val code = c.getResponseCode
@@ -65,6 +84,22 @@ object WebAppTest {
     val cookies = Option(c.getHeaderFields.get("Set-Cookie")).map(_.asScala.toList).getOrElse(Nil)
     Reply(code, c.getHeaderField("Location"), cookies, body)
   }
+
+  /** bob's elx.token, from signing in */
+  def token(): String = request("/id/test1", Some("username=bob&password=secret")).cookies
+    .find(_.startsWith("elx.token=")).get.split(";")(0).substring("elx.token=".length)
+
+  /**
+   * The answer of the domain router (behind the licence check of /do/, which no licence passes)
+   * to bob's request for /do/<path>.
+   */
+  def route(method: String, path: String, params: Map[String, String] = Map(), body: String = ""): Response = {
+    val creds = Credentials(Token(Domain("test1"), "t1"), "bob", Set("users"), false, false)
+    val req = Request(method, Path("/webapps"), Path("/do"), Path(path), params, Map(), Map(), "127.0.0.1", body.getBytes("UTF-8"))
+    Await.result(akka.pattern.ask(DomainController.domainRouter, AuthenticatedRequest(creds, req))(30.seconds), 30.seconds).asInstanceOf[Response]
+  }
+
+  def text(r: Response) = r match { case d: DataResponse => new String(d.data, "UTF-8") case _ => "" }
 }
 
 class WebAppTest {
@@ -108,5 +143,50 @@ class WebAppTest {
     assertEquals(307, r.code)
     assertEquals("/webapps/do/test1/po/index.html", r.location.replaceFirst("^http://[^/]+", ""))
     assertTrue(r.cookies.toString, r.cookies.exists(_.startsWith("elx.token.test1=test1:")))
+  }
+
+  @Test def portalIndexFollowsTheDesktopRedirectAndInfoNamesTheUser(): Unit = {
+    Files.write(new File(home, "repository/test1/User/bob/desktop-redirect.txt").toPath, "po/portal.html\n".getBytes("UTF-8"))
+    assertEquals("/webapps/do/test1/po/portal.html", route("GET", "/test1/po/index.html") match { case RedirectResponse(url, _) => url })
+    val info = text(route("GET", "/test1/po/info.json"))
+    assertTrue(info, info.contains("\"username\":\"bob\"") && info.contains("\"basePath\":\"/webapps/do/test1\""))
+  }
+
+  @Test def portalSavedSearchesAreKeptInTheUsersRepository(): Unit = {
+    val searches = """[{"title":"Scripts","searchType":"filename","searchText":"*.js"}]"""
+    assertEquals(200, route("PUT", "/test1/po/saved-searches.json", body = searches).code)
+    assertTrue(new File(home, "repository/test1/User/bob/config/saved-searches.xml").isFile)
+    assertEquals(searches, text(route("GET", "/test1/po/saved-searches.json")))
+  }
+
+  @Test def searchFindsFilesByName(): Unit = {
+    val found = text(route("GET", "/test1/search/filename", Map("glob" -> "*.js")))
+    assertTrue(found, found.contains("\"name\":\"a.js\""))
+  }
+
+  @Test def editorPageShowsTheFileInItsMode(): Unit = {
+    val page = text(route("GET", "/test1/editor", Map("file" -> "/User/bob/a.js")))
+    assertTrue(page, page.contains("<h1>a.js</h1>") && page.contains("data-modename=\"javascript\""))
+    assertEquals(400, route("GET", "/test1/editor", Map("file" -> "/User/bob")).code)
+  }
+
+  @Test def mapIsSavedToTheRepositoryAndOpensInTheDesigner(): Unit = {
+    val t = token()
+    val map = """<map version="2" title="World" universe="/User/bob/sales.universe">
+      <position type="latlong" latitude="1.5" longitude="103.8" zoom="4"/><header><p>Sales</p></header></map>"""
+    assertEquals(401, request("/adhoc/map/User/bob/world.map", Some(map), "text/xml").code)
+    assertEquals(200, request("/adhoc/map/User/bob/world.map?elx.token=" + t, Some(map), "text/xml").code)
+    val saved = new String(Files.readAllBytes(new File(home, "repository/test1/User/bob/world.map").toPath), "UTF-8")
+    assertTrue(saved, saved.contains("<header><p>Sales</p></header>"))
+    val page = request("/adhoc/map/User/bob/world.map?elx.token=" + t)
+    assertEquals(200, page.code)
+    assertTrue(page.body, page.body.contains("<h1>world.map</h1>") && page.body.contains("data-mode=\"design\""))
+  }
+
+  @Test def imageSnapshotNeedsASignedInUserAndAUrl(): Unit = {
+    assertEquals(401, request("/image/").code)
+    val r = request("/image/?elx.token=" + token())
+    assertEquals(400, r.code)
+    assertTrue(r.body, r.body.contains("No url for image snapshot found"))
   }
 }

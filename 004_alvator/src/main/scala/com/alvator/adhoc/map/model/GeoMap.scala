@@ -19,9 +19,9 @@ case class GeoMap(
       {position.xml}
       {layers.map(_.xml)}
       {controls.map(_.xml)}
-      {header.map(_.xml)}
-      {footer.map(_.xml)}
-      {script.map(_.xml)}
+      {header.toList.map(_.xml)}
+      {footer.toList.map(_.xml)}
+      {script.toList.map(_.xml)}
     </map>
 }
 
