@@ -62,7 +62,11 @@ object WebAppTest {
     base = s"http://127.0.0.1:${connector.getLocalPort}/webapps"
   }
 
-  @AfterClass def stop(): Unit = server.stop()
+  @AfterClass def stop(): Unit = {
+    server.stop()
+    // the test ZooKeeper is shared: other tests load their own /url into test1
+    Seq("/url", "/module") foreach (p => ZookHelper.forDomain("test1").dk.delete(p))
+  }
 
   def sha1(s: String) = java.security.MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8")).map(b => f"${b & 0xff}%02x").mkString
 
