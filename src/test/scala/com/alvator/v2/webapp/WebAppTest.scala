@@ -149,7 +149,9 @@ class WebAppTest {
     assertTrue(r.cookies.toString, r.cookies.exists(_.startsWith("elx.token.test1=test1:")))
   }
 
-  @Test def portalIndexFollowsTheDesktopRedirectAndInfoNamesTheUser(): Unit = {
+  @Test def portalIndexShowsTheLandingPageOrFollowsTheDesktopRedirect(): Unit = {
+    val landing = text(route("GET", "/test1/po/index.html"))
+    assertTrue(landing, landing.contains("<p class=\"user\">bob</p>"))
     Files.write(new File(home, "repository/test1/User/bob/desktop-redirect.txt").toPath, "po/portal.html\n".getBytes("UTF-8"))
     assertEquals("/webapps/do/test1/po/portal.html", route("GET", "/test1/po/index.html") match { case RedirectResponse(url, _) => url })
     val info = text(route("GET", "/test1/po/info.json"))
