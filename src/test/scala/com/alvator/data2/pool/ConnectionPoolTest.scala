@@ -1,5 +1,13 @@
 package com.alvator.data2.pool
 
+import com.alvator.arch.Elixir
+import com.alvator.data2.ArgumentMap
+import com.alvator.data2.datasource.jdbc.JDBCConnector
+import com.alvator.repository.BasicRepository
+import com.alvator.repository.local.LocalFileSystem
+import com.alvator.v2.repository.Repository
+import java.io.File
+import java.nio.file.Files
 import org.junit.Test
 import org.junit.Assert._
 
@@ -9,5 +17,27 @@ class ConnectionPoolTest {
     pool.setDirty(false)
     pool.setMinPoolSize(3)
     assertTrue(pool.isDirty)
+  }
+
+  @Test def aPoolFileInTheRepositoryConnectsAJDBCConnectorToH2() {
+    val dir = new File(Files.createTempDirectory("pool").toFile, "db")
+    dir.mkdirs()
+    Files.write(new File(dir, "h2.pool").toPath,
+      ("""<ds:pool xmlns:ds="http://www.alvator.com/DataSource" driver="org.h2.Driver" user="sa" """ +
+       """url="jdbc:h2:mem:poolfile;DB_CLOSE_DELAY=-1" expiry="7200" max-pool="2" min-pool="1">""" +
+       """<ds:jdbc-property name="MODE">MySQL</ds:jdbc-property></ds:pool>""").getBytes("UTF-8"))
+    val rep = new BasicRepository
+    rep.addFileSystem(new LocalFileSystem(dir))
+    Elixir.registerInstance(classOf[Repository], rep)
+    Elixir.register(classOf[IPoolFactory], classOf[C3POPoolFactory])
+    val conn = new JDBCConnector.Pool()
+    conn.pool = "/db/h2.pool"
+    val c = conn.getConnection(new ArgumentMap.CallbackMap())
+    try {
+      val rs = c.createStatement().executeQuery(
+        "SELECT SETTING_VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = 'MODE'")
+      rs.next()
+      assertEquals("MySQL", rs.getString(1))
+    } finally c.close()
   }
 }
