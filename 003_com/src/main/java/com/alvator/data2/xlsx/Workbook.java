@@ -93,7 +93,7 @@ public class Workbook
   
   public Range getRange(String name)
   {
-    return null;
+    return m_Ranges.get(name);
   }
   
   public boolean uses1904Dates()
