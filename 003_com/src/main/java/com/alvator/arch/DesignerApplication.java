@@ -47,6 +47,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		com.alvator.arch.repository.Handler.init();
 		com.alvator.arch.data.Handler.init();
 		com.alvator.arch.resource.Handler.init();
+		com.alvator.data2.SAVImporter.init();
 
 		BasicRepository repository = new BasicRepository();
 		registerInstance(Repository.class, repository);

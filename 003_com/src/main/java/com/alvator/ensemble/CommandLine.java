@@ -11,6 +11,8 @@ import com.alvator.data2.datasource.cache2.CacheManager;
 import com.alvator.data2.datasource.cache2.ICacheManager;
 import com.alvator.data2.datasource.composite.CompositeDataSource;
 import com.alvator.data2.datasource.composite.EnsembleRuntime;
+import com.alvator.data2.pool.C3POPoolFactory;
+import com.alvator.data2.pool.IPoolFactory;
 import com.alvator.ensemble.ds.DataAccess;
 import com.alvator.ensemble.ds.IDataAccess;
 import com.alvator.repository.BasicRepository;
@@ -66,6 +68,7 @@ public class CommandLine extends Elixir
         registerInstance(DataSourceManager.class, DataSourceManagerFactory.createManager());
         register(ICacheManager.class, CacheManager.class);
         register(IDataAccess.class, DataAccess.class);
+        register(IPoolFactory.class, C3POPoolFactory.class);
     }
 
     public void setRepositoryPath(String path)

@@ -3,9 +3,7 @@ package com.alvator.data2.pool
 import com.alvator.arch.Elixir
 import com.alvator.data2.ArgumentMap
 import com.alvator.data2.datasource.jdbc.JDBCConnector
-import com.alvator.repository.BasicRepository
-import com.alvator.repository.local.LocalFileSystem
-import com.alvator.v2.repository.Repository
+import com.alvator.ensemble.CommandLine
 import java.io.File
 import java.nio.file.Files
 import org.junit.Test
@@ -19,17 +17,15 @@ class ConnectionPoolTest {
     assertTrue(pool.isDirty)
   }
 
-  @Test def aPoolFileInTheRepositoryConnectsAJDBCConnectorToH2() {
+  @Test def aPoolFileInTheCommandLinesRepositoryConnectsAJDBCConnectorToH2() {
     val dir = new File(Files.createTempDirectory("pool").toFile, "db")
     dir.mkdirs()
     Files.write(new File(dir, "h2.pool").toPath,
       ("""<ds:pool xmlns:ds="http://www.alvator.com/DataSource" driver="org.h2.Driver" user="sa" """ +
        """url="jdbc:h2:mem:poolfile;DB_CLOSE_DELAY=-1" expiry="7200" max-pool="2" min-pool="1">""" +
        """<ds:jdbc-property name="MODE">MySQL</ds:jdbc-property></ds:pool>""").getBytes("UTF-8"))
-    val rep = new BasicRepository
-    rep.addFileSystem(new LocalFileSystem(dir))
-    Elixir.registerInstance(classOf[Repository], rep)
-    Elixir.register(classOf[IPoolFactory], classOf[C3POPoolFactory])
+    Elixir.registerInstance(classOf[IPoolFactory], null)
+    new CommandLine().setRepositoryPath(dir.getPath)
     val conn = new JDBCConnector.Pool()
     conn.pool = "/db/h2.pool"
     val c = conn.getConnection(new ArgumentMap.CallbackMap())
