@@ -23,6 +23,7 @@ public abstract class Cell
     cal.set(Calendar.HOUR_OF_DAY,0);
     cal.set(Calendar.MINUTE,0);
     cal.set(Calendar.SECOND,0);
+    cal.set(Calendar.MILLISECOND,0);
     
     return cal;
   }
