@@ -26,4 +26,20 @@ class ArchLayoutTest {
     assertTrue(pref.width >= name.getX + name.getPreferredSize.width)
     assertEquals(desc.getY + desc.getHeight, pref.height)
   }
+
+  @Test def anAxisWithoutARuleStaysAtTheContainerEdgeUntilARulePlacesIt() {
+    val layout = new ArchLayout
+    val p = new JPanel(layout)
+    val label = new JLabel("Right")
+    label.setName("r")
+    p.add(label)
+    layout.stickRight("r", 3)
+    p.setSize(200, 100)
+    p.doLayout()
+    val pref = label.getPreferredSize
+    assertEquals(new java.awt.Rectangle(197 - pref.width, 0, pref.width, pref.height), label.getBounds())
+    layout.stickBottom("r")
+    p.doLayout()
+    assertEquals(new java.awt.Rectangle(197 - pref.width, 100 - pref.height, pref.width, pref.height), label.getBounds())
+  }
 }

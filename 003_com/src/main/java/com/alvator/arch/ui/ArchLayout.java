@@ -1,33 +1,39 @@
 package com.alvator.arch.ui;
 
 import com.alvator.ui.SwingFactory;
+import com.alvator.v2.swing.relativelayout.Attribute;
+import com.alvator.v2.swing.relativelayout.AttributeAxis;
+import com.alvator.v2.swing.relativelayout.AttributeConstraint;
+import com.alvator.v2.swing.relativelayout.AttributeType;
+import com.alvator.v2.swing.relativelayout.Constraint;
+import com.alvator.v2.swing.relativelayout.RelativeLayout;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Insets;
-import java.awt.LayoutManager2;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 /**
  * A relative layout: each component (known by the name it was added under, else its own name) is
  * placed by rules that tie its edges, centre or size to the container's edges or to other
- * components ("a" right of "b" plus 10). An attribute without a rule is worked out from the other
- * rules of its axis and the component's preferred size; a component with no rule on an axis sits
- * at the container's top-left edge. An anchor may be a comma-separated list of names: the rule
- * then takes the outermost edge (the smallest left or top, the largest right, bottom, width or
- * height) or the average centre. A later rule on the same attribute replaces the earlier one.
+ * components ("a" right of "b" plus 10). The rules are constraints of the v2 RelativeLayout, which
+ * does the solving. An attribute without a rule is worked out from the other rules of its axis and
+ * the component's preferred size; a component with no rule on an axis sits at the container's
+ * top-left edge. An anchor may be a comma-separated list of names: the rule then takes the
+ * outermost edge (the smallest left or top, the largest right, bottom, width or height) or the
+ * average centre. A later rule on the same attribute replaces the earlier one.
  */
-public class ArchLayout implements LayoutManager2 {
-	static final int LEFT = 0, RIGHT = 1, HCENTER = 2, WIDTH = 3, TOP = 4, BOTTOM = 5, VCENTER = 6, HEIGHT = 7;
+public class ArchLayout extends RelativeLayout {
+	static final AttributeType LEFT = AttributeType.Left(), RIGHT = AttributeType.Right(), HCENTER = AttributeType.HorizontalCenter(),
+			WIDTH = AttributeType.Width(), TOP = AttributeType.Top(), BOTTOM = AttributeType.Bottom(),
+			VCENTER = AttributeType.VerticalCenter(), HEIGHT = AttributeType.Height();
 
 	public void stickLeft(String name) { stickLeft(name, 0); }
 
@@ -114,194 +120,77 @@ public class ArchLayout implements LayoutManager2 {
 		return field;
 	}
 
-	private void rule(String name, int attr, String anchors, int anchorAttr, int offset) {
-		Map<Integer, Rule> rules = m_Rules.get(name);
-		if (rules == null) {
-			rules = new HashMap<Integer, Rule>();
-			m_Rules.put(name, rules);
-		}
-		rules.put(attr, new Rule(anchors == null ? null : anchors.split(","), anchorAttr, offset));
+	private void rule(String name, AttributeType attr, String anchors, AttributeType anchorAttr, int offset) {
+		addConstraint(name, attr, new AttributeConstraint(anchors == null ? RelativeLayout.Container() : anchors, anchorAttr, offset));
 	}
 
-	// LayoutManager2
+	/**
+	 * A rule on an edge or centre takes the place of the container edge its axis stood on.
+	 */
+	@Override
+	public void addConstraint(String name, AttributeType attr, Constraint constraint) {
+		for (scala.collection.Iterator<Attribute> it = constraint.dependencies().iterator(); it.hasNext();)
+			place(it.next().component());
+		place(name);
+		if (attr != WIDTH && attr != HEIGHT) {
+			AttributeType edge = (attr.axis() == AttributeAxis.Horizontal()) ? LEFT : TOP;
+			if (m_Defaults.get(name).remove(edge) && attr != edge)
+				removeConstraint(name, edge);
+		}
+		super.addConstraint(name, attr, constraint);
+	}
 
+	/**
+	 * A name seen for the first time sits at the container's left and top edges, each until a rule
+	 * places it on that axis.
+	 */
+	private void place(String name) {
+		if (name == null || name.equals(RelativeLayout.Container()) || m_Defaults.containsKey(name))
+			return;
+		Set<AttributeType> edges = new HashSet<AttributeType>();
+		edges.add(LEFT);
+		edges.add(TOP);
+		m_Defaults.put(name, edges);
+		super.addConstraint(name, LEFT, new AttributeConstraint(RelativeLayout.Container(), LEFT, 0));
+		super.addConstraint(name, TOP, new AttributeConstraint(RelativeLayout.Container(), TOP, 0));
+	}
+
+	private void placeAll(Container parent) {
+		for (Component c : parent.getComponents())
+			place(c.getName());
+	}
+
+	@Override
 	public void addLayoutComponent(String name, Component comp) {
-		if (name != null)
-			m_Names.put(comp, name);
+		super.addLayoutComponent(name, comp);
+		place(name);
 	}
 
+	@Override
 	public void addLayoutComponent(Component comp, Object constraints) {
+		super.addLayoutComponent(comp, constraints);
 		if (constraints instanceof String)
-			m_Names.put(comp, (String) constraints);
+			place((String) constraints);
 	}
 
-	public void removeLayoutComponent(Component comp) {
-		m_Names.remove(comp);
-	}
-
+	@Override
 	public void layoutContainer(Container parent) {
-		Dimension sz = parent.getSize();
-		Solver s = new Solver(parent, sz.width, sz.height);
-		for (Map.Entry<String, Component> e : s.m_Components.entrySet()) {
-			int x = s.value(e.getKey(), LEFT), y = s.value(e.getKey(), TOP);
-			e.getValue().setBounds(x, y, Math.max(0, s.value(e.getKey(), RIGHT) - x), Math.max(0, s.value(e.getKey(), BOTTOM) - y));
-		}
+		placeAll(parent);
+		super.layoutContainer(parent);
 	}
 
-	/**
-	 * The size at which no component is squeezed below its preferred size, found by laying out
-	 * a few times and growing the container to what the components reach.
-	 */
+	@Override
 	public Dimension preferredLayoutSize(Container parent) {
-		Insets in = parent.getInsets();
-		int w = in.left + in.right, h = in.top + in.bottom;
-		for (int pass = 0; pass < 3; pass++) {
-			Solver s = new Solver(parent, w, h);
-			int nw = w, nh = h;
-			for (Map.Entry<String, Component> e : s.m_Components.entrySet()) {
-				Dimension pref = e.getValue().getPreferredSize();
-				int left = s.value(e.getKey(), LEFT), top = s.value(e.getKey(), TOP);
-				nw = Math.max(nw, w + left + pref.width - s.value(e.getKey(), RIGHT) + Math.max(0, s.value(e.getKey(), RIGHT) - w + in.right));
-				nh = Math.max(nh, h + top + pref.height - s.value(e.getKey(), BOTTOM) + Math.max(0, s.value(e.getKey(), BOTTOM) - h + in.bottom));
-			}
-			if (nw == w && nh == h)
-				break;
-			w = nw;
-			h = nh;
-		}
-		return new Dimension(w, h);
+		placeAll(parent);
+		return super.preferredLayoutSize(parent);
 	}
 
+	@Override
 	public Dimension minimumLayoutSize(Container parent) {
-		return preferredLayoutSize(parent);
+		placeAll(parent);
+		return super.minimumLayoutSize(parent);
 	}
 
-	public Dimension maximumLayoutSize(Container target) {
-		return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
-	}
-
-	public float getLayoutAlignmentX(Container target) { return 0.5f; }
-
-	public float getLayoutAlignmentY(Container target) { return 0.5f; }
-
-	public void invalidateLayout(Container target) { }
-
-	private static class Rule {
-		Rule(String[] anchors, int anchorAttr, int offset) {
-			m_Anchors = anchors;
-			m_AnchorAttr = anchorAttr;
-			m_Offset = offset;
-		}
-
-		final String[] m_Anchors; // null: the container
-		final int m_AnchorAttr;
-		final int m_Offset;
-	}
-
-	/**
-	 * Works out every attribute of every component for one container size.
-	 */
-	private class Solver {
-		Solver(Container parent, int width, int height) {
-			m_Insets = parent.getInsets();
-			m_Width = width;
-			m_Height = height;
-			for (Component c : parent.getComponents()) {
-				String name = m_Names.containsKey(c) ? m_Names.get(c) : c.getName();
-				if (name != null)
-					m_Components.put(name, c);
-			}
-		}
-
-		int value(String name, int attr) {
-			int[] vals = m_Values.get(name);
-			if (vals == null) {
-				vals = new int[8];
-				m_Values.put(name, vals);
-				m_Known.put(name, new int[8]);
-			}
-			int[] known = m_Known.get(name);
-			if (known[attr] == 2)
-				return vals[attr];
-			if (known[attr] == 1)
-				throw new IllegalStateException("ArchLayout: " + name + " depends on itself");
-			known[attr] = 1;
-			Map<Integer, Rule> rules = m_Rules.get(name);
-			Rule r = (rules == null) ? null : rules.get(attr);
-			vals[attr] = (r != null) ? eval(r) : derive(name, attr, rules == null ? new HashMap<Integer, Rule>() : rules);
-			known[attr] = 2;
-			return vals[attr];
-		}
-
-		private int eval(Rule r) {
-			int a = r.m_AnchorAttr;
-			if (r.m_Anchors == null) {
-				int lo = (a < TOP) ? m_Insets.left : m_Insets.top;
-				int hi = (a < TOP) ? m_Width - m_Insets.right : m_Height - m_Insets.bottom;
-				int base = (a == LEFT || a == TOP) ? lo : (a == RIGHT || a == BOTTOM) ? hi : (lo + hi) / 2;
-				return base + r.m_Offset;
-			}
-			long tally = (a == LEFT || a == TOP) ? Integer.MAX_VALUE : (a == HCENTER || a == VCENTER) ? 0 : Integer.MIN_VALUE;
-			for (String anchor : r.m_Anchors) {
-				int v = value(anchor.trim(), a);
-				if (a == LEFT || a == TOP)
-					tally = Math.min(tally, v);
-				else if (a == HCENTER || a == VCENTER)
-					tally += v;
-				else
-					tally = Math.max(tally, v);
-			}
-			if (a == HCENTER || a == VCENTER)
-				tally /= r.m_Anchors.length;
-			return (int) tally + r.m_Offset;
-		}
-
-		/**
-		 * From the rules of the same axis: the two edges, the centre and the size.
-		 */
-		private int derive(String name, int attr, Map<Integer, Rule> rules) {
-			int base = (attr < TOP) ? LEFT : TOP;
-			int lo = base, hi = base + 1, mid = base + 2, size = base + 3;
-			boolean hasLo = rules.containsKey(lo), hasHi = rules.containsKey(hi), hasMid = rules.containsKey(mid), hasSize = rules.containsKey(size);
-			int rel = attr - base;
-			if (rel == 3) {
-				if ((hasLo || hasMid) && hasHi || hasLo && hasMid)
-					return value(name, hi) - value(name, lo);
-				return preferred(name, base);
-			}
-			if (rel == 2)
-				return (value(name, lo) + value(name, hi)) / 2;
-			int s = value(name, size);
-			if (rel == 0) {
-				if (hasHi && !hasMid)
-					return value(name, hi) - s;
-				if (hasMid && !hasHi)
-					return value(name, mid) - s / 2;
-				if (hasMid && hasHi)
-					return 2 * value(name, mid) - value(name, hi);
-				return (base == LEFT) ? m_Insets.left : m_Insets.top;
-			}
-			if (hasLo && hasMid && !hasSize)
-				return 2 * value(name, mid) - value(name, lo);
-			return value(name, lo) + s;
-		}
-
-		private int preferred(String name, int base) {
-			Component c = m_Components.get(name);
-			if (c == null)
-				return 0;
-			Dimension d = c.getPreferredSize();
-			return (base == LEFT) ? d.width : d.height;
-		}
-
-		final Insets m_Insets;
-		final int m_Width;
-		final int m_Height;
-		final Map<String, Component> m_Components = new LinkedHashMap<String, Component>();
-		final Map<String, int[]> m_Values = new HashMap<String, int[]>();
-		final Map<String, int[]> m_Known = new HashMap<String, int[]>();
-	}
-
-	private final Map<Component, String> m_Names = new IdentityHashMap<Component, String>();
-	private final Map<String, Map<Integer, Rule>> m_Rules = new HashMap<String, Map<Integer, Rule>>();
+	/** Per name, the container edges that still stand in for a rule on their axis. */
+	private final Map<String, Set<AttributeType>> m_Defaults = new HashMap<String, Set<AttributeType>>();
 }

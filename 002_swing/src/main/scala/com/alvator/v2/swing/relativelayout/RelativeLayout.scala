@@ -19,6 +19,10 @@ class RelativeLayout extends LayoutManager2 {
         specs.getOrElseUpdate(name, new ComponentSpecifications(name, None)).constraints(attrType) = constraint
     }
 
+    def removeConstraint(name: String, attrType: AttributeType) {
+        specs.get(name).foreach(_.constraints -= attrType)
+    }
+
     def addLayoutComponent(name: String, comp: Component) {
         if (name != null) names(comp) = name
     }
@@ -40,7 +44,8 @@ class RelativeLayout extends LayoutManager2 {
         for ((name, c) <- children(parent)) {
             val x = attrs(Attribute(name, AttributeType.Left))
             val y = attrs(Attribute(name, AttributeType.Top))
-            c.setBounds(x, y, attrs(Attribute(name, AttributeType.Right)) - x, attrs(Attribute(name, AttributeType.Bottom)) - y)
+            c.setBounds(x, y, math.max(0, attrs(Attribute(name, AttributeType.Right)) - x),
+                math.max(0, attrs(Attribute(name, AttributeType.Bottom)) - y))
         }
     }
 
