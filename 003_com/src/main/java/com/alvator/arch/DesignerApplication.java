@@ -42,6 +42,9 @@ public class DesignerApplication extends Elixir implements IApplication {
 		register(IRepositoryPopupActions.class, PopupActions.class);
 		register(IHelpManager.class, HTMLHelpManager.class);
 		registerByName("com.alvator.ensemble.ds.IDataAccess", "com.alvator.ensemble.ds.DataAccess");
+		registerByName("com.alvator.data2.DataSourceManager", "com.alvator.ensemble.EnsembleDSM");
+		registerByName("com.alvator.data2.datasource.cache2.ICacheManager", "com.alvator.data2.datasource.cache2.CacheManager");
+		com.alvator.ensemble.Configuration.registerDataSourceDefinitions();
 		registerInstance(GUIMarker.class, new GUIMarker());
 
 		com.alvator.arch.repository.Handler.init();
