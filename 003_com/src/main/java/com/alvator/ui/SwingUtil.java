@@ -29,10 +29,12 @@ public class SwingUtil {
     }
 
     /**
-     * Makes the component accept copy and move drops, reported to the listener.
+     * Makes the component accept copy and move drops, reported to the listener. Without a display
+     * nothing can be dropped, and the component gets no drop target.
      */
     public static void setupDropTarget(Component c, DropTargetListener dtl) {
-        new DropTarget(c, DnDConstants.ACTION_COPY_OR_MOVE, dtl, true);
+        if (!java.awt.GraphicsEnvironment.isHeadless())
+            new DropTarget(c, DnDConstants.ACTION_COPY_OR_MOVE, dtl, true);
     }
 
     /**

@@ -1,0 +1,56 @@
+package com.alvator.arch
+
+import java.io.File
+import java.lang.reflect.{InvocationHandler, Method, Proxy}
+import java.nio.file.Files
+
+import com.alvator.data2.DataSourceManager
+import com.alvator.ensemble.EnsembleDSM
+import com.alvator.ensemble.ds.{DataAccess, IDataAccess}
+import com.alvator.repository.BasicRepository
+import com.alvator.repository.local.LocalFileSystem
+import com.alvator.v2.repository.{FileObject, Repository}
+
+import scala.collection.mutable.ListBuffer
+
+/**
+ * What the designer's file types, views and wizards run on, as DesignerApplication registers it,
+ * without its window: a repository that mounts a fresh folder "repo" (files go in /repo/data), the
+ * data source services, and an error handler and view model that only record what they are given.
+ */
+class DesignerSession {
+  val root = new File(Files.createTempDirectory("designer").toFile, "repo")
+  new File(root, "data").mkdirs()
+  val errors = ListBuffer[String]()
+  val opened = ListBuffer[FileObject]()
+  val repository = new BasicRepository
+  repository.addFileSystem(new LocalFileSystem(root))
+  Elixir.registerInstance(classOf[Repository], repository)
+  Elixir.register(classOf[DataSourceManager], classOf[EnsembleDSM])
+  Elixir.register(classOf[IDataAccess], classOf[DataAccess])
+  com.alvator.ensemble.Configuration.registerDataSourceDefinitions()
+  Elixir.registerInstance(classOf[IErrorHandler], new IErrorHandler {
+    def error(msg: String) { errors += msg }
+    def error(msg: String, t: Throwable) { errors += msg + ": " + t }
+    def userError(msg: String) { errors += msg }
+    def warn(msg: String) { errors += msg }
+    def info(msg: String) {}
+    def setProgress(s: String) {}
+  })
+  Elixir.registerInstance(classOf[IViewModel], Proxy.newProxyInstance(getClass.getClassLoader,
+    Array[Class[_]](classOf[IViewModel]), new InvocationHandler {
+      def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = {
+        if (m.getName == "openFile") opened += args(0).asInstanceOf[FileObject]
+        null
+      }
+    }).asInstanceOf[IViewModel])
+
+  def write(name: String, bytes: Array[Byte]): FileObject = {
+    Files.write(new File(root, "data/" + name).toPath, bytes)
+    get(name)
+  }
+
+  def get(name: String): FileObject = repository.getFile("/repo/data/" + name)
+
+  def folder: FileObject = repository.getFile("/repo/data")
+}

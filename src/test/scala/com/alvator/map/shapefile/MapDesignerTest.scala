@@ -1,0 +1,95 @@
+package com.alvator.map.shapefile
+
+import java.awt.Dimension
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.nio.{ByteBuffer, ByteOrder}
+
+import com.alvator.arch.DesignerSession
+import com.alvator.data2.{DataSchema, DataType, DefaultPushContext}
+import com.alvator.data2.datasource.text.{SeparatedTextDataDefinition, TextDataSource}
+import com.alvator.ensemble.ds.DSUtil
+import com.alvator.map.ds.DSShapeLoader
+import com.alvator.map.panel.{MapPanel, MapView}
+import com.alvator.map.sax.MapFileLoader
+
+import com.linuxense.javadbf.{DBFField, DBFWriter}
+import org.junit.Test
+import org.junit.Assert._
+
+import scala.collection.JavaConverters._
+
+object MapDesignerTest {
+  /** A polygon shapefile: each square is given by its lower left corner and side. */
+  def shp(squares: (Double, Double, Double)*): Array[Byte] = {
+    val recLen = 44 + 4 + 16 * 5
+    val b = ByteBuffer.allocate(100 + squares.size * (8 + recLen))
+    b.order(ByteOrder.BIG_ENDIAN).putInt(9994).put(new Array[Byte](20)).putInt(b.capacity / 2)
+    b.order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(5)
+    b.putDouble(squares.map(_._1).min).putDouble(squares.map(_._2).min)
+    b.putDouble(squares.map(s => s._1 + s._3).max).putDouble(squares.map(s => s._2 + s._3).max).put(new Array[Byte](32))
+    for (((x, y, d), i) <- squares.zipWithIndex) {
+      b.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt(recLen / 2)
+      b.order(ByteOrder.LITTLE_ENDIAN).putInt(5).putDouble(x).putDouble(y).putDouble(x + d).putDouble(y + d).putInt(1).putInt(5).putInt(0)
+      for ((px, py) <- Seq((x, y), (x + d, y), (x + d, y + d), (x, y + d), (x, y))) b.putDouble(px).putDouble(py)
+    }
+    b.array
+  }
+
+  /** A DBF with one character column. */
+  def dbf(column: String, values: String*): Array[Byte] = {
+    val f = new DBFField
+    f.setName(column); f.setDataType(DBFField.FIELD_TYPE_C); f.setFieldLength(10)
+    val w = new DBFWriter
+    w.setFields(Array(f))
+    values.foreach(v => w.addRecord(Array[AnyRef](v)))
+    val os = new ByteArrayOutputStream
+    w.write(os)
+    os.toByteArray
+  }
+
+  /** A CSV file and the .ds over it, as the designer's "Define DataSource" on a CSV writes it, with the types given. */
+  def csvDataSource(s: DesignerSession, name: String, text: String, types: DataType*) {
+    s.write(name + ".csv", text.getBytes("UTF-8"))
+    val ds = new TextDataSource
+    ds.setEncoding("UTF-8"); ds.setFirstLineHeader(true)
+    ds.setTextDataDefinition(new SeparatedTextDataDefinition)
+    ds.setURL("repository:/repo/data/" + name + ".csv")
+    val inferred = ds.inferSchema(new DefaultPushContext)
+    ds.setSchema(new DataSchema(true, (0 until inferred.getColumnCount).map(inferred.getColumnName).toArray, types.toArray))
+    ds.setName(name)
+    DSUtil.save(s.folder.createData(name + ".ds"), ds)
+  }
+}
+
+class MapDesignerTest {
+  import MapDesignerTest._
+
+  @Test def defineMapFromAShapefileOpensAMapThatPaintsItsShapesInTheDataColours() {
+    val s = new DesignerSession
+    s.write("world.shp", shp((0, 0, 10), (10, 0, 10)))
+    s.write("world.dbf", dbf("REGION", "North", "South"))
+    csvDataSource(s, "sales", "region,amount\nNorth,10\nSouth,20\n", DataType.STRING, DataType.LONG)
+
+    val define = new SHPFileType.DefineMap(s.get("world.shp"))
+    assertTrue(define.isEnabled)
+    define.actionPerformed(null)
+    val map = s.get("world.map")
+    assertEquals(List(map), s.opened.toList)
+    assertEquals(Nil, s.errors.toList)
+    // the view MapFileType.createView opens once the licence allows it
+    assertSame(map, new MapPanel(map).getFileObject)
+
+    val mf = MapFileLoader.readMap(map)
+    assertEquals("REGION", mf.getMapKey)
+    mf.setDataSource("/repo/data/sales.ds"); mf.setDSKey("amount"); mf.setColoringAlgorithm("gradient2(Red|Blue)")
+    val view = new MapView(mf)
+    view.refresh()
+    val img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
+    view.paint(img.createGraphics, new Dimension(400, 300))
+    assertEquals(Nil, s.errors.toList)
+    // the square keyed North (amount 10, the lowest) is red, South (20) blue
+    assertEquals(0xFF0000, img.getRGB(100, 150) & 0xFFFFFF)
+    assertEquals(0x0000FF, img.getRGB(300, 150) & 0xFFFFFF)
+  }
+}
