@@ -4,8 +4,16 @@ import java.io.File
 import java.lang.reflect.{InvocationHandler, Method, Proxy}
 import java.nio.file.Files
 
+import com.alvator.arch.ext.LocalExt
+import com.alvator.arch.html.HTMLFileType
+import com.alvator.data2.google.data.spreadsheet.{IGoogleSpreadsheetAccess, SpreadsheetManager}
+import com.alvator.arch.mime.{DefaultMIMEManager, IMIMEManager}
+import com.alvator.arch.repository.RepositoryExplorer
 import com.alvator.data2.DataSourceManager
-import com.alvator.ensemble.EnsembleDSM
+import com.alvator.data2.datasource.jdbc.{IJDBCDrivers, JDBCDrivers}
+import com.alvator.ensemble._
+import com.alvator.map.MapFileType
+import com.alvator.map.shapefile.SHPFileType
 import com.alvator.ensemble.ds.{DataAccess, IDataAccess}
 import com.alvator.repository.BasicRepository
 import com.alvator.repository.local.LocalFileSystem
@@ -16,7 +24,7 @@ import scala.collection.mutable.ListBuffer
 /**
  * What the designer's file types, views and wizards run on, as DesignerApplication registers it,
  * without its window: a repository that mounts a fresh folder "repo" (files go in /repo/data), the
- * data source services, and an error handler and view model that only record what they are given.
+ * data source services, the explorer with the designer's file types, and an error handler and view model that only record what they are given.
  */
 class DesignerSession {
   val root = new File(Files.createTempDirectory("designer").toFile, "repo")
@@ -28,7 +36,15 @@ class DesignerSession {
   Elixir.registerInstance(classOf[Repository], repository)
   Elixir.register(classOf[DataSourceManager], classOf[EnsembleDSM])
   Elixir.register(classOf[IDataAccess], classOf[DataAccess])
+  Elixir.register(classOf[IJDBCDrivers], classOf[JDBCDrivers])
+  Elixir.register(classOf[IMIMEManager], classOf[DefaultMIMEManager])
+  Elixir.register(classOf[IGoogleSpreadsheetAccess], classOf[SpreadsheetManager])
+  Elixir.register(classOf[IExt], classOf[LocalExt])
   com.alvator.ensemble.Configuration.registerDataSourceDefinitions()
+  val explorer = new RepositoryExplorer
+  Seq(new HTMLFileType, new SHPFileType, new MapFileType, new DataSourceFileType, new ConnectionPoolFileType,
+    new CSVFileType, new ExcelFileType, new XLSXFileType, new DBFFileType).foreach(explorer.addFileType)
+  Elixir.registerInstance(classOf[RepositoryExplorer], explorer)
   Elixir.registerInstance(classOf[IErrorHandler], new IErrorHandler {
     def error(msg: String) { errors += msg }
     def error(msg: String, t: Throwable) { errors += msg + ": " + t }

@@ -1,5 +1,6 @@
 package com.alvator.arch;
 
+import com.alvator.arch.ext.LocalExt;
 import com.alvator.arch.html.HTMLFileType;
 import com.alvator.arch.licence.ILicenceHolder;
 import com.alvator.arch.licence.LicenceHolder;
@@ -44,6 +45,8 @@ public class DesignerApplication extends Elixir implements IApplication {
 		registerByName("com.alvator.ensemble.ds.IDataAccess", "com.alvator.ensemble.ds.DataAccess");
 		registerByName("com.alvator.data2.DataSourceManager", "com.alvator.ensemble.EnsembleDSM");
 		registerByName("com.alvator.data2.datasource.cache2.ICacheManager", "com.alvator.data2.datasource.cache2.CacheManager");
+		registerByName("com.alvator.data2.google.data.spreadsheet.IGoogleSpreadsheetAccess", "com.alvator.data2.google.data.spreadsheet.SpreadsheetManager");
+		register(IExt.class, LocalExt.class);
 		com.alvator.ensemble.Configuration.registerDataSourceDefinitions();
 		registerInstance(GUIMarker.class, new GUIMarker());
 
