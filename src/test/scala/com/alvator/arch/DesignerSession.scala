@@ -9,9 +9,11 @@ import com.alvator.arch.html.HTMLFileType
 import com.alvator.data2.google.data.spreadsheet.{IGoogleSpreadsheetAccess, SpreadsheetManager}
 import com.alvator.arch.mime.{DefaultMIMEManager, IMIMEManager}
 import com.alvator.arch.repository.RepositoryExplorer
-import com.alvator.data2.DataSourceManager
+import com.alvator.data2.{DataSchema, DataSourceManager, DataType, DefaultPushContext}
+import com.alvator.data2.datasource.text.{SeparatedTextDataDefinition, TextDataSource}
 import com.alvator.data2.datasource.jdbc.{IJDBCDrivers, JDBCDrivers}
 import com.alvator.ensemble._
+import com.alvator.ensemble.ds.DSUtil
 import com.alvator.map.MapFileType
 import com.alvator.map.shapefile.SHPFileType
 import com.alvator.ensemble.ds.{DataAccess, IDataAccess}
@@ -69,4 +71,17 @@ class DesignerSession {
   def get(name: String): FileObject = repository.getFile("/repo/data/" + name)
 
   def folder: FileObject = repository.getFile("/repo/data")
+
+  /** A CSV file and the .ds over it, as the designer's "Define DataSource" on a CSV writes it, with the types given. */
+  def csvDataSource(name: String, text: String, types: DataType*) {
+    write(name + ".csv", text.getBytes("UTF-8"))
+    val ds = new TextDataSource
+    ds.setEncoding("UTF-8"); ds.setFirstLineHeader(true)
+    ds.setTextDataDefinition(new SeparatedTextDataDefinition)
+    ds.setURL("repository:/repo/data/" + name + ".csv")
+    val inferred = ds.inferSchema(new DefaultPushContext)
+    ds.setSchema(new DataSchema(true, (0 until inferred.getColumnCount).map(inferred.getColumnName).toArray, types.toArray))
+    ds.setName(name)
+    DSUtil.save(folder.createData(name + ".ds"), ds)
+  }
 }

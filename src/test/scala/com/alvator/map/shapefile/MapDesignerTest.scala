@@ -6,9 +6,7 @@ import java.io.ByteArrayOutputStream
 import java.nio.{ByteBuffer, ByteOrder}
 
 import com.alvator.arch.DesignerSession
-import com.alvator.data2.{DataSchema, DataType, DefaultPushContext}
-import com.alvator.data2.datasource.text.{SeparatedTextDataDefinition, TextDataSource}
-import com.alvator.ensemble.ds.DSUtil
+import com.alvator.data2.DataType
 import com.alvator.map.ds.DSShapeLoader
 import com.alvator.map.panel.{MapPanel, MapView}
 import com.alvator.map.sax.MapFileLoader
@@ -48,18 +46,6 @@ object MapDesignerTest {
     os.toByteArray
   }
 
-  /** A CSV file and the .ds over it, as the designer's "Define DataSource" on a CSV writes it, with the types given. */
-  def csvDataSource(s: DesignerSession, name: String, text: String, types: DataType*) {
-    s.write(name + ".csv", text.getBytes("UTF-8"))
-    val ds = new TextDataSource
-    ds.setEncoding("UTF-8"); ds.setFirstLineHeader(true)
-    ds.setTextDataDefinition(new SeparatedTextDataDefinition)
-    ds.setURL("repository:/repo/data/" + name + ".csv")
-    val inferred = ds.inferSchema(new DefaultPushContext)
-    ds.setSchema(new DataSchema(true, (0 until inferred.getColumnCount).map(inferred.getColumnName).toArray, types.toArray))
-    ds.setName(name)
-    DSUtil.save(s.folder.createData(name + ".ds"), ds)
-  }
 }
 
 class MapDesignerTest {
@@ -69,7 +55,7 @@ class MapDesignerTest {
     val s = new DesignerSession
     s.write("world.shp", shp((0, 0, 10), (10, 0, 10)))
     s.write("world.dbf", dbf("REGION", "North", "South"))
-    csvDataSource(s, "sales", "region,amount\nNorth,10\nSouth,20\n", DataType.STRING, DataType.LONG)
+    s.csvDataSource("sales", "region,amount\nNorth,10\nSouth,20\n", DataType.STRING, DataType.LONG)
 
     val define = new SHPFileType.DefineMap(s.get("world.shp"))
     assertTrue(define.isEnabled)

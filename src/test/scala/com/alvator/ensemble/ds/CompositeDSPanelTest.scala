@@ -1,0 +1,57 @@
+package com.alvator.ensemble.ds
+
+import java.awt.Point
+import javax.swing.JTabbedPane
+
+import com.alvator.arch.DesignerSession
+import com.alvator.canvas.graph.RelType
+import com.alvator.data2.{DataTable => Records, DataType}
+import com.alvator.data2.datasource.composite.CompositeDataSource
+import com.alvator.ensemble.canvas.{CanvasPanel, DataFlowGO, DataSourceGO, ResultGO}
+import com.alvator.ensemble.wizard.datasource.DataSourceGOWizard
+import org.junit.Test
+import org.junit.Assert._
+
+import scala.collection.JavaConverters._
+
+class CompositeDSPanelTest {
+  @Test def aCompositeDrawnOnTheCanvasSavesAndReopensWithItsNodesScriptAndData() {
+    val s = new DesignerSession
+    s.csvDataSource("sales", "region,amount\nNorth,10\nSouth,20\n", DataType.STRING, DataType.LONG)
+
+    // drawn as on the designer's canvas: the new canvas holds the result node; a data source node
+    // is dropped and a flow drawn from it to the result
+    val flow = new CompositeDataSource
+    flow.setName("flow"); flow.setDescription("")
+    new CanvasPanel(flow)
+    val d = flow.getDiagram
+    val result = d.getChildGOs.asScala.collectFirst { case r: ResultGO => r }.get
+    val src = new DataSourceGO
+    src.setText("sales"); src.setUserProperty("DataSource", "/repo/data/sales.ds"); src.setPoint(new Point(50, 50))
+    d.connectTo(src, RelType.Owns)
+    val link = new DataFlowGO
+    d.connectTo(link, RelType.Owns)
+    link.setStart(src, src.getOut("data").getTip)
+    link.setStop(result, result.getIn("result").getTip)
+    flow.setJavaScript("var rate = 2;")
+    DSUtil.save(s.folder.createData("flow.ds"), flow)
+
+    val fo = s.get("flow.ds")
+    fo.setAttribute("DataSource", null)
+    val panel = new DSPanel(fo)
+    val tabs = panel.getComponent.asInstanceOf[JTabbedPane]
+    assertEquals(List("Data"), (0 until tabs.getTabCount).map(tabs.getTitleAt).toList)
+    val loaded = panel.getDataSource.asInstanceOf[CompositeDataSource]
+    assertNotSame(flow, loaded)
+    val nodes = loaded.getDiagram.getChildGOs.asScala
+    assertEquals(Set("DataSourceGO", "ResultGO", "DataFlowGO"), nodes.map(_.getClass.getSimpleName).toSet)
+    val node = nodes.collectFirst { case g: DataSourceGO => g }.get
+    assertEquals("/repo/data/sales.ds", node.getUserProperty("DataSource"))
+    assertEquals(List("North", "South"), Records.build(loaded).getRecords.map(_.getData(0)).toList)
+
+    // the designer and script tabs that the licence adds, and a node's property wizard
+    assertSame(loaded.getDiagram, new CanvasPanel(loaded).getDiagram)
+    assertEquals("var rate = 2;", new ScriptPanel(loaded).getScript)
+    assertNotNull(new DataSourceGOWizard(node).getStartingPage.getComponent)
+  }
+}
