@@ -7,7 +7,7 @@ import java.nio.{ByteBuffer, ByteOrder}
 
 import com.alvator.arch.DesignerSession
 import com.alvator.data2.DataType
-import com.alvator.map.ds.DSShapeLoader
+import com.alvator.map.model.{DSMapSource, Layer}
 import com.alvator.map.panel.{MapPanel, MapView}
 import com.alvator.map.sax.MapFileLoader
 
@@ -56,6 +56,7 @@ class MapDesignerTest {
     s.write("world.shp", shp((0, 0, 10), (10, 0, 10)))
     s.write("world.dbf", dbf("REGION", "North", "South"))
     s.csvDataSource("sales", "region,amount\nNorth,10\nSouth,20\n", DataType.STRING, DataType.LONG)
+    s.csvDataSource("wells", "POI_ID,POI_NAME,POI_X,POI_Y\n1,Deep,5,5\n", DataType.LONG, DataType.STRING, DataType.DOUBLE, DataType.DOUBLE)
 
     val define = new SHPFileType.DefineMap(s.get("world.shp"))
     assertTrue(define.isEnabled)
@@ -69,6 +70,11 @@ class MapDesignerTest {
     val mf = MapFileLoader.readMap(map)
     assertEquals("REGION", mf.getMapKey)
     mf.setDataSource("/repo/data/sales.ds"); mf.setDSKey("amount"); mf.setColoringAlgorithm("gradient2(Red|Blue)")
+    // and a layer of points of interest from a data source
+    val wells = new Layer
+    val poi = new DSMapSource
+    poi.setConfig("/repo/data/wells.ds"); wells.setMapSource(poi); wells.setEnabled(true); wells.setFillColor("Black")
+    mf.getLayerList.add(wells)
     val view = new MapView(mf)
     view.refresh()
     val img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
@@ -77,5 +83,6 @@ class MapDesignerTest {
     // the square keyed North (amount 10, the lowest) is red, South (20) blue
     assertEquals(0xFF0000, img.getRGB(100, 150) & 0xFFFFFF)
     assertEquals(0x0000FF, img.getRGB(300, 150) & 0xFFFFFF)
+    assertEquals(0x000000, img.getRGB(105, 150) & 0xFFFFFF)
   }
 }
