@@ -85,4 +85,20 @@ class MapDesignerTest {
     assertEquals(0x0000FF, img.getRGB(300, 150) & 0xFFFFFF)
     assertEquals(0x000000, img.getRGB(105, 150) & 0xFFFFFF)
   }
+
+  @Test def aNumericDataKeyColoursTheShapesWhoseCodeItHolds() {
+    val s = new DesignerSession
+    s.write("zones.shp", shp((0, 0, 10), (10, 0, 10)))
+    s.write("zones.dbf", dbf("CODE", "7", "8"))
+    s.csvDataSource("load", "code,amount\n7,10\n8,20\n", DataType.LONG, DataType.LONG)
+    new SHPFileType.DefineMap(s.get("zones.shp")).actionPerformed(null)
+    val mf = MapFileLoader.readMap(s.get("zones.map"))
+    mf.setDataSource("/repo/data/load.ds"); mf.setDSKey("amount"); mf.setColoringAlgorithm("gradient2(Red|Blue)")
+    val view = new MapView(mf)
+    view.refresh()
+    val img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
+    view.paint(img.createGraphics, new Dimension(400, 300))
+    assertEquals(0xFF0000, img.getRGB(100, 150) & 0xFFFFFF)
+    assertEquals(0x0000FF, img.getRGB(300, 150) & 0xFFFFFF)
+  }
 }

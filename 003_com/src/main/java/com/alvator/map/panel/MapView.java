@@ -409,8 +409,9 @@ public class MapView
                 DataRecord[] recs = m_Table.getRecords();
                 for (int i = 0; i < recs.length; ++i) {
                     // The key comes from the column chosen by getDataPrimaryKeyIndex, not from the
-                    // MapFile.
-                    Object key = recs[i].getData(m_DataPrimaryKeyIndex);
+                    // MapFile, as the trimmed string that column was matched on and that the
+                    // shapes' attributes hold.
+                    Object key = String.valueOf(recs[i].getData(m_DataPrimaryKeyIndex)).trim();
                     Object value = recs[i].getData(dsValue);
                     m_FillData.add(key, value);
                 }
