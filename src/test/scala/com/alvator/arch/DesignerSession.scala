@@ -10,6 +10,7 @@ import com.alvator.data2.google.data.spreadsheet.{IGoogleSpreadsheetAccess, Spre
 import com.alvator.arch.mime.{DefaultMIMEManager, IMIMEManager}
 import com.alvator.arch.repository.RepositoryExplorer
 import com.alvator.data2.{DataSchema, DataSourceManager, DataType, DefaultPushContext}
+import com.alvator.data2.function.{IFunctionFactory, LocalFunctionFactory}
 import com.alvator.data2.datasource.text.{SeparatedTextDataDefinition, TextDataSource}
 import com.alvator.data2.datasource.jdbc.{IJDBCDrivers, JDBCDrivers}
 import com.alvator.ensemble._
@@ -42,6 +43,7 @@ class DesignerSession {
   Elixir.register(classOf[IMIMEManager], classOf[DefaultMIMEManager])
   Elixir.register(classOf[IGoogleSpreadsheetAccess], classOf[SpreadsheetManager])
   Elixir.register(classOf[IExt], classOf[LocalExt])
+  Elixir.register(classOf[IFunctionFactory], classOf[LocalFunctionFactory])
   com.alvator.ensemble.Configuration.registerDataSourceDefinitions()
   val explorer = new RepositoryExplorer
   Seq(new HTMLFileType, new SHPFileType, new MapFileType, new DataSourceFileType, new ConnectionPoolFileType,

@@ -15,6 +15,10 @@ import com.alvator.arch.repository.RepositoryActions;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
 import com.alvator.data2.datasource.jdbc.JDBCDrivers;
+import com.alvator.data2.function.IFunctionFactory;
+import com.alvator.data2.function.LocalFunctionFactory;
+import com.alvator.data2.pool.C3POPoolFactory;
+import com.alvator.data2.pool.IPoolFactory;
 import com.alvator.help.HTMLHelpManager;
 import com.alvator.map.shapefile.SHPFileType;
 import com.alvator.property.IMasterPropertyList;
@@ -47,6 +51,8 @@ public class DesignerApplication extends Elixir implements IApplication {
 		registerByName("com.alvator.data2.datasource.cache2.ICacheManager", "com.alvator.data2.datasource.cache2.CacheManager");
 		registerByName("com.alvator.data2.google.data.spreadsheet.IGoogleSpreadsheetAccess", "com.alvator.data2.google.data.spreadsheet.SpreadsheetManager");
 		register(IExt.class, LocalExt.class);
+		register(IFunctionFactory.class, LocalFunctionFactory.class);
+		register(IPoolFactory.class, C3POPoolFactory.class);
 		com.alvator.ensemble.Configuration.registerDataSourceDefinitions();
 		registerInstance(GUIMarker.class, new GUIMarker());
 
