@@ -5,9 +5,11 @@ import javax.swing.JTabbedPane
 
 import com.alvator.arch.DesignerSession
 import com.alvator.canvas.graph.RelType
-import com.alvator.data2.{DataTable => Records, DataType}
+import com.alvator.data2.{DataTable => Records, DataType, DefaultPushContext}
 import com.alvator.data2.datasource.composite.CompositeDataSource
-import com.alvator.ensemble.canvas.{CanvasPanel, DataFlowGO, DataSourceGO, ResultGO}
+import com.alvator.data2.olap.CubeDataSource
+import com.alvator.ensemble.canvas.{CanvasPanel, CubeGO, DataFlowGO, DataSourceGO, ResultGO}
+import com.alvator.ensemble.cube.{CubeViewer, DefaultCubePresentation}
 import com.alvator.ensemble.wizard.datasource.DataSourceGOWizard
 import org.junit.Test
 import org.junit.Assert._
@@ -29,10 +31,17 @@ class CompositeDSPanelTest {
     val src = new DataSourceGO
     src.setText("sales"); src.setUserProperty("DataSource", "/repo/data/sales.ds"); src.setPoint(new Point(50, 50))
     d.connectTo(src, RelType.Owns)
-    val link = new DataFlowGO
-    d.connectTo(link, RelType.Owns)
-    link.setStart(src, src.getOut("data").getTip)
-    link.setStop(result, result.getIn("result").getTip)
+    // and a cube counting the amounts by region
+    val cube = new CubeGO
+    cube.setPoint(new Point(50, 200)); cube.setUserProperty("Cube_Row", "region"); cube.setUserProperty("Cube_Column", "")
+    cube.addMeasure("amount", "Count", "Count of amount")
+    d.connectTo(cube, RelType.Owns)
+    for ((to, in) <- Seq(result -> "result", cube -> "data")) {
+      val link = new DataFlowGO
+      d.connectTo(link, RelType.Owns)
+      link.setStart(src, src.getOut("data").getTip)
+      link.setStop(to, to.getIn(in).getTip)
+    }
     flow.setJavaScript("var rate = 2;")
     DSUtil.save(s.folder.createData("flow.ds"), flow)
 
@@ -44,14 +53,17 @@ class CompositeDSPanelTest {
     val loaded = panel.getDataSource.asInstanceOf[CompositeDataSource]
     assertNotSame(flow, loaded)
     val nodes = loaded.getDiagram.getChildGOs.asScala
-    assertEquals(Set("DataSourceGO", "ResultGO", "DataFlowGO"), nodes.map(_.getClass.getSimpleName).toSet)
+    assertEquals(Set("DataSourceGO", "ResultGO", "CubeGO", "DataFlowGO"), nodes.map(_.getClass.getSimpleName).toSet)
     val node = nodes.collectFirst { case g: DataSourceGO => g }.get
     assertEquals("/repo/data/sales.ds", node.getUserProperty("DataSource"))
     assertEquals(List("North", "South"), Records.build(loaded).getRecords.map(_.getData(0)).toList)
 
-    // the designer and script tabs that the licence adds, and a node's property wizard
+    // the designer and script tabs that the licence adds, a node's property wizard, the cube viewer
     assertSame(loaded.getDiagram, new CanvasPanel(loaded).getDiagram)
     assertEquals("var rate = 2;", new ScriptPanel(loaded).getScript)
     assertNotNull(new DataSourceGOWizard(node).getStartingPage.getComponent)
+    val cubeSource = loaded.getDataSource(nodes.collectFirst { case g: CubeGO => g }.get).asInstanceOf[CubeDataSource]
+    cubeSource.setKeepRecords(true) // as "View Cube" sets it on its copy
+    assertNotNull(new CubeViewer(new DefaultPushContext, loaded, cubeSource, new DefaultCubePresentation))
   }
 }
