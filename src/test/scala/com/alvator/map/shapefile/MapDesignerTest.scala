@@ -1,6 +1,8 @@
 package com.alvator.map.shapefile
 
-import java.awt.Dimension
+import java.awt.{Component, Container, Dimension}
+import java.lang.reflect.{InvocationHandler, Method, Proxy}
+import javax.swing.JTextField
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.nio.{ByteBuffer, ByteOrder}
@@ -10,6 +12,9 @@ import com.alvator.data2.DataType
 import com.alvator.map.model.{DSMapSource, Layer}
 import com.alvator.map.panel.{MapPanel, MapView}
 import com.alvator.map.sax.MapFileLoader
+import com.alvator.map.wizard.MapWizard
+import com.alvator.ensemble.wizard.result.ResultSchemaPanel
+import com.alvator.ui.wizard.IWizardContainer
 
 import com.linuxense.javadbf.{DBFField, DBFWriter}
 import org.junit.Test
@@ -100,5 +105,25 @@ class MapDesignerTest {
     view.paint(img.createGraphics, new Dimension(400, 300))
     assertEquals(0xFF0000, img.getRGB(100, 150) & 0xFFFFFF)
     assertEquals(0x0000FF, img.getRGB(300, 150) & 0xFFFFFF)
+  }
+
+  @Test def theAddMapWizardWritesTheMapKeyedOnTheChosenColumnAndOpensIt() {
+    val s = new DesignerSession
+    s.write("world.shp", shp((0, 0, 10), (10, 0, 10)))
+    s.write("world.dbf", dbf("REGION", "North", "South"))
+    val wiz = new MapWizard(s.folder)
+    wiz.setContainer(Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[IWizardContainer]),
+      new InvocationHandler { def invoke(p: AnyRef, m: Method, a: Array[AnyRef]): AnyRef = null }).asInstanceOf[IWizardContainer])
+    def all(c: Container): Seq[Component] = c.getComponents.toSeq.flatMap(k => k +: (k match { case k: Container => all(k); case _ => Nil }))
+    val page = all(wiz.getStartingPage.getComponent.asInstanceOf[Container])
+    def field(name: String) = page.collectFirst { case f: JTextField if f.getName == name => f }.get
+    field("name").setText("atlas")
+    field("map").setText("repository:/repo/data/world.shp")
+    page.collectFirst { case p: ResultSchemaPanel => p }.get.setSelectedName("REGION")
+    assertTrue(wiz.canFinish)
+    wiz.performFinish()
+    val map = s.get("atlas.map")
+    assertEquals(List(map), s.opened.toList)
+    assertEquals("REGION", MapFileLoader.readMap(map).getMapKey)
   }
 }
