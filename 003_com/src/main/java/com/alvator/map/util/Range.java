@@ -50,23 +50,23 @@ public class Range {
 			FormatUtil.buildFormatter(f, Locale.getDefault());
 		
 		double multiplier = 1.0;
-		if (m_Magnitude > 0) {
-			for (int i = 0; i < m_Magnitude; i++) {
+		int magnitude = m_Magnitude;
+		if (magnitude > 0) {
+			for (int i = 0; i < magnitude; i++) {
 				multiplier *= 10;
 			}
 		} else {
-			for (int i = 0; i > m_Magnitude; i--) {
+			for (int i = 0; i > magnitude; i--) {
 				multiplier /= 10;
 			}
 		}
 		
 		double estimate = (m_StopValue - m_StartValue) / multiplier;
 		// Fewer than four whole steps, such as 0 to 30 at magnitude 1, halves the step to 5 and
-		// labels at one magnitude finer. The decrement changes the field, so a later call starts
-		// from the smaller magnitude.
+		// labels at one magnitude finer, for this call only: every paint gets the same ticks.
 		if (estimate < 4) {
 			multiplier /= 2.0;
-			m_Magnitude--;
+			magnitude--;
 		}
 		
 		List<Position> pos = new ArrayList<Position>();
@@ -78,7 +78,7 @@ public class Range {
 		// are 10 through 80.
 		while (v < m_StopValue - multiplier) {
 			v += multiplier;
-			double approx = roundDown(v, m_Magnitude);
+			double approx = roundDown(v, magnitude);
 			double percent = (approx - m_StartValue) / (m_StopValue - m_StartValue);
 			pos.add(newPosition(format, approx, percent));
 		}
