@@ -120,6 +120,11 @@ public class LayerView
 					{
 						m_Log.error("Unabled to draw layer: " + ex, ex);
 					}
+					finally
+					{
+						// An uncached shapefile layer's iterator holds its two streams.
+						shapes.close();
+					}
 				}
 			}
 		}
