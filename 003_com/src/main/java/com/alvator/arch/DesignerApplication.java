@@ -1,5 +1,6 @@
 package com.alvator.arch;
 
+import com.alvator.arch.ext.LocalExt;
 import com.alvator.arch.html.HTMLFileType;
 import com.alvator.arch.licence.ILicenceHolder;
 import com.alvator.arch.licence.LicenceHolder;
@@ -13,8 +14,19 @@ import com.alvator.arch.repository.PopupActions;
 import com.alvator.arch.repository.RepositoryActions;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.arch.safe.SafeFileType;
+import com.alvator.data2.DataSourceManager;
+import com.alvator.data2.datasource.cache2.CacheManager;
+import com.alvator.data2.datasource.cache2.ICacheManager;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
 import com.alvator.data2.datasource.jdbc.JDBCDrivers;
+import com.alvator.data2.function.IFunctionFactory;
+import com.alvator.data2.google.data.spreadsheet.IGoogleSpreadsheetAccess;
+import com.alvator.data2.google.data.spreadsheet.SpreadsheetManager;
+import com.alvator.data2.function.LocalFunctionFactory;
+import com.alvator.data2.pool.C3POPoolFactory;
+import com.alvator.data2.pool.IPoolFactory;
+import com.alvator.ensemble.Configuration;
+import com.alvator.ensemble.EnsembleDSM;
 import com.alvator.help.HTMLHelpManager;
 import com.alvator.map.shapefile.SHPFileType;
 import com.alvator.property.IMasterPropertyList;
@@ -43,6 +55,13 @@ public class DesignerApplication extends Elixir implements IApplication {
 		register(IRepositoryPopupActions.class, PopupActions.class);
 		register(IHelpManager.class, HTMLHelpManager.class);
 		registerByName("com.alvator.ensemble.ds.IDataAccess", "com.alvator.ensemble.ds.DataAccess");
+		register(DataSourceManager.class, EnsembleDSM.class);
+		register(ICacheManager.class, CacheManager.class);
+		register(IGoogleSpreadsheetAccess.class, SpreadsheetManager.class);
+		register(IExt.class, LocalExt.class);
+		register(IFunctionFactory.class, LocalFunctionFactory.class);
+		register(IPoolFactory.class, C3POPoolFactory.class);
+		Configuration.registerDataSourceDefinitions();
 		registerInstance(GUIMarker.class, new GUIMarker());
 
 		com.alvator.arch.repository.Handler.init();
