@@ -61,6 +61,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		register(IExt.class, LocalExt.class);
 		register(IFunctionFactory.class, LocalFunctionFactory.class);
 		register(IPoolFactory.class, C3POPoolFactory.class);
+		register(com.alvator.i18n.IUIFactory.class, com.alvator.i18n.UIFactory.class);
 		Configuration.registerDataSourceDefinitions();
 		registerInstance(GUIMarker.class, new GUIMarker());
 
