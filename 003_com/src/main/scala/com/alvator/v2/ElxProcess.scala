@@ -178,7 +178,7 @@ object ElxProcess extends LoggingHelper {
   Elixir.registerInstance(classOf[ChainBase], chain)
   Elixir.registerInstance(classOf[DomainKeeper], dk)
 
-  chain.links += new ShutdownWatcher(() => onShutdown(chain))
+  chain.links += new ShutdownWatcher(onShutdown(chain))
   chain.init
 
 } // ElxProcess

@@ -131,7 +131,7 @@ class MBeanLoader(val mbeanNode: Node) extends LoggingHelper {
   private def convert(pname: String, vals: Array[String], attrType: String) = attrType match {
     // Array types arrive as JVM descriptors. A non-numeric item throws NumberFormatException out
     // of this method.
-    case "[Ljava.lang.Integer;" => new Attribute(pname, vals.map(s => s.toInt))
+    case "[Ljava.lang.Integer;" => new Attribute(pname, vals.map(s => java.lang.Integer.valueOf(s)))
     case "[Ljava.lang.String;"  => new Attribute(pname, vals)
     case _ =>
       error("Type not supported for conversion of attribute: " + pname)

@@ -32,11 +32,11 @@ class DomainHelper(val dk: DomainKeeper) extends LoggingHelper {
   def restore(file: File): Either[String, Elem] = {
     backup(DomainHelper.restoreFile(".domain"))
     info(s"restoring ${file.getCanonicalPath}")
-    dk.getChildren("").foreach(s => dk.delete(s"/$s"))
     val dir = file.getParentFile
     DomainHelper.loadFile(file) match {
       case Right(xml) =>
         require(xml.label == "domain")
+        dk.getChildren("").foreach(s => dk.delete(s"/$s"))
         load(file, xml)
         Right(xml)
       case Left(t) => Left(s"restore error, ${t.getMessage}")

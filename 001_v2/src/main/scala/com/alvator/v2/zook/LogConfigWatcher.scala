@@ -85,7 +85,8 @@ class LogConfigWatcher(val name : String)(implicit val dk: DomainKeeper) extends
     private def configureDomLogging(s : String) : Unit = {
         val configText = Substitution.substitute(s, Map[String, String]())
         val logrep = LogManager.getLoggerRepository
-        config.doConfigure(configText.reader, logrep)
+        // A fresh configurator: a reused one attaches again the appenders the last one closed.
+        new DOMConfigurator().doConfigure(configText.reader, logrep)
     }
 
     private def split(optS : Option[String]) : (String, Int) = {
