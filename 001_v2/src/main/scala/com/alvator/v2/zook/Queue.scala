@@ -36,8 +36,9 @@ class Queue(val path: String)(implicit val dk: DomainKeeper) extends Watcher wit
       // queue is empty
       mutex.synchronized {
         info("Paused")
-        // Blocks with no timeout until process sees a change on this path.
-        mutex.wait
+        // Blocks with no timeout until process sees a change on this path. Looked at again under
+        // the lock, since an item put after the first look would otherwise never wake this wait.
+        if (zk.getChildren(fullPath, this).isEmpty) mutex.wait
       }
       get
     }
