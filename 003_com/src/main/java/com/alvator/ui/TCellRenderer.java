@@ -2,6 +2,7 @@ package com.alvator.ui;
 
 import java.awt.Component;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.table.TableCellRenderer;
@@ -10,7 +11,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 /**
  * A tree and table renderer that shows an IRenderable (also inside a DefaultMutableTreeNode) by
- * its name and icon.
+ * its name and icon; in a tree, a JLabel node shows by its text and icon.
  */
 public class TCellRenderer extends DefaultTreeCellRenderer implements TableCellRenderer {
     private static Object unwrap(Object value) {
@@ -30,6 +31,11 @@ public class TCellRenderer extends DefaultTreeCellRenderer implements TableCellR
             if (r.getIcon() != null) {
                 setIcon(r.getIcon());
             }
+            return this;
+        }
+        if (o instanceof JLabel) {
+            super.getTreeCellRendererComponent(tree, ((JLabel) o).getText(), sel, expanded, leaf, row, hasFocus);
+            setIcon(((JLabel) o).getIcon());
             return this;
         }
         return super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);

@@ -276,7 +276,7 @@ public class BasicSQLFactory implements ISQLFactory {
           sb.append("\nGROUP BY ");
         else
           sb.append(", ");
-        sb.append(identityName(col.getFullName()));
+        sb.append(getColumnName(col));
       }
     }
     return sb.toString();
