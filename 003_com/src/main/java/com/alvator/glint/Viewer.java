@@ -350,16 +350,16 @@ System.out.println(event.getURL() + " : " + event.getDescription());
 		{
             m_EyeReader.getResources(g);
             m_EyeReader.getPage(getPageNo(), g);
-            m_Size.width  = m_EyeReader.getWidth();
-            m_Size.height = m_EyeReader.getHeight();
+            m_Size.width  = m_EyeReader.getWidth() / 20;
+            m_Size.height = m_EyeReader.getHeight() / 20;
 		}
 		
 		protected void renderGlint(IGlint g)
 		{
             ByteArrayInputStream bais = new ByteArrayInputStream(m_Bytes);
             GlintInput.read(bais, true, g);
-            m_Size.width  = g.getWidth();
-            m_Size.height = g.getHeight();
+            m_Size.width  = g.getWidth() / 20;
+            m_Size.height = g.getHeight() / 20;
 		}
 
 		protected void paintComponent(Graphics g)
@@ -540,6 +540,8 @@ System.out.println(event.getURL() + " : " + event.getDescription());
         private void refresh()
         {
             m_Canvas.repaint();
+            m_NavPanel.refresh();
+            m_NavPanel.setStatus();
         }
         
         private int m_CurrentPage;

@@ -1,6 +1,7 @@
 package com.alvator.glint.awt;
 
 import com.alvator.glint.viewer.Zoomable;
+import com.alvator.print.CanvasPrinter14;
 import com.alvator.print.Printable;
 import com.alvator.ui.INavigation;
 
@@ -18,6 +19,7 @@ import java.awt.event.ItemListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Properties;
 
 /**
  * Toolbar for an IViewerCanvas. The flags choose which zoom, navigation, open and print controls
@@ -113,6 +115,7 @@ public class ViewerToolBar extends Panel implements ActionListener
 		}
 		else if( ev.getActionCommand().equals("Print") )
 		{
+			new CanvasPrinter14().print((Printable)m_Bean, new Properties(), getFrame());
 		}
 	}
 	/*-----------------------------ActionListener-----------------------------*/
@@ -143,6 +146,7 @@ public class ViewerToolBar extends Panel implements ActionListener
 			if( m_Bean instanceof Zoomable && m_Zoom != null )
 				((Zoomable)m_Bean).setZoomPercent(ZOOM_VALUES[m_Zoom.getSelectedIndex()]);
 
+			if( m_Print != null ) m_Print.setEnabled(m_Bean instanceof Printable && m_Bean.getPageCount() > 0);
 			m_Bean.update();
 		}
 		catch( IOException ex )
@@ -167,6 +171,7 @@ public class ViewerToolBar extends Panel implements ActionListener
    		if( m_Bean instanceof Zoomable && m_Zoom != null )
    			((Zoomable)m_Bean).setZoomPercent(ZOOM_VALUES[m_Zoom.getSelectedIndex()]);
 
+		if( m_Print != null ) m_Print.setEnabled(m_Bean instanceof Printable && m_Bean.getPageCount() > 0);
 		m_Bean.update();
 	}
 
@@ -190,6 +195,7 @@ public class ViewerToolBar extends Panel implements ActionListener
 			if( m_Bean instanceof Zoomable && m_Zoom != null )
 				((Zoomable)m_Bean).setZoomPercent(ZOOM_VALUES[m_Zoom.getSelectedIndex()]);
 
+			if( m_Print != null ) m_Print.setEnabled(m_Bean instanceof Printable && m_Bean.getPageCount() > 0);
 			m_Bean.update();
 		}
 		catch( IOException ex )
@@ -208,8 +214,7 @@ public class ViewerToolBar extends Panel implements ActionListener
 		int count = m_Bean.getPageCount();
 		if( m_Zoom != null )
 			m_Zoom.setEnabled(m_Bean instanceof Zoomable);
-		// Print enabling is decided only here, from the page count at this moment; opening a
-		// document later does not change it.
+		// Print is enabled from the page count at this moment, and again when a document is opened.
 		if( m_Print != null )
 			m_Print.setEnabled(
 				m_Bean instanceof Printable && count > 0);

@@ -76,7 +76,8 @@ public class GLListener implements MouseListener, MouseMotionListener
     {
         if (m_URLMap != null) 
         {
-            URLMap.URLStruct urlStruct = m_URLMap.getURLStruct(pt);
+            // The map holds link areas in drawing units, twenty to a pixel.
+            URLMap.URLStruct urlStruct = m_URLMap.getURLStruct(new Point(pt.x * 20, pt.y * 20));
       
             if (urlStruct != null) 
             {
