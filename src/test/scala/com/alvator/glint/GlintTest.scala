@@ -1,12 +1,29 @@
 package com.alvator.glint
 
-import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, FileInputStream, FileOutputStream}
+import java.awt.event.MouseEvent
+import java.awt.image.BufferedImage
+import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, FileInputStream, FileOutputStream, StringReader, StringWriter}
 import java.nio.file.Files
+import java.util.Properties
 import javax.imageio.ImageIO
 import javax.imageio.stream.MemoryCacheImageInputStream
+import javax.print.{DocFlavor, MultiDocPrintService, PrintService, PrintServiceLookup, StreamPrintServiceFactory}
+import javax.print.attribute.{AttributeSet, HashPrintRequestAttributeSet}
+import javax.print.attribute.standard.{JobName, Media, MediaSizeName, OrientationRequested, PageRanges}
+import javax.swing.JPanel
+import javax.swing.event.{HyperlinkEvent, HyperlinkListener}
+import javax.xml.parsers.DocumentBuilderFactory
 
+import com.alvator.glint.awt.AWTGlintCanvas
+import com.alvator.glint.g.GraphicsToGlint
+import com.alvator.glint.g2d.{GLListener, GlintGraphics2D}
 import com.alvator.glint.midp.GlintIndexer
+import com.alvator.glint.print.GlintStreamPrinter
 import com.alvator.glint.splitter.GlintSplitter
+import com.alvator.glint.xml.GlintOutputXML
+import com.alvator.print.CanvasPrinter14
+import com.megginson.sax.XMLWriter
+import org.xml.sax.InputSource
 import org.junit.Test
 import org.junit.Assert._
 
@@ -17,7 +34,7 @@ class GlintTest {
     val eye = new EyeWriter("Sample", os, false)
     for (n <- 1 to 3) {
       val g = eye.newPage()
-      g.init(200, 100, 1)
+      g.init(11906, 16838, 1)
       val font = g.defineFont(Font.newInstance("Serif", 0, 200))
       g.drawText(font, g.defineColor(Color.BLACK), 10, 20, 1, "Page " + n)
       g.flush()
@@ -31,6 +48,24 @@ class GlintTest {
     eye.close()
     os.close()
   }
+
+  /** A bare glint page (A4): its text in the given colour inside a link to page 3. */
+  private def page(text: String, c: Color) = {
+    val bytes = new ByteArrayOutputStream
+    val g = new GlintOutput(bytes)
+    g.init(11906, 16838, 1)
+    val font = g.defineFont(Font.newInstance("Serif", 0, 480))
+    g.setURL("http://localhost/doc#page3", "Data")
+    g.drawText(font, g.defineColor(c), 1000, 3000, 1, text)
+    g.resetURL()
+    g.flush()
+    bytes.toByteArray
+  }
+
+  private def postScript(out: ByteArrayOutputStream) = StreamPrintServiceFactory
+    .lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")(0).getPrintService(out)
+
+  private def pageCount(ps: ByteArrayOutputStream) = "%%Page: ".r.findAllIn(ps.toString("ISO-8859-1")).size
 
   private def read(f: File) = { val in = new FileInputStream(f); try new EyeReader(in) finally in.close() }
 
@@ -70,5 +105,94 @@ class GlintTest {
     val image = ImageIO.read(index)
     assertNotNull(image)
     assertTrue(image.getWidth > 0)
+  }
+
+  @Test def aClickOnAZoomedPageFollowsTheLinkUnderThePointer() {
+    val g2 = new GlintGraphics2D(new BufferedImage(600, 400, BufferedImage.TYPE_INT_ARGB).createGraphics(), 200)
+    GlintInput.read(new ByteArrayInputStream(page("Go to Data", Color.BLUE)), true, g2)
+    val listener = new GLListener
+    listener.setURLMap(g2.getURLMap)
+    var url: String = null
+    listener.addHyperlinkListener(new HyperlinkListener {
+      def hyperlinkUpdate(e: HyperlinkEvent) { url = e.getURL.toString }
+    })
+    def click(x: Int, y: Int) {
+      listener.mousePressed(new MouseEvent(new JPanel, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false))
+      listener.mouseReleased(new MouseEvent(new JPanel, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false))
+    }
+    click(20, 20)
+    assertNull(url)
+    click(120, 290) // the text starts at 1000/20 * 2 = 100 pixels, its baseline at 300
+    assertEquals("http://localhost/doc#page3", url)
+  }
+
+  @Test def mergedPagesKeepTheirColoursAndTheXmlDumpDefinesThemInTheGlintNamespace() {
+    val merged = new ByteArrayOutputStream
+    val out = new GlintOutput(merged)
+    out.init(11906, 16838, 1)
+    val merger = new GlintMerger(out)
+    GlintInput.read(new ByteArrayInputStream(page("one", Color.BLUE)), true, merger)
+    GlintInput.read(new ByteArrayInputStream(page("two", Color.GREEN)), true, merger)
+
+    val xml = new StringWriter
+    val dump = new GlintOutputXML(new XMLWriter(xml))
+    GlintInput.read(new ByteArrayInputStream(merged.toByteArray), true, dump)
+    dump.close()
+    val factory = DocumentBuilderFactory.newInstance
+    factory.setNamespaceAware(true)
+    val doc = factory.newDocumentBuilder.parse(new InputSource(new StringReader(xml.toString)))
+    def elements(name: String) = {
+      val nodes = doc.getElementsByTagNameNS(GlintOutputXML.GLINT, name)
+      (0 until nodes.getLength).map(i => nodes.item(i).asInstanceOf[org.w3c.dom.Element])
+    }
+    val rgb = elements("color").filter(_.hasAttribute("id")).map(e => e.getAttribute("id") -> e.getAttribute("rgb").toInt).toMap
+    val texts = elements("text").map(e => e.getTextContent -> rgb(e.getAttribute("color"))).toMap
+    assertEquals(Map("one" -> Color.BLUE.getRGB, "two" -> Color.GREEN.getRGB), texts)
+  }
+
+  @Test def theStreamPrinterPrintsEveryPageOnThePaperOfTheDocument() {
+    val f = File.createTempFile("print", ".glint")
+    writeEye(f, false)
+    val ps = new ByteArrayOutputStream
+    val attrs = new HashPrintRequestAttributeSet
+    val in = new FileInputStream(f)
+    try new GlintStreamPrinter().printNonInteractive(postScript(ps), in, attrs, null) finally in.close()
+    assertEquals(3, pageCount(ps))
+    assertEquals(MediaSizeName.ISO_A4, attrs.get(classOf[Media]))
+    assertEquals(OrientationRequested.PORTRAIT, attrs.get(classOf[OrientationRequested]))
+    assertEquals(new PageRanges(1, 3), attrs.get(classOf[PageRanges]))
+    assertEquals("Sample", attrs.get(classOf[JobName]).asInstanceOf[JobName].getValue)
+  }
+
+  /** The AWT viewer's Print: its canvas goes to the named printer through CanvasPrinter14. */
+  @Test def theAwtCanvasPrintsItsDocumentThroughTheCanvasPrinter() {
+    val f = File.createTempFile("canvas", ".glint")
+    writeEye(f, false)
+    val canvas = new AWTGlintCanvas
+    canvas.read(f)
+    val ps = new ByteArrayOutputStream
+    val service = postScript(ps)
+    PrintServiceLookup.registerServiceProvider(new PrintServiceLookup {
+      def getPrintServices(flavor: DocFlavor, attrs: AttributeSet) = Array[PrintService](service)
+      def getPrintServices() = Array[PrintService](service)
+      def getMultiDocPrintServices(flavors: Array[DocFlavor], attrs: AttributeSet) = Array[MultiDocPrintService]()
+      def getDefaultPrintService() = null
+    })
+    val props = new Properties
+    props.setProperty(CanvasPrinter14.PRINTER_NAME, service.getName)
+    props.setProperty(CanvasPrinter14.SHOW_RANGE_DIALOG, "No")
+    assertTrue(new CanvasPrinter14().print(canvas, props, null))
+    assertEquals(3, pageCount(ps))
+  }
+
+  @Test def anAwtPolygonDrawnThroughAGlintKeepsOnlyItsOwnPoints() {
+    val image = new BufferedImage(100, 60, BufferedImage.TYPE_INT_ARGB)
+    val g = new GraphicsToGlint(new GlintGraphics2D(image.createGraphics()), new java.awt.Rectangle(0, 0, 100, 60))
+    g.setColor(java.awt.Color.RED)
+    val triangle = new java.awt.Polygon // its arrays have room for four points
+    Seq((50, 0), (100, 0), (100, 50)).foreach { case (x, y) => triangle.addPoint(x, y) }
+    g.fillPolygon(triangle)
+    assertEquals(java.awt.Color.RED.getRGB, image.getRGB(90, 10))
+    assertEquals(0, image.getRGB(40, 10))
   }
 }

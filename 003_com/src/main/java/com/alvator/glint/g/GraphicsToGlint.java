@@ -153,12 +153,11 @@ public class GraphicsToGlint extends Graphics
     @Override
     public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints)
     {
-        // The arrays are sized from xPoints.length, not nPoints, and yPoints must be at least as
-        // long.
-        int[] xs = new int[xPoints.length];
-        int[] ys = new int[xPoints.length];
+        // Only the first nPoints points are taken; a Polygon's arrays may be longer.
+        int[] xs = new int[nPoints];
+        int[] ys = new int[nPoints];
 
-        for (int i = 0; i < xPoints.length; i++) {
+        for (int i = 0; i < nPoints; i++) {
             xs[i] = xPoints[i] * 20;
             ys[i] = yPoints[i] * 20;
         }
@@ -169,10 +168,10 @@ public class GraphicsToGlint extends Graphics
     @Override
     public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints)
     {
-        int[] xs = new int[xPoints.length];
-        int[] ys = new int[xPoints.length];
+        int[] xs = new int[nPoints];
+        int[] ys = new int[nPoints];
 
-        for (int i = 0; i < xPoints.length; i++) {
+        for (int i = 0; i < nPoints; i++) {
             xs[i] = xPoints[i] * 20;
             ys[i] = yPoints[i] * 20;
         }
@@ -183,10 +182,10 @@ public class GraphicsToGlint extends Graphics
     @Override
     public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints)
     {
-        int[] xs = new int[xPoints.length];
-        int[] ys = new int[xPoints.length];
+        int[] xs = new int[nPoints];
+        int[] ys = new int[nPoints];
 
-        for (int i = 0; i < xPoints.length; i++) {
+        for (int i = 0; i < nPoints; i++) {
             xs[i] = xPoints[i] * 20;
             ys[i] = yPoints[i] * 20;
         }

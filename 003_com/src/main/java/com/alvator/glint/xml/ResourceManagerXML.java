@@ -452,9 +452,9 @@ private void startElement(String name, Attributes attrs) {
 //--------------------------------------------------------------------------
 
 	try {
-		// Every element uses the "gl:" prefix in this namespace. SAXException is wrapped in
-		// GlintException, so the define methods do not declare it.
-		m_Handler.startElement("http://www.vendor.example/ns", name, "gl:" + name, attrs);
+		// Every element uses the "gl:" prefix in the namespace of GlintOutputXML. SAXException is
+		// wrapped in GlintException, so the define methods do not declare it.
+		m_Handler.startElement(GlintOutputXML.GLINT, name, "gl:" + name, attrs);
 	} catch(SAXException ex) {
 		throw new GlintException("startElement(" + name + ")", ex);
 	}
@@ -465,7 +465,7 @@ private void endElement(String name) {
 //--------------------------------------------------------------------------
 
 	try {
-		m_Handler.endElement("http://www.vendor.example/ns", name, "gl:" + name);
+		m_Handler.endElement(GlintOutputXML.GLINT, name, "gl:" + name);
 	} catch(SAXException ex) {
 		throw new GlintException("endElement(" + name + ")", ex);
 	}
