@@ -554,6 +554,9 @@ System.out.println(event.getURL() + " : " + event.getDescription());
         {
             // Every node made by TickReader.buildTreeModel holds a TOC, the root included, so the
             // cast holds for those models.
+            // A selection that is only cleared, as when a new document replaces the model, moves
+            // nowhere.
+            if(!ev.isAddedPath()) return;
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)ev.getPath().getLastPathComponent();
             TOC toc = (TOC)node.getUserObject();
             Navigator nav = (Navigator)m_NavPanel.getNavigation();
