@@ -30,6 +30,15 @@ class RtfTest {
     assertTrue(red.forall { case (x, y) => x >= 10 && y >= 10 })
   }
 
+  @Test def textAfterTheLastParIsDrawn() {
+    def bottom(rtf: String) = {
+      val walker = new RtfGraphicsWalker(new Rectangle2D.Float(0, 0, 280, 80), new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics())
+      read(rtf).walk(walker)
+      walker.getBottom
+    }
+    assertTrue(bottom("{\\rtf1\\ansi Hello\\par world}") > bottom("{\\rtf1\\ansi Hello\\par}"))
+  }
+
   @Test def hexEscapesDecodeAsAnsi() {
     assertEquals("café au lait", text(read("{\\rtf1\\ansi caf\\'e9 au lait}")))
     assertEquals("café", text(read("{\\rtf1\\ansi\\deflang1033 caf\\'e9}")))

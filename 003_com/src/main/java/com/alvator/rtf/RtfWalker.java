@@ -205,6 +205,9 @@ public abstract class RtfWalker
     {
     // Restores the outer group's attributes before the skip state is updated.
     m_Attributes = m_AttributeStack.pop();
+    // The outermost group's close lays out the last paragraph, which need not end in \par.
+    if (m_AttributeStack.isEmpty() && m_ACS.getChunkCount() > 0)
+      renderACS();
     
     // A depth of 0 means the group that started the skip is closing.
     if (0 == m_SkipDepth)
