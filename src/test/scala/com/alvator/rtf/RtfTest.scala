@@ -30,13 +30,18 @@ class RtfTest {
     assertTrue(red.forall { case (x, y) => x >= 10 && y >= 10 })
   }
 
+  private def bottom(rtf: String) = {
+    val walker = new RtfGraphicsWalker(new Rectangle2D.Float(0, 0, 280, 80), new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics())
+    read(rtf).walk(walker)
+    walker.getBottom
+  }
+
   @Test def textAfterTheLastParIsDrawn() {
-    def bottom(rtf: String) = {
-      val walker = new RtfGraphicsWalker(new Rectangle2D.Float(0, 0, 280, 80), new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics())
-      read(rtf).walk(walker)
-      walker.getBottom
-    }
     assertTrue(bottom("{\\rtf1\\ansi Hello\\par world}") > bottom("{\\rtf1\\ansi Hello\\par}"))
+  }
+
+  @Test def pardResetsLineSpacing() {
+    assertTrue(bottom("{\\rtf1\\ansi\\pard\\sl-600 A\\par\\pard B\\par}") < bottom("{\\rtf1\\ansi\\pard\\sl-600 A\\par\\pard\\sl-600 B\\par}"))
   }
 
   @Test def hexEscapesDecodeAsAnsi() {

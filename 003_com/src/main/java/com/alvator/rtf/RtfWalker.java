@@ -135,10 +135,11 @@ public abstract class RtfWalker
       else if ("pard".equals(name))
         {
         // A paragraph reset turns text capture back on, aligns left and drops the first-line
-        // indent.
+        // indent and the line spacing.
         m_Attributes.put("par", Boolean.TRUE);
         m_Attributes.put("q", "l");
         m_Attributes.remove("fi");
+        m_Attributes.remove("sl");
         }
       else if ("par".equals(name))
         {
