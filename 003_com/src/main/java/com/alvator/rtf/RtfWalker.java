@@ -135,10 +135,11 @@ public abstract class RtfWalker
       else if ("pard".equals(name))
         {
         // A paragraph reset turns text capture back on, aligns left and drops the first-line
-        // indent.
+        // indent and the line spacing.
         m_Attributes.put("par", Boolean.TRUE);
         m_Attributes.put("q", "l");
         m_Attributes.remove("fi");
+        m_Attributes.remove("sl");
         }
       else if ("par".equals(name))
         {
@@ -205,6 +206,9 @@ public abstract class RtfWalker
     {
     // Restores the outer group's attributes before the skip state is updated.
     m_Attributes = m_AttributeStack.pop();
+    // The outermost group's close lays out the last paragraph, which need not end in \par.
+    if (m_AttributeStack.isEmpty() && m_ACS.getChunkCount() > 0)
+      renderACS();
     
     // A depth of 0 means the group that started the skip is closing.
     if (0 == m_SkipDepth)
