@@ -944,7 +944,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			String txt) {
 
 		try {
-			byte[] bytes = txt.getBytes("UTF-8");
+			byte[] bytes = txt.getBytes("ISO-8859-1");
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 
 			RtfReader reader = new RtfReader(bais);
