@@ -11,6 +11,8 @@ import com.alvator.data2.datasource.cache2.CacheManager;
 import com.alvator.data2.datasource.cache2.ICacheManager;
 import com.alvator.data2.datasource.composite.CompositeDataSource;
 import com.alvator.data2.datasource.composite.EnsembleRuntime;
+import com.alvator.data2.function.IFunctionFactory;
+import com.alvator.data2.function.LocalFunctionFactory;
 import com.alvator.data2.pool.C3POPoolFactory;
 import com.alvator.data2.pool.IPoolFactory;
 import com.alvator.ensemble.ds.DataAccess;
@@ -69,6 +71,7 @@ public class CommandLine extends Elixir
         register(ICacheManager.class, CacheManager.class);
         register(IDataAccess.class, DataAccess.class);
         register(IPoolFactory.class, C3POPoolFactory.class);
+        register(IFunctionFactory.class, LocalFunctionFactory.class);
     }
 
     public void setRepositoryPath(String path)

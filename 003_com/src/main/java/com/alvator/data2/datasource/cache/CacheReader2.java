@@ -88,6 +88,10 @@ public class CacheReader2 {
                 if(marker != 'M') {
                     throw new IOException("Sync exception got marker: " + marker);
                 }
+                // Version 3 (CacheBuilder) puts a payload length after every code; 'R' reads its own.
+                if(m_MajorVersion > 2 && code != 'R') {
+                    m_ByteBuffer.getInt();
+                }
                 switch(code) {
                 case 'E': {
                         m_GroupLevel--;
@@ -212,8 +216,8 @@ public class CacheReader2 {
     throws IOException {
         m_MajorVersion = m_ByteBuffer.get();
         byte min = m_ByteBuffer.get();
-        // Only major versions 1 and 2 are accepted. The minor byte is read only for the message.
-        if(m_MajorVersion < 1 || m_MajorVersion > 2) {
+        // Only major versions 1 to 3 are accepted. The minor byte is read only for the message.
+        if(m_MajorVersion < 1 || m_MajorVersion > 3) {
             throw new IOException("Invalid cache version: " + m_MajorVersion + ":" + min);
         }
     }
@@ -223,6 +227,11 @@ public class CacheReader2 {
         char marker = bb.getChar();
         if(marker != 'M') {
             throw new IOException("Invalid schema marker: " + marker);
+        }
+        if(m_MajorVersion > 2) {
+            // Version 3: the schema frame's code 'A' and its payload length.
+            bb.getChar();
+            bb.getInt();
         }
         boolean isCaseSensitive = (bb.get() != 0);
         SchemaBuilder sb = new SchemaBuilder(isCaseSensitive);

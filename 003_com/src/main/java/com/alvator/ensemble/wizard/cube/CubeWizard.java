@@ -1,5 +1,9 @@
 package com.alvator.ensemble.wizard.cube;
 
+import com.alvator.canvas.corego.Diagram;
+import com.alvator.data2.IDataSource;
+import com.alvator.data2.datasource.composite.CompositeDataSource;
+import com.alvator.ensemble.canvas.CompositeDiagram;
 import com.alvator.ensemble.canvas.CubeGO;
 import com.alvator.ensemble.wizard.GOPropertyWizard;
 
@@ -13,5 +17,24 @@ public class CubeWizard extends GOPropertyWizard<CubeGO> {
             new String[] { "Cube_Row", "Cube_Row_Sort", "Cube_Row_GroupOn", "Cube_Row_GroupData", "Cube_Row_ShowTotals",
                   "Cube_RowTitle", "Cube_Column", "Cube_Column_Sort", "Cube_Column_GroupOn", "Cube_Column_GroupData",
                   "Cube_Column_ShowTotals", "Cube_ColumnTitle" }, null);
+   }
+
+   /**
+    * The cube's columns follow from its data: the schema of the cube rebuilt with the new settings
+    * is kept on the node (CubeGO.getSchema), for the flows and nodes after it.
+    */
+   public boolean performFinish() {
+      super.performFinish();
+      Diagram d = m_GO.getDiagram();
+      CompositeDataSource csrc = d instanceof CompositeDiagram ? ((CompositeDiagram) d).getDataSource() : null;
+      if (csrc != null)
+         {
+         m_GO.setCachedSchema(null);
+         csrc.rebuildFromDiagram(m_GO);
+         IDataSource src = csrc.getDataSource(m_GO);
+         if (src != null)
+            m_GO.setCachedSchema(src.getSchema());
+         }
+      return true;
    }
 }
