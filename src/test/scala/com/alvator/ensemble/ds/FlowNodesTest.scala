@@ -106,11 +106,12 @@ class FlowNodesTest {
       val g = f.node(new CubeGO, f.sales)
       g.setUserProperty("Cube_Row", "Region"); g.setUserProperty("Cube_Column", "")
       g.addMeasure("Qty", "Sum", "")
-      new CubeWizard(new CubeGOWrapper(g)).performFinish() // keeps the cube's schema for the sort after it
-      val sort = f.node(new SortGO, g)
-      sort.addSort(new SortNode("Region", SortNode.DESCENDING, "Each Value", "", null, "", false))
-      sort
-    }, "Region,/Sum of Qty\nWest,7.0\nNorth,2.0\nEast,20.0\n"),
+      // finished with the other fields empty: rows in the default order, the schema kept for the filter after it
+      new CubeWizard(new CubeGOWrapper(g)).performFinish()
+      val filter = f.node(new FilterGO, g, "filter")
+      filter.setUserProperty("Filter_JavaScript", "Region != 'East'")
+      filter
+    }, "Region,/Sum of Qty\nNorth,2.0\nWest,7.0\n"),
     ("Filter", f => {
       val g = f.node(new FilterGO, f.sales, "filter")
       g.setUserProperty("Filter_JavaScript", "Qty > 4")

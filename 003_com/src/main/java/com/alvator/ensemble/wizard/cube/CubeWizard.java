@@ -13,11 +13,12 @@ import com.alvator.ensemble.wizard.GOPropertyWizard;
  */
 public class CubeWizard extends GOPropertyWizard<CubeGO> {
    public CubeWizard(CubeGOWrapper wrapper) {
-      super("CubeWizard.Title", wrapper.getGO(),
-            new String[] { "Cube_Row", "Cube_Row_Sort", "Cube_Row_GroupOn", "Cube_Row_GroupData", "Cube_Row_ShowTotals",
-                  "Cube_RowTitle", "Cube_Column", "Cube_Column_Sort", "Cube_Column_GroupOn", "Cube_Column_GroupData",
-                  "Cube_Column_ShowTotals", "Cube_ColumnTitle" }, null);
+      super("CubeWizard.Title", wrapper.getGO(), KEYS, null);
    }
+
+   private static final String[] KEYS = { "Cube_Row", "Cube_Row_Sort", "Cube_Row_GroupOn", "Cube_Row_GroupData",
+         "Cube_Row_ShowTotals", "Cube_RowTitle", "Cube_Column", "Cube_Column_Sort", "Cube_Column_GroupOn",
+         "Cube_Column_GroupData", "Cube_Column_ShowTotals", "Cube_ColumnTitle" };
 
    /**
     * The cube's columns follow from its data: the schema of the cube rebuilt with the new settings
@@ -25,6 +26,11 @@ public class CubeWizard extends GOPropertyWizard<CubeGO> {
     */
    public boolean performFinish() {
       super.performFinish();
+      // A setting left empty stays unset, so the builder takes its default (Ascending, Each Value,
+      // totals shown, the default titles); the row and column lists are always written.
+      for (String key : KEYS)
+         if (!key.equals("Cube_Row") && !key.equals("Cube_Column") && "".equals(m_GO.getUserProperty(key)))
+            m_GO.removeUserProperty(key);
       Diagram d = m_GO.getDiagram();
       CompositeDataSource csrc = d instanceof CompositeDiagram ? ((CompositeDiagram) d).getDataSource() : null;
       if (csrc != null)
