@@ -4,20 +4,11 @@ import java.io.File
 import java.lang.reflect.{InvocationHandler, Method, Proxy}
 import java.nio.file.Files
 
-import com.alvator.arch.ext.LocalExt
-import com.alvator.arch.html.HTMLFileType
-import com.alvator.data2.google.data.spreadsheet.{IGoogleSpreadsheetAccess, SpreadsheetManager}
-import com.alvator.arch.mime.{DefaultMIMEManager, IMIMEManager}
 import com.alvator.arch.repository.RepositoryExplorer
-import com.alvator.data2.{DataSchema, DataSourceManager, DataType, DefaultPushContext}
-import com.alvator.data2.function.{IFunctionFactory, LocalFunctionFactory}
+import com.alvator.data2.{DataSchema, DataType, DefaultPushContext}
 import com.alvator.data2.datasource.text.{SeparatedTextDataDefinition, TextDataSource}
-import com.alvator.data2.datasource.jdbc.{IJDBCDrivers, JDBCDrivers}
 import com.alvator.ensemble._
 import com.alvator.ensemble.ds.DSUtil
-import com.alvator.map.MapFileType
-import com.alvator.map.shapefile.SHPFileType
-import com.alvator.ensemble.ds.{DataAccess, IDataAccess}
 import com.alvator.repository.BasicRepository
 import com.alvator.repository.local.LocalFileSystem
 import com.alvator.v2.repository.{FileObject, Repository}
@@ -25,7 +16,7 @@ import com.alvator.v2.repository.{FileObject, Repository}
 import scala.collection.mutable.ListBuffer
 
 /**
- * What the designer's file types, views and wizards run on, as DesignerApplication registers it,
+ * What the designer's file types, views and wizards run on, registered by DesignerApplication,
  * without its window: a repository that mounts a fresh folder "repo" (files go in /repo/data), the
  * data source services, the explorer with the designer's file types, and an error handler and view model that only record what they are given.
  */
@@ -37,17 +28,8 @@ class DesignerSession {
   val repository = new BasicRepository
   repository.addFileSystem(new LocalFileSystem(root))
   Elixir.registerInstance(classOf[Repository], repository)
-  Elixir.register(classOf[DataSourceManager], classOf[EnsembleDSM])
-  Elixir.register(classOf[IDataAccess], classOf[DataAccess])
-  Elixir.register(classOf[IJDBCDrivers], classOf[JDBCDrivers])
-  Elixir.register(classOf[IMIMEManager], classOf[DefaultMIMEManager])
-  Elixir.register(classOf[IGoogleSpreadsheetAccess], classOf[SpreadsheetManager])
-  Elixir.register(classOf[IExt], classOf[LocalExt])
-  Elixir.register(classOf[IFunctionFactory], classOf[LocalFunctionFactory])
-  com.alvator.ensemble.Configuration.registerDataSourceDefinitions()
-  val explorer = new RepositoryExplorer
-  Seq(new HTMLFileType, new SHPFileType, new MapFileType, new DataSourceFileType, new ConnectionPoolFileType,
-    new CSVFileType, new ExcelFileType, new XLSXFileType, new DBFFileType).foreach(explorer.addFileType)
+  DesignerApplication.registerDataServices()
+  val explorer = DesignerApplication.newExplorer()
   Elixir.registerInstance(classOf[RepositoryExplorer], explorer)
   Elixir.registerInstance(classOf[IErrorHandler], new IErrorHandler {
     def error(msg: String) { errors += msg }

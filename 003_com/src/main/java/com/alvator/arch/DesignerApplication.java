@@ -25,8 +25,19 @@ import com.alvator.data2.google.data.spreadsheet.SpreadsheetManager;
 import com.alvator.data2.function.LocalFunctionFactory;
 import com.alvator.data2.pool.C3POPoolFactory;
 import com.alvator.data2.pool.IPoolFactory;
+import com.alvator.ensemble.CSVFileType;
 import com.alvator.ensemble.Configuration;
+import com.alvator.ensemble.ConnectionPoolFileType;
+import com.alvator.ensemble.DBFFileType;
+import com.alvator.ensemble.DataSourceFileType;
 import com.alvator.ensemble.EnsembleDSM;
+import com.alvator.ensemble.ExcelFileType;
+import com.alvator.ensemble.XLSXFileType;
+import com.alvator.ensemble.ds.DataAccess;
+import com.alvator.ensemble.ds.IDataAccess;
+import com.alvator.i18n.IUIFactory;
+import com.alvator.i18n.UIFactory;
+import com.alvator.map.MapFileType;
 import com.alvator.help.HTMLHelpManager;
 import com.alvator.map.shapefile.SHPFileType;
 import com.alvator.property.IMasterPropertyList;
@@ -49,20 +60,10 @@ public class DesignerApplication extends Elixir implements IApplication {
 		registerInstance(Product.class, new Product("designer-licence.txt", getTitle(), 1));
 		register(ILicenceHolder.class, LicenceHolder.class);
 		registerInstance(IUser.class, new DefaultUser(this));
-		register(IMIMEManager.class, DefaultMIMEManager.class);
-		register(IJDBCDrivers.class, JDBCDrivers.class);
 		register(IRepositoryActions.class, RepositoryActions.class);
 		register(IRepositoryPopupActions.class, PopupActions.class);
 		register(IHelpManager.class, HTMLHelpManager.class);
-		registerByName("com.alvator.ensemble.ds.IDataAccess", "com.alvator.ensemble.ds.DataAccess");
-		register(DataSourceManager.class, EnsembleDSM.class);
-		register(ICacheManager.class, CacheManager.class);
-		register(IGoogleSpreadsheetAccess.class, SpreadsheetManager.class);
-		register(IExt.class, LocalExt.class);
-		register(IFunctionFactory.class, LocalFunctionFactory.class);
-		register(IPoolFactory.class, C3POPoolFactory.class);
-		register(com.alvator.i18n.IUIFactory.class, com.alvator.i18n.UIFactory.class);
-		Configuration.registerDataSourceDefinitions();
+		registerDataServices();
 		registerInstance(GUIMarker.class, new GUIMarker());
 
 		com.alvator.arch.repository.Handler.init();
@@ -74,16 +75,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		registerInstance(Repository.class, repository);
 		setRepositoryFolder(new File(getHomeDir(), "repository"));
 
-		RepositoryExplorer re = new RepositoryExplorer();
-		re.addFileType(new HTMLFileType());
-		re.addFileType(new SHPFileType());
-		re.addFileType(new SafeFileType());
-		for (String name : LATE_FILE_TYPES) {
-			Object type = newInstance(name);
-			if (type != null)
-				re.addFileType((FileType) type);
-		}
-		registerInstance(RepositoryExplorer.class, re);
+		registerInstance(RepositoryExplorer.class, newExplorer());
 
 		DesignerFrame frame = new DesignerFrame(this);
 		registerInstance(ElixirFrame.class, frame);
@@ -113,42 +105,32 @@ public class DesignerApplication extends Elixir implements IApplication {
 	}
 
 	/**
-	 * File types whose classes still wait on parts of the tree that do not compile yet: each is
-	 * registered once its class is there.
+	 * The data services the designer's file types, views and wizards run on.
 	 */
-	private static final String[] LATE_FILE_TYPES = {
-		"com.alvator.map.MapFileType",
-		"com.alvator.ensemble.DataSourceFileType",
-		"com.alvator.ensemble.ConnectionPoolFileType",
-		"com.alvator.ensemble.CSVFileType",
-		"com.alvator.ensemble.ExcelFileType",
-		"com.alvator.ensemble.XLSXFileType",
-		"com.alvator.ensemble.DBFFileType",
-	};
-
-	/**
-	 * A new instance of the named class by its no-arg constructor; null when the class is not
-	 * there.
-	 */
-	static Object newInstance(String className) {
-		try {
-			return Class.forName(className).getDeclaredConstructor().newInstance();
-		}
-		catch (ClassNotFoundException ex) {
-			return null;
-		}
-		catch (ReflectiveOperationException ex) {
-			throw new IllegalStateException(className, ex);
-		}
+	static void registerDataServices() {
+		register(IMIMEManager.class, DefaultMIMEManager.class);
+		register(IJDBCDrivers.class, JDBCDrivers.class);
+		register(IDataAccess.class, DataAccess.class);
+		register(DataSourceManager.class, EnsembleDSM.class);
+		register(ICacheManager.class, CacheManager.class);
+		register(IGoogleSpreadsheetAccess.class, SpreadsheetManager.class);
+		register(IExt.class, LocalExt.class);
+		register(IFunctionFactory.class, LocalFunctionFactory.class);
+		register(IPoolFactory.class, C3POPoolFactory.class);
+		register(IUIFactory.class, UIFactory.class);
+		Configuration.registerDataSourceDefinitions();
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void registerByName(String key, String impl) {
-		try {
-			register((Class) Class.forName(key), (Class) Class.forName(impl));
-		}
-		catch (ClassNotFoundException ex) {
-		}
+	/**
+	 * The repository explorer with the designer's file types.
+	 */
+	static RepositoryExplorer newExplorer() {
+		RepositoryExplorer re = new RepositoryExplorer();
+		for (FileType type : new FileType[] { new HTMLFileType(), new SHPFileType(), new SafeFileType(),
+				new MapFileType(), new DataSourceFileType(), new ConnectionPoolFileType(), new CSVFileType(),
+				new ExcelFileType(), new XLSXFileType(), new DBFFileType() })
+			re.addFileType(type);
+		return re;
 	}
 
 	public String getId() { return "designer"; }
