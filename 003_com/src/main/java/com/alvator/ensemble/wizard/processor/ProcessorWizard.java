@@ -4,12 +4,17 @@ import com.alvator.data2.DataSchema;
 import com.alvator.data2.datasource.processor.IProcessorUI;
 import com.alvator.data2.datasource.processor.ProcessorNode;
 import com.alvator.data2.datasource.processor.ProcessorRegistry;
+import com.alvator.ensemble.I18N;
 import com.alvator.ensemble.canvas.InOutGO;
 import com.alvator.ensemble.canvas.ProcessorGO;
 import com.alvator.ui.wizard.IFinishPage;
 import com.alvator.ui.wizard.IWizardPage;
 import com.alvator.wizard.GOFirstPage;
 import com.alvator.wizard.GOWizard;
+
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The property wizard of a processor node: name and colour, the processor type, then the pages
@@ -28,13 +33,18 @@ public class ProcessorWizard extends GOWizard {
          if (all.length > 0) ui = all[0];
          }
       m_UI = ui;
-      if (m_Node == null && ui != null)
-         m_Node = ui.getDefaultNode();
-      m_First = new GOFirstPage<ProcessorGO>(go, "GOFirstPage", null);
+      // A new node's pages start from no node; the default node is taken at finish if no page set one.
+      List<IWizardPage> pages = ui == null ? new ArrayList<IWizardPage>() : ui.getWizardPages();
+      m_First = new GOFirstPage<ProcessorGO>(go, "GOFirstPage", pages.isEmpty() ? null : pages.get(0).getName());
       add(m_First);
-      if (ui != null)
-         for (IWizardPage p : ui.getWizardPages())
-            add(p);
+      I18N.ENSEMBLE_MAP.injectComponents("", (Container) m_First.getComponent());
+      for (IWizardPage p : pages)
+         add(p);
+   }
+
+   /** As the data source wizards: Finish follows the page shown. */
+   public boolean canFinish() {
+      return m_Container.getCurrentPage().isPageComplete();
    }
 
    private void add(IWizardPage p) {
@@ -65,6 +75,8 @@ public class ProcessorWizard extends GOWizard {
             ((IFinishPage) p).doFinish();
       if (m_UI != null)
          m_GO.setProcessorType(m_UI.getType());
+      if (m_Node == null && m_UI != null)
+         m_Node = m_UI.getDefaultNode();
       if (m_Node != null)
          m_GO.setProcessorNode(m_Node);
       if (m_GO.getDiagram() != null)
