@@ -17,12 +17,13 @@ public class SwingUtil {
     }
 
     /**
-     * Enables or disables the component and everything inside it.
+     * Enables or disables everything inside the component. The component itself is the caller's:
+     * a container's own setEnabled calls this for its children.
      */
     public static void setEnabled(Component c, boolean enabled) {
-        c.setEnabled(enabled);
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
+                child.setEnabled(enabled);
                 setEnabled(child, enabled);
             }
         }

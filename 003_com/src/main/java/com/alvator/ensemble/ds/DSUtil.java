@@ -335,7 +335,11 @@ public class DSUtil
             }
          }
          else if (needsClone(src))
+         {
             src = (IDataSource)DataSourceDefinition.clone(dsm, src);
+            // the copy is of the same file (a cache source keys its cache by it)
+            setFileObject(src, fo);
+         }
          
          return src;
       }
