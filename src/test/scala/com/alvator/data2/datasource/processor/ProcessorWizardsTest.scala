@@ -7,13 +7,13 @@ import java.sql.DriverManager
 import javax.swing._
 
 import com.alvator.arch.{DesignerSession, Elixir}
-import com.alvator.v2.repository.Repository
 import com.alvator.data2.datasource.composite.CompositeDataSource
 import com.alvator.ensemble.CommandLine
 import com.alvator.ensemble.canvas.{CanvasPanel, ProcessorGO}
 import com.alvator.ensemble.ds.{DSUtil, FlowNodesTest}
 import com.alvator.ensemble.wizard.processor.ProcessorWizard
 import com.alvator.ui.wizard.{IWizardContainer, IWizardPage}
+import com.alvator.v2.repository.Repository
 import org.junit.Assert._
 import org.junit.Test
 
@@ -48,6 +48,7 @@ class ProcessorWizardsTest {
         def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = if (m.getName == "getCurrentPage") page else null
       }).asInstanceOf[IWizardContainer])
     while (page.getNextPage != null) {
+      assertTrue(go.getProcessorType + " " + page.getName, page.canFlipToNextPage)
       page = page.getNextPage
       page.setVisible(true)
       drive(page.getName, page.getComponent)
