@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The property wizard of a processor node: name and colour, the processor type, then the pages
- * of that processor's UI, which edit the wizard's ProcessorNode.
+ * The property wizard of a processor node: name and colour, then the pages of the UI of the
+ * node's processor type (the first UI in path order when the node has no type yet), which edit
+ * the wizard's ProcessorNode.
  */
 public class ProcessorWizard extends GOWizard {
    public ProcessorWizard(ProcessorGO go) {
