@@ -11,7 +11,7 @@ import com.alvator.data2.datasource.composite.CompositeDataSource
 import com.alvator.ensemble.CommandLine
 import com.alvator.ensemble.canvas.{CanvasPanel, ProcessorGO}
 import com.alvator.ensemble.ds.{DSUtil, FlowNodesTest}
-import com.alvator.ensemble.wizard.processor.ProcessorWizard
+import com.alvator.ensemble.wizard.processor.{ChooseProcessorTypePage, ProcessorWizard}
 import com.alvator.ui.wizard.{IWizardContainer, IWizardPage}
 import com.alvator.v2.repository.Repository
 import org.junit.Assert._
@@ -20,8 +20,8 @@ import org.junit.Test
 import scala.collection.JavaConverters._
 
 /**
- * Each processor type's wizard on a new node of that type, its pages filled as a user would in
- * the wizard dialog, to Finish; the composite then runs through the command line into a CSV store.
+ * Each processor type's wizard on a new node, the type chosen on its type page and its pages
+ * filled as a user would in the wizard dialog, to Finish; the composite then runs through the command line into a CSV store.
  * The saved composite is loaded again, the wizard opened on its node and finished unchanged, and
  * the next run gives the same.
  */
@@ -99,8 +99,12 @@ class ProcessorWizardsTest {
       val t = new FlowNodesTest
       val f = new t.Flow
       val go = f.node(new ProcessorGO, f.sales)
-      go.setProcessorType(tpe)
-      val label = finish(go, drive)
+      val label = finish(go, {
+        case (ChooseProcessorTypePage.NAME, c) =>
+          val types = find[JList[IProcessorUI]](c, "types")
+          types.setSelectedIndex((0 until types.getModel.getSize).indexWhere(types.getModel.getElementAt(_).getType == tpe))
+        case (name, c) => drive(name, c)
+      })
       val first = f.run(go)
       // reopened from the saved file
       val flow = DSUtil.load(new FileInputStream(new File(f.root, "Flow.ds"))).asInstanceOf[CompositeDataSource]
@@ -109,7 +113,7 @@ class ProcessorWizardsTest {
       finish(saved, (_, _) => ())
       DSUtil.save(Elixir.get(classOf[Repository]).getFile("/ensemble/Flow.ds"), flow)
       CommandLine.main(Array(f.root.getPath, "/ensemble/Flow.ds", "Out"))
-      if (first == expected && f.out == expected && label == "Name:") "" else tpe + ": " + label + "\n" + first + "\n" + f.out
+      if (go.getProcessorType == tpe && first == expected && f.out == expected && label == "Name:") "" else tpe + ": " + go.getProcessorType + " " + label + "\n" + first + "\n" + f.out
     }
     val sql = DriverManager.getConnection(h2).createStatement.executeQuery("SELECT COUNT(*), SUM(n) FROM qty")
     sql.next()

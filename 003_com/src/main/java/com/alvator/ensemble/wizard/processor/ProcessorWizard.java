@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The property wizard of a processor node: name and colour, then the pages of the UI of the
- * node's processor type (the first UI in path order when the node has no type yet), which edit
- * the wizard's ProcessorNode.
+ * node's processor type, which edit the wizard's ProcessorNode. A node with no type yet (a new one
+ * from the palette) chooses it on a ChooseProcessorTypePage between the two.
  */
 public class ProcessorWizard extends GOWizard {
    public ProcessorWizard(ProcessorGO go) {
@@ -28,24 +28,36 @@ public class ProcessorWizard extends GOWizard {
       m_Node = go.getProcessorNode();
       String type = go.getProcessorType();
       IProcessorUI ui = type == null ? null : ProcessorRegistry.newProcessorUI(type);
-      if (ui == null)
-         {
-         IProcessorUI[] all = ProcessorRegistry.getProcessorsUI();
-         if (all.length > 0) ui = all[0];
-         }
       m_UI = ui;
       // A new node's pages start from no node; the default node is taken at finish if no page set one.
       List<IWizardPage> pages = ui == null ? new ArrayList<IWizardPage>() : ui.getWizardPages();
-      m_First = new GOFirstPage<ProcessorGO>(go, "GOFirstPage", pages.isEmpty() ? null : pages.get(0).getName());
+      String next = ui == null ? ChooseProcessorTypePage.NAME : pages.isEmpty() ? null : pages.get(0).getName();
+      m_First = new GOFirstPage<ProcessorGO>(go, "GOFirstPage", next);
       add(m_First);
       I18N.ENSEMBLE_MAP.injectComponents("", (Container) m_First.getComponent());
+      if (ui == null)
+         add(new ChooseProcessorTypePage());
       for (IWizardPage p : pages)
          add(p);
    }
 
-   /** As the data source wizards: Finish follows the page shown. */
+   /** As the data source wizards: Finish follows the page shown, once the node has a type. */
    public boolean canFinish() {
-      return m_Container.getCurrentPage().isPageComplete();
+      return m_UI != null && m_Container.getCurrentPage().isPageComplete();
+   }
+
+   /**
+    * The type chosen on the ChooseProcessorTypePage: its pages, starting from the node's own,
+    * replace those of a type chosen before. Returns the name of its first page, or null.
+    */
+   String setUI(IProcessorUI ui) {
+      m_Pages.removeAll(m_UIPages);
+      m_UI = ui;
+      m_Node = m_GO.getProcessorNode();
+      m_UIPages = ui.getWizardPages();
+      for (IWizardPage p : m_UIPages)
+         add(p);
+      return m_UIPages.isEmpty() ? null : m_UIPages.get(0).getName();
    }
 
    private void add(IWizardPage p) {
@@ -89,4 +101,5 @@ public class ProcessorWizard extends GOWizard {
    private ProcessorNode m_Node;
    private IProcessorUI m_UI;
    private GOFirstPage<ProcessorGO> m_First;
+   private List<IWizardPage> m_UIPages = new ArrayList<IWizardPage>();
 }
