@@ -58,6 +58,12 @@ class ProcessorWizardsTest {
     find[JLabel](w.getStartingPage.getComponent, "GOFirstPage.name-label").getText
   }
 
+  /** Selects the row of type `tpe` in the type page's list, as a click does. */
+  def choose(page: Component, tpe: String) {
+    val types = find[JList[IProcessorUI]](page, "types")
+    types.setSelectedIndex((0 until types.getModel.getSize).indexWhere(types.getModel.getElementAt(_).getType == tpe))
+  }
+
   val h2 = "jdbc:h2:mem:processorwizards;DB_CLOSE_DELAY=-1"
   val all = "Region,Product,Qty,Price\nEast,Apples,3,1.5\nWest,Pears,7,2.25\nEast,Plums,12,0.8\nNorth,Figs,2,4.0\nEast,Grapes,5,3.1\n"
 
@@ -100,9 +106,7 @@ class ProcessorWizardsTest {
       val f = new t.Flow
       val go = f.node(new ProcessorGO, f.sales)
       val label = finish(go, {
-        case (ChooseProcessorTypePage.NAME, c) =>
-          val types = find[JList[IProcessorUI]](c, "types")
-          types.setSelectedIndex((0 until types.getModel.getSize).indexWhere(types.getModel.getElementAt(_).getType == tpe))
+        case (ChooseProcessorTypePage.NAME, c) => choose(c, tpe)
         case (name, c) => drive(name, c)
       })
       val first = f.run(go)
@@ -119,5 +123,19 @@ class ProcessorWizardsTest {
     sql.next()
     assertEquals("10 58", sql.getInt(1) + " " + sql.getInt(2))
     assertEquals("", failed.mkString)
+  }
+
+  @Test def anotherTypeChosenReplacesThePagesOfTheFirst() {
+    val t = new FlowNodesTest
+    val f = new t.Flow
+    val go = f.node(new ProcessorGO, f.sales)
+    val w = new ProcessorWizard(go)
+    val page = w.getPage(ChooseProcessorTypePage.NAME).getComponent
+    choose(page, "Debug")
+    assertNotNull(w.getPage("Debug"))
+    choose(page, "Trim")
+    assertNull(w.getPage("Debug"))
+    w.performFinish()
+    assertEquals("Trim " + classOf[trim.TrimNode], go.getProcessorType + " " + go.getProcessorNode.getClass)
   }
 }
