@@ -65,16 +65,17 @@ object WebAppTest {
   @AfterClass def stop(): Unit = {
     server.stop()
     // the test ZooKeeper is shared: other tests load their own /url into test1
-    Seq("/url", "/module") foreach (p => ZookHelper.forDomain("test1").dk.delete(p))
+    Seq("/url", "/module", "/admin") foreach (p => ZookHelper.forDomain("test1").dk.delete(p))
   }
 
   def sha1(s: String) = java.security.MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8")).map(b => f"${b & 0xff}%02x").mkString
 
   case class Reply(code: Int, location: String, cookies: List[String], body: String)
 
-  def request(path: String, form: Option[String] = None, contentType: String = "application/x-www-form-urlencoded"): Reply = {
+  def request(path: String, form: Option[String] = None, contentType: String = "application/x-www-form-urlencoded", cookie: String = ""): Reply = {
     val c = new URL(base + path).openConnection.asInstanceOf[HttpURLConnection]
     c.setInstanceFollowRedirects(false)
+    if (cookie.nonEmpty) c.setRequestProperty("Cookie", cookie)
     form foreach { f =>
       c.setRequestMethod("POST")
       c.setDoOutput(true)
@@ -194,5 +195,74 @@ class WebAppTest {
     val r = request("/image/?elx.token=" + token())
     assertEquals(400, r.code)
     assertTrue(r.body, r.body.contains("No url for image snapshot found"))
+  }
+
+  /** a user of the users file */
+  def addUser(name: String, password: String, groups: String): Unit = Files.write(new File(home, "users.properties").toPath,
+    s"$name=${sha1(password)},$name@example.com,$groups\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
+
+  @Test def domainManagerSignsInWithTheUserOfZooKeeper(): Unit = {
+    val hash = java.util.Base64.getEncoder.encodeToString(java.security.MessageDigest.getInstance("SHA-512").digest("dm:pw".getBytes("UTF-8")))
+    ZookHelper.forDomain("test1").dk.createIfNotExists("/admin/user/dm", s"""{"name":"dm","password":"{sha512:$hash}","email":"dm@example.com"}""", DomainKeeper.Persistent)
+    val wrong = request("/dm/test1/logon.html", Some("username=dm&password=wrong"))
+    assertTrue(wrong.body, wrong.body.contains("Sign in failed.") && wrong.cookies.isEmpty)
+    val r = request("/dm/test1/logon.html", Some("username=dm&password=pw"))
+    assertTrue(r.location, r.location.endsWith("/webapps/dm/test1/index.html"))
+    val cookie = r.cookies.find(_.startsWith("elx.dmtoken.test1=")).get.split(";")(0)
+    assertTrue(request("/dm/test1/index.html", cookie = cookie).body.contains("<h1>Domain manager test1</h1>"))
+    assertEquals("application/javascript", request("/dm/test1/vivace/module/filetype/extension/js", cookie = cookie).body)
+    request("/dm/test1/logoff.html", Some(""), cookie = cookie)
+    val after = request("/dm/test1/index.html", cookie = cookie)
+    assertTrue(after.location, after.location.endsWith("/webapps/dm/test1/logon.html?ret=%2Ftest1%2Findex.html"))
+  }
+
+  @Test def logoffEndsTheTokenAndClearsItsCookies(): Unit = {
+    val t = token()
+    val r = request("/logoff/test1", Some(""), cookie = s"elx.token=$t; elx.token.test1=$t")
+    assertTrue(r.location, r.location.endsWith("/webapps/id/test1"))
+    assertTrue(r.cookies.toString, Seq("elx.token=;", "elx.token.test1=;").forall(c => r.cookies.exists(_.startsWith(c))))
+    assertEquals(401, request("/image/?elx.token=" + t).code)
+    assertEquals(200, request("/logoff/test1/designer-logoff", Some(""), cookie = "elx.token=" + token()).code)
+  }
+
+  @Test def designerLogonStopsAtTheLicence(): Unit = {
+    val r = request("/id/test1/designer-logon", Some("username=bob&password=secret"))
+    assertEquals(400, r.code)
+    assertEquals("Domain not licensed", r.body)
+  }
+
+  @Test def resetMailsANewPassword(): Unit = {
+    addUser("carol", "old", "users")
+    assertTrue(request("/id/test1/reset.html", Some("username=carol")).body.contains("A new password has been sent by mail."))
+    val mails = new File(home, "mail")
+    def mail = Option(mails.listFiles).toList.flatten.filter(_.getName.endsWith("carol@example.com.txt"))
+    (1 to 50).takeWhile(_ => mail.isEmpty).foreach(_ => Thread.sleep(100))
+    val text = new String(Files.readAllBytes(mail.head.toPath), "UTF-8")
+    val password = "The new password of carol is (\\S+)".r.findFirstMatchIn(text).get.group(1)
+    assertTrue(text, text.contains("Subject: Password reset\n"))
+    assertEquals(307, request("/id/test1", Some("username=carol&password=" + password)).code)
+  }
+
+  @Test def ssoGivesATokenOfAnotherUserToAHolderOfTheFunction(): Unit = {
+    addUser("gate", "pw", "users,SSOAuthentication")
+    addUser("root", "pw", "admin")
+    val sso = request("/sso/test1/bob", Some("username=gate&password=pw"))
+    assertEquals(200, sso.code)
+    assertEquals(400, request("/image/?elx.token=" + sso.body).code) // bob is signed in: only the url is missing
+    assertEquals(400, request("/sso/test1/root", Some("username=gate&password=pw")).code)
+    assertEquals(403, request("/sso/test1/gate", Some("username=bob&password=secret")).code)
+    val r = request("/sso/" + sso.body)
+    assertTrue(r.location, r.location.endsWith("/webapps/do/test1/po/index.html"))
+    assertTrue(r.cookies.toString, r.cookies.exists(_.startsWith("elx.token.test1=" + sso.body)))
+  }
+
+  @Test def templatesTakeTheLookupsOfStaticPages(): Unit = {
+    val creds = Credentials(Token(Domain("test1"), "t1"), "bob", Set("users"), false, false)
+    val lookup = new com.alvator.v2.webapp.domain.StaticRoute().lookup(creds, Map("FAIL1" -> "true"))
+    val page = "${root} ${domain} ${elxVersion} ${I18N.Logon.submit} ${zk:/module/filetype/extension/js} ${user:/a.js}\n" +
+      "#ifdef FAIL1\nfailed\n#else\nfine\n#endif\n#ifndef FAIL2\n$zk:/module/filetype/extension/js\n#endif\n#include dm/index.html"
+    val out = com.alvator.v2.webapp.Reply.process(com.alvator.v2.param.Template(page).substitute(lookup), lookup)
+    assertTrue(out, out.startsWith("/webapps test1 " + com.alvator.v2.webapp.domain.WebConfiguration.elxVersion +
+      " Sign in application/javascript var a = 1;\nfailed\napplication/javascript\n<!DOCTYPE html>"))
   }
 }
