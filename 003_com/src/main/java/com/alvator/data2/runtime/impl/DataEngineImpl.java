@@ -145,12 +145,12 @@ public class DataEngineImpl implements IDataEngine {
 			MDC.put("task", "data-" + task.getTaskId());
 		}
 
-		FileObject fo = m_Repository.getFile(dataSource);
-		if (fo == null) {
-			throw new DataException("DataSource \"" + dataSource + "\" not found");
-		}
-
 		try {
+			FileObject fo = m_Repository.getFile(dataSource);
+			if (fo == null) {
+				throw new DataException("DataSource \"" + dataSource + "\" not found");
+			}
+
 			IDataSource ds = DSUtil.load(fo);
 			if (!(ds instanceof CompositeDataSource)) {
 				throw new DataException("DataSource is not a CompositeDataSource: " + ds.getClass().getName());
