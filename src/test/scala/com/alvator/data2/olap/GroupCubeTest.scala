@@ -90,4 +90,29 @@ class GroupCubeTest {
     fn.asInstanceOf[com.alvator.data2.function.RangedFunction].setRange(Array[AnyRef]())
     assertNull(fn.getResult)
   }
+
+  /** The same cube as version 1 (dimension elements, rows/columns by dimension) and as version 2. */
+  @Test def versionOneAndVersionTwoDefinitionsBuildTheSameCube() {
+    Elixir.register(classOf[IFunctionFactory], classOf[LocalFunctionFactory])
+    def cube(version: String, body: String) = records(new CubeDefinition().getDataSource(dsm, element(
+      s"""<datasource xmlns="$NS" name="C"$version><cube parent="Sales">
+         |$body<measure name="Amount" function="Sum"/></cube></datasource>""".stripMargin)))
+      .map(_.getData.toList)
+    val v1 = cube("", """<dimension name="Time"><level name="Day" group-on="Year"/></dimension>
+         |<dimension name="Region" type="Level" sort="Descending"/>
+         |<row dimension="Region"/><column dimension="Time"/>""".stripMargin)
+    val v2 = cube(" version=\"2\"", """<hierarchy name="Time"><level name="Day" group-on="Year"/></hierarchy>
+         |<row name="Region" type="level" sort="Descending"/><column name="Time" type="hierarchy"/>""".stripMargin)
+    assertEquals(v2, v1)
+    assertEquals(List("south", "north"), v1.map(_.head))
+  }
+
+  @Test def groupDefinitionSurvivesSaveAndLoad() {
+    com.alvator.data2.datasource.DataSourceDefinition.registerDefinition("Group", classOf[GroupDSDefinition])
+    val src = new com.alvator.data2.grouping.GroupDataSource2("G", sales())
+    src.group(new com.alvator.data2.grouping.GroupDefinition("Day", "Descending", "Year", null, "Year"))
+    val back = com.alvator.data2.datasource.DataSourceDefinition.clone(dsm, src)
+    assertEquals(records(src).map(_.getData.toList), records(back).map(_.getData.toList))
+    assertEquals(src.getSchema, back.getSchema)
+  }
 }

@@ -8,8 +8,10 @@ import com.alvator.data2.datasource.DataSourceDefinition;
 import org.jdom2.Element;
 import com.alvator.util.StringUtil;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads and writes cube data sources in two XML layouts. Version 1 declares "dimension" elements,
@@ -67,10 +69,12 @@ public class CubeDefinition extends DataSourceDefinition
 		// hierarchies by name on the cube.
 		master = getParent(dsm, cube);
 		Cube theCube = new Cube(master);
-		defineDimensions(cube, theCube);
+		// The cube does not hold single-level dimensions, so rows and columns find them here.
+		Map<String, IDimension> levelDims = new HashMap<String, IDimension>();
+		defineDimensions(cube, theCube, levelDims);
 		Measure[] measureArray = defineMeasures(cube, theCube);
-		IDimension[] rows = defineRows(cube, theCube);
-		IDimension[] cols = defineColumns(cube, theCube, rows);
+		IDimension[] rows = defineRows(cube, theCube, levelDims);
+		IDimension[] cols = defineColumns(cube, theCube, rows, levelDims);
 		CubeDataSource src = new CubeDataSource(name, theCube, rows, cols, measureArray);
 		src.setDescription(e.getAttributeValue("description"));
 		// Each flag is true only for the exact text "Yes". A missing value or "yes" gives false.
@@ -86,7 +90,7 @@ public class CubeDefinition extends DataSourceDefinition
 		return src;
 	}
 
-	private IDimension[] defineColumns(Element cube, Cube theCube, IDimension[] rows)
+	private IDimension[] defineColumns(Element cube, Cube theCube, IDimension[] rows, Map<String, IDimension> levelDims)
 	{
 		List<Element> cole = cube.getChildren("column", NS_DATASOURCE);
 		IDimension[] cols = new IDimension[cole.size()];
@@ -94,11 +98,16 @@ public class CubeDefinition extends DataSourceDefinition
 		{
 			Element col = cole.get(i);
 			String d = col.getAttributeValue("dimension");
-			// A name that is not a declared hierarchy gets a new dimension with default settings:
-			// Ascending, Each Value, empty group data, no derived field, totals shown.
+			// A name that is neither a declared hierarchy nor a "Level" dimension gets a new
+			// dimension with default settings: Ascending, Each Value, empty group data, no derived
+			// field, totals shown.
 			if (theCube.hasHierarchy(d))
 			{
 				cols[i] = theCube.getHierarchy(d);
+			}
+			else if (levelDims.containsKey(d))
+			{
+				cols[i] = levelDims.get(d);
 			}
 			else
 			{
@@ -113,7 +122,7 @@ public class CubeDefinition extends DataSourceDefinition
 		return cols;
 	}
 
-	private IDimension[] defineRows(Element cube, Cube theCube)
+	private IDimension[] defineRows(Element cube, Cube theCube, Map<String, IDimension> levelDims)
 	{
 		List<Element> rowe = cube.getChildren("row", NS_DATASOURCE);
 		IDimension[] rows = new IDimension[rowe.size()];
@@ -124,6 +133,10 @@ public class CubeDefinition extends DataSourceDefinition
 			if (theCube.hasHierarchy(d))
 			{
 				rows[i] = theCube.getHierarchy(d);
+			}
+			else if (levelDims.containsKey(d))
+			{
+				rows[i] = levelDims.get(d);
 			}
 			else
 			{
@@ -165,7 +178,7 @@ public class CubeDefinition extends DataSourceDefinition
 		return measureArray;
 	}
 
-	private void defineDimensions(Element cube, Cube theCube)
+	private void defineDimensions(Element cube, Cube theCube, Map<String, IDimension> levelDims)
 	{
 		Iterator<Element> dims = cube.getChildren("dimension", NS_DATASOURCE).iterator();
 		while (dims.hasNext())
@@ -178,7 +191,7 @@ public class CubeDefinition extends DataSourceDefinition
 			if ("Level".equals(dtype))
 			{
 				Level level = loadLevel(theCube, d);
-				theCube.createDimension(level);
+				levelDims.put(dname, theCube.createDimension(level));
 			}
 			else
 			{
