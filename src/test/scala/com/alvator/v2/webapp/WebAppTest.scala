@@ -195,4 +195,16 @@ class WebAppTest {
     assertEquals(400, r.code)
     assertTrue(r.body, r.body.contains("No url for image snapshot found"))
   }
+
+  @Test def imageSnapshotIsAPngOfTheAskedSize(): Unit = {
+    // the PhantomJS stand-in under stubs/phantomjs (relative to the working folder, the elx root)
+    val port = { val s = new ServerSocket(0); try s.getLocalPort finally s.close() }
+    val dk = ZookHelper.forDomain("test1").dk
+    dk.createIfNotExists("/module/web/phantomjs-home", "stubs/phantomjs", DomainKeeper.Persistent)
+    dk.createIfNotExists("/url/imageserver/phantomjs", s"http://localhost:$port", DomainKeeper.Persistent)
+    val c = new URL(base + "/image/?url=http%3A%2F%2Flocalhost%2Fpage&width=120&height=90&elx.token=" + token()).openConnection
+    assertEquals("image/png", c.getContentType)
+    val image = javax.imageio.ImageIO.read(c.getInputStream)
+    assertEquals((120, 90), (image.getWidth, image.getHeight))
+  }
 }
