@@ -265,4 +265,16 @@ class WebAppTest {
     assertTrue(out, out.startsWith("/webapps test1 " + com.alvator.v2.webapp.domain.WebConfiguration.elxVersion +
       " Sign in application/javascript var a = 1;\nfailed\napplication/javascript\n<!DOCTYPE html>"))
   }
+
+  @Test def imageSnapshotIsAPngOfTheAskedSize(): Unit = {
+    // the PhantomJS stand-in under stubs/phantomjs (relative to the working folder, the elx root)
+    val port = { val s = new ServerSocket(0); try s.getLocalPort finally s.close() }
+    val dk = ZookHelper.forDomain("test1").dk
+    dk.createIfNotExists("/module/web/phantomjs-home", "stubs/phantomjs", DomainKeeper.Persistent)
+    dk.createIfNotExists("/url/imageserver/phantomjs", s"http://localhost:$port", DomainKeeper.Persistent)
+    val c = new URL(base + "/image/?url=http%3A%2F%2Flocalhost%2Fpage&width=120&height=90&elx.token=" + token()).openConnection
+    assertEquals("image/png", c.getContentType)
+    val image = javax.imageio.ImageIO.read(c.getInputStream)
+    assertEquals((120, 90), (image.getWidth, image.getHeight))
+  }
 }
