@@ -7,9 +7,9 @@ object URLUtil {
   /** Percent-encodes (UTF-8) every character except the unreserved ones and those in except. */
   def encodeExcept(except: String, s: String): String = {
     val sb = new StringBuilder
-    for (c <- s) {
+    for (cp <- s.codePoints.toArray; c = new String(Character.toChars(cp))) {
       if (Unreserved.indexOf(c) >= 0 || except.indexOf(c) >= 0) sb.append(c)
-      else for (b <- c.toString.getBytes("UTF-8")) sb.append("%%%02X".format(b & 0xff))
+      else for (b <- c.getBytes("UTF-8")) sb.append("%%%02X".format(b & 0xff))
     }
     sb.toString
   }
