@@ -57,7 +57,7 @@ class DataSourceWizardsTest {
   val doubles = "East,3.0 | West,7.0"
   val cases: Seq[(String, PartialFunction[(String, Component), Unit], String)] = Seq(
     ("FileSystem", { case ("FileSystem", c) => text(c, "root", "repository:/repo/data") },
-      "sales,arff | sales,bin | sales,csv | sales,dbf | sales,ds | sales,xls | sFileSystem,ds"),
+      "sFileSystem,ds | sales,arff | sales,bin | sales,csv | sales,dbf | sales,ds | sales,xls"),
     ("Text", { case ("Text", c) =>
       text(c, "filename", "repository:/repo/data/sales.csv"); find[JCheckBox](c, "first-line-header").setSelected(true)
     }, longs),

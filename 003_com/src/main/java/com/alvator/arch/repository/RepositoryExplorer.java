@@ -3,6 +3,14 @@ package com.alvator.arch.repository;
 import com.alvator.arch.Elixir;
 import com.alvator.arch.IUINavigator;
 import com.alvator.arch.UINavigatorPath;
+import com.alvator.repository.ERRepository;
+import com.alvator.repository.FileChangeAdapter;
+import com.alvator.repository.FileChangeListener;
+import com.alvator.repository.FileDeletedEvent;
+import com.alvator.repository.FileEvent;
+import com.alvator.repository.FileRenameEvent;
+import com.alvator.repository.local.CompactableFilter;
+import com.alvator.ui.SwingEventThreadProxy;
 import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.FileSystem;
 import com.alvator.v2.repository.Repository;
@@ -43,6 +51,9 @@ public class RepositoryExplorer implements IUINavigator {
 		m_Tree.setShowsRootHandles(true);
 		m_Tree.setCellRenderer(new Renderer());
 		m_Tree.addMouseListener(new ML());
+		Repository r = getRepository();
+		if (r instanceof ERRepository)
+			((ERRepository) r).addFileChangeListener(SwingEventThreadProxy.newInstance(FileChangeListener.class, new FCL()));
 	}
 
 	public Repository getRepository() {
@@ -168,6 +179,22 @@ public class RepositoryExplorer implements IUINavigator {
 		}
 	}
 
+	/**
+	 * Re-reads the folder whose children a repository file event changed, so that files made,
+	 * deleted or renamed anywhere show without a refresh.
+	 */
+	private class FCL extends FileChangeAdapter {
+		public void fileDataCreated(FileEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
+
+		public void fileFolderCreated(FileEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
+
+		public void fileChanged(FileEvent fe) { m_Model.refresh(fe.getFile()); }
+
+		public void fileDeleted(FileDeletedEvent fe) { m_Model.refresh(fe.getParent()); }
+
+		public void fileRenamed(FileRenameEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
+	}
+
 	private class Renderer extends DefaultTreeCellRenderer {
 		private static final long serialVersionUID = 1L;
 
@@ -220,7 +247,18 @@ public class RepositoryExplorer implements IUINavigator {
 		}
 
 		void refresh() {
-			TreeModelEvent ev = new TreeModelEvent(this, new Object[] { ROOT });
+			refresh(null);
+		}
+
+		/**
+		 * Re-reads the folder's children (all when folder is null).
+		 */
+		void refresh(FileObject folder) {
+			LinkedList<Object> path = new LinkedList<Object>();
+			for (FileObject f = folder; f != null; f = f.getParent())
+				path.addFirst(f);
+			path.addFirst(ROOT);
+			TreeModelEvent ev = new TreeModelEvent(this, path.toArray());
 			for (TreeModelListener l : new ArrayList<TreeModelListener>(m_Listeners))
 				l.treeStructureChanged(ev);
 		}
@@ -243,7 +281,7 @@ public class RepositoryExplorer implements IUINavigator {
 	private final List<FileType> m_FileTypes = new ArrayList<FileType>();
 	private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
 	/**
-	 * The file systems' roots, then each folder's children (folders first, by name).
+	 * The file systems' roots, then each folder's children (folders first, by name; no backups).
 	 */
 	private final FolderModel m_Model = new FolderModel() {
 		List<Object> children(Object parent) {
@@ -256,9 +294,12 @@ public class RepositoryExplorer implements IUINavigator {
 				}
 			}
 			else if (((FileObject) parent).isFolder()) {
-				FileObject[] kids = ((FileObject) parent).getChildren();
+				FileObject[] kids = ((FileObject) parent).getChildren().clone();
 				Arrays.sort(kids, FOLDERS_FIRST);
-				ret.addAll(Arrays.asList(kids));
+				for (FileObject kid : kids) {
+					if (!CompactableFilter.isCompactable(kid.getName()))
+						ret.add(kid);
+				}
 			}
 			return ret;
 		}

@@ -133,7 +133,7 @@ public class RepositoryTree extends JTree {
 			}
 		}
 		else if (((FileObject) parent).isFolder()) {
-			FileObject[] kids = ((FileObject) parent).getChildren();
+			FileObject[] kids = ((FileObject) parent).getChildren().clone();
 			Arrays.sort(kids, RepositoryExplorer.FOLDERS_FIRST);
 			for (FileObject kid : kids) {
 				if (kid.isFolder() || m_Filter == null || m_Filter.accept(kid))
