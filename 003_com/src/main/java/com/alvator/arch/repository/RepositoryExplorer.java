@@ -11,6 +11,7 @@ import com.alvator.repository.FileEvent;
 import com.alvator.repository.FileRenameEvent;
 import com.alvator.repository.local.CompactableFilter;
 import com.alvator.ui.SwingEventThreadProxy;
+import com.alvator.ui.SwingUtil;
 import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.FileSystem;
 import com.alvator.v2.repository.Repository;
@@ -99,17 +100,22 @@ public class RepositoryExplorer implements IUINavigator {
 	}
 
 	/**
-	 * Shows and selects the file, re-reading the tree first so that a new file is found.
+	 * Shows and selects the file, re-reading the tree first so that a new file is found. Runs on
+	 * the event thread, where the tree also follows the repository's file events.
 	 */
-	public void select(FileObject fo) {
-		m_Model.refresh();
-		LinkedList<Object> path = new LinkedList<Object>();
-		for (FileObject f = fo; f != null; f = f.getParent())
-			path.addFirst(f);
-		path.addFirst(ROOT);
-		TreePath tp = new TreePath(path.toArray());
-		m_Tree.setSelectionPath(tp);
-		m_Tree.scrollPathToVisible(tp);
+	public void select(final FileObject fo) {
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				m_Model.refresh();
+				LinkedList<Object> path = new LinkedList<Object>();
+				for (FileObject f = fo; f != null; f = f.getParent())
+					path.addFirst(f);
+				path.addFirst(ROOT);
+				TreePath tp = new TreePath(path.toArray());
+				m_Tree.setSelectionPath(tp);
+				m_Tree.scrollPathToVisible(tp);
+			}
+		});
 	}
 
 	/**
