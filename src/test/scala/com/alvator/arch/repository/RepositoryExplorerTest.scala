@@ -4,8 +4,9 @@ import javax.swing.{JScrollPane, JTree, SwingUtilities}
 import javax.swing.tree.TreePath
 
 import com.alvator.arch.{DesignerSession, Elixir, UINavigatorPath}
+import com.alvator.repository.{BasicRepository, ERFileObject, TreeNode}
+import com.alvator.repository.local.LocalFileSystem
 import com.alvator.v2.repository.Repository
-import com.alvator.v2.repository.mock.{MockFileSystem, MockRepository}
 import org.junit.Test
 import org.junit.Assert._
 
@@ -13,8 +14,8 @@ import scala.collection.JavaConverters._
 
 class RepositoryExplorerTest {
   @Test def filesGetTheirTypeByExtensionAndCanBeSelected() {
-    val r = new MockRepository
-    val fs = new MockFileSystem(r, "fs")
+    val r = new BasicRepository
+    val fs = new LocalFileSystem(java.nio.file.Files.createTempDirectory("explorer").toFile)
     r.addFileSystem(fs)
     val folder = fs.getRoot.createFolder("reports")
     val fo = folder.createData("a.HTML")
@@ -29,9 +30,9 @@ class RepositoryExplorerTest {
     assertEquals(List(fo), re.getSelection.asScala.toList)
   }
 
-  /** The designer's explorer over a mounted folder, expanded: folders first, no backups, and a
-   * file made through the repository shows without a refresh, while the folder keeps its own order;
-   * the navigator opens a file in a view. */
+  /** The designer's explorer over a mounted folder, expanded: the folder's own order, no backups,
+   * and a file made through the repository shows without a refresh; the navigator opens a file in
+   * a view. */
   @Test def theDesignersExplorerFollowsTheRepositoryAndOpensFiles() {
     val s = new DesignerSession
     val tree = s.explorer.getComponent.asInstanceOf[JScrollPane].getViewport.getView.asInstanceOf[JTree]
@@ -39,11 +40,13 @@ class RepositoryExplorerTest {
     s.write("b.csv.bak", "a\n1\n".getBytes("UTF-8"))
     s.folder.createFolder("sub")
     def onEdt(f: => Unit) = SwingUtilities.invokeAndWait(new Runnable { def run() { f } })
-    def rows = (0 until tree.getRowCount).map(tree.getPathForRow(_).getLastPathComponent.toString).toList
-    onEdt(tree.expandPath(new TreePath(Array[AnyRef](RepositoryExplorer.ROOT, s.repository.getFile("/repo"), s.folder))))
+    def node(fo: AnyRef) = fo.asInstanceOf[ERFileObject].getAdapter(classOf[TreeNode])
+    onEdt(tree.expandPath(new TreePath(Array[AnyRef](s.repository.getAdapter(classOf[TreeNode]),
+      node(s.repository.getFile("/repo")), node(s.folder)))))
     s.folder.createData("c.ds")
-    onEdt(())
-    assertEquals(List("repo", "data", "sub", "b.csv", "c.ds").map("FileObject: " + _), rows)
+    var rows = List[String]()
+    onEdt(rows = (0 until tree.getRowCount).map(tree.getPathForRow(_).getLastPathComponent.asInstanceOf[TreeNode].getName).toList)
+    assertEquals(List("repo", "data", "b.csv", "c.ds", "sub"), rows)
     assertEquals(List("b.csv", "b.csv.bak", "c.ds", "sub"), s.folder.getChildren.map(_.getName).toList)
     s.explorer.showUINavigator(new UINavigatorPath("/repo/data/c.ds"))
     assertEquals(List(s.get("c.ds")), s.opened.toList)

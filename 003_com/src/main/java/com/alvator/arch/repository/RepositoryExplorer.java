@@ -3,17 +3,13 @@ package com.alvator.arch.repository;
 import com.alvator.arch.Elixir;
 import com.alvator.arch.IUINavigator;
 import com.alvator.arch.UINavigatorPath;
-import com.alvator.repository.ERRepository;
-import com.alvator.repository.FileChangeAdapter;
-import com.alvator.repository.FileChangeListener;
-import com.alvator.repository.FileDeletedEvent;
-import com.alvator.repository.FileEvent;
-import com.alvator.repository.FileRenameEvent;
-import com.alvator.repository.local.CompactableFilter;
-import com.alvator.ui.SwingEventThreadProxy;
+import com.alvator.arch.IAdaptable;
+import com.alvator.repository.ERFileObject;
+import com.alvator.repository.TreeNode;
+import com.alvator.repository.tree.HideBackupFilter;
+import com.alvator.repository.tree.RepositoryTreeModel;
 import com.alvator.ui.SwingUtil;
 import com.alvator.v2.repository.FileObject;
-import com.alvator.v2.repository.FileSystem;
 import com.alvator.v2.repository.Repository;
 
 import java.awt.Component;
@@ -22,7 +18,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
@@ -47,14 +42,23 @@ import javax.swing.tree.TreePath;
 public class RepositoryExplorer implements IUINavigator {
 	public static final DataFlavor FILE_FLAVOR = new DataFlavor("application/x-repository-file", null);
 
+	/**
+	 * The tree shows a RepositoryTreeModel of the repository, which follows its file events and
+	 * hides backups; the model is made and used on the event thread.
+	 */
 	public RepositoryExplorer() {
-		m_Tree.setRootVisible(false);
-		m_Tree.setShowsRootHandles(true);
-		m_Tree.setCellRenderer(new Renderer());
-		m_Tree.addMouseListener(new ML());
-		Repository r = getRepository();
-		if (r instanceof ERRepository)
-			((ERRepository) r).addFileChangeListener(SwingEventThreadProxy.newInstance(FileChangeListener.class, new FCL()));
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				m_Model = new RepositoryTreeModel("RepositoryExplorer", getRepository(), m_Presentation);
+				m_Model.setFilter(new HideBackupFilter());
+				m_Tree = new JTree(m_Model);
+				m_Tree.setRootVisible(false);
+				m_Tree.setShowsRootHandles(true);
+				m_Tree.setCellRenderer(new Renderer());
+				m_Tree.addMouseListener(new ML());
+				m_ScrollPane = new JScrollPane(m_Tree);
+			}
+		});
 	}
 
 	public Repository getRepository() {
@@ -106,12 +110,8 @@ public class RepositoryExplorer implements IUINavigator {
 	public void select(final FileObject fo) {
 		SwingUtil.invokeAndWait(new Runnable() {
 			public void run() {
-				m_Model.refresh();
-				LinkedList<Object> path = new LinkedList<Object>();
-				for (FileObject f = fo; f != null; f = f.getParent())
-					path.addFirst(f);
-				path.addFirst(ROOT);
-				TreePath tp = new TreePath(path.toArray());
+				refresh();
+				TreePath tp = m_Model.getTreePath(((ERFileObject) fo).getAdapter(TreeNode.class));
 				m_Tree.setSelectionPath(tp);
 				m_Tree.scrollPathToVisible(tp);
 			}
@@ -125,14 +125,30 @@ public class RepositoryExplorer implements IUINavigator {
 		List<FileObject> ret = new ArrayList<FileObject>();
 		TreePath[] tps = m_Tree.getSelectionPaths();
 		for (int i = 0; tps != null && i < tps.length; i++) {
-			if (tps[i].getLastPathComponent() instanceof FileObject)
-				ret.add((FileObject) tps[i].getLastPathComponent());
+			FileObject fo = fileOf(tps[i].getLastPathComponent());
+			if (fo != null)
+				ret.add(fo);
 		}
 		return ret;
 	}
 
+	/**
+	 * Re-reads the whole tree.
+	 */
 	public void refresh() {
-		m_Model.refresh();
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				m_Model.fireStructureChangedEvent(new TreePath(m_Model.getRoot()));
+			}
+		});
+	}
+
+	/**
+	 * The file of a tree node; null for the repository's own node.
+	 */
+	private static FileObject fileOf(Object node) {
+		Object o = (node instanceof TreeNode) ? ((TreeNode) node).getAdapter(IAdaptable.class) : null;
+		return (o instanceof FileObject) ? (FileObject) o : null;
 	}
 
 	/**
@@ -180,25 +196,8 @@ public class RepositoryExplorer implements IUINavigator {
 
 		private FileObject fileAt(MouseEvent e) {
 			TreePath tp = m_Tree.getPathForLocation(e.getX(), e.getY());
-			Object o = (tp == null) ? null : tp.getLastPathComponent();
-			return (o instanceof FileObject) ? (FileObject) o : null;
+			return (tp == null) ? null : fileOf(tp.getLastPathComponent());
 		}
-	}
-
-	/**
-	 * Re-reads the folder whose children a repository file event changed, so that files made,
-	 * deleted or renamed anywhere show without a refresh.
-	 */
-	private class FCL extends FileChangeAdapter {
-		public void fileDataCreated(FileEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
-
-		public void fileFolderCreated(FileEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
-
-		public void fileChanged(FileEvent fe) { m_Model.refresh(fe.getFile()); }
-
-		public void fileDeleted(FileDeletedEvent fe) { m_Model.refresh(fe.getParent()); }
-
-		public void fileRenamed(FileRenameEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
 	}
 
 	private class Renderer extends DefaultTreeCellRenderer {
@@ -207,18 +206,19 @@ public class RepositoryExplorer implements IUINavigator {
 		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
 				boolean expanded, boolean leaf, int row, boolean hasFocus) {
 			super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-			if (value instanceof FileObject) {
-				setText(m_Presentation.getLabel(value));
-				setIcon(m_Presentation.getIcon(value));
-				setToolTipText(m_Presentation.getTip(value));
+			FileObject fo = fileOf(value);
+			if (fo != null) {
+				setText(m_Model.getLabel(fo));
+				setIcon(m_Model.getIcon(fo));
+				setToolTipText(m_Presentation.getTip(fo));
 			}
 			return this;
 		}
 	}
 
 	/**
-	 * A tree of repository files under a hidden root, whose children are read when asked; the
-	 * explorer and RepositoryTree say what the children are.
+	 * A tree of repository files under a hidden root, whose children are read when asked;
+	 * RepositoryTree says what the children are.
 	 */
 	static abstract class FolderModel implements TreeModel {
 		public Object getRoot() {
@@ -287,29 +287,10 @@ public class RepositoryExplorer implements IUINavigator {
 	private final List<FileType> m_FileTypes = new ArrayList<FileType>();
 	private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
 	/**
-	 * The file systems' roots, then each folder's children (folders first, by name; no backups).
+	 * The file systems' roots, then each folder's children in the repository's order, without
+	 * backups.
 	 */
-	private final FolderModel m_Model = new FolderModel() {
-		List<Object> children(Object parent) {
-			List<Object> ret = new ArrayList<Object>();
-			if (parent == ROOT) {
-				Repository r = getRepository();
-				if (r != null) {
-					for (FileSystem fs : r.getFileSystems())
-						ret.add(fs.getRoot());
-				}
-			}
-			else if (((FileObject) parent).isFolder()) {
-				FileObject[] kids = ((FileObject) parent).getChildren().clone();
-				Arrays.sort(kids, FOLDERS_FIRST);
-				for (FileObject kid : kids) {
-					if (!CompactableFilter.isCompactable(kid.getName()))
-						ret.add(kid);
-				}
-			}
-			return ret;
-		}
-	};
-	private final JTree m_Tree = new JTree(m_Model);
-	private final JScrollPane m_ScrollPane = new JScrollPane(m_Tree);
+	private RepositoryTreeModel m_Model;
+	private JTree m_Tree;
+	private JScrollPane m_ScrollPane;
 }
