@@ -1,14 +1,15 @@
 package com.alvator.arch.wizard
 
 import com.alvator.arch.repository.{FileType, RepositoryTree}
-import com.alvator.v2.repository.mock.{MockFileSystem, MockRepository}
+import com.alvator.repository.BasicRepository
+import com.alvator.repository.local.LocalFileSystem
 import org.junit.Test
 import org.junit.Assert._
 
 class AddFileTypeWizardTest {
   @Test def onlyAFolderCanBeTheParent() {
-    val r = new MockRepository
-    val fs = new MockFileSystem(r, "fs")
+    val r = new BasicRepository
+    val fs = new LocalFileSystem(java.nio.file.Files.createTempDirectory("addtype").toFile)
     r.addFileSystem(fs)
     val folder = fs.getRoot.createFolder("data")
     val file = folder.createData("a.ds")

@@ -3,7 +3,6 @@ package com.alvator.arch.repository;
 import com.alvator.arch.Elixir;
 import com.alvator.arch.IUINavigator;
 import com.alvator.arch.UINavigatorPath;
-import com.alvator.arch.IAdaptable;
 import com.alvator.repository.ERFileObject;
 import com.alvator.repository.TreeNode;
 import com.alvator.repository.tree.HideBackupFilter;
@@ -19,8 +18,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.Action;
@@ -28,10 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultTreeCellRenderer;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 /**
@@ -125,7 +119,7 @@ public class RepositoryExplorer implements IUINavigator {
 		List<FileObject> ret = new ArrayList<FileObject>();
 		TreePath[] tps = m_Tree.getSelectionPaths();
 		for (int i = 0; tps != null && i < tps.length; i++) {
-			FileObject fo = fileOf(tps[i].getLastPathComponent());
+			FileObject fo = RepositoryTree.fileOf(tps[i].getLastPathComponent());
 			if (fo != null)
 				ret.add(fo);
 		}
@@ -141,14 +135,6 @@ public class RepositoryExplorer implements IUINavigator {
 				m_Model.fireStructureChangedEvent(new TreePath(m_Model.getRoot()));
 			}
 		});
-	}
-
-	/**
-	 * The file of a tree node; null for the repository's own node.
-	 */
-	private static FileObject fileOf(Object node) {
-		Object o = (node instanceof TreeNode) ? ((TreeNode) node).getAdapter(IAdaptable.class) : null;
-		return (o instanceof FileObject) ? (FileObject) o : null;
 	}
 
 	/**
@@ -196,7 +182,7 @@ public class RepositoryExplorer implements IUINavigator {
 
 		private FileObject fileAt(MouseEvent e) {
 			TreePath tp = m_Tree.getPathForLocation(e.getX(), e.getY());
-			return (tp == null) ? null : fileOf(tp.getLastPathComponent());
+			return (tp == null) ? null : RepositoryTree.fileOf(tp.getLastPathComponent());
 		}
 	}
 
@@ -206,7 +192,7 @@ public class RepositoryExplorer implements IUINavigator {
 		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
 				boolean expanded, boolean leaf, int row, boolean hasFocus) {
 			super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-			FileObject fo = fileOf(value);
+			FileObject fo = RepositoryTree.fileOf(value);
 			if (fo != null) {
 				setText(m_Model.getLabel(fo));
 				setIcon(m_Model.getIcon(fo));
@@ -215,74 +201,6 @@ public class RepositoryExplorer implements IUINavigator {
 			return this;
 		}
 	}
-
-	/**
-	 * A tree of repository files under a hidden root, whose children are read when asked;
-	 * RepositoryTree says what the children are.
-	 */
-	static abstract class FolderModel implements TreeModel {
-		public Object getRoot() {
-			return ROOT;
-		}
-
-		public Object getChild(Object parent, int index) {
-			return children(parent).get(index);
-		}
-
-		public int getChildCount(Object parent) {
-			return children(parent).size();
-		}
-
-		public boolean isLeaf(Object node) {
-			return node != ROOT && !((FileObject) node).isFolder();
-		}
-
-		public int getIndexOfChild(Object parent, Object child) {
-			return children(parent).indexOf(child);
-		}
-
-		public void valueForPathChanged(TreePath path, Object newValue) {
-		}
-
-		public void addTreeModelListener(TreeModelListener l) {
-			m_Listeners.add(l);
-		}
-
-		public void removeTreeModelListener(TreeModelListener l) {
-			m_Listeners.remove(l);
-		}
-
-		void refresh() {
-			refresh(null);
-		}
-
-		/**
-		 * Re-reads the folder's children (all when folder is null).
-		 */
-		void refresh(FileObject folder) {
-			LinkedList<Object> path = new LinkedList<Object>();
-			for (FileObject f = folder; f != null; f = f.getParent())
-				path.addFirst(f);
-			path.addFirst(ROOT);
-			TreeModelEvent ev = new TreeModelEvent(this, path.toArray());
-			for (TreeModelListener l : new ArrayList<TreeModelListener>(m_Listeners))
-				l.treeStructureChanged(ev);
-		}
-
-		abstract List<Object> children(Object parent);
-
-		private final List<TreeModelListener> m_Listeners = new ArrayList<TreeModelListener>();
-	}
-
-	static final Comparator<FileObject> FOLDERS_FIRST = new Comparator<FileObject>() {
-		public int compare(FileObject a, FileObject b) {
-			if (a.isFolder() != b.isFolder())
-				return a.isFolder() ? -1 : 1;
-			return a.getName().compareToIgnoreCase(b.getName());
-		}
-	};
-
-	static final Object ROOT = "repository";
 
 	private final List<FileType> m_FileTypes = new ArrayList<FileType>();
 	private final RepositoryPresentation m_Presentation = new RepositoryPresentation();

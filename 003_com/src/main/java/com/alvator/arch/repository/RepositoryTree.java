@@ -1,19 +1,26 @@
 package com.alvator.arch.repository;
 
 import com.alvator.arch.Elixir;
+import com.alvator.arch.IAdaptable;
+import com.alvator.repository.ERFileObject;
+import com.alvator.repository.TreeNode;
+import com.alvator.repository.TreeNodeFilter;
+import com.alvator.repository.tree.FileSystemTreeModel;
+import com.alvator.repository.tree.HideBackupFilter;
+import com.alvator.repository.tree.ITreeModel;
+import com.alvator.repository.tree.RepositoryTreeModel;
+import com.alvator.ui.SwingUtil;
 import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.FileSystem;
 import com.alvator.v2.repository.Repository;
 
 import java.awt.Component;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 /**
@@ -68,19 +75,30 @@ public class RepositoryTree extends JTree {
 		this(name, null, fs, null);
 	}
 
-	private RepositoryTree(String name, Repository r, FileSystem fs, Filter filter) {
-		m_Repository = r;
+	/**
+	 * The repository's tree is a RepositoryTreeModel, which follows the repository's file events
+	 * and is made and used on the event thread; one file system's tree is a FileSystemTreeModel
+	 * whose root, the file system's root, is shown. Both hide backups.
+	 */
+	private RepositoryTree(final String name, final Repository r, final FileSystem fs, Filter filter) {
 		m_FileSystem = fs;
 		m_Filter = filter;
 		setName(name);
-		setModel(new RepositoryExplorer.FolderModel() {
-			List<Object> children(Object parent) {
-				return RepositoryTree.this.children(parent);
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				m_Model = (fs != null) ? new FileSystemTreeModel(fs, m_Renderer.m_Presentation)
+					: new RepositoryTreeModel(name, (r != null) ? r : Elixir.get(Repository.class), m_Renderer.m_Presentation);
+				m_Model.setFilter(new TreeNodeFilter() {
+					public boolean accept(TreeNode node) {
+						return BACKUPS.accept(node) && (!node.isLeaf() || m_Filter == null || m_Filter.accept(fileOf(node)));
+					}
+				});
+				setModel((TreeModel) m_Model);
+				setRootVisible(fs != null);
+				setShowsRootHandles(true);
+				setCellRenderer(m_Renderer);
 			}
 		});
-		setRootVisible(false);
-		setShowsRootHandles(true);
-		setCellRenderer(m_Renderer);
 	}
 
 	/**
@@ -96,51 +114,49 @@ public class RepositoryTree extends JTree {
 	 */
 	public FileObject getSelection() {
 		TreePath tp = getSelectionPath();
-		Object o = (tp == null) ? null : tp.getLastPathComponent();
-		return (o instanceof FileObject) ? (FileObject) o : null;
+		return (tp == null) ? null : fileOf(tp.getLastPathComponent());
 	}
 
 	/**
-	 * Selects and shows the file; null clears the selection.
+	 * Selects and shows the file (on the event thread); null clears the selection.
 	 */
-	public void setSelection(FileObject fo) {
+	public void setSelection(final FileObject fo) {
 		if (fo == null) {
 			clearSelection();
 			return;
 		}
-		LinkedList<Object> path = new LinkedList<Object>();
-		for (FileObject f = fo; f != null; f = f.getParent())
-			path.addFirst(f);
-		path.addFirst(RepositoryExplorer.ROOT);
-		TreePath tp = new TreePath(path.toArray());
-		setSelectionPath(tp);
-		scrollPathToVisible(tp);
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				LinkedList<Object> path = new LinkedList<Object>();
+				for (FileObject f = fo; f != null; f = f.getParent())
+					path.addFirst(((ERFileObject) f).getAdapter(TreeNode.class));
+				if (m_FileSystem == null)
+					path.addFirst(getModel().getRoot());
+				TreePath tp = new TreePath(path.toArray());
+				setSelectionPath(tp);
+				scrollPathToVisible(tp);
+			}
+		});
 	}
 
+	/**
+	 * Clears the selection and unregisters the model from the repository.
+	 */
 	public void dispose() {
 		clearSelection();
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				m_Model.dispose();
+			}
+		});
 	}
 
-	private List<Object> children(Object parent) {
-		List<Object> ret = new ArrayList<Object>();
-		if (parent == RepositoryExplorer.ROOT) {
-			if (m_FileSystem != null)
-				ret.add(m_FileSystem.getRoot());
-			else {
-				Repository r = (m_Repository != null) ? m_Repository : Elixir.get(Repository.class);
-				for (FileSystem fs : r.getFileSystems())
-					ret.add(fs.getRoot());
-			}
-		}
-		else if (((FileObject) parent).isFolder()) {
-			FileObject[] kids = ((FileObject) parent).getChildren().clone();
-			Arrays.sort(kids, RepositoryExplorer.FOLDERS_FIRST);
-			for (FileObject kid : kids) {
-				if (kid.isFolder() || m_Filter == null || m_Filter.accept(kid))
-					ret.add(kid);
-			}
-		}
-		return ret;
+	/**
+	 * The file of a tree node; null for the repository's own node.
+	 */
+	static FileObject fileOf(Object node) {
+		Object o = (node instanceof TreeNode) ? ((TreeNode) node).getAdapter(IAdaptable.class) : null;
+		return (o instanceof FileObject) ? (FileObject) o : null;
 	}
 
 	private static class Renderer extends DefaultTreeCellRenderer {
@@ -149,9 +165,10 @@ public class RepositoryTree extends JTree {
 		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
 				boolean expanded, boolean leaf, int row, boolean hasFocus) {
 			super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-			if (value instanceof FileObject) {
-				setText(m_Presentation.getLabel(value));
-				setIcon(m_Presentation.getIcon(value));
+			FileObject fo = fileOf(value);
+			if (fo != null) {
+				setText(m_Presentation.getLabel(fo));
+				setIcon(m_Presentation.getIcon(fo));
 			}
 			return this;
 		}
@@ -159,8 +176,10 @@ public class RepositoryTree extends JTree {
 		private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
 	}
 
-	private final Repository m_Repository;
+	private static final TreeNodeFilter BACKUPS = new HideBackupFilter();
+
 	private final FileSystem m_FileSystem;
 	private final Filter m_Filter;
 	private final Renderer m_Renderer = new Renderer();
+	private ITreeModel m_Model;
 }
