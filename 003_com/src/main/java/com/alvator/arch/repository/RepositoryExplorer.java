@@ -3,17 +3,12 @@ package com.alvator.arch.repository;
 import com.alvator.arch.Elixir;
 import com.alvator.arch.IUINavigator;
 import com.alvator.arch.UINavigatorPath;
-import com.alvator.repository.ERRepository;
-import com.alvator.repository.FileChangeAdapter;
-import com.alvator.repository.FileChangeListener;
-import com.alvator.repository.FileDeletedEvent;
-import com.alvator.repository.FileEvent;
-import com.alvator.repository.FileRenameEvent;
-import com.alvator.repository.local.CompactableFilter;
-import com.alvator.ui.SwingEventThreadProxy;
+import com.alvator.repository.ERFileObject;
+import com.alvator.repository.TreeNode;
+import com.alvator.repository.tree.HideBackupFilter;
+import com.alvator.repository.tree.RepositoryTreeModel;
 import com.alvator.ui.SwingUtil;
 import com.alvator.v2.repository.FileObject;
-import com.alvator.v2.repository.FileSystem;
 import com.alvator.v2.repository.Repository;
 
 import java.awt.Component;
@@ -22,10 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.Action;
@@ -33,10 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultTreeCellRenderer;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 /**
@@ -47,14 +36,23 @@ import javax.swing.tree.TreePath;
 public class RepositoryExplorer implements IUINavigator {
 	public static final DataFlavor FILE_FLAVOR = new DataFlavor("application/x-repository-file", null);
 
+	/**
+	 * The tree shows a RepositoryTreeModel of the repository, which follows its file events and
+	 * hides backups; the model is made and used on the event thread.
+	 */
 	public RepositoryExplorer() {
-		m_Tree.setRootVisible(false);
-		m_Tree.setShowsRootHandles(true);
-		m_Tree.setCellRenderer(new Renderer());
-		m_Tree.addMouseListener(new ML());
-		Repository r = getRepository();
-		if (r instanceof ERRepository)
-			((ERRepository) r).addFileChangeListener(SwingEventThreadProxy.newInstance(FileChangeListener.class, new FCL()));
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				m_Model = new RepositoryTreeModel("RepositoryExplorer", getRepository(), m_Presentation);
+				m_Model.setFilter(new HideBackupFilter());
+				m_Tree = new JTree(m_Model);
+				m_Tree.setRootVisible(false);
+				m_Tree.setShowsRootHandles(true);
+				m_Tree.setCellRenderer(new Renderer());
+				m_Tree.addMouseListener(new ML());
+				m_ScrollPane = new JScrollPane(m_Tree);
+			}
+		});
 	}
 
 	public Repository getRepository() {
@@ -106,12 +104,8 @@ public class RepositoryExplorer implements IUINavigator {
 	public void select(final FileObject fo) {
 		SwingUtil.invokeAndWait(new Runnable() {
 			public void run() {
-				m_Model.refresh();
-				LinkedList<Object> path = new LinkedList<Object>();
-				for (FileObject f = fo; f != null; f = f.getParent())
-					path.addFirst(f);
-				path.addFirst(ROOT);
-				TreePath tp = new TreePath(path.toArray());
+				refresh();
+				TreePath tp = m_Model.getTreePath(((ERFileObject) fo).getAdapter(TreeNode.class));
 				m_Tree.setSelectionPath(tp);
 				m_Tree.scrollPathToVisible(tp);
 			}
@@ -125,14 +119,22 @@ public class RepositoryExplorer implements IUINavigator {
 		List<FileObject> ret = new ArrayList<FileObject>();
 		TreePath[] tps = m_Tree.getSelectionPaths();
 		for (int i = 0; tps != null && i < tps.length; i++) {
-			if (tps[i].getLastPathComponent() instanceof FileObject)
-				ret.add((FileObject) tps[i].getLastPathComponent());
+			FileObject fo = RepositoryTree.fileOf(tps[i].getLastPathComponent());
+			if (fo != null)
+				ret.add(fo);
 		}
 		return ret;
 	}
 
+	/**
+	 * Re-reads the whole tree.
+	 */
 	public void refresh() {
-		m_Model.refresh();
+		SwingUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				m_Model.fireStructureChangedEvent(new TreePath(m_Model.getRoot()));
+			}
+		});
 	}
 
 	/**
@@ -180,25 +182,8 @@ public class RepositoryExplorer implements IUINavigator {
 
 		private FileObject fileAt(MouseEvent e) {
 			TreePath tp = m_Tree.getPathForLocation(e.getX(), e.getY());
-			Object o = (tp == null) ? null : tp.getLastPathComponent();
-			return (o instanceof FileObject) ? (FileObject) o : null;
+			return (tp == null) ? null : RepositoryTree.fileOf(tp.getLastPathComponent());
 		}
-	}
-
-	/**
-	 * Re-reads the folder whose children a repository file event changed, so that files made,
-	 * deleted or renamed anywhere show without a refresh.
-	 */
-	private class FCL extends FileChangeAdapter {
-		public void fileDataCreated(FileEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
-
-		public void fileFolderCreated(FileEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
-
-		public void fileChanged(FileEvent fe) { m_Model.refresh(fe.getFile()); }
-
-		public void fileDeleted(FileDeletedEvent fe) { m_Model.refresh(fe.getParent()); }
-
-		public void fileRenamed(FileRenameEvent fe) { m_Model.refresh(fe.getFile().getParent()); }
 	}
 
 	private class Renderer extends DefaultTreeCellRenderer {
@@ -207,109 +192,23 @@ public class RepositoryExplorer implements IUINavigator {
 		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
 				boolean expanded, boolean leaf, int row, boolean hasFocus) {
 			super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-			if (value instanceof FileObject) {
-				setText(m_Presentation.getLabel(value));
-				setIcon(m_Presentation.getIcon(value));
-				setToolTipText(m_Presentation.getTip(value));
+			FileObject fo = RepositoryTree.fileOf(value);
+			if (fo != null) {
+				setText(m_Model.getLabel(fo));
+				setIcon(m_Model.getIcon(fo));
+				setToolTipText(m_Presentation.getTip(fo));
 			}
 			return this;
 		}
 	}
 
-	/**
-	 * A tree of repository files under a hidden root, whose children are read when asked; the
-	 * explorer and RepositoryTree say what the children are.
-	 */
-	static abstract class FolderModel implements TreeModel {
-		public Object getRoot() {
-			return ROOT;
-		}
-
-		public Object getChild(Object parent, int index) {
-			return children(parent).get(index);
-		}
-
-		public int getChildCount(Object parent) {
-			return children(parent).size();
-		}
-
-		public boolean isLeaf(Object node) {
-			return node != ROOT && !((FileObject) node).isFolder();
-		}
-
-		public int getIndexOfChild(Object parent, Object child) {
-			return children(parent).indexOf(child);
-		}
-
-		public void valueForPathChanged(TreePath path, Object newValue) {
-		}
-
-		public void addTreeModelListener(TreeModelListener l) {
-			m_Listeners.add(l);
-		}
-
-		public void removeTreeModelListener(TreeModelListener l) {
-			m_Listeners.remove(l);
-		}
-
-		void refresh() {
-			refresh(null);
-		}
-
-		/**
-		 * Re-reads the folder's children (all when folder is null).
-		 */
-		void refresh(FileObject folder) {
-			LinkedList<Object> path = new LinkedList<Object>();
-			for (FileObject f = folder; f != null; f = f.getParent())
-				path.addFirst(f);
-			path.addFirst(ROOT);
-			TreeModelEvent ev = new TreeModelEvent(this, path.toArray());
-			for (TreeModelListener l : new ArrayList<TreeModelListener>(m_Listeners))
-				l.treeStructureChanged(ev);
-		}
-
-		abstract List<Object> children(Object parent);
-
-		private final List<TreeModelListener> m_Listeners = new ArrayList<TreeModelListener>();
-	}
-
-	static final Comparator<FileObject> FOLDERS_FIRST = new Comparator<FileObject>() {
-		public int compare(FileObject a, FileObject b) {
-			if (a.isFolder() != b.isFolder())
-				return a.isFolder() ? -1 : 1;
-			return a.getName().compareToIgnoreCase(b.getName());
-		}
-	};
-
-	static final Object ROOT = "repository";
-
 	private final List<FileType> m_FileTypes = new ArrayList<FileType>();
 	private final RepositoryPresentation m_Presentation = new RepositoryPresentation();
 	/**
-	 * The file systems' roots, then each folder's children (folders first, by name; no backups).
+	 * The file systems' roots, then each folder's children in the repository's order, without
+	 * backups.
 	 */
-	private final FolderModel m_Model = new FolderModel() {
-		List<Object> children(Object parent) {
-			List<Object> ret = new ArrayList<Object>();
-			if (parent == ROOT) {
-				Repository r = getRepository();
-				if (r != null) {
-					for (FileSystem fs : r.getFileSystems())
-						ret.add(fs.getRoot());
-				}
-			}
-			else if (((FileObject) parent).isFolder()) {
-				FileObject[] kids = ((FileObject) parent).getChildren().clone();
-				Arrays.sort(kids, FOLDERS_FIRST);
-				for (FileObject kid : kids) {
-					if (!CompactableFilter.isCompactable(kid.getName()))
-						ret.add(kid);
-				}
-			}
-			return ret;
-		}
-	};
-	private final JTree m_Tree = new JTree(m_Model);
-	private final JScrollPane m_ScrollPane = new JScrollPane(m_Tree);
+	private RepositoryTreeModel m_Model;
+	private JTree m_Tree;
+	private JScrollPane m_ScrollPane;
 }
