@@ -136,19 +136,20 @@ public class DataFlowGO extends PolylineConnectorGO implements ITextHolder {
   public String getText() { return getUserProperty("Input_Test"); }
 
   /**
-   * Rebuilds end connections from the tagged Repaints links. Ports are found from the first and
-   * last line points, not from stored names.
+   * Rebuilds end connections from the tagged Repaints links. Ports are found from the end's
+   * current point when it has one (a link reconnected by undo), else from the first and last line
+   * points read on load, not from stored names.
    */
   protected void buildInwardEdgeConnector(Relationship rel) {
     if (rel.getRelType() == RelType.Repaints) {
       if (rel.getUserProperty("start") != null) {
         InOutGO go = (InOutGO) rel.getOrigin();
-        InOutGO.Out out = go.getOut(m_Points[0]);
+        InOutGO.Out out = go.getOut(m_Start != null ? m_Start.getPoint() : m_Points[0]);
         m_Start = new LabelConnection(go, out);
       }
       else if (rel.getUserProperty("stop") != null) {
         InOutGO go = (InOutGO) rel.getOrigin();
-        InOutGO.In in = go.getIn(m_Points[m_Points.length-1]);
+        InOutGO.In in = go.getIn(m_Stop != null ? m_Stop.getPoint() : m_Points[m_Points.length-1]);
         m_Stop = new LabelConnection(go, in);
       }
     }
