@@ -23,7 +23,7 @@ class CanvasEditingTest {
     val image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB)
     override def getGraphics = image.createGraphics
   }
-  new JScrollPane(canvas)
+  val pane = new JScrollPane(canvas)
   var warnings = List[String]()
   canvas.setCanvasContext(new ICanvasContext {
     def diagramOpened() {}
@@ -101,5 +101,18 @@ class CanvasEditingTest {
     assertEquals(Set(src, filter, flow), d.getChildGOs.toArray.toSet)
     key(KeyEvent.VK_Y, InputEvent.CTRL_MASK)
     assertEquals(0, d.getChildGOs.size)
+  }
+
+  @Test def undoAndRedoAtTwiceTheSizeScrollBackToWhereTheShapeWasPlaced() {
+    d.setZoomPercent(200)
+    pane.setSize(400, 300)
+    pane.doLayout()
+    canvas.setSize(canvas.getPreferredSize)
+    pane.getViewport.setViewPosition(new Point(200, 100))
+    button(2).doClick()
+    drag(300, 200, 301, 201)
+    cm.undo()
+    cm.redo()
+    assertEquals(new Point(100, 50), canvas.getScrollPosition)
   }
 }

@@ -165,7 +165,7 @@ public class DiagramCanvas extends JComponent implements ICanvas {
 	public final void setScrollPosition(Point pt) {
 		JViewport vp = (JViewport)getParent();
 		if (vp != null) {
-			m_Diagram.zoomPoint(pt);
+			pt = m_Diagram.zoomPoint(new Point(pt));
 			Dimension dim = vp.getSize();
 			Dimension diag = getSize();
 			if ((pt.x + dim.width) > (diag.width)) {
