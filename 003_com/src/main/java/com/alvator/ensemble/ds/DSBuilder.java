@@ -1,9 +1,11 @@
 package com.alvator.ensemble.ds;
 
 import com.alvator.arch.Elixir;
+import com.alvator.data2.ArgumentMap;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataSourceManager;
 import com.alvator.data2.IDataSource;
+import com.alvator.data2.Parameter;
 import com.alvator.data2.datasource.RefDataSource;
 import com.alvator.data2.datasource.composite.CompositeDataSource;
 import com.alvator.data2.datasource.composite.DataDropDataSource;
@@ -190,7 +192,8 @@ public class DSBuilder implements BuildContext.GOBuilder
    }
 
    /**
-    * The store comes back from the registry without a name; it takes the GO's text.
+    * The store comes back from the registry without a name; it takes the GO's text, and the
+    * parameters of its GO (its settings and the flow into it), which Generate asks for.
     */
    private DataStore newDataStore(BuildContext cxt, DataStoreGO go)
    {
@@ -199,6 +202,10 @@ public class DSBuilder implements BuildContext.GOBuilder
          return null;
       DataStore store = DataStoreRegistry.buildDataStore(go);
       store.setName(go.getText());
+      ArgumentMap map = new ArgumentMap();
+      go.buildParameters(map);
+      for (Parameter p : map.getParameters())
+         store.addParameter(p);
       store.setDataSource(discard(src, cxt.getNodeId(go), GOUtil.getDiscardSet(go, "DataStore_Discard")));
       return store;
    }
