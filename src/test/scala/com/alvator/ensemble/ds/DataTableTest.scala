@@ -93,10 +93,12 @@ class DataTableTest {
     Elixir.registerInstance(classOf[ElixirFrame], Proxy.newProxyInstance(getClass.getClassLoader,
       Array[Class[_]](classOf[ElixirFrame]), new InvocationHandler {
         def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = {
-          val wiz = args(0).asInstanceOf[IWizard]
-          val combo = find(wiz.getStartingPage.getComponent).collectFirst { case c: JComboBox[_] => c }.get
-          prompts += (0 until combo.getItemCount).map(combo.getItemAt(_).toString).toList
-          if (wiz.performFinish()) wiz.setFinished(true)
+          if (m.getName == "showWizard") {
+            val wiz = args(0).asInstanceOf[IWizard]
+            val combo = find(wiz.getStartingPage.getComponent).collectFirst { case c: JComboBox[_] => c }.get
+            prompts += (0 until combo.getItemCount).map(combo.getItemAt(_).toString).toList
+            if (wiz.performFinish()) wiz.setFinished(true)
+          }
           null
         }
       }).asInstanceOf[ElixirFrame])
