@@ -14,7 +14,6 @@ import com.alvator.v2.param.Substitution
  * Watches the node that holds logging configuration data
  */
 class LogConfigWatcher(val name : String)(implicit val dk: DomainKeeper) extends ChainLink  with LoggingHelper {
-    val config = new DOMConfigurator
 
     override def toString() = "LogConfigWatcher(" + name + ")"
 
