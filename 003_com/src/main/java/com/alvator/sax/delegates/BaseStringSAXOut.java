@@ -6,7 +6,8 @@ import com.alvator.sax.ISAXOut;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * Writes a String as an element holding its text, named "string" unless a tag is given.
+ * Writes a String (or any value, by its toString) as an element holding its text, named "string"
+ * unless a tag is given.
  */
 public class BaseStringSAXOut implements IBaseSAXOut
 {
