@@ -1,6 +1,7 @@
 package com.alvator.data2.datasource.olap4j;
 
 import com.alvator.data2.ArgumentMap;
+import com.alvator.data2.DataAttributes;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataListener;
 import com.alvator.data2.DataRecord;
@@ -121,13 +122,13 @@ public class OLAPDataSource extends FileBasedDataSource
       List<CellSetAxis> axes = cs.getAxes();
       if (axes.size() > 1 && axes.get(1).getPositionCount() > 0)
          for (Member m : axes.get(1).getPositions().get(0).getMembers())
-            sb.add(m.getHierarchy().getName(), DataType.STRING, null);
+            sb.add(m.getHierarchy().getName(), DataType.STRING, new DataAttributes());
       for (Position p : axes.get(0).getPositions())
       {
          StringBuilder name = new StringBuilder();
          for (Member m : p.getMembers())
             name.append(name.length() > 0 ? "." : "").append(m.getCaption());
-         sb.add(name.toString(), DataType.DOUBLE, null);
+         sb.add(name.toString(), DataType.DOUBLE, new DataAttributes());
       }
       return sb.getSchema();
    }
