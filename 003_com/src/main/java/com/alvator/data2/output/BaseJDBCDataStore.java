@@ -108,6 +108,9 @@ public abstract 	class BaseJDBCDataStore
 
 			catch (SQLException ex) {
 				getLog().debug ("Error dropping table: " + ex, ex);
+				// Without auto-commit PostgreSQL aborts the transaction on that failure, so it is
+				// rolled back before the create.
+				try { if (! m_AutoCommit) m_Connection.rollback (); } catch (SQLException ex2) {}
 			}
 		}
 		

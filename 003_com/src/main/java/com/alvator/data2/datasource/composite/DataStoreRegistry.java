@@ -123,7 +123,9 @@ public class DataStoreRegistry {
 				// Only properties that have a matching setter are applied; the rest are ignored
 				// without error.
 				if (beanMap.getWriteMethod(name) != null) {
-					beanMap.put(name, entry.getValue());
+					// The wizard writes "Yes"/"No"; a boolean setter takes "Yes" as true.
+					boolean yes = beanMap.getType(name) == Boolean.TYPE && "Yes".equals(entry.getValue());
+					beanMap.put(name, yes ? Boolean.TRUE : entry.getValue());
 				}
 			}
 

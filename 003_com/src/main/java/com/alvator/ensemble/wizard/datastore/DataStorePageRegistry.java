@@ -48,7 +48,7 @@ public class DataStorePageRegistry {
 
    public static class TextPage extends TypePage {
       public TextPage() {
-         super(DataStore.TYPE_TEXT, new String[] { "Text_URL", "Text_Append", "Text_StartData", "Text_StartGroup",
+         super(DataStore.TYPE_TEXT, new String[] { "Text_Filename", "Text_Append", "Text_StartData", "Text_StartGroup",
                "Text_ProcessRecord", "Text_EndGroup", "Text_EndData" });
       }
    }
@@ -61,7 +61,7 @@ public class DataStorePageRegistry {
 
    public static class BinaryPage extends TypePage {
       public BinaryPage() {
-         super(DataStore.TYPE_BINARY, new String[] { "BINARY_URL" });
+         super(DataStore.TYPE_BINARY, new String[] { "Binary_URL", "Binary_Compress" });
       }
    }
 

@@ -8,6 +8,6 @@ import com.alvator.ensemble.wizard.GOPropertyWizard;
  */
 public class DataStoreWizard extends GOPropertyWizard<DataStoreGO> {
    public DataStoreWizard(DataStoreGO go) {
-      super("DataStoreWizard.Title", go, new String[] { "DataStore_Type", "CSV_URL", "CSV_Separator", "CSV_Qualifier", "CSV_Append", "Excel_URL", "Excel_SheetName", "Excel_FirstRowHeader", "XML_URL", "XML_XSLT", "Text_URL", "JSON_URL", "BINARY_URL", "JDBC_Driver", "JDBC_URL", "JDBC_User", "JDBC_Password", "JDBC_TableName", "JDBC_Append", "JDBC_AutoCommit", "Java_ClassName" }, null);
+      super("DataStoreWizard.Title", go, new String[] { "DataStore_Type", "CSV_URL", "CSV_Separator", "CSV_Qualifier", "CSV_Append", "Excel_URL", "Excel_SheetName", "Excel_FirstRowHeader", "XML_URL", "XML_XSLT", "Text_Filename", "JSON_URL", "Binary_URL", "Binary_Compress", "JDBC_Driver", "JDBC_URL", "JDBC_User", "JDBC_Password", "JDBC_TableName", "JDBC_Append", "JDBC_AutoCommit", "Java_ClassName" }, null);
    }
 }
