@@ -12,18 +12,29 @@ import java.awt.Container;
  * node's builder reads.
  */
 public class GOPropertyWizard<T extends InOutGO> extends GOWizard {
-   public GOPropertyWizard(String titleKey, T go, String[] keys, String[][] choices) {
+   /**
+    * The pages of rows, if any, follow the user properties in the order given (each names the next
+    * itself); the subclass writes their rows to the node on finish.
+    */
+   public GOPropertyWizard(String titleKey, T go, String[] keys, String[][] choices, NodeRowsPage... rows) {
       super(titleKey);
       m_GO = go;
-      m_First = new GOFirstPage<T>(go, FIRST, keys.length > 0 ? PROPS : null);
+      m_Rows = rows;
+      String next = rows.length > 0 ? rows[0].getName() : null;
+      m_First = new GOFirstPage<T>(go, FIRST, keys.length > 0 ? PROPS : next);
       m_Pages.add(m_First);
       m_First.setWizard(this);
       I18N.ENSEMBLE_MAP.injectComponents("", (Container) m_First.getComponent());
       if (keys.length > 0)
          {
-         m_Props = new UserPropertyPage(PROPS, null, go, keys, choices);
+         m_Props = new UserPropertyPage(PROPS, next, go, keys, choices);
          m_Pages.add(m_Props);
          m_Props.setWizard(this);
+         }
+      for (NodeRowsPage p : rows)
+         {
+         m_Pages.add(p);
+         p.setWizard(this);
          }
    }
 
@@ -45,4 +56,5 @@ public class GOPropertyWizard<T extends InOutGO> extends GOWizard {
    protected T m_GO;
    protected GOFirstPage<T> m_First;
    protected UserPropertyPage m_Props;
+   protected NodeRowsPage[] m_Rows;
 }
