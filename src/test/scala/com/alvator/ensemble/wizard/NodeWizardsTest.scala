@@ -10,6 +10,7 @@ import com.alvator.arch.{DesignerSession, Elixir, ElixirFrame}
 import com.alvator.canvas.graph.RelType
 import com.alvator.data2.DataType
 import com.alvator.data2.datasource.composite.{CompositeDataSource, DataStore}
+import com.alvator.data2.datasource.filter.When
 import com.alvator.ensemble.CommandLine
 import com.alvator.ensemble.canvas._
 import com.alvator.ensemble.ds.{DSPanel, DSUtil, DataTable}
@@ -153,5 +154,17 @@ class NodeWizardsTest {
     val sorted = "Region,Product,Qty,Price\nEast,Plums,12,0.8\nEast,Grapes,5,3.1\nEast,Apples,3,1.5\nNorth,Figs,2,4.0\nWest,Pears,7,2.25\n"
     assertEquals(sorted, out)
     assertEquals(body(sorted), tab)
+  }
+
+  @Test def aFilterWizardKeepsTheRowsOfItsConditionsAndLoadAsksForItsParameter() {
+    val (_, tab, out, prompts) = run(new FilterGO, "filter", {
+      case ("Filter", c) =>
+        row(c, "0", "Region", When.EQUALS, "${Region}"); row(c, "0", "Qty", When.MORE_THAN, "4")
+        row(c, "0", "Product", When.NOT_EQUALS, "Plums"); row(c, "1", "Product", When.MATCHES, "F.*")
+    }, "East")
+    val kept = "Region,Product,Qty,Price\nNorth,Figs,2,4.0\nEast,Grapes,5,3.1\n"
+    assertEquals(kept, out)
+    assertEquals(body(kept), tab)
+    assertEquals(List("Region"), prompts)
   }
 }

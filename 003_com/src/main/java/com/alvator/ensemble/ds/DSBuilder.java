@@ -235,6 +235,9 @@ public class DSBuilder implements BuildContext.GOBuilder
    private void buildResult(BuildContext cxt, ResultGO go)
    {
       IDataSource src = getUpstream(cxt, go, "result");
+      ArgumentMap map = new ArgumentMap();
+      go.buildParameters(map);
+      m_Composite.setParameters(map.getParameters());
       m_Composite.setResult(discard(src, cxt.getNodeId(go), GOUtil.getDiscardSet(go, "Result_Discard")));
    }
 
