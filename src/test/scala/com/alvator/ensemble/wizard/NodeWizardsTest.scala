@@ -8,11 +8,13 @@ import javax.swing._
 
 import com.alvator.arch.{DesignerSession, Elixir, ElixirFrame}
 import com.alvator.canvas.graph.RelType
-import com.alvator.data2.DataType
+import com.alvator.data2.{DataType, DefaultPushContext}
+import com.alvator.data2.olap.CubeDataSource
 import com.alvator.data2.datasource.composite.{CompositeDataSource, DataStore}
 import com.alvator.data2.datasource.filter.When
 import com.alvator.ensemble.CommandLine
 import com.alvator.ensemble.canvas._
+import com.alvator.ensemble.cube.{BasicCubeCanvas, CubeViewer, DefaultCubePresentation}
 import com.alvator.ensemble.ds.{DSPanel, DSUtil, DataTable}
 import com.alvator.ui.wizard.{IWizard, IWizardContainer, IWizardPage}
 import org.junit.Assert._
@@ -90,7 +92,8 @@ class NodeWizardsTest {
 
   /**
    * Sales, and regions into a join's secondary input, feed the node made by `node`, which feeds
-   * the result and the CSV store "Out"; the node's wizard is driven, then [Result] is loaded in the
+   * the result and the CSV store "Out"; the node's wizard is driven (and reopened and finished
+   * unchanged), then [Result] is loaded in the
    * Data tab and the store generated from the command line (parameter Region = `answer`).
    * Returns the Data tab's rows, the store's file and the parameter prompts.
    */
@@ -122,6 +125,9 @@ class NodeWizardsTest {
     val prompts = ListBuffer[String]()
     frame(drive, answer, prompts)
     node.showProperties()
+    // opened again on what it set and finished unchanged
+    frame(PartialFunction.empty, answer, prompts)
+    node.showProperties()
     DSUtil.save(s.folder.createData("flow.ds"), flow)
 
     val fo = s.get("flow.ds")
@@ -142,13 +148,13 @@ class NodeWizardsTest {
     cl.execute()
     val out = new String(Files.readAllBytes(new File(s.root, "data/out.csv").toPath), "UTF-8").replace("\r\n", "\n")
     assertEquals(List(), s.errors.toList)
-    (panel, tab, out, prompts.toList)
+    (s, panel, tab, out, prompts.toList)
   }
 
   def body(csv: String) = csv.substring(csv.indexOf('\n') + 1)
 
   @Test def aSortWizardSortsByTwoKeys() {
-    val (_, tab, out, _) = run(new SortGO, "data", {
+    val (_, _, tab, out, _) = run(new SortGO, "data", {
       case ("Sort", c) => row(c, "Region", SortNode.ASCENDING); row(c, "Qty", SortNode.DESCENDING)
     })
     val sorted = "Region,Product,Qty,Price\nEast,Plums,12,0.8\nEast,Grapes,5,3.1\nEast,Apples,3,1.5\nNorth,Figs,2,4.0\nWest,Pears,7,2.25\n"
@@ -157,7 +163,7 @@ class NodeWizardsTest {
   }
 
   @Test def aFilterWizardKeepsTheRowsOfItsConditionsAndLoadAsksForItsParameter() {
-    val (_, tab, out, prompts) = run(new FilterGO, "filter", {
+    val (_, _, tab, out, prompts) = run(new FilterGO, "filter", {
       case ("Filter", c) =>
         row(c, "0", "Region", When.EQUALS, "${Region}"); row(c, "0", "Qty", When.MORE_THAN, "4")
         row(c, "0", "Product", When.NOT_EQUALS, "Plums"); row(c, "1", "Product", When.MATCHES, "F.*")
@@ -166,5 +172,41 @@ class NodeWizardsTest {
     assertEquals(kept, out)
     assertEquals(body(kept), tab)
     assertEquals(List("Region"), prompts)
+  }
+
+  @Test def aJoinWizardJoinsOnItsKey() {
+    val (_, _, tab, out, _) = run(new JoinGO, "primary", { case ("Join", c) => row(c, "Region", "Region") })
+    val joined = "Region,Product,Qty,Price,Manager\nEast,Apples,3,1.5,Ann\nWest,Pears,7,2.25,Bob\nEast,Plums,12,0.8,Ann\nNorth,Figs,2,4.0,\nEast,Grapes,5,3.1,Ann\n"
+    assertEquals(joined, out)
+    assertEquals(body(joined), tab)
+  }
+
+  @Test def aDerivativeWizardAddsAComputedColumn() {
+    val (_, _, tab, out, _) = run(new DerivativeGO, "base", { case ("Derivative", c) => row(c, "Total", DataType.DOUBLE, "Qty * 2") })
+    val derived = "Region,Product,Qty,Price,Total\nEast,Apples,3,1.5,6.0\nWest,Pears,7,2.25,14.0\nEast,Plums,12,0.8,24.0\nNorth,Figs,2,4.0,4.0\nEast,Grapes,5,3.1,10.0\n"
+    assertEquals(derived, out)
+    assertEquals(body(derived), tab)
+  }
+
+  @Test def aCubeWizardsMeasureOpensInViewCubeWithItsTotals() {
+    val (_, panel, tab, out, _) = run(new CubeGO, "data", {
+      case ("UserPropertyPage", c) => field(c, "Cube Row").setText("Area")
+      case ("CubeMeasures", c) => row(c, "Qty", "Sum", "")
+      case ("CubeDimensions", c) => row(c, "Area", "Region")
+    })
+    val cube = "Region,/Sum of Qty\nEast,20.0\nNorth,2.0\nWest,7.0\n"
+    assertEquals(cube, out)
+    assertEquals(body(cube), tab)
+    // View Cube's viewer, as CompositeDSPanelTest builds it behind the licence, on the cube's
+    // loaded records: the sums of the regions
+    val loaded = panel.getDataSource.asInstanceOf[CompositeDataSource]
+    loaded.rebuildFromDiagram()
+    val src = loaded.getDataSource(loaded.getDiagram.getChildGOs.asScala.collectFirst { case g: CubeGO => g }.get).asInstanceOf[CubeDataSource]
+    src.setKeepRecords(true)
+    com.alvator.data2.DataTable.build(src)
+    val viewer = new CubeViewer(new DefaultPushContext, loaded, src, new DefaultCubePresentation)
+    val m = all(viewer).collectFirst { case c: BasicCubeCanvas => c.getDataSheet.getModel }.get
+    await(m.getValueAt(0, 0) != null)
+    assertEquals(List(20.0, 2.0, 7.0), (0 until m.getRowCount).map(m.getValueAt(_, 0)).toList)
   }
 }
