@@ -79,6 +79,8 @@ public class GoogleSpreadsheetDataStore implements IDataStore2 {
 			boolean spreadsheetExist = m_SpreadSheetManager.isExists(spreadsheetName);
 			if (!spreadsheetExist) {
 				m_SpreadSheetManager.createSpreadSheet(spreadsheetName);
+				// The spreadsheet feed is read at connect, so only a new connect sees the new one.
+				m_SpreadSheetManager.connect();
 				Log.info("Created a spreadsheet :"+spreadsheetName);
 			}
 			

@@ -175,14 +175,16 @@ public class SpreadsheetManager implements IGoogleSpreadsheetAccess {
         public ConnectionInfo(SpreadsheetManager sm, boolean bCreate)
                 throws MalformedURLException, AuthenticationException,
                 IOException, ServiceException {
+            // The sign-in host of both services, protocol://domain, e.g. http://localhost:8099.
+            String[] login = System.getProperty("elx.google.login", "https://www.google.com").split("://");
             service = new com.google.gdata.client.spreadsheet.SpreadsheetService(
-                    "Elx-Spreadsheet-" + sm.m_User);
+                    "Elx-Spreadsheet-" + sm.m_User, login[0], login[1]);
             m_MetaURL = new URL(sm.m_MetaSpreadsheetURLString);
             service.setUserCredentials(sm.m_User, sm.m_Password);
             feed = service.getFeed(m_MetaURL,
                     com.google.gdata.data.spreadsheet.SpreadsheetFeed.class);
 
-            docClient = new DocsService("Elx-Doc");
+            docClient = new DocsService("Elx-Doc", login[0], login[1]);
             docClient.setUserCredentials(sm.m_User, sm.m_Password);
 
             if (bCreate) {
