@@ -1,5 +1,6 @@
 package com.alvator.glint
 
+import java.awt.{Container, Dimension, GraphicsEnvironment}
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, FileInputStream, FileOutputStream, StringReader, StringWriter}
@@ -10,12 +11,12 @@ import javax.imageio.stream.MemoryCacheImageInputStream
 import javax.print.{DocFlavor, MultiDocPrintService, PrintService, PrintServiceLookup, StreamPrintServiceFactory}
 import javax.print.attribute.{AttributeSet, HashPrintRequestAttributeSet}
 import javax.print.attribute.standard.{JobName, Media, MediaSizeName, OrientationRequested, PageRanges}
-import javax.swing.JPanel
+import javax.swing.{JComboBox, JPanel, JScrollPane, JTree}
 import javax.swing.event.{HyperlinkEvent, HyperlinkListener}
 import javax.xml.parsers.DocumentBuilderFactory
 
-import com.alvator.glint.awt.AWTGlintCanvas
-import com.alvator.glint.g.GraphicsToGlint
+import com.alvator.glint.awt.{AWTGlintCanvas, JNavigationPanel}
+import com.alvator.glint.g.{GlintGraphics, GraphicsToGlint}
 import com.alvator.glint.g2d.{GLListener, GlintGraphics2D}
 import com.alvator.glint.midp.GlintIndexer
 import com.alvator.glint.print.GlintStreamPrinter
@@ -26,6 +27,7 @@ import com.megginson.sax.XMLWriter
 import org.xml.sax.InputSource
 import org.junit.Test
 import org.junit.Assert._
+import org.junit.Assume.assumeFalse
 
 class GlintTest {
   /** Three pages, with table-of-contents entries "Intro" at page 1 and "Data" at page 3 when withToc. */
@@ -194,5 +196,68 @@ class GlintTest {
     g.fillPolygon(triangle)
     assertEquals(java.awt.Color.RED.getRGB, image.getRGB(90, 10))
     assertEquals(0, image.getRGB(40, 10))
+  }
+
+  /** The components of a kind in the Viewer's frame. */
+  private def find[T](c: Container, k: Class[T]): Seq[T] = c.getComponents.toSeq.flatMap { x =>
+    (if (k.isInstance(x)) Seq(k.cast(x)) else Seq()) ++ (x match { case cc: Container => find(cc, k); case _ => Seq() })
+  }
+
+  /** The Viewer tests need a display (xvfb-run -a), as WizardTest does. */
+  @Test def theViewerOpensAndPagesASplitPartWithoutContents() {
+    assumeFalse(GraphicsEnvironment.isHeadless)
+    val dir = Files.createTempDirectory("viewer").toFile
+    val f = new File(dir, "report.glint")
+    writeEye(f, true)
+    GlintSplitter.splitToDir(f, 1, dir)
+    val viewer = new Viewer
+    try {
+      viewer.loadFile(new File(dir, "report-Intro.glint")) // pages 1-2, no table of contents
+      val nav = find(viewer.getFrame, classOf[JNavigationPanel]).head.getNavigation
+      assertEquals(2, nav.getPageCount)
+      assertTrue(nav.next())
+      assertEquals(2, nav.getPageNo)
+      assertNull(find(viewer.getFrame, classOf[JTree]).head.getModel)
+    } finally { viewer.getFrame.dispose(); dir.listFiles.foreach(_.delete()); dir.delete() }
+  }
+
+  @Test def theViewerScrollsOverTheWholeA4PageOnceItIsPaintedAt100And200Percent() {
+    assumeFalse(GraphicsEnvironment.isHeadless)
+    val f = File.createTempFile("page", ".glint")
+    writeEye(f, true)
+    val viewer = new Viewer
+    try {
+      viewer.loadFile(f)
+      val canvas = find(viewer.getFrame, classOf[JScrollPane]).map(_.getViewport.getView).filterNot(_.isInstanceOf[JTree]).head
+      canvas.paint(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).createGraphics())
+      assertEquals(new Dimension(595, 841), canvas.getPreferredSize) // 11906 x 16838 twentieths
+      find(viewer.getFrame, classOf[JComboBox[_]]).head.setSelectedIndex(4) // 200%
+      assertEquals(new Dimension(1190, 1682), canvas.getPreferredSize)
+    } finally { viewer.getFrame.dispose(); f.delete() }
+  }
+
+  /** The Viewer with Graphics2D unticked reads its page onto a GlintGraphics. */
+  @Test def thePlainRendererDrawsRoundedShapesPolygonsJustifiedAndRotatedTextAndRtf() {
+    val bytes = new ByteArrayOutputStream
+    val g = new GlintOutput(bytes)
+    g.init(11906, 16838, 1)
+    val font = g.defineFont(Font.newInstance("Serif", 0, 240))
+    val (red, black, none) = (g.defineColor(Color.RED), g.defineColor(Color.BLACK), g.definePen(Pen.NONE))
+    g.drawRoundRect(none, red, 0, 0, 2000, 2000, 400, 400) // pixels 0-100
+    g.drawEllipse(none, red, 2000, 0, 2000, 2000) // 100-200
+    g.drawPolygon(g.definePen(Pen.newInstance(Color.BLACK, 20)), red, Array(4000, 6000, 6000), Array(0, 0, 2000))
+    g.drawJustifiedText(font, black, 0, 3000, 6000, "a b") // "b" ends at 300
+    g.drawRotatedText(font, black, 7000, 3000, 1, 90, "upward text") // up from (350,150)
+    g.drawRTF(0, 4000, 6000, 2000, "{\\rtf1 Some text}") // from (0,200)
+    g.flush()
+    val image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB)
+    GlintInput.read(new ByteArrayInputStream(bytes.toByteArray), true, new GlintGraphics(image.createGraphics()))
+    def inked(x0: Int, y0: Int, x1: Int, y1: Int) = (for (x <- x0 until x1; y <- y0 until y1) yield image.getRGB(x, y)).exists(_ != 0)
+    val rgb = java.awt.Color.RED.getRGB
+    assertEquals(List(rgb, 0, rgb, 0, rgb, 0), List((50, 50), (1, 1), (150, 50), (103, 3), (290, 10), (210, 90)).map(p => image.getRGB(p._1, p._2)))
+    assertTrue(inked(280, 130, 300, 150))
+    assertFalse(inked(30, 130, 270, 150))
+    assertTrue(inked(330, 70, 370, 120))
+    assertTrue(inked(0, 200, 300, 240))
   }
 }

@@ -216,7 +216,9 @@ public class Viewer implements HyperlinkListener
 		        m_EyeReader = new EyeReader(new ByteArrayInputStream(m_Bytes));
 		        // inform the navigation panel how many pages there are
 		        ((Navigator)m_NavPanel.getNavigation()).setPageCount(m_EyeReader.getPageCount());
-		        m_Bookmarks.setModel(TickReader.buildTreeModel(m_EyeReader.getTick()));
+		        // A document without a table of contents, as every split part is, gets an empty tree.
+		        TOC tick = m_EyeReader.getTick();
+		        m_Bookmarks.setModel(tick == null ? null : TickReader.buildTreeModel(tick));
 		        m_NavPanel.refresh();
 		        m_NavPanel.setStatus();
 		        m_Frame.setTitle("Glint Viewer: " + m_EyeReader.getName());
@@ -389,6 +391,7 @@ System.out.println(event.getURL() + " : " + event.getDescription());
             m_EyeReader.getResources(glint);
             m_EyeReader.getPage(getPageNo(), glint);
             setURLMap(glint);
+            setPageSize(m_EyeReader.getWidth(), m_EyeReader.getHeight());
 		}
 		
 		protected void paintGlint(Graphics g)
@@ -400,6 +403,7 @@ System.out.println(event.getURL() + " : " + event.getDescription());
                 IGlint glint = getGlint(g);
                 GlintInput.read(bais, true, glint);
                 setURLMap(glint);
+                setPageSize(glint.getWidth(), glint.getHeight());
             }
             catch(GlintException ex)
             {
@@ -435,13 +439,25 @@ System.out.println(event.getURL() + " : " + event.getDescription());
 	        }
 		}
 				
+		/**
+		 * Takes the painted page's size in 1/20 units; a new size lays the scroll pane out again.
+		 */
+		private void setPageSize(int width, int height)
+		{
+		    if(m_Size.width != width / 20 || m_Size.height != height / 20)
+		    {
+		        m_Size.setSize(width / 20, height / 20);
+		        revalidate();
+		    }
+		}
+		
 		public int getPageNo()
 		{
 		    return ((Navigator)m_NavPanel.getNavigation()).getPageNo();
 		}
 		
 		/**
-		 * Only render updates this size, so before any render it stays 800 by 800.
+		 * The page size in pixels at 100%, set when a page is painted or rendered; 800 by 800 before.
 		 */
 		private Dimension m_Size = new Dimension(800, 800);
 	}

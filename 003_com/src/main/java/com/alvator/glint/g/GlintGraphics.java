@@ -7,13 +7,23 @@ import com.alvator.glint.GraphicsCodes;
 import com.alvator.glint.IGlint;
 import com.alvator.glint.Image;
 import com.alvator.glint.Pen;
+import com.alvator.rtf.RtfGraphicsWalker;
+import com.alvator.rtf.RtfReader;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.awt.geom.RoundRectangle2D;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.apache.log4j.Logger;
 
 /**
  * Incoming coordinates and sizes are divided by 20 with integer division, which truncates toward
@@ -200,27 +210,54 @@ public class GlintGraphics implements IGlint,GraphicsCodes
         addURLShape(cxt, shape);
     }
     
+    /**
+     * rx and ry are corner radii, so the AWT arcs are twice as wide.
+     */
     public void drawRoundRect(PenId borderId, ColorId fillId,
     				int x, int y, int w, int h, int rx, int ry)
     {
-    	// TODO: Implement drawRoundRect
+    	drawRound(borderId, fillId, x/20, y/20, w/20, h/20, 2*rx/20, 2*ry/20);
     }
     
+    /**
+     * Only a cell with all four sides is rounded; with fewer sides it is drawn as drawCellRect does.
+     */
     public void drawRoundCellRect(PenId borderId, ColorId fillId,
 			int x, int y, int w, int h, int rx, int ry, int sides)
 	{
-    	// TODO: Implement drawRoundCellRect
+    	if (sides != 0x000F) drawCellRect(borderId, fillId, x, y, w, h, sides);
+    	else                 drawRoundRect(borderId, fillId, x, y, w, h, rx, ry);
 	}
     
     public void drawEllipse(PenId borderId, ColorId fillId, 
     				int x, int y, int w, int h)
     {
-        // TODO: Implement drawEllipse
+        // A rounded rectangle whose arcs are as wide and high as itself is an ellipse.
+        drawRound(borderId, fillId, x/20, y/20, w/20, h/20, w/20, h/20);
     }
     
     public void drawPolygon(PenId borderId, ColorId fillId, int[] xs, int[] ys)
     {
-        // TODO: Implement drawPolygon
+        Polygon poly = new Polygon();
+        for(int i=0; i<xs.length; ++i) poly.addPoint(xs[i]/20, ys[i]/20);
+        if (fillId.id!=0)
+        {
+            cxt.setColor(fillId.id);
+            g.fillPolygon(poly);
+        }
+        if (borderId.id!=0)
+        {
+            // The outline closes on the first point. The pen's colour goes through cxt too, so its
+            // remembered colour stays that of g after Drawing sets it.
+            int[] xsp = Arrays.copyOf(poly.xpoints, poly.npoints+1);
+            int[] ysp = Arrays.copyOf(poly.ypoints, poly.npoints+1);
+            xsp[poly.npoints] = xsp[0];
+            ysp[poly.npoints] = ysp[0];
+            Pen p = cxt.getPen(borderId);
+            cxt.setColor(p.getColor().getAWTColor());
+            Drawing.drawPolyline(g, p, xsp, ysp);
+        }
+        addURLShape(cxt, poly);
     }
     
     public void drawImage(ImageId imid, int x, int y)
@@ -398,25 +435,61 @@ public class GlintGraphics implements IGlint,GraphicsCodes
 		}
 	}
 
+    /**
+     * Words are drawn one by one, the room left in width shared among the spaces between them; text
+     * wider than width is drawn as it is.
+     */
     public void drawJustifiedText(FontId font, ColorId rgb, int x, int y, int width, String txt)
     {
-    	// TODO: Implement drawJustifiedText
-    	drawText(font, rgb, x, y, 1, txt);
+    	cxt.setFont(font);
+    	FontMetrics fm = g.getFontMetrics();
+    	String[] words = txt.split(" ", -1);
+    	int gaps  = words.length-1;
+    	int extra = Math.max(0, width/20 - fm.stringWidth(txt));
+    	int dx = 0;
+    	for (int i=0; i<words.length; ++i)
+    	{
+    		drawText(font, rgb, x + dx*20, y, 1, words[i]);
+    		dx += fm.stringWidth(words[i] + " ");
+    		if (gaps > 0) dx += extra*(i+1)/gaps - extra*i/gaps;
+    	}
     }
 
+    /**
+     * Turned about (x, y) as GlintGraphics2D turns it (the angle negated); the Graphics must be a
+     * Graphics2D, as a Swing component's is. The link area stays unturned.
+     */
     public void drawRotatedText(FontId font, ColorId rgb, int x, int y, int align, int degreesClockwise, String txt)
     {
-        // TODO: Implement drawRotatedText
+        double theta = -degreesClockwise * Math.PI / 180.0;
+        ((Graphics2D)g).rotate(theta, x/20, y/20);
+        drawText(font, rgb, x, y, align, txt);
+        ((Graphics2D)g).rotate(-theta, x/20, y/20);
     }
 
     public void drawRotatedJustifiedText(FontId font, ColorId rgb, int x, int y, int width, int degreesClockwise, String txt)
     {
-        drawRotatedText(font, rgb, x, y, 1, degreesClockwise, txt);
+        double theta = -degreesClockwise * Math.PI / 180.0;
+        ((Graphics2D)g).rotate(theta, x/20, y/20);
+        drawJustifiedText(font, rgb, x, y, width, txt);
+        ((Graphics2D)g).rotate(-theta, x/20, y/20);
     }
 
+    /**
+     * Drawn by the RTF walker in pixels, as GlintGraphics2D draws it; errors are logged.
+     */
     public void drawRTF(int x, int y, int width, int height, String txt)
     {
-        // TODO: Implement drawRTF
+        try
+        {
+            RtfReader reader = new RtfReader(new ByteArrayInputStream(txt.getBytes(StandardCharsets.ISO_8859_1)));
+            Rectangle rc = new Rectangle(x/20, y/20, width/20, height/20);
+            reader.getTreeRoot().walk(new RtfGraphicsWalker(rc, (Graphics2D)g));
+        }
+        catch (Exception ex)
+        {
+            m_Log.error("Error in drawRTF(): " + ex, ex);
+        }
     }
     
     public void flush()
@@ -425,6 +498,31 @@ public class GlintGraphics implements IGlint,GraphicsCodes
 	}
 
     ///////////////////////////////////////////////////////////////
+    
+    /**
+     * Fills and outlines a rounded rectangle in pixels. The border is pen-width outlines centred on
+     * the edge, as drawRect draws it, each arc shrunk with its outline.
+     */
+    private void drawRound(PenId borderId, ColorId fillId, int px, int py, int pw, int ph, int aw, int ah)
+    {
+        if (fillId.id!=0)
+        {
+            cxt.setColor(fillId.id);
+            g.fillRoundRect(px, py, pw, ph, aw, ah);
+        }
+        if (borderId.id!=0)
+        {
+            Pen p = cxt.getPen(borderId);
+            cxt.setColor(p.getColor().getAWTColor());
+            int pwidth = p.getWidth()/20;
+            for (int i=0; i<pwidth; ++i)
+            {
+                int d = i - pwidth/2;
+                g.drawRoundRect(px+d, py+d, pw-1-2*d, ph-1-2*d, aw-2*d, ah-2*d);
+            }
+        }
+        addURLShape(cxt, new RoundRectangle2D.Float(px, py, pw, ph, aw, ah));
+    }
     
     private void addURLShape(GlintContext gcxt, Shape s)
     {
@@ -447,4 +545,6 @@ public class GlintGraphics implements IGlint,GraphicsCodes
 
     private int m_OffsetX;
     private int m_OffsetY;
+
+    private final static Logger m_Log = Logger.getLogger(GlintGraphics.class);
 }
