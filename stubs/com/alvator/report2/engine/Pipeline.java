@@ -76,10 +76,6 @@ public class Pipeline
   {
   }
 
-  /**
-   * The XML and Excel writers are looked up by name, so this stand-in builds even while they
-   * wait for classes of their own.
-   */
   private static IDataStore newStore(String name, Class<?> argType, Object arg) throws RenderException
   {
     try {

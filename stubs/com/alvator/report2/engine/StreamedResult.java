@@ -7,17 +7,15 @@ import com.alvator.job.JobInfo;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * The stream a pipeline writes to; counts the bytes written and collects the job's facts.
+ * The stream a pipeline writes to; counts the bytes written and collects the job's facts. The
+ * stand-in's pipeline takes no features (setFeature).
  */
 public class StreamedResult
 {
   public StreamedResult(OutputStream os, String mimeType)
   {
-    m_MimeType = mimeType;
     m_Out = new FilterOutputStream(os) {
       public void write(int b) throws IOException
       {
@@ -38,14 +36,8 @@ public class StreamedResult
     return m_Out;
   }
 
-  public String getMimeType()
-  {
-    return m_MimeType;
-  }
-
   public void setFeature(String name, String value)
   {
-    m_Features.put(name, value);
   }
 
   public JobInfo getJobInfo()
@@ -58,9 +50,7 @@ public class StreamedResult
     return m_Count;
   }
 
-  private final String m_MimeType;
   private final OutputStream m_Out;
   private long m_Count;
-  private final Map<String, String> m_Features = new HashMap<String, String>();
   private final JobInfo m_JobInfo = new JobInfo();
 }

@@ -6,18 +6,12 @@ package org.jvnet.substance.utils;
 
 public class AbstractTraitInfo {
 	public AbstractTraitInfo(String displayName, String className) {
-		m_DisplayName = displayName;
 		m_ClassName = className;
-	}
-
-	public String getDisplayName() {
-		return m_DisplayName;
 	}
 
 	public String getClassName() {
 		return m_ClassName;
 	}
 
-	private final String m_DisplayName;
 	private final String m_ClassName;
 }

@@ -9,20 +9,5 @@ public class Parameter
 {
   public Parameter(String key, String value)
   {
-    m_Key = key;
-    m_Value = value;
   }
-
-  public String getKey()
-  {
-    return m_Key;
-  }
-
-  public String getValue()
-  {
-    return m_Value;
-  }
-
-  private final String m_Key;
-  private final String m_Value;
 }

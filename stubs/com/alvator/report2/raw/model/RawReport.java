@@ -5,11 +5,10 @@ package com.alvator.report2.raw.model;
 import com.alvator.data2.DataTable;
 import com.alvator.v2.repository.FileObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A loaded report: its file, its name, its records and the renderer settings per MIME type.
+ * A loaded report: its file, its name and its records (renderer settings are not kept).
  */
 public class RawReport
 {
@@ -42,16 +41,9 @@ public class RawReport
 
   public void setRenderDetailsMap(Map<String, RenderDetails> map)
   {
-    m_RenderDetails = map;
-  }
-
-  public Map<String, RenderDetails> getRenderDetailsMap()
-  {
-    return m_RenderDetails;
   }
 
   private final FileObject m_FileObject;
   private final String m_Name;
   private final DataTable m_Data;
-  private Map<String, RenderDetails> m_RenderDetails = new HashMap<String, RenderDetails>();
 }

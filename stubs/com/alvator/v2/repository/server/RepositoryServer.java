@@ -1,7 +1,19 @@
+// Stand-in for the repository and identity web server, which is not part of this tree: it serves
+// the folders of a root directory (each top folder is a file system) under /repository, with the
+// requests RemoteRepositoryUtil makes. /id/login signs in a user of the users file that the
+// com.alvator.ambience stand-ins read (elixir.ambience.users-file): it answers the token
+// "domain:<random value>" and records it in the domain's ZooKeeper tree as
+// /identity/tokens/<value> holding the user name (TokenHelper); /id/logout deletes that node.
+// Locks, versions, properties and ACLs are minimal: every file has one version and no ACL.
+// Usage: RepositoryServer PORT ROOT
 package com.alvator.v2.repository.server;
 
+import com.alvator.ambience.Users;
+import com.alvator.v2.zook.DomainKeeper;
+import com.alvator.v2.zook.TokenHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.typesafe.config.ConfigFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,25 +24,29 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
-/**
- * Stand-in for the repository and identity web server, which is not part of this tree: it serves
- * the folders of a root directory (each top folder is a file system) under /repository, with the
- * requests RemoteRepositoryUtil makes, and answers /id/login with the token "domain:username"
- * (the token must also be recorded in ZooKeeper as /identity/tokens/username to be accepted).
- * Locks, versions, properties and ACLs are minimal: every file has one version and no ACL.
- * Usage: RepositoryServer PORT ROOT
- */
 public class RepositoryServer
 {
     public static HttpServer start(int port, final File root) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/repository", ex -> handle(ex, root));
+        final Users users = new Users(ConfigFactory.load().getConfig("elixir.ambience"));
         server.createContext("/id/login", ex -> {
             Map<String, String> p = params(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
-            send(ex, 200, (p.get("domain") + ":" + p.get("username")).getBytes("UTF-8"), "text/plain");
+            if (users.check(p.get("username"), p.get("password")).isEmpty()) {
+                send(ex, 401, new byte[0], "text/plain");
+                return;
+            }
+            String value = UUID.randomUUID().toString();
+            TokenHelper.forDomain(p.get("domain")).dk().createIfNotExists("/identity/tokens/" + value, p.get("username"), DomainKeeper.Persistent());
+            send(ex, 200, (p.get("domain") + ":" + value).getBytes("UTF-8"), "text/plain");
         });
-        server.createContext("/id/logout", ex -> send(ex, 200, new byte[0], "text/plain"));
+        server.createContext("/id/logout", ex -> {
+            String token = params(new String(ex.getRequestBody().readAllBytes(), "UTF-8")).get("token");
+            TokenHelper.forDomain(TokenHelper.getDomain(token)).dk().delete("/identity/tokens/" + TokenHelper.getValue(token));
+            send(ex, 200, new byte[0], "text/plain");
+        });
         server.start();
         return server;
     }

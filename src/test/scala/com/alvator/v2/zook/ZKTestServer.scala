@@ -19,6 +19,7 @@ object ZKTestServer {
 
   java.lang.System.setProperty("zookeeper.admin.enableServer", "false")
   java.lang.System.setProperty("user.home", home.getPath)
+  new File(home, "sysprefs/.systemPrefs").mkdirs()   // the JDK takes the root only if this exists
   java.lang.System.setProperty("java.util.prefs.systemRoot", new File(home, "sysprefs").getPath)
   java.lang.System.setProperty("java.util.prefs.userRoot", new File(home, "userprefs").getPath)
   new File(home, ".alvator").mkdirs()

@@ -9,11 +9,14 @@ import org.junit.Test
 import org.junit.Assert._
 
 import com.alvator.arch.Elixir
-import com.alvator.arch.security.{BasicSubjectHolder, TokenPrincipal}
+import com.alvator.ambience.Users
+import com.alvator.arch.security.{BasicSubjectHolder, TokenPrincipal, UserPrincipal}
+import com.alvator.v2.identity.IdentityHelper
 import com.alvator.v2.repository.Repository
 import com.alvator.v2.repository.local.LocalCache
 import com.alvator.v2.repository.server.RepositoryServer
-import com.alvator.v2.zook.{DomainKeeper, ZKTestServer, ZookHelper}
+import com.alvator.v2.zook.{ConnectionInfo, DomainKeeper, TokenHelper, ZKTestServer, ZookHelper}
+import com.typesafe.config.ConfigFactory
 
 class RemoteRepositoryTest {
   ZKTestServer.start()
@@ -57,5 +60,36 @@ class RemoteRepositoryTest {
       remote.setLastModified(remote.lastModified + 5000)
       assertEquals("changed", text(LocalCache.getFile(a)))
     } finally server.stop(0)
+  }
+
+  @Test def signsInWithThePasswordOfTheUsersFile() {
+    val users = Files.createTempFile("users", ".properties").toFile
+    Files.write(users.toPath, ("ann=" + Users.sha1("pw") + ",ann@example.com,users\n").getBytes("UTF-8"))
+    java.lang.System.setProperty("elixir.ambience.users-file", users.getPath)
+    ConfigFactory.invalidateCaches()
+    val port = { val s = new ServerSocket(0); try s.getLocalPort finally s.close() }
+    val root = Files.createTempDirectory("repo").toFile
+    val server = RepositoryServer.start(port, root)
+    try {
+      val dk = ZookHelper.forDomain("test9").dk
+      dk.createIfNotExists("/url/id/login", s"http://localhost:$port/id/login", DomainKeeper.Persistent)
+      dk.createIfNotExists("/url/id/logout", s"http://localhost:$port/id/logout", DomainKeeper.Persistent)
+      assertEquals(None, IdentityHelper.forDomain("test9").login("ann", "wrong"))
+      val subject = IdentityHelper.forDomain("test9").login("ann", "pw").get
+      assertEquals("ann", subject.getPrincipals(classOf[UserPrincipal]).iterator.next.getName)
+
+      try { new ConnectionInfo("test9", "ann", "wrong"); fail("signed in with a wrong password") }
+      catch { case e: IllegalStateException => }
+      val info = new ConnectionInfo("test9", "ann", "pw")
+      assertEquals("ann", info.subject.getPrincipals(classOf[UserPrincipal]).iterator.next.getName)
+      info.logoff()
+      assertEquals(None, TokenHelper.buildSubject(info.token))
+      info.chain.close
+    } finally {
+      server.stop(0)
+      users.delete(); root.delete()
+      java.lang.System.clearProperty("elixir.ambience.users-file")
+      ConfigFactory.invalidateCaches()
+    }
   }
 }
