@@ -1,9 +1,12 @@
 package com.alvator.ensemble
 
+import java.nio.file.Files
 import javax.swing.JTabbedPane
 
 import com.alvator.arch.DesignerSession
-import com.alvator.ensemble.ds.DSPanel
+import com.alvator.data2.{DataTable, DefaultPushContext}
+import com.alvator.data2.xlsx.XLSXReaderTest
+import com.alvator.ensemble.ds.{DSPanel, DSUtil}
 import com.alvator.wizard.datasource.DataSourceWizard
 import com.alvator.wizard.pool.ConnectionPoolWizard
 import org.junit.Test
@@ -37,5 +40,16 @@ class DesignerFileTypesTest {
     // the wizards behind Add DataSource and Add Connection Pool on a folder
     assertNotNull(new DataSourceWizard(s.folder).getStartingPage.getComponent)
     assertNotNull(new ConnectionPoolWizard(s.folder).getStartingPage.getComponent)
+  }
+
+  /** "Define DataSource" on a workbook whose rows have no spans: the .ds has the sheet's columns and reads its rows. */
+  @Test def anXlsxWithoutSpansBecomesADataSource() {
+    val s = new DesignerSession
+    val xlsx = s.write("sales.xlsx", Files.readAllBytes(XLSXReaderTest.workbook(spans = false).toPath))
+    new XLSXFileType.DefineDataSource(xlsx).actionPerformed(null)
+    val src = DSUtil.load(s.get("sales.ds"))
+    assertEquals(List("Name", "Qty", "When"), (0 until src.getSchema.getColumnCount).map(src.getSchema.getColumnName).toList)
+    val t = DataTable.build(new DefaultPushContext(), src)
+    assertEquals(List("apple 3.0", "pear 7.0"), t.getRecords.map(r => r.getData(0) + " " + r.getData(1)).toList)
   }
 }

@@ -61,6 +61,15 @@ public class Sheet
         
         String spans = row.getAttributeValue("spans");
         
+        if (spans == null)
+        {
+          // spans is optional: size the row from its cells' own references
+          int last = 0;
+          for (Element cell: row.getChildren("c",XLSXReader.NS))
+            last = Math.max(last, RangeUtil.getCellIndex(cell.getAttributeValue("r")).x+1);
+          spans = "1:"+last;
+        }
+        
         if (spans != null)
         {
           int colon = spans.indexOf(':');

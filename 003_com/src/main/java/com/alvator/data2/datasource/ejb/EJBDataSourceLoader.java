@@ -176,9 +176,9 @@ public class EJBDataSourceLoader
         StringBuffer introStrBuffer = new StringBuffer() ;
 
         // The function opened here is left open; load closes it only when it generates the script.
-        introStrBuffer.append( "function pushTo(dl)" ).append( "\n" ) ;
+        introStrBuffer.append( "function pushTo(cxt, dl)" ).append( "\n" ) ;
         introStrBuffer.append( "{" ).append( "\n" ) ;
-        introStrBuffer.append( "var rec = this.getRecord()\n" ) ;
+        introStrBuffer.append( "var rec = this.newRecordInstance()\n" ) ;
         introStrBuffer.append( "var data = rec.getData()\n" ) ;
         introStrBuffer.append( "dl.startData(this)\n" ) ;
 
@@ -211,6 +211,7 @@ public class EJBDataSourceLoader
     {
         StringBuffer jsStrBuffer = new StringBuffer() ;
         jsStrBuffer.append( "importClass(Packages.javax.naming.InitialContext)" ).append( "\n" ) ;
+        jsStrBuffer.append( "importClass(Packages.javax.naming.Context)" ).append( "\n" ) ;
         jsStrBuffer.append( "var ht = new java.util.Hashtable()" ).append( "\n" ) ;
 
         // get username

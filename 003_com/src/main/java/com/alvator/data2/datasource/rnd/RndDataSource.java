@@ -325,10 +325,14 @@ public class RndDataSource extends FileBasedDataSource {
         }
       case SCRIPT:
         try {
-          return engine.evaluate("RndDataSource", value);
+          return m_Schema.narrow(m_Schema.getColumnType(idx), engine.evaluate("RndDataSource", value));
         }
         catch (ScriptException ex) {
           m_JSLog.warn("Can't process script for \"" + m_Schema.getColumnName(idx) + "\"", ex);
+          return null;
+        }
+        catch (DataException ex) {
+          m_Log.warn("Can't narrow script value for \"" + m_Schema.getColumnName(idx) + "\": " + ex);
           return null;
         }
       case AUTO:

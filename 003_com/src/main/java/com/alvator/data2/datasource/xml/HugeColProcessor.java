@@ -5,6 +5,7 @@ import com.alvator.data2.PushContext;
 import org.jaxen.JaxenException;
 import org.jaxen.XPath;
 import com.alvator.jaxen.jdom.JDOMXPath;
+import org.jdom2.Attribute;
 import org.jdom2.Content;
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -73,8 +74,8 @@ public class HugeColProcessor extends ColProcessor
                 StrBuffer sb = new StrBuffer();
                 while(it.hasNext())
                 {
-                    Content c = (Content) it.next();
-                    sb.append(contentText(c));
+                    Object c = it.next();
+                    sb.append(c instanceof Attribute ? ((Attribute) c).getValue() : contentText((Content) c));
                     if ((merge != null) && (merge.getSeparator() != null))
                     {
                         if (it.hasNext())
