@@ -131,7 +131,8 @@ class DataTableTest {
     t.m_CountAllRecords.setSelected(true)
     action(t, "LoadAction").actionPerformed(null)
     await(workers.getWorkers.size == 1 && t.getModel.getRowCount == 500)
-    workers.getWorkers.get(0).interrupt()
+    // on the event thread, as a Stop in the designer: interrupt refreshes the table
+    SwingUtilities.invokeAndWait(new Runnable { def run() { workers.getWorkers.get(0).interrupt() } })
     await(workers.getWorkers.isEmpty)
     assertTrue(t.getModel.getTotalRowCount >= 500)
   }

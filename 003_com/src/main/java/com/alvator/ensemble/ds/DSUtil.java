@@ -368,6 +368,10 @@ public class DSUtil
       }
       else
       {
+         // built (a composite from its diagram) before it is handed back; only caching waits
+         IDirtyState state = src.getAdapter(IDirtyState.class);
+         if (state != null)
+            state.setDirty(false);
          final IDataSource theSrc = src;
          SwingUtilities.invokeLater(new Runnable()
          {
@@ -375,9 +379,6 @@ public class DSUtil
             public void run()
             {
                fo.setAttribute("DataSource", theSrc);
-               IDirtyState state = (IDirtyState)theSrc.getAdapter(IDirtyState.class);
-               if (state != null)
-                  state.setDirty(false);
             }
          });
       }
