@@ -26,7 +26,6 @@ import scala.collection.JavaConverters._
  * the next run gives the same.
  */
 class ProcessorWizardsTest {
-  System.setProperty("java.awt.headless", "true")
 
   def find[T](c: Component, name: String): T = first(c, _.getName == name).asInstanceOf[T]
 
