@@ -9,8 +9,6 @@ import org.junit.Test
 import org.junit.Assert._
 
 class DeleteCmdTest {
-  System.setProperty("java.awt.headless", "true")
-
   @Test def aDeletedShapeComesBackOnUndoAndGoesAgainOnRedo() {
     val d = new Diagram("flow", new BoxPolicy)
     val keep = new Box

@@ -16,8 +16,6 @@ import org.junit.Test
  * canvas, keys to its key tool. Headless, so the tracking outlines are drawn on an image.
  */
 class CanvasEditingTest {
-  System.setProperty("java.awt.headless", "true")
-
   val d = new Diagram("flow", new EnsemblePolicy)
   val canvas = new DiagramCanvas(new DiagramKeyTool, d) {
     val image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB)

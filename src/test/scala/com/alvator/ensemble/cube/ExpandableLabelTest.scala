@@ -6,8 +6,6 @@ import org.junit.Test
 import org.junit.Assert._
 
 class ExpandableLabelTest {
-  System.setProperty("java.awt.headless", "true")
-
   @Test def setExpandedFollowsItsArgumentAndNotifies() {
     val label = new ExpandableLabel(new Font("Dialog", Font.PLAIN, 12), Color.black, true, "2026")
     var changes = 0

@@ -29,8 +29,6 @@ import scala.collection.mutable.ListBuffer
  * tab and runs from the command line into a CSV store.
  */
 class NodeWizardsTest {
-  System.setProperty("java.awt.headless", "true")
-
   def all(c: Component): Seq[Component] = c +: (c match {
     case k: Container => k.getComponents.toSeq.flatMap(all)
     case _ => Seq()

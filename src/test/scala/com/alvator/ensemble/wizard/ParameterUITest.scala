@@ -7,8 +7,6 @@ import org.junit.Test
 import org.junit.Assert._
 
 class ParameterUITest {
-  System.setProperty("java.awt.headless", "true")
-
   @Test def thePromptFillsDefaultsPicksChoicesAndHidesReservedNames() {
     val params = Arrays.asList(
       new Parameter("city", "choice(Paris,Rome)", "[2]"),

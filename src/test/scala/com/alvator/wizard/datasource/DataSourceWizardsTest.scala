@@ -21,8 +21,6 @@ import org.junit.Test
  * button), to Finish; the saved .ds then loads and gives its records.
  */
 class DataSourceWizardsTest {
-  System.setProperty("java.awt.headless", "true")
-
   def first(c: Component, p: Component => Boolean): Component = c match {
     case _ if p(c) => c
     case k: Container => k.getComponents.iterator.map(first(_, p)).find(_ != null).orNull

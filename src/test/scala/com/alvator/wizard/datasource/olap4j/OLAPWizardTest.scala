@@ -16,8 +16,6 @@ import org.junit.Test
  * CSV store; a query naming a measure the cube lacks is reported when the schema is inferred.
  */
 class OLAPWizardTest {
-  System.setProperty("java.awt.headless", "true")
-
   @Test def anOLAPSourceFromTheWizardSumsTheCubePerMemberAndReportsAMissingMeasure() {
     val s = new DesignerSession
     s.write("sales.csv", "Region,Product,Qty,Amount\nEast,Apples,3,4.5\nWest,Pears,7,15.25\nEast,Plums,12,9.75\nNorth,Figs,2,8\nEast,Grapes,5,15.5\n".getBytes("UTF-8"))
