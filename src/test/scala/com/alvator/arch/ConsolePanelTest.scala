@@ -3,6 +3,8 @@ package com.alvator.arch
 import java.awt.Image
 
 import com.alvator.arch.licence.{ILicence, ILicenceHolder}
+import com.alvator.arch.log.LogModel
+import com.alvator.util.Logging
 import org.apache.log4j.{Level, Logger}
 import org.apache.log4j.spi.LoggingEvent
 import org.junit.Test
@@ -28,6 +30,21 @@ class ConsolePanelTest {
       Elixir.registerInstance(classOf[ILicenceHolder], null)
       Elixir.registerInstance(classOf[IApplication], null)
       Elixir.registerInstance(classOf[IUser], null)
+    }
+  }
+
+  /** The home's log configuration, read as the designer starts, feeds a log the Console lists. */
+  @Test def theHomesLogConfigurationFeedsTheConsole() {
+    val oldHome = System.getProperty("elixir.home")
+    try {
+      System.setProperty("elixir.home", "home")
+      Logging.initLogger()
+      Logger.getLogger(classOf[DesignerApplication]).info("designer line")
+      val log = LogModel.getLogModels.find(_.toString == "Designer").get
+      val lines = (0 until log.getRowCount).map(log.getLoggingEvent(_).getRenderedMessage)
+      assertTrue(lines.toString, lines.containsSlice(Seq("Log4J logging enabled", "designer line")))
+    } finally {
+      if (oldHome == null) System.clearProperty("elixir.home") else System.setProperty("elixir.home", oldHome)
     }
   }
 }

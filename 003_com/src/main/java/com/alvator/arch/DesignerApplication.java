@@ -2,11 +2,14 @@ package com.alvator.arch;
 
 import com.alvator.arch.ext.LocalExt;
 import com.alvator.arch.html.HTMLFileType;
+import com.alvator.arch.laf.LAFGlobalProperties;
 import com.alvator.arch.licence.ILicenceHolder;
 import com.alvator.arch.licence.LicenceHolder;
+import com.alvator.arch.licence.LicenceTab;
 import com.alvator.arch.licence.Product;
 import com.alvator.arch.mime.DefaultMIMEManager;
 import com.alvator.arch.mime.IMIMEManager;
+import com.alvator.arch.mime.MIMEEditor;
 import com.alvator.arch.repository.FileType;
 import com.alvator.arch.repository.IRepositoryActions;
 import com.alvator.arch.repository.IRepositoryPopupActions;
@@ -43,6 +46,7 @@ import com.alvator.map.shapefile.SHPFileType;
 import com.alvator.property.IMasterPropertyList;
 import com.alvator.repository.BasicRepository;
 import com.alvator.repository.local.LocalFileSystem;
+import com.alvator.util.Logging;
 import com.alvator.v2.repository.Repository;
 
 import java.awt.Image;
@@ -56,6 +60,7 @@ import java.io.File;
  */
 public class DesignerApplication extends Elixir implements IApplication {
 	public DesignerApplication() {
+		Logging.initLogger();
 		registerInstance(IApplication.class, this);
 		registerInstance(Product.class, new Product("designer-licence.txt", getTitle(), 1));
 		register(ILicenceHolder.class, LicenceHolder.class);
@@ -83,6 +88,7 @@ public class DesignerApplication extends Elixir implements IApplication {
 		MultiViewModel model = new MultiViewModel(frame);
 		registerInstance(IViewModel.class, model);
 		registerInstance(IConsoleManager.class, new DefaultConsoleManager());
+		registerGlobalTabs();
 		ViewBar viewBar = new ViewBar(frame, model);
 		registerInstance(ViewBar.class, viewBar);
 		registerInstance(IDesigner.class, new Designer(model, viewBar, get(IMasterPropertyList.class)));
@@ -119,6 +125,16 @@ public class DesignerApplication extends Elixir implements IApplication {
 		register(IPoolFactory.class, C3POPoolFactory.class);
 		register(IUIFactory.class, UIFactory.class);
 		Configuration.registerDataSourceDefinitions();
+	}
+
+	/**
+	 * The tabs of Global Properties (look and feel, licence, MIME types), registered before the
+	 * view bar's GlobalPropertiesAction looks for them.
+	 */
+	static void registerGlobalTabs() {
+		registerInstance(LAFGlobalProperties.class, new LAFGlobalProperties());
+		registerInstance(LicenceTab.class, new LicenceTab());
+		registerInstance(MIMEEditor.class, new MIMEEditor(get(IMIMEManager.class)));
 	}
 
 	/**

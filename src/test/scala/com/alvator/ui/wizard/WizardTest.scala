@@ -1,7 +1,7 @@
 package com.alvator.ui.wizard
 
 import java.awt.GraphicsEnvironment
-import javax.swing.{JButton, JFrame}
+import javax.swing.{JButton, JFrame, JLabel, JPanel}
 import org.junit.Test
 import org.junit.Assert._
 import org.junit.Assume.assumeFalse
@@ -41,6 +41,15 @@ class WizardTest {
       assertEquals(ok, w.isFinished)
       dlg.dispose()
     }
+  }
+
+  @Test def theDialogStaysWithinTheScreen() {
+    assumeFalse(GraphicsEnvironment.isHeadless)
+    val (w, a, _) = wizard(true)
+    a.getComponent.asInstanceOf[JPanel].add(new JLabel("wide " * 2000))
+    val dlg = new WizardDialog(null.asInstanceOf[JFrame], w)
+    assertTrue(dlg.getBounds.toString, dlg.getGraphicsConfiguration.getBounds.contains(dlg.getBounds))
+    dlg.dispose()
   }
 
   private def findButton(c: java.awt.Container, name: String): JButton =

@@ -1,6 +1,6 @@
 package com.alvator.wizard.datasource
 
-import java.awt.{Component, Container}
+import java.awt.{Component, Container, GraphicsEnvironment, HeadlessException}
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.{InvocationHandler, Method, Proxy}
 import java.nio.{ByteBuffer, ByteOrder}
@@ -13,6 +13,7 @@ import com.alvator.data2.output.BinaryDataStore
 import com.alvator.ensemble.ds.DSUtil
 import com.alvator.ui.wizard.{IWizardContainer, IWizardPage}
 import org.junit.Assert._
+import org.junit.Assume.assumeTrue
 import org.junit.Test
 
 /**
@@ -110,5 +111,26 @@ class DataSourceWizardsTest {
       if got != expected) yield tpe + ": " + got
     assertEquals("", failed.mkString("\n"))
     assertEquals(Nil, s.errors.toList)
+  }
+
+  /** The text separator page's buttons are updated without the schema question, which Next asks
+   * (headless, asking throws). */
+  @Test def theTextSeparatorPageAsksAboutTheSchemaOnlyOnNext() {
+    assumeTrue(GraphicsEnvironment.isHeadless)
+    val s = new DesignerSession
+    s.write("sales.csv", "Region,Qty\nEast,3\n".getBytes("UTF-8"))
+    val w = new DataSourceWizard(s.folder)
+    w.setContainer(Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[IWizardContainer]),
+      new InvocationHandler { def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = null }).asInstanceOf[IWizardContainer])
+    first(w.getStartingPage.getComponent, _.isInstanceOf[JList[_]]).asInstanceOf[JList[AnyRef]]
+      .setSelectedValue(w.getTypes.find(_.getType == "Text").get, false)
+    val page = w.getStartingPage.getNextPage
+    page.setVisible(true)
+    text(page.getComponent, "DSFirstPage.name", "sales2"); text(page.getComponent, "filename", "repository:/repo/data/sales.csv")
+    val sep = page.getNextPage
+    sep.setVisible(true)
+    assertEquals("Text-Separator", sep.getName)
+    assertTrue(sep.canFlipToNextPage)
+    try { sep.getNextPage; fail("Next asks") } catch { case _: HeadlessException => }
   }
 }

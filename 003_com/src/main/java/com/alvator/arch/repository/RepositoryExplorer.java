@@ -12,11 +12,15 @@ import com.alvator.v2.repository.FileObject;
 import com.alvator.v2.repository.Repository;
 
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,13 +29,15 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 /**
  * The designer's tree of the repository: its file systems, their folders and files. A double
  * click runs the file type's default action; a right click shows the registered
- * IRepositoryPopupActions menu. The file types known to the designer are registered here.
+ * IRepositoryPopupActions menu; a drag carries the selected file's path. The file types known
+ * to the designer are registered here.
  */
 public class RepositoryExplorer implements IUINavigator {
 	public static final DataFlavor FILE_FLAVOR = new DataFlavor("application/x-repository-file", null);
@@ -50,6 +56,9 @@ public class RepositoryExplorer implements IUINavigator {
 				m_Tree.setShowsRootHandles(true);
 				m_Tree.setCellRenderer(new Renderer());
 				m_Tree.addMouseListener(new ML());
+				// A drag needs a display; without one (the headless tests) the tree only exports.
+				m_Tree.setDragEnabled(!GraphicsEnvironment.isHeadless());
+				m_Tree.setTransferHandler(new TH());
 				m_ScrollPane = new JScrollPane(m_Tree);
 			}
 		});
@@ -183,6 +192,44 @@ public class RepositoryExplorer implements IUINavigator {
 		private FileObject fileAt(MouseEvent e) {
 			TreePath tp = m_Tree.getPathForLocation(e.getX(), e.getY());
 			return (tp == null) ? null : RepositoryTree.fileOf(tp.getLastPathComponent());
+		}
+	}
+
+	/**
+	 * Drags the selected file as its repository path ("/fs/path"), under FILE_FLAVOR and under
+	 * its file type's flavour, which the drop targets read.
+	 */
+	private class TH extends TransferHandler {
+		private static final long serialVersionUID = 1L;
+
+		public int getSourceActions(JComponent c) {
+			return COPY;
+		}
+
+		protected Transferable createTransferable(JComponent c) {
+			TreePath tp = m_Tree.getSelectionPath();
+			final FileObject fo = (tp == null) ? null : RepositoryTree.fileOf(tp.getLastPathComponent());
+			if (fo == null || !fo.isData())
+				return null;
+			FileType type = getFileType(fo);
+			DataFlavor own = (type == null) ? null : type.getFlavor();
+			final DataFlavor[] flavors = (own == null || own.equals(FILE_FLAVOR)) ? new DataFlavor[] { FILE_FLAVOR }
+				: new DataFlavor[] { FILE_FLAVOR, own };
+			return new Transferable() {
+				public DataFlavor[] getTransferDataFlavors() {
+					return flavors;
+				}
+
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return Arrays.asList(flavors).contains(flavor);
+				}
+
+				public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+					if (!isDataFlavorSupported(flavor))
+						throw new UnsupportedFlavorException(flavor);
+					return fo.getPath();
+				}
+			};
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -88,7 +89,9 @@ public class WizardDialog extends EscapableDialog implements IWizardContainer {
         showPage(wizard.getStartingPage());
         pack();
         Dimension d = getSize();
-        setSize(Math.max(d.width, 600), Math.max(d.height, 460));
+        // No wider or taller than the screen, so the buttons stay on it.
+        Rectangle screen = getGraphicsConfiguration().getBounds();
+        setSize(Math.min(Math.max(d.width, 600), screen.width), Math.min(Math.max(d.height, 460), screen.height));
         setLocationRelativeTo(frame);
     }
 

@@ -50,10 +50,11 @@ public class WizardPage implements IWizardPage {
     }
 
     /**
-     * True when there is a next page; completeness is the subclasses' check.
+     * True when the page names a next page; completeness is the subclasses' check. getNextPage is
+     * left to Next, since pages may ask the user there before moving on.
      */
     public boolean canFlipToNextPage() {
-        return getNextPage() != null;
+        return m_NextPage != null;
     }
 
     public IWizardPage getNextPage() {
