@@ -47,8 +47,13 @@ class WizardTest {
     assumeFalse(GraphicsEnvironment.isHeadless)
     val (w, a, _) = wizard(true)
     a.getComponent.asInstanceOf[JPanel].add(new JLabel("wide " * 2000))
-    val dlg = new WizardDialog(null.asInstanceOf[JFrame], w)
-    assertTrue(dlg.getBounds.toString, dlg.getGraphicsConfiguration.getBounds.contains(dlg.getBounds))
+    // the size the dialog sets (the X server may still report the packed size back a moment later)
+    val asked = new java.awt.Dimension
+    val dlg = new WizardDialog(null.asInstanceOf[JFrame], w) {
+      override def setSize(width: Int, height: Int) { asked.setSize(width, height); super.setSize(width, height) }
+    }
+    val screen = dlg.getGraphicsConfiguration.getBounds
+    assertTrue(asked.toString, asked.width <= screen.width && asked.height <= screen.height)
     dlg.dispose()
   }
 

@@ -13,7 +13,6 @@ import com.alvator.data2.output.BinaryDataStore
 import com.alvator.ensemble.ds.DSUtil
 import com.alvator.ui.wizard.{IWizardContainer, IWizardPage}
 import org.junit.Assert._
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 
 /**
@@ -111,10 +110,22 @@ class DataSourceWizardsTest {
     assertEquals(Nil, s.errors.toList)
   }
 
-  /** The text separator page's buttons are updated without the schema question, which Next asks
-   * (headless, asking throws). */
+  /** Whether f puts up a dialog: headless, asking throws; with a display, the dialog is closed. */
+  def asks(f: => Unit): Boolean =
+    if (GraphicsEnvironment.isHeadless) try { f; false } catch { case _: HeadlessException => true }
+    else {
+      var seen = false
+      val closer = new Timer(50, new java.awt.event.ActionListener {
+        def actionPerformed(e: java.awt.event.ActionEvent) =
+          java.awt.Window.getWindows.collect { case d: JDialog if d.isShowing => d }.foreach { d => seen = true; d.dispose() }
+      })
+      closer.start()
+      try f finally closer.stop()
+      seen
+    }
+
+  /** The text separator page's buttons are updated without the schema question, which Next asks. */
   @Test def theTextSeparatorPageAsksAboutTheSchemaOnlyOnNext() {
-    assumeTrue(GraphicsEnvironment.isHeadless)
     val s = new DesignerSession
     s.write("sales.csv", "Region,Qty\nEast,3\n".getBytes("UTF-8"))
     val w = new DataSourceWizard(s.folder)
@@ -128,7 +139,7 @@ class DataSourceWizardsTest {
     val sep = page.getNextPage
     sep.setVisible(true)
     assertEquals("Text-Separator", sep.getName)
-    assertTrue(sep.canFlipToNextPage)
-    try { sep.getNextPage; fail("Next asks") } catch { case _: HeadlessException => }
+    assertFalse(asks(assertTrue(sep.canFlipToNextPage)))
+    assertTrue(asks(sep.getNextPage))
   }
 }
