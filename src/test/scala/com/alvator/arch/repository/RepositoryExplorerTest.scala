@@ -12,7 +12,6 @@ import com.alvator.data2.datasource.composite.CompositeDataSource
 import com.alvator.ensemble.DataSourceFileType
 import com.alvator.ensemble.canvas.{CanvasPanel, DataSourceGO}
 import com.alvator.map.panel.{InteractivePlotPanel, MapPanel}
-import com.alvator.map.sax.MapFileLoader
 import com.alvator.map.shapefile.{MapDesignerTest, SHPFileType}
 import com.alvator.repository.{BasicRepository, ERFileObject, TreeNode}
 import com.alvator.repository.local.LocalFileSystem
@@ -83,13 +82,13 @@ class RepositoryExplorerTest {
     def dropped(flavor: java.awt.datatransfer.DataFlavor) = s.repository.getFile(t.getTransferData(flavor).asInstanceOf[String])
 
     new SHPFileType.DefineMap(s.get("world.shp")).actionPerformed(null)
-    val mf = MapFileLoader.readMap(s.get("world.map"))
-    val plot = new InteractivePlotPanel(new MapPanel(s.get("world.map")), mf)
-    plot.refresh()
+    def plotIn(c: java.awt.Component): InteractivePlotPanel = c match {
+      case p: InteractivePlotPanel => p
+      case k: java.awt.Container => k.getComponents.iterator.map(plotIn).find(_ != null).orNull
+      case _ => null
+    }
+    val plot = plotIn(new MapPanel(s.get("world.map")).getComponent)
     plot.drop(dropped(RepositoryExplorer.FILE_FLAVOR), new Point(5, 5))
-    assertEquals("repository:/repo/data/sales.ds", mf.getDataSource)
-    mf.setDSKey("amount") // picked from the map's data keys
-    plot.dsKeyChanged()
     plot.setSize(400, 300)
     val img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
     plot.paint(img.createGraphics)

@@ -204,10 +204,11 @@ public class MapPanel implements IPanelView, IDirtyState.Listener, ChangeListene
         }
         m_DataKeyCombo.setModel(model);
         // The first key is a fallback. An uneditable JComboBox keeps the current selection when
-        // the stored key is not in the list.
+        // the stored key is not in the list, but null would clear it.
         if (dataKeys != null && dataKeys.size() > 0)
             m_DataKeyCombo.setSelectedItem(dataKeys.get(0));
-        m_DataKeyCombo.setSelectedItem(m_MapFile.getDSKey());
+        if (m_MapFile.getDSKey() != null)
+            m_DataKeyCombo.setSelectedItem(m_MapFile.getDSKey());
         // Called directly as well as through the item listener. The equal check in dataKeyChanged
         // makes a repeat call a no-op.
         dataKeyChanged();
