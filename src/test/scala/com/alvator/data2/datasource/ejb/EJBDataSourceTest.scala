@@ -1,14 +1,10 @@
 package com.alvator.data2.datasource.ejb
 
-import com.alvator.arch.Elixir
-import com.alvator.data2.{DSMDataSourceManager, DataSourceManager, SAVImporter}
+import com.alvator.arch.DesignerSession
+import com.alvator.data2.{DSMDataSourceManager, SAVImporter}
 import com.alvator.data2.output.CSVDataStore
 import com.alvator.data2.output.OutputStoresTest._
-import com.alvator.ensemble.{Configuration, EnsembleDSM}
 import com.alvator.ensemble.ds.DSUtil
-import com.alvator.repository.BasicRepository
-import com.alvator.repository.local.LocalFileSystem
-import com.alvator.v2.repository.Repository
 import java.io.File
 import java.nio.file.Files
 import org.junit.Test
@@ -50,15 +46,8 @@ object EJBDataSourceTest {
 class EJBDataSourceTest {
   /** The .sav's EJB source, imported as a .ds, runs its script into a CSV store against the bean the container stand-in serves. */
   @Test def anImportedEJBSourceReadsTheBeanThroughItsHome() {
-    val dir = Files.createTempDirectory("ejb").toFile
-    val root = new File(dir, "repo")
-    root.mkdir()
-    val rep = new BasicRepository
-    rep.addFileSystem(new LocalFileSystem(root))
-    Elixir.registerInstance(classOf[Repository], rep)
-    Elixir.registerInstance(classOf[DataSourceManager], new EnsembleDSM)
-    Configuration.registerDataSourceDefinitions()
-    val folder = new SAVImporter().importFile(EJBDataSourceTest.sav(dir), rep.getFile("/repo"))
+    val s = new DesignerSession
+    val folder = new SAVImporter().importFile(EJBDataSourceTest.sav(s.root), s.folder)
     val out = tmp("fruit.csv")
     val store = new CSVDataStore()
     store.setURL(url(out))
