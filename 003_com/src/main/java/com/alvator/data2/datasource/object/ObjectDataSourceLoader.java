@@ -68,9 +68,7 @@ public class ObjectDataSourceLoader
 		SchemaManager sm = new SchemaManager();
 		ObjectDataSource src = new ObjectDataSource(name, sm.loadSchema(schemaModel));
 		
-		dsJavaScript.append("function pushTo(cxt,dl) { \n")
-					.append("rec = this.getRecord();\n")
-					.append(VARNAME_DATA).append(" = rec.getData();\n");
+		dsJavaScript.append("function pushTo(cxt,dl) { \n");
 		String dataProviderPropName = new StringBuilder().append(name).append(".").append(DATA_PROVIDER_PROP).toString();	
 		// The provider class name is a placeholder resolved at push time. For name "Sales" the
 		// property read is "Sales.elixir.report.ds.dataprovider.classname". The provider's getData
@@ -79,7 +77,9 @@ public class ObjectDataSourceLoader
 		dsJavaScript.append("var en = ").append("dataProvider.getData();\n");
 
 		dsJavaScript.append("dl.startData(this);\n");
-		dsJavaScript.append("while (en.hasMoreElements()) {\n");
+		dsJavaScript.append("while (en.hasMoreElements()) {\n")
+					.append("rec = this.newRecordInstance();\n")
+					.append(VARNAME_DATA).append(" = rec.getData();\n");
 		dsJavaScript.append(VARNAME_OBJCLASS).append(" = en.nextElement();\n");
 		dsJavaScript.append(sm.getDataJS());
 		dsJavaScript.append("dl.processRecord(rec);\n");
