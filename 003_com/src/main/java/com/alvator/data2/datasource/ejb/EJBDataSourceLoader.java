@@ -154,9 +154,8 @@ public class EJBDataSourceLoader
             objElement = ( Element )elementList.get( i ) ;
             cols[ i ] = objElement.getAttributeValue( "fieldname" ) ;
             type = objElement.getAttributeValue( "type" ) ;
-            // Wrapper class names are mapped to primitive names for DataType; any other type is
-            // passed through unchanged, e.g. java.lang.Integer becomes int while java.lang.String
-            // stays as is.
+            // Java class names are mapped to DataType names; any other type is passed through
+            // unchanged, e.g. java.lang.Integer and int give Integer, java.lang.String gives String.
             dataType = ( String )EJBDataSourceLoader.m_PrimitiveClassMap.get( type ) ;
             if( dataType == null )
             {
@@ -342,14 +341,23 @@ public class EJBDataSourceLoader
 
     static
     {
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Boolean", "boolean" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Integer", "int" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Float", "float" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Byte", "byte" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Double", "double" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Character", "char" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Short", "short" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Long", "long" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Boolean", "Boolean" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Integer", "Integer" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Float", "Float" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Byte", "Byte" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Double", "Double" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Character", "Character" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Short", "Short" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Long", "Long" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "boolean", "Boolean" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "int", "Integer" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "float", "Float" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "byte", "Byte" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "double", "Double" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "char", "Character" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "short", "Short" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "long", "Long" ) ;
+        EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.String", "String" ) ;
     }
 
     private static class ParameterProcessor
@@ -574,10 +582,11 @@ public class EJBDataSourceLoader
                     }
                     generateObjectCode( objElement, varName, expStrBuffer ) ;
 
-                    /* the record is processed once the last column of the DataSchema is filled */
+                    /* a copy of the record is processed once the last column of the DataSchema is filled,
+                       so each row is a record of its own that keeps the columns filled by outer accessors */
                     if( colIdx == ( m_DataSchema.getColumnCount() - 1 ) )
                     {
-                        expStrBuffer.append( "dl.processRecord(rec)\n" ) ;
+                        expStrBuffer.append( "dl.processRecord(rec.clone())\n" ) ;
                     }
                 }
                 jsStrBuffer.append( expStrBuffer ) ;
@@ -658,10 +667,11 @@ public class EJBDataSourceLoader
 
             generateObjectCode( collectionObject, collectionObjectVarName, expStrBuffer ) ;
 
-            /* the record is processed once the last column of the DataSchema is filled */
+            /* a copy of the record is processed once the last column of the DataSchema is filled,
+               so each row is a record of its own that keeps the columns filled by outer accessors */
             if( colIdx == ( m_DataSchema.getColumnCount() - 1 ) )
             {
-                expStrBuffer.append( "dl.processRecord(rec)\n" ) ;
+                expStrBuffer.append( "dl.processRecord(rec.clone())\n" ) ;
             }
             // Closes the brace opened by the loop header above.
             expStrBuffer.append( "}" ).append( "\n" ) ;
