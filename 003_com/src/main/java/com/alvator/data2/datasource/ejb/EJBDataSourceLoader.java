@@ -155,7 +155,7 @@ public class EJBDataSourceLoader
             cols[ i ] = objElement.getAttributeValue( "fieldname" ) ;
             type = objElement.getAttributeValue( "type" ) ;
             // Java class names are mapped to DataType names; any other type is passed through
-            // unchanged, e.g. java.lang.Integer and int give Integer, java.lang.String gives String.
+            // unchanged, e.g. java.lang.Integer gives Integer and java.lang.String gives String.
             dataType = ( String )EJBDataSourceLoader.m_PrimitiveClassMap.get( type ) ;
             if( dataType == null )
             {
@@ -349,14 +349,6 @@ public class EJBDataSourceLoader
         EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Character", "Character" ) ;
         EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Short", "Short" ) ;
         EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.Long", "Long" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "boolean", "Boolean" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "int", "Integer" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "float", "Float" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "byte", "Byte" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "double", "Double" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "char", "Character" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "short", "Short" ) ;
-        EJBDataSourceLoader.m_PrimitiveClassMap.put( "long", "Long" ) ;
         EJBDataSourceLoader.m_PrimitiveClassMap.put( "java.lang.String", "String" ) ;
     }
 
