@@ -1,7 +1,7 @@
 package com.alvator.ui.wizard
 
-import java.awt.GraphicsEnvironment
-import javax.swing.{JButton, JFrame, JLabel, JPanel}
+import java.awt.{Dimension, GraphicsEnvironment, Toolkit}
+import javax.swing.{JButton, JFrame, JLabel, JPanel, SwingUtilities}
 import org.junit.Test
 import org.junit.Assert._
 import org.junit.Assume.assumeFalse
@@ -43,18 +43,20 @@ class WizardTest {
     }
   }
 
-  @Test def theDialogStaysWithinTheScreen() {
+  @Test def theDialogIsShownAtTheSizeItSetsWithinTheScreen() {
     assumeFalse(GraphicsEnvironment.isHeadless)
-    val (w, a, _) = wizard(true)
-    a.getComponent.asInstanceOf[JPanel].add(new JLabel("wide " * 2000))
-    // the size the dialog sets (the X server may still report the packed size back a moment later)
-    val asked = new java.awt.Dimension
-    val dlg = new WizardDialog(null.asInstanceOf[JFrame], w) {
-      override def setSize(width: Int, height: Int) { asked.setSize(width, height); super.setSize(width, height) }
+    // a few openings: the X server used to report the packed size back now and then
+    for (i <- 1 to 3) {
+      val (w, a, _) = wizard(true)
+      a.getComponent.asInstanceOf[JPanel].add(new JLabel("wide " * 2000))
+      val dlg = new WizardDialog(null.asInstanceOf[JFrame], w)
+      SwingUtilities.invokeLater(new Runnable { def run() { dlg.setVisible(true) } }) // modal: returns on close
+      while (!dlg.isShowing) Thread.sleep(10)
+      Toolkit.getDefaultToolkit.sync(); Thread.sleep(300)
+      var shown: Dimension = null
+      SwingUtilities.invokeAndWait(new Runnable { def run() { shown = dlg.getSize; dlg.cancel() } })
+      assertEquals(new Dimension(dlg.getGraphicsConfiguration.getBounds.width, 460), shown)
     }
-    val screen = dlg.getGraphicsConfiguration.getBounds
-    assertTrue(asked.toString, asked.width <= screen.width && asked.height <= screen.height)
-    dlg.dispose()
   }
 
   private def findButton(c: java.awt.Container, name: String): JButton =

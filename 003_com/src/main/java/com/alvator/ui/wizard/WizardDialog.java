@@ -87,8 +87,9 @@ public class WizardDialog extends EscapableDialog implements IWizardContainer {
         getContentPane().add(buttons, BorderLayout.SOUTH);
 
         showPage(wizard.getStartingPage());
-        pack();
-        Dimension d = getSize();
+        // The insets as pack() adds them, but one size only: the X server may report an earlier one back.
+        addNotify();
+        Dimension d = getPreferredSize();
         // No wider or taller than the screen, so the buttons stay on it.
         Rectangle screen = getGraphicsConfiguration().getBounds();
         setSize(Math.min(Math.max(d.width, 600), screen.width), Math.min(Math.max(d.height, 460), screen.height));
