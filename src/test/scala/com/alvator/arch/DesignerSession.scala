@@ -13,6 +13,7 @@ import com.alvator.repository.BasicRepository
 import com.alvator.repository.local.LocalFileSystem
 import com.alvator.v2.repository.{FileObject, Repository}
 
+import scala.collection.JavaConverters._
 import scala.collection.mutable.ListBuffer
 
 /**
@@ -67,5 +68,14 @@ class DesignerSession {
     ds.setSchema(new DataSchema(true, (0 until inferred.getColumnCount).map(inferred.getColumnName).toArray, types.toArray))
     ds.setName(name)
     DSUtil.save(folder.createData(name + ".ds"), ds)
+  }
+
+  /** A new composite "flow" on the designer's canvas: the composite, its diagram and the result node the canvas starts with. */
+  def newFlow() = {
+    val flow = new com.alvator.data2.datasource.composite.CompositeDataSource
+    flow.setName("flow"); flow.setDescription("")
+    new com.alvator.ensemble.canvas.CanvasPanel(flow)
+    val d = flow.getDiagram
+    (flow, d, d.getChildGOs.asScala.collectFirst { case r: com.alvator.ensemble.canvas.ResultGO => r }.get)
   }
 }

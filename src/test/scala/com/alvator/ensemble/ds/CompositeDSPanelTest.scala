@@ -23,11 +23,7 @@ class CompositeDSPanelTest {
 
     // drawn as on the designer's canvas: the new canvas holds the result node; a data source node
     // is dropped and a flow drawn from it to the result
-    val flow = new CompositeDataSource
-    flow.setName("flow"); flow.setDescription("")
-    new CanvasPanel(flow)
-    val d = flow.getDiagram
-    val result = d.getChildGOs.asScala.collectFirst { case r: ResultGO => r }.get
+    val (flow, d, result) = s.newFlow()
     val src = new DataSourceGO
     src.setText("sales"); src.setUserProperty("DataSource", "/repo/data/sales.ds"); src.setPoint(new Point(50, 50))
     d.connectTo(src, RelType.Owns)

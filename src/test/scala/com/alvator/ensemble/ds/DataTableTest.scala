@@ -10,7 +10,7 @@ import com.alvator.arch.worker.WorkerManager
 import com.alvator.canvas.graph.RelType
 import com.alvator.data2.{DataTable => Records, AbstractDataSource, DataListener, DataRecord, DataSchema, DataSourceDSL, DataType, IDataSource, PushContext}
 import com.alvator.data2.datasource.composite.{CompositeDataSource, DataStore}
-import com.alvator.ensemble.canvas.{DataFlowGO, DataSourceGO, DataStoreGO, ResultGO}
+import com.alvator.ensemble.canvas.{DataFlowGO, DataSourceGO, DataStoreGO}
 import com.alvator.ui.wizard.IWizard
 import org.junit.Test
 import org.junit.Assert._
@@ -56,11 +56,7 @@ class DataTableTest {
     assertEquals(List("North", "South"), Records.build(DSUtil.load(s.get("copy.ds"))).getRecords.map(_.getData(0)).toList)
 
     // a composite: the source feeds the result and a CSV store
-    val flow = new CompositeDataSource
-    flow.setName("flow"); flow.setDescription("")
-    new com.alvator.ensemble.canvas.CanvasPanel(flow)
-    val d = flow.getDiagram
-    val result = d.getChildGOs.asScala.collectFirst { case r: ResultGO => r }.get
+    val (flow, d, result) = s.newFlow()
     val src = new DataSourceGO
     src.setText("sales"); src.setUserProperty("DataSource", "/repo/data/sales.ds"); src.setPoint(new Point(50, 50))
     d.connectTo(src, RelType.Owns)

@@ -99,11 +99,7 @@ class NodeWizardsTest {
     val s = new DesignerSession
     s.csvDataSource("sales", sales, DataType.STRING, DataType.STRING, DataType.LONG, DataType.DOUBLE)
     s.csvDataSource("regions", "Region,Manager\nEast,Ann\nWest,Bob\n", DataType.STRING, DataType.STRING)
-    val flow = new CompositeDataSource
-    flow.setName("flow"); flow.setDescription("")
-    new CanvasPanel(flow)
-    val d = flow.getDiagram
-    val result = d.getChildGOs.asScala.collectFirst { case r: ResultGO => r }.get
+    val (flow, d, result) = s.newFlow()
     def add[T <: InOutGO](go: T, y: Int): T = { go.setPoint(new Point(50, y)); d.connectTo(go, RelType.Owns); go }
     def link(from: InOutGO, to: InOutGO, in: String) {
       val l = new DataFlowGO
