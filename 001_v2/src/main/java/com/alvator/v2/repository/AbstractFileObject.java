@@ -24,7 +24,12 @@ public abstract class AbstractFileObject implements FileObject
 
     public OutputStream getOutputStream() throws IOException {
         FileLock lock = lock();
-        return new LockedOutputStream(getOutputStream(lock), lock);
+        try {
+            return new LockedOutputStream(getOutputStream(lock), lock);
+        } catch (IOException e) {
+            lock.releaseLock();
+            throw e;
+        }
     }
 
     public String getPathString() {
