@@ -73,7 +73,13 @@ public class FileUtil
         OutputStream out = null;
         // The target stays locked for the whole transfer, and the lock is released on every path
         // out of the method.
-        FileLock lock = to.lock();
+        FileLock lock;
+        try {
+            lock = to.lock();
+        } catch (IOException ex) {
+            in.close();
+            throw ex;
+        }
         try {
             byte[] buff = new byte[8192];
             out = to.getOutputStream(lock);
@@ -322,8 +328,11 @@ public class FileUtil
         FileLock lock = fo.lock();
         try {
             OutputStream os = fo.getOutputStream(lock);
-            os.write(bytes);
-            os.close();
+            try {
+                os.write(bytes);
+            } finally {
+                os.close();
+            }
         } finally {
             // The lock is released even when the write throws.
             lock.releaseLock();
