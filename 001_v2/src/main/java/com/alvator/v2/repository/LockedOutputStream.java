@@ -33,7 +33,7 @@ public class LockedOutputStream extends OutputStream {
     @Override
     public boolean equals(Object obj) {
         // Equality and hash code come from the delegate, so this wrapper equals its own delegate.
-        return m_Delegate.equals(obj);
+        return obj == this || m_Delegate.equals(obj);
     }
     @Override
     public void flush() throws IOException {
