@@ -41,9 +41,9 @@ public class MockFile extends MockFileObject {
      * Get an input stream for this file.
      */
     public InputStream getInputStream() throws FileNotFoundException {
-        // Until setData is called or a written stream is closed, m_Data is null and this throws
-        // NullPointerException.
-        return new ByteArrayInputStream(m_Data);
+        // Until setData is called or a written stream is closed, m_Data is null and the stream
+        // is empty.
+        return new ByteArrayInputStream((m_Data == null) ? new byte[0] : m_Data);
     }
 
     /**
@@ -60,9 +60,13 @@ public class MockFile extends MockFileObject {
      */
     public
     OutputStream getOutputStream(FileLock lock, boolean append) throws IOException {
-        // Writes collect in a fresh buffer, and m_Data is replaced only when the stream is closed.
+        // Writes collect in a separate buffer, which starts with the current bytes when appending,
+        // and m_Data is replaced only when the stream is closed.
         // Readers opened before that see the old bytes.
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        if (append && m_Data != null) {
+            baos.write(m_Data, 0, m_Data.length);
+        }
         return new OnCloseOutputStream(baos, new OnCloseOutputStream.OnClose() {
             public void runOnClose() throws IOException {
                 m_Data = baos.toByteArray();
