@@ -65,7 +65,7 @@ class Diff[T <: Comparable[T]](val a: List[T], val b: List[T]) {
         bi += 1
       }
     }
-    var ai = math.max(0, lastMatch)
+    var ai = lastMatch + 1
     while (ai <= lastA || bi <= lastB) {
       if (ai == lastA + 1 && bi <= lastB) {
 
