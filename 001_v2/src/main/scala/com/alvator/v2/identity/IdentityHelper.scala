@@ -80,14 +80,18 @@ class IdentityHelper(val domain: String) extends LoggingHelper {
     login.addParameter("password", password)
 
     val client = new HttpClient()
-    val code = client.executeMethod(login)
-    // Only status 200 yields a subject; any other status gives None and the body is not read.
-    if (code == 200) {
-      // Surrounding whitespace, such as a trailing newline, is removed before the token is parsed.
-      val token = login.getResponseBodyAsString.trim
-      TokenHelper.buildSubject(token)
-    } else {
-      None
+    try {
+      val code = client.executeMethod(login)
+      // Only status 200 yields a subject; any other status gives None and the body is not read.
+      if (code == 200) {
+        // Surrounding whitespace, such as a trailing newline, is removed before the token is parsed.
+        val token = login.getResponseBodyAsString.trim
+        TokenHelper.buildSubject(token)
+      } else {
+        None
+      }
+    } finally {
+      login.releaseConnection()
     }
   }
 
@@ -128,7 +132,11 @@ class IdentityHelper(val domain: String) extends LoggingHelper {
     logout.addParameter("token", token)
 
     val client = new HttpClient()
-    client.executeMethod(logout)
+    try {
+      client.executeMethod(logout)
+    } finally {
+      logout.releaseConnection()
+    }
   }
 
   def get(subject: Subject, path: String): Either[Int, InputStream] = {
@@ -154,7 +162,11 @@ class IdentityHelper(val domain: String) extends LoggingHelper {
     // execute
     val client = connect()
     // The raw HTTP status code is returned to the caller.
-    client.executeMethod(put)
+    try {
+      client.executeMethod(put)
+    } finally {
+      put.releaseConnection()
+    }
   }
   
   def connect(): HttpClient = {
