@@ -42,6 +42,15 @@ class ElxProcessTest {
     assertEquals(List(1, 2), EchoBean.numbers.toList.map(_.intValue))
   }
 
+  @Test def anMBeanWithPropertiesOfAnUnsupportedTypeStillLoadsItsOtherParts() {
+    com.alvator.v2.jmx.MBeanLoader.load(
+      <mbean name="com.alvator.test:type=Echo2" class="com.alvator.v2.jmx.EchoBean">
+        <properties name="Greeting"><item>x</item></properties>
+        <invoke name="say"><object class="java.lang.String">still said</object></invoke>
+      </mbean>)
+    assertEquals("still said", EchoBean.said)
+  }
+
   /** Runs ElxProcess in its own JVM, as it ends that JVM. */
   @Test def endsWhenItsZnodeIsDeletedOrOnShutdownNow() {
     val dk = ZookHelper.forDomain("test8").dk

@@ -78,7 +78,8 @@ class MBeanLoader(val mbeanNode: Node) extends LoggingHelper {
       val values = (prop \ "item").map(n => n.text).toArray
       attrTypeMap.get(pname) match {
         case Some(attrType) =>
-          mbeanServer.setAttribute(objname, convert(pname, values, attrType))
+          val attr = convert(pname, values, attrType)
+          if (attr != null) mbeanServer.setAttribute(objname, attr)
         case None => warn("Unknown property: " + pname)
       }
     }
@@ -163,7 +164,7 @@ class MBeanLoader(val mbeanNode: Node) extends LoggingHelper {
       }
     } catch {
       case e: Exception => // unsupported types and bad values both end here; just return null
-        warn("Can't convert " + value + " to " + attrType)
+        warn("Can't convert value to " + attrType)
         null
     }
   }
