@@ -21,7 +21,7 @@ object JNDIHelper extends LoggingHelper {
       case ne: NamingException =>
         error("lookup failed: " + ne)
         None
-    }
+    } finally cxt.close()
   }
 
   def lookupDataSource(name: String): Option[DataSource] = {
@@ -35,6 +35,6 @@ object JNDIHelper extends LoggingHelper {
       case ne: NamingException =>
         error("lookup failed: " + ne)
         None
-    }
+    } finally cxt.close()
   }
 }
