@@ -19,4 +19,17 @@ class ZipHelperTest {
     assertEquals("c", new String(Files.readAllBytes(new File(dir, "a/b/c.txt").toPath), "UTF-8"))
     assertFalse(new File(dir, "a/a").exists)
   }
+
+  @Test def unzippingAgainLeavesNoFilesOfTheEarlierZip() {
+    def zipOf(name: String) = {
+      val bytes = new ByteArrayOutputStream
+      val zip = new ZipOutputStream(bytes)
+      zip.putNextEntry(new ZipEntry(name)); zip.closeEntry(); zip.close()
+      new ByteArrayInputStream(bytes.toByteArray)
+    }
+    val dir = new File(Files.createTempDirectory("unzip").toFile, "out")
+    ZipHelper.unzip(zipOf("old.txt"), dir)
+    ZipHelper.unzip(zipOf("new.txt"), dir)
+    assertEquals(List("new.txt"), dir.list.toList)
+  }
 }

@@ -15,7 +15,7 @@ object ZipHelper extends LoggingHelper {
   import RichIO._
 
   def unzip(is: java.io.InputStream, dir: java.io.File): Unit = {
-    if (dir.exists) dir.delete
+    if (dir.exists) org.apache.commons.io.FileUtils.deleteQuietly(dir)
     dir.mkdirs
 
     val zipIs = new ZipInputStream(is)
