@@ -35,6 +35,7 @@ extends Watcher with LoggingHelper {
         if (retry == 20) {
             // Thrown from the constructor after about 20 one-second waits, so no ChainBase is
             // returned.
+            close()
             throw new IOException ("Unable to connect to ZooKeeper domain " + domain)
         }
     }
