@@ -3,6 +3,8 @@ package com.alvator.v2.zook
 import org.apache.commons.httpclient.HttpClient
 import org.apache.commons.httpclient.methods.PostMethod
 
+import java.io.IOException
+
 import javax.security.auth.Subject
 
 import com.alvator.v2.LoggingHelper
@@ -44,8 +46,12 @@ class ConnectionInfo(val domainName: String, val userName:String, val password: 
         val logout = new PostMethod(logoutUrl)
         logout.addParameter("token", token)
         val client = new HttpClient()
-        val code = client.executeMethod(logout)
-        debug("logout returns " + code)
+        try {
+          val code = client.executeMethod(logout)
+          debug("logout returns " + code)
+        } finally {
+          logout.releaseConnection()
+        }
       case None ⇒ error("Can't locate login url")
     }
   }
@@ -64,10 +70,14 @@ class ConnectionInfo(val domainName: String, val userName:String, val password: 
         login.addParameter("username", userName)
         login.addParameter("password", password)
         val client = new HttpClient()
-        val code = client.executeMethod(login)
+        val (code, body) = try { (client.executeMethod(login), login.getResponseBodyAsString) } catch {
+          case e: IOException ⇒
+            chain.close
+            throw e
+        } finally login.releaseConnection()
         if (code==200) {
           // Once construction succeeds, the token is always set, since every failure path throws.
-          _token = login.getResponseBodyAsString.trim
+          _token = body.trim
           _subject = TokenHelper.buildSubject(token)
         }else{
           // The constructor throws and no instance reaches the caller, so the chain is closed
