@@ -20,4 +20,12 @@ class ElxSwingTest {
   @Test def aNewChooserOpensInTheRememberedFolderItself() {
     assertEquals(new File(".").getCanonicalFile, new ElxFileChooser().peer.getCurrentDirectory.getCanonicalFile)
   }
+
+  @Test def anUnselectedCellAfterASelectedOneTakesTheTableBackground() {
+    val table = new javax.swing.JTable(3, 1)
+    val renderer = new ElxBooleanCellRenderer
+    renderer.getTableCellRendererComponent(table, java.lang.Boolean.TRUE, true, false, 0, 0)
+    renderer.getTableCellRendererComponent(table, java.lang.Boolean.TRUE, false, false, 2, 0)
+    assertEquals(table.getBackground, renderer.getBackground)
+  }
 }

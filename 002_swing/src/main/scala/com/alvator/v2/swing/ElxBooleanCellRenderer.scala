@@ -34,9 +34,9 @@ class ElxBooleanCellRenderer extends JCheckBox with TableCellRenderer with UIRes
       setBackground(table.getSelectionBackground)
     } else {
       setForeground(table.getForeground)
-      // Even rows take the look-and-feel alternate color; when that is null, the background from
-      // the previous cell stays.
-      val bg = if (row % 2 == 0) UIManager.getColor("Table.alternateRowColor") else table.getBackground()
+      // Even rows take the look-and-feel alternate color; when that is null, the table
+      // background is used.
+      val bg = Option(if (row % 2 == 0) UIManager.getColor("Table.alternateRowColor") else null).getOrElse(table.getBackground())
       if (bg != null) setBackground(new Color(bg.getRed(), bg.getGreen(), bg.getBlue()))
     }
 
