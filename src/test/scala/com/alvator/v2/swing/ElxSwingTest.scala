@@ -21,6 +21,14 @@ class ElxSwingTest {
     assertEquals(new File(".").getCanonicalFile, new ElxFileChooser().peer.getCurrentDirectory.getCanonicalFile)
   }
 
+  @Test def aFieldAddedAfterTheButtonsTakesTheNextRow() {
+    val form = new FormPanel
+    form.addButtons(new scala.swing.Button("OK"))
+    val field = new scala.swing.TextField
+    form.add("Name:", field)
+    assertEquals(1, form.layout(field).gridy)
+  }
+
   @Test def anUnselectedCellAfterASelectedOneTakesTheTableBackground() {
     val table = new javax.swing.JTable(3, 1)
     val renderer = new ElxBooleanCellRenderer

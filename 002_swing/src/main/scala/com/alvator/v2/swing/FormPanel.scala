@@ -32,6 +32,7 @@ class FormPanel extends GridBagPanel {
 			buttons.foreach { b =>
 				contents.append(b)
 			}}) = c
+		row += 1
 		// Reset so later add calls span one column again.
 		c.gridwidth = 1
 	}
