@@ -187,6 +187,19 @@ public class ArchLauncher
 
                   t.printStackTrace();
                 }
+                finally
+                {
+                  Thread.currentThread().setContextClassLoader(cxt);
+                  try
+                  {
+                    cl.close();
+                  }
+                  catch (IOException e)
+                  {
+                    e.printStackTrace();
+                  }
+                  tmp.delete();
+                }
               }
             }
             catch (IOException ex)
@@ -437,11 +450,20 @@ public class ArchLauncher
       }
       else
       {
-        homeFile = new File(homeClass)
-                .getParentFile()
-                .getParentFile()
-                .getParentFile()
-                .getParentFile();
+        try
+        {
+          homeFile = new File(thisURL.toURI())
+                  .getParentFile()
+                  .getParentFile()
+                  .getParentFile()
+                  .getParentFile();
+        }
+        catch (URISyntaxException e)
+        {
+          System.err.println("Unable to resolve home directory : " + homeClass);
+          e.printStackTrace();
+          System.exit(-1);
+        }
       }
     }
     else
@@ -648,7 +670,7 @@ public class ArchLauncher
         // The entry point is the no-argument constructor, not a main method.
         Object obj = m_Class.newInstance();
 
-        // setArgs is looked up only when there are arguments, and any failure in it is ignored.
+        // setArgs is looked up only when there are arguments, and any failure in it is reported.
         if (m_Args.length > 0)
         {
           try
@@ -659,6 +681,8 @@ public class ArchLauncher
           }
           catch (Throwable thr)
           {
+            System.err.println("Unable to pass arguments to " + m_Class.getName() + ": " + thr);
+            thr.printStackTrace();
           }
         }
       }
