@@ -223,6 +223,7 @@ public class ConsolePanel extends JPanel
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	OutputStreamWriter osw = new OutputStreamWriter(baos);
     	BufferedReader br = new BufferedReader(new FileReader(f));
+    	try {
     	while (true) {
     		String line = br.readLine();
     		if (line == null) {
@@ -244,6 +245,9 @@ public class ConsolePanel extends JPanel
 			 }
 			 osw.write(line);
 	     }    	
+    	} finally {
+    		br.close();
+    	}
     }
 
     /**
