@@ -139,6 +139,10 @@ public class SingleViewModel implements IPreSaver, Serializable, IViewModel {
 				m_CurrentView.setCurrent(false);
 				// The replaced view is disposed rather than kept, because this model holds only
 				// one view.
+				FileObject oldFo = m_CurrentView.getFileObject();
+				if (oldFo != null) {
+					oldFo.setAttribute(PANEL_VIEW, null);
+				}
 				m_CurrentView.dispose();
 			} 
 
@@ -169,7 +173,8 @@ public class SingleViewModel implements IPreSaver, Serializable, IViewModel {
 			if (fo != null) {
 				fo.setAttribute(PANEL_VIEW, null);
 			}
-			setCurrentView(null);
+			m_CurrentView = null;
+			refreshView();
 		}
 	}
 
