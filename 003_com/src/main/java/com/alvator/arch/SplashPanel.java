@@ -89,7 +89,9 @@ public class SplashPanel extends JComponent implements LicenceChangeListener
     // The default locale is shown beside the build so the active language is visible.
     g.drawString(m_Build + " (" + locale + ")", left, yPos);
     yPos += 20;
-    g.drawString(m_Copyright, left, yPos);
+    if(m_Copyright != null) {
+      g.drawString(m_Copyright, left, yPos);
+    }
 
     ILicence license = Elixir.get(ILicenceHolder.class).getLicence();
     if(license != null) {
@@ -177,6 +179,7 @@ public class SplashPanel extends JComponent implements LicenceChangeListener
           dtde.dropComplete(true);
         }
         catch(Exception ex) {
+          m_Log.error("drop failed", ex);
           dtde.rejectDrop();
           dtde.dropComplete(false);
         }
