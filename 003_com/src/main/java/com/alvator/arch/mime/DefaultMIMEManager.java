@@ -170,6 +170,7 @@ public class DefaultMIMEManager implements IMIMEManager {
         // Entries are built in a local map and assigned only after the whole document parses, so a
         // parse error leaves the previous entries in place.
         Map<String,MIMEEntry> entries = new TreeMap<>();
+        Map<String,MIMEEntry> extensions = new TreeMap<>();
         InputStream mimeTypes = getConfigStream();
         SAXBuilder sb = new SAXBuilder();
         // don't resolve external entities
@@ -193,7 +194,7 @@ public class DefaultMIMEManager implements IMIMEManager {
                     String e = ext.getTextNormalize();
                     if (StringUtil.notEmpty(e)) {
                         String value = e.toLowerCase(Locale.ENGLISH);
-                        m_Extensions.put(value, entry);
+                        extensions.put(value, entry);
                         entry.addExtension(value);
                     }
                 }
@@ -210,8 +211,13 @@ public class DefaultMIMEManager implements IMIMEManager {
                 entries.put(mimeType, entry);
             }
             m_Entries = entries;
+            m_Extensions = extensions;
         } catch (JDOMException ex) {
             throw new IOException("Invalid XML in " + FILENAME + EXT + ": " + ex);
+        } finally {
+            if (mimeTypes != null) {
+                mimeTypes.close();
+            }
         }
     }
 
