@@ -284,7 +284,10 @@ public class MIMEEditor extends TabComponent implements IGlobalTabComponent, Act
             String txt = m_Launcher.getText().trim();
             if (txt.endsWith(" %s") || txt.endsWith(" \"%s\"")) {
                 gotPercentS = true;
-                txt = txt.substring(0, txt.length() - 3).trim();
+                txt = txt.substring(0, txt.length() - (txt.endsWith(" %s") ? 3 : 5)).trim();
+            }
+            if (txt.length() > 1 && txt.startsWith("\"") && txt.endsWith("\"")) {
+                txt = txt.substring(1, txt.length() - 1);
             }
             String desc = Bundle.ARCH.getString("MIMEEditor.EXEFileType");
             JFileChooserEx fc = new JFileChooserEx();
