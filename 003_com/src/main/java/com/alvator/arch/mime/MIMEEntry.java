@@ -9,7 +9,7 @@ import java.util.TreeSet;
 /**
  * An entry in the MIME manager that associates a MIME type with a launch command, properties, and a list of filename extensions.
  */
-public class MIMEEntry implements Comparable<MIMEEntry> {
+public class MIMEEntry implements Comparable<MIMEEntry>, Cloneable {
 
     /**
      * Creates a new entry
@@ -148,7 +148,11 @@ public class MIMEEntry implements Comparable<MIMEEntry> {
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            MIMEEntry e = (MIMEEntry) super.clone();
+            e.m_Properties = new Properties();
+            e.m_Properties.putAll(m_Properties);
+            e.m_Extensions = new TreeSet<>(m_Extensions);
+            return e;
         } catch (CloneNotSupportedException ex) {
             throw new SoftException(ex);
         }
