@@ -32,8 +32,9 @@ public class ElixirExtensionFS {
         ((ISecureRepository) repository).addAccess(ext, new AllPrincipal());
       }
     } catch (IOException ex) {
-      // The failure is logged, not rethrown, and the file system may not have been added.
-      m_Log.error("Can't load " + jar.getName());
+      // The failure is logged and rethrown, and the file system may not have been added.
+      m_Log.error("Can't load " + jar.getName(), ex);
+      throw ex;
     }
   }
 
