@@ -22,5 +22,7 @@ class HandlerTest {
     val in = new URL("repository:/fs/a.txt").openStream()
     try assertEquals("hello", scala.io.Source.fromInputStream(in, "UTF-8").mkString)
     finally in.close()
+    fs.getRoot.createData("b%41.txt")   // an encoded percent is decoded once
+    new URL("repository:/fs/b%2541.txt").openStream().close()
   }
 }

@@ -75,7 +75,7 @@ public class Handler extends URLStreamHandler {
 				try {
 					char ch = (char)Integer.parseInt(path.substring(idx+1,idx+3),16);
 					path = path.substring(0,idx) + ch + path.substring(idx+3);
-					idx = path.indexOf('%',idx);
+					idx = path.indexOf('%',idx+1);
 				}
 				catch(Throwable e) {
 					// not a valid escape, leave it as it is
