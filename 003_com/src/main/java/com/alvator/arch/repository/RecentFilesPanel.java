@@ -178,7 +178,8 @@ implements IViewModel.ModelListener {
 								}
 							}
 							catch(Throwable t) {
-								// opening failed, remove from list
+								// opening failed, log the cause and remove from list
+								Elixir.error(fo.getPath(), t);
 								m_Model.remove(idx);
 							}
 						}
