@@ -182,7 +182,7 @@ public class RepositoryExplorer implements IUINavigator {
 			IRepositoryPopupActions actions = Elixir.get(IRepositoryPopupActions.class);
 			if (!e.isPopupTrigger() || fo == null || actions == null)
 				return;
-			select(fo);
+			m_Tree.setSelectionPath(m_Tree.getPathForLocation(e.getX(), e.getY()));
 			JPopupMenu pm = (fo.getParent() == null) ? actions.getRootPopupActions(RepositoryExplorer.this, fo)
 				: fo.isFolder() ? actions.getFolderPopupActions(RepositoryExplorer.this, fo)
 				: actions.getDataPopupActions(RepositoryExplorer.this, fo);
