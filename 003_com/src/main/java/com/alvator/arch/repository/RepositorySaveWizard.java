@@ -38,6 +38,10 @@ public class RepositorySaveWizard extends Wizard {
 		try {
 			String name = path.substring(idx + 1);
 			FileObject fo = folder.getChild(name);
+			if (fo != null && fo.isFolder()) {
+				Elixir.userError(I18NUtil.getStringOrElse(Bundle.ARCH, "RepositorySaveWizard.IS_FOLDER", "Not a file: ") + path);
+				return false;
+			}
 			m_Selection = (fo != null) ? fo : folder.createData(name);
 			return true;
 		}
