@@ -78,15 +78,15 @@ public class LabelLayout implements LayoutManager {
 		        maxLeftWidth = d.width;
 		}
 		
-		int y = m_VGap;
-		// With hGap 5 and a widest label of 60, fields sit at x 65 and a 40-wide label at x 25.
-		int rhs = m_HGap + maxLeftWidth;
+		int y = in.top + m_VGap;
+		// With hGap 5 and a widest label of 60, fields sit 65 and a 40-wide label 25 right of the left inset.
+		int rhs = in.left + m_HGap + maxLeftWidth;
 		for ( int i = 0; i < sz; ++i ) {
 		    Component c = components[i];
 		    Dimension d = c.getPreferredSize ();
 		    
 		    if ( ( i & 1 ) == 0 ) {
-		        c.setBounds ( m_HGap + maxLeftWidth - d.width, y, d.width, d.height );
+		        c.setBounds ( in.left + m_HGap + maxLeftWidth - d.width, y, d.width, d.height );
 		    }
 		    else {
 		        c.setBounds ( rhs, y, rc.width - rhs - m_HGap, d.height );
