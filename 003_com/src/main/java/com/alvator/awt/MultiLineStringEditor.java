@@ -373,7 +373,7 @@ extends KeyTool {
 	}
 	
     boolean acceptChar ( char ch ) {
-        return ch >= MIN_CHAR;
+        return ch >= MIN_CHAR && ch != '\u007f';
     }
     
     void drawOutline ( Graphics g ) {
