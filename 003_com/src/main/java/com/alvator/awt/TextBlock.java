@@ -96,8 +96,10 @@ public class TextBlock
         m_Height = 0;
 
         int start = 0;
-        int len = s.length();
-        if (len > 0) {
+        int len = (s != null) ? s.length() : 0;
+        if (len == 0)
+            addText("");
+        else {
             AttributedString as = new AttributedString(s);
             as.addAttribute(TextAttribute.FONT, m_Font);
             LineBreakMeasurer measurer = new LineBreakMeasurer(as.getIterator(), FRC);
@@ -278,7 +280,7 @@ public class TextBlock
             if (idxValue <= len)
                 return new Point(idxValue, i);
 
-            idxValue -= (len + 1); // Include newline
+            idxValue -= m_WordWrap ? len : (len + 1); // Include newline unless wrapped
         }
 
         int len = getLine(noLines - 1).m_Text.length();
