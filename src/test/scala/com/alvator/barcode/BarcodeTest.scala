@@ -43,6 +43,12 @@ class BarcodeTest {
     assertEquals("https://localhost/report?id=42", result.getText)
   }
 
+  @Test def qrCodeBeanPaintsOnAComponentSmallerThanTheCode() {
+    val bean = new QRCodeBean
+    bean.setCode("https://localhost/report?id=42")
+    paint(bean, 10, 10)
+  }
+
   @Test def rm4sccBeanDrawsOneBarPerElement() {
     val bean = new BarcodeBean
     bean.setCode("SN34RD1A")

@@ -61,10 +61,10 @@ public class QRCodeBean
 				m_Hints.put(EncodeHintType.CHARACTER_SET, encoding);
 			}
 			BitMatrix matrix = m_Writer.encode(m_Value, BarcodeFormat.QR_CODE, width, height, m_Hints);
-			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-			
 			int mxHeight = matrix.getHeight();
 			int mxWidth = matrix.getWidth();
+			BufferedImage image = new BufferedImage(mxWidth, mxHeight, BufferedImage.TYPE_INT_ARGB);
+			
 			for (int y = 0; y < mxHeight; y ++)
 			{
 				for (int x = 0; x < mxWidth; x ++)
@@ -74,7 +74,7 @@ public class QRCodeBean
 					image.setRGB(x, y, color);
 				}
 			}
-			g2.drawImage(image, 0, 0,  width / m_Resolution, height / m_Resolution, 0, 0, width, height, this);
+			g2.drawImage(image, 0, 0,  width / m_Resolution, height / m_Resolution, 0, 0, mxWidth, mxHeight, this);
 			image.flush();
 		}
 		catch (WriterException e)
