@@ -59,6 +59,10 @@ class BarcodeTest {
     assertEquals(8 * 4 + 4 + 2, bars)
   }
 
+  @Test def rm4sccEncodesLowercaseAsUppercase() {
+    assertEquals(RM4SCC.getCode("SN34RD1A"), RM4SCC.getCode("sn34rd1a"))
+  }
+
   @Test def registryReadsItsCategoriesAndFiltersACopy() {
     val reg = BarcodeRegistry.BARCODE_REGISTRY
     val linear = reg.getCategories.toArray.map(_.asInstanceOf[com.alvator.arch.categorytype.Category]).find(_.getName == "linear").get

@@ -53,7 +53,7 @@ public class RM4SCC
 		int len = s.length();
 		for (int i = 0; i < len; i ++)
 		{
-			int idx = CHECKSUM.indexOf(s.charAt(i));
+			int idx = CHECKSUM.indexOf(Character.toUpperCase(s.charAt(i)));
 			if (idx < 0)
 			{
 				throw new IllegalArgumentException("Invalid character: " + s.charAt(i) + " in barcode string");
