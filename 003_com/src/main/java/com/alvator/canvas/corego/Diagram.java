@@ -200,6 +200,8 @@ public class Diagram extends ContainerNode implements IPolicy, IParentGO
         Diagram d = (Diagram) super.clone();
         d.m_Policy = m_Policy;
         d.m_PolicyName = m_PolicyName;
+        d.m_SelectionManager = new DiagramSelectionManager(d);
+        d.m_CommandManager = new CommandManager();
         return d;
     }
 
