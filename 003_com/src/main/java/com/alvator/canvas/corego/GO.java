@@ -275,7 +275,7 @@ abstract public class GO extends ContainerNode implements HandleOwner, Drawable 
 		mi.addActionListener(new DeleteGOListener() );
 		Diagram d = getDiagram();
 		// The delete item stays in the menu but is disabled while the diagram is read-only.
-		mi.setEnabled(d.isEditable());
+		mi.setEnabled((d != null) && d.isEditable());
 		pm.add(mi);
 
 		return pm;
