@@ -121,6 +121,8 @@ public class ConnectorTool extends MouseTracker {
 			}
 		} else if (choices.length > 1) {
 			// There are a multiple number of choices; ask the user which one they prefer
+			if (m_Popup != null && m_Popup.getParent() instanceof Component)
+				((Component)m_Popup.getParent()).remove(m_Popup);
 			m_Popup = new PopupMenu();
 			for (int i = 0; i < choices.length; i ++) {
 				ConnectorGO cgo = (ConnectorGO)choices[i];
