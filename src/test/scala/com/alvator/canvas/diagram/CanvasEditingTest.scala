@@ -1,6 +1,6 @@
 package com.alvator.canvas.diagram
 
-import java.awt.Point
+import java.awt.{Dimension, Point}
 import java.awt.event.{InputEvent, KeyEvent, MouseEvent}
 import java.awt.image.BufferedImage
 import javax.swing.{AbstractButton, JScrollPane, JToolBar}
@@ -112,5 +112,20 @@ class CanvasEditingTest {
     cm.undo()
     cm.redo()
     assertEquals(new Point(100, 50), canvas.getScrollPosition)
+  }
+
+  @Test def aMiddleClickOnAShapeLeavesItWhereItIs() {
+    button(2).doClick()
+    drag(100, 100, 101, 101)
+    def middle(id: Int) =
+      canvas.dispatchEvent(new MouseEvent(canvas, id, 0L, InputEvent.BUTTON2_MASK, 136, 116, 1, false, MouseEvent.BUTTON2))
+    middle(MouseEvent.MOUSE_PRESSED)
+    middle(MouseEvent.MOUSE_RELEASED)
+    assertEquals((96, 96, 176, 136), rect(d.getChildGOs.get(0)))
+  }
+
+  @Test def aDiagramAtTwiceTheSizeOpensOnACanvasTwiceAsLarge() {
+    d.setZoomPercent(200)
+    assertEquals(new Dimension(4800, 3600), new DiagramCanvas(d).getPreferredSize)
   }
 }

@@ -52,6 +52,7 @@ public class DiagramCanvas extends JComponent implements ICanvas {
 
 	public void setKeyTool(DiagramKeyTool tool) {
 		m_KeyTool = tool;
+		m_KeyTool.setCanvas(this);
 	}
 
 	public KeyboardInterface getKeyboardInterface() {
@@ -128,7 +129,10 @@ public class DiagramCanvas extends JComponent implements ICanvas {
 			m_Diagram.setCanvas(this);
 			getSelectionManager().removeAllSelections();
 			setScrollPosition(new Point(0, 0));
-			setPreferredSize(m_Diagram.getDiagramSize());
+			Dimension sz = m_Diagram.getDiagramSize();
+			sz.width  *= (m_Diagram.getZoomPercent() / 100.0);
+			sz.height *= (m_Diagram.getZoomPercent() / 100.0);
+			setPreferredSize(sz);
 			repaint();
 			if (m_CanvasContext != null) {
 				m_CanvasContext.diagramOpened();
@@ -149,7 +153,10 @@ public class DiagramCanvas extends JComponent implements ICanvas {
 			m_Diagram = d;
 			m_Diagram.setCanvas(this);
 			getSelectionManager().removeAllSelections();
-			setPreferredSize(m_Diagram.getDiagramSize());
+			Dimension sz = m_Diagram.getDiagramSize();
+			sz.width  *= (m_Diagram.getZoomPercent() / 100.0);
+			sz.height *= (m_Diagram.getZoomPercent() / 100.0);
+			setPreferredSize(sz);
 			setScrollPosition(pt);
 			repaint();
 			if (m_CanvasContext != null) {
