@@ -64,6 +64,8 @@ public class MoveTracker extends MouseTracker {
   @Override
   public void mouseReleased(MouseEvent e) {
     super.mouseReleased(e);
+    if (e.getButton() != MouseEvent.BUTTON1)
+      return;
     RectangleEx rc = getRectangle();
     int offx = rc.left - m_Rect.left;
     int offy = rc.top - m_Rect.top;
