@@ -1,6 +1,7 @@
 package com.alvator.canvas.geometry;
 
 import java.awt.Point;
+import java.awt.geom.Point2D;
 
 public class Ellipse
 {
@@ -25,9 +26,9 @@ public class Ellipse
 		double m2 = (double) m_Rect.width () / 2.;
 
 		// Adjust for non-circular ellipses.
-		int x1 = (int) ((double) (pt.x - center.x) * m1 / m2);
-		Point pt1 = new Point (x1, pt.y - center.y);
-		double d = Geometry.distanceBetweenPoints (pt1, new Point (0, 0));
+		double x1 = (double) (pt.x - center.x) * m1 / m2;
+		Point2D.Double pt1 = new Point2D.Double (x1, pt.y - center.y);
+		double d = pt1.distance (0, 0);
 		double ratio = m1 / d;
 
 		// Reverse adjustment to x coordinate.
