@@ -14,6 +14,8 @@ public class Geometry
 		Dimension sz = new Dimension (pt2.x - pt1.x, pt2.y - pt1.y);
 		double fulllen = Math.sqrt ((double) (sz.width * sz.width +
 			sz.height * sz.height));
+		if (fulllen == 0)
+			return new Point (pt1);
 		Point pt = new Point ((int) ((double) pt1.x +
 			(double) (sz.width * len) / fulllen),
 			(int) ((double) pt1.y +
@@ -30,6 +32,8 @@ public class Geometry
 		Dimension sz = new Dimension (pt2.x - pt1.x, pt2.y - pt1.y);
 		double fulllen = Math.sqrt ((double) (sz.width * sz.width +
 			sz.height * sz.height));
+		if (fulllen == 0)
+			return new Point (pt2);
 		Point pt = new Point ((int) ((double) pt2.x -
 			(double) (sz.width * len) / fulllen),
 			(int) ((double) pt2.y -
