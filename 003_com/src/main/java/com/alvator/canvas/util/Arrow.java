@@ -104,8 +104,8 @@ public class Arrow
 		double arrowLen
 	)
 	{
-		// Equal points return the degenerate rectangle of p1 and p2, the same as a failed inverse
-		// below.
+		// Equal points return the degenerate rectangle of p1 and p2, the same as the failure
+		// fallback below.
 		if(p1.equals(p2))
 			return new RectangleEx(p1, p2);
 		AffineTransform at = new AffineTransform();
@@ -132,7 +132,7 @@ public class Arrow
 		
 		try
 		{
-			Shape s = gp.createTransformedShape(at.createInverse());
+			Shape s = gp.createTransformedShape(at);
 			Rectangle rc = s.getBounds();
 			// This RectangleEx form takes corner coordinates, so width and height are added to x
 			// and y.
