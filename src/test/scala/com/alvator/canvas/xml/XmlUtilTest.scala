@@ -37,4 +37,8 @@ class XmlUtilTest {
     val r = kids(0).asInstanceOf[Box].getRect
     assertEquals((10, 20, 110, 70), (r.left, r.top, r.right, r.bottom))
   }
+
+  @Test(expected = classOf[java.io.IOException]) def aGraphWithoutAVersionIsRefusedAsAnUnsupportedFormat() {
+    XmlUtil.loadDiagramFromJDOM(new org.jdom2.Element("graph"), new java.util.HashMap[String, String]())
+  }
 }

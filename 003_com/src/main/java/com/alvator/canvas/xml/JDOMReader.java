@@ -26,7 +26,7 @@ public final class JDOMReader
 			throw new IOException("<graph> expected, found <" + root.getName() + ">");
 		// The version attribute is required, and only 1.x is accepted.
 		String version = m_Root.getAttributeValue("version");
-		if(!version.startsWith("1."))
+		if(version == null || !version.startsWith("1."))
 			throw new IOException("graph version 1 expected : " + version);
 		Iterator<Element> it = m_Root.getChildren().iterator();
 		while(it.hasNext())
