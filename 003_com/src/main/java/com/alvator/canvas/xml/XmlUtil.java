@@ -49,8 +49,14 @@ public final class XmlUtil
 		Element root = saveDiagramToJDOM(d);
 		XMLOutputter out = new XMLOutputter();
 		FileOutputStream fos = new FileOutputStream(f);
-		out.output(root, fos);
-		fos.close();
+		try
+		{
+			out.output(root, fos);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	public static Diagram loadDiagram(File f) throws IOException
