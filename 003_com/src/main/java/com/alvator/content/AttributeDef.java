@@ -74,7 +74,7 @@ public class AttributeDef
 
     public static boolean isHidden(String name)
     {
-        return m_Hidden.contains(name);
+        return m_IsHidden.contains(name);
     }
 
     /**
@@ -98,10 +98,10 @@ public class AttributeDef
             type = Type.DOUBLE;
         else if (o instanceof Boolean)
             type = Type.BOOLEAN;
-        else if (o instanceof Date)
-            type = Type.DATE;
         else if (o instanceof Timestamp)
             type = Type.TIMESTAMP;
+        else if (o instanceof Date)
+            type = Type.DATE;
 
         return type;
     }
