@@ -305,6 +305,22 @@ public final class DataSchema {
   }
 
   /**
+   * Uses only what equals compares in every case: the case flag, each column's name length and
+   * type identity, and the three patterns. Attributes are left out because null equals empty.
+   */
+  @Override
+  public int hashCode() {
+    int h = m_IsCaseSensitive ? 1 : 0;
+    for (SchemaItem item : m_Items) {
+      h = 31 * h + item.name.length();
+      h = 31 * h + System.identityHashCode(item.type);
+    }
+    h = 31 * h + m_DateFormat.hashCode();
+    h = 31 * h + m_TimeFormat.hashCode();
+    return 31 * h + m_TimestampFormat.hashCode();
+  }
+
+  /**
    * Compares the case flag, then each column in order (name, type identity, and attributes, where
    * null equals empty), then the three patterns.
    */
