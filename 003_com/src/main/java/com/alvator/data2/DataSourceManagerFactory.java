@@ -45,7 +45,10 @@ public class DataSourceManagerFactory implements DataSourceManagerFactoryMBean {
 
     @SuppressWarnings("unchecked")
     public static Class<DataSourceManager> getDataSourceManagerClass() {
-        return (Class<DataSourceManager>) DataSourceManagerFactory.createManager().getClass();
+        DataSourceManager dsm = DataSourceManagerFactory.createManager();
+        if (dsm == null)
+            throw new IllegalStateException("Unable to instantiate datasource manager " + DATASOURCE_MANAGER_NAME);
+        return (Class<DataSourceManager>) dsm.getClass();
     }
 
     public String getDataSourceManagerClassName() {
@@ -54,8 +57,8 @@ public class DataSourceManagerFactory implements DataSourceManagerFactoryMBean {
 
     public void setDataSourceManagerClassName(String name) {
         try {
-            // Loads the class first so an unknown name leaves the current setting untouched.
-            Class.forName(name);
+            // Loads and constructs the class first so an unusable name leaves the current setting untouched.
+            Class.forName(name).asSubclass(DataSourceManager.class).newInstance();
             DATASOURCE_MANAGER_NAME = name;
 
             DataSourceManager dsm = Elixir.get(DataSourceManager.class);
@@ -65,10 +68,12 @@ public class DataSourceManagerFactory implements DataSourceManagerFactoryMBean {
                 if (dsm instanceof ISettableDSM)
                     ((ISettableDSM) dsm).setDSMImplementation(DataSourceManagerFactory.createManager());
             } catch (Exception e) {
-                // failures while switching the implementation are ignored
+                m_Log.error("Unable to switch datasource manager implementation to " + name + ", error:" + e.getMessage());
             }
         } catch (ClassNotFoundException e) {
             m_Log.error("Class not found, " + name + ", error:" + e.getMessage());
+        } catch (Exception e) {
+            m_Log.error("Unable to use datasource manager class " + name + ", error:" + e.getMessage());
         }
     }
 
@@ -76,6 +81,6 @@ public class DataSourceManagerFactory implements DataSourceManagerFactoryMBean {
         public void setDSMImplementation(DataSourceManager dsm);
     }
 
-    private static String DATASOURCE_MANAGER_NAME = null;
+    private static volatile String DATASOURCE_MANAGER_NAME = null;
     private static Logger m_Log = Logger.getLogger(DataSourceManagerFactory.class);
 }
