@@ -7,6 +7,7 @@ import com.alvator.data2.function.RecordFunction;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -346,7 +347,7 @@ public final class DataTable extends AbstractDataSource {
      * empty map.
      */
     public Map<Object, Integer> getOccurrences(int idx) {
-        Map<Object, Integer> map = new TreeMap<Object, Integer>();
+        Map<Object, Integer> map = new TreeMap<Object, Integer>(NULLS_FIRST);
         if (idx >= 0) {
             for (int i = 0; i < m_Records.length; i++) {
                 Object value = m_Records[i].getData(idx);
@@ -770,6 +771,18 @@ public final class DataTable extends AbstractDataSource {
     }
 
     // Members
+    private static final Comparator<Object> NULLS_FIRST = new Comparator<Object>() {
+        @SuppressWarnings("unchecked")
+        public int compare(Object a, Object b) {
+            if (a == null) {
+                return (b == null) ? 0 : -1;
+            }
+            if (b == null) {
+                return 1;
+            }
+            return ((Comparable<Object>) a).compareTo(b);
+        }
+    };
     protected String m_Name;
     protected String m_Description;
     protected DataSchema m_Schema;
