@@ -78,7 +78,9 @@ abstract public class FileBasedDataSource extends AbstractDataSource implements 
     
     public void removeDirtyListener(IDirtyState.Listener dl)
     {
-        m_DirtyListeners.remove(dl);
+        if(m_DirtyListeners != null){
+            m_DirtyListeners.remove(dl);
+        }
     }
     
     private ISecurity m_Security = new BasicSecurity();
