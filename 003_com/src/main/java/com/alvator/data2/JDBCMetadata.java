@@ -77,12 +77,15 @@ public class JDBCMetadata {
       try {
          Element root = new Element("metadata", Data2Constants.NS_DATASOURCE);
          Connection c = conn.getConnection(new ArgumentMap.CallbackMap());
-         DatabaseMetaData metadata = c.getMetaData();
-         root.setAttribute("identifier-quote-string", metadata.getIdentifierQuoteString());
-         // Only table and view elements are built here, with no column children, unlike
-         // getMetadata.
-         buildTables(metadata, root);
-         c.close();
+         try {
+            DatabaseMetaData metadata = c.getMetaData();
+            root.setAttribute("identifier-quote-string", metadata.getIdentifierQuoteString());
+            // Only table and view elements are built here, with no column children, unlike
+            // getMetadata.
+            buildTables(metadata, root);
+         } finally {
+            c.close();
+         }
          return new Document(root);
       } catch(SQLException ex) {
          throw new DataException("Error reading table metadata: " + ex, ex); 
@@ -128,11 +131,14 @@ public class JDBCMetadata {
       tableId.table = table.getAttributeValue("name");
       try {
          Connection c = conn.getConnection(new ArgumentMap.CallbackMap());
-         DatabaseMetaData metadata = c.getMetaData();
-         // Columns are appended to the given element, so calling this twice on the same element
-         // adds a second set.
-         buildColumns(metadata, table, tableId);
-         c.close();
+         try {
+            DatabaseMetaData metadata = c.getMetaData();
+            // Columns are appended to the given element, so calling this twice on the same element
+            // adds a second set.
+            buildColumns(metadata, table, tableId);
+         } finally {
+            c.close();
+         }
       } catch(SQLException ex) {
          throw new DataException("Error reading column metadata: " + ex, ex); 
       }
@@ -230,6 +236,7 @@ public class JDBCMetadata {
       // escaped to match literally. Catalog is not a pattern and passes through unchanged.
       ResultSet columns = metadata.getColumns(id.catalog, safe(escape, id.schema), 
          safe(escape, id.table), null);
+      try {
       while(columns.next()) {
          Element col = new Element("column", Data2Constants.NS_DATASOURCE);
          String colName = columns.getString("COLUMN_NAME");
@@ -262,7 +269,9 @@ public class JDBCMetadata {
          }
          table.addContent(col);
       }
-      columns.close();
+      } finally {
+         columns.close();
+      }
    }
 
    private static Map<String, PrimaryKey> loadPrimaryKeys(DatabaseMetaData metadata, TableIdentifier id) {
