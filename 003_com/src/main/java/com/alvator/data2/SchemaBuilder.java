@@ -135,8 +135,9 @@ public class SchemaBuilder {
                 int idx = names.indexOf(s);
                 if(idx >= 0) {
                     SchemaItem sc = m_Items.get(idx);
-                    out.add(sc);
-                    unused.remove(sc);
+                    if(unused.remove(sc)) {
+                        out.add(sc);
+                    }
                 }
             }
             out.addAll(unused);
