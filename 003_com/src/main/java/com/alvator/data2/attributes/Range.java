@@ -62,8 +62,10 @@ public class Range extends DataAttribute
   public Element getElement()
   {
     Element e = super.getElement();
-    e.setAttribute("start", m_Start);
-    e.setAttribute("stop", m_Stop);
+    if (m_Start != null)
+      e.setAttribute("start", m_Start);
+    if (m_Stop != null)
+      e.setAttribute("stop", m_Stop);
     return e;
   }
 
