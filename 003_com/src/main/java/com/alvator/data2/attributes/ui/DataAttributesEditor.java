@@ -88,7 +88,7 @@ public class DataAttributesEditor extends BasicTableEditor
 			
 			// Even rows (0, 2, 4, …) take the look-and-feel's Table.alternateRowColor instead of
 			// the table background.
-			if(row % 2 == 0)
+			if(row % 2 == 0 && UIManager.getColor("Table.alternateRowColor") != null)
 			{
 				bg = UIManager.getColor("Table.alternateRowColor") ;
 			}
