@@ -69,11 +69,15 @@ public class DataAttributesRenderer implements TableCellRenderer
 			Color bg = table.getBackground() ;
 			Color fg = table.getForeground() ;
 			
-			// Even rows (0, 2, 4, …) use Table.alternateRowColor from the look-and-feel instead of
-			// the table background.
+			// Even rows (0, 2, 4, …) use Table.alternateRowColor from the look-and-feel, when it
+			// defines one, instead of the table background.
 			if(row % 2 == 0)
 			{
-				bg = UIManager.getColor("Table.alternateRowColor") ;
+				Color alt = UIManager.getColor("Table.alternateRowColor") ;
+				if(alt != null)
+				{
+					bg = alt ;
+				}
 			}
 			m_Panel.setBackground(new Color(bg.getRed(), bg.getGreen(), bg.getBlue())) ;
 			m_Label.setForeground(new Color(fg.getRed(), fg.getGreen(), fg.getBlue())) ;
