@@ -108,6 +108,13 @@ public class NumericDataSource extends AbstractDataSource
 		int end   = Integer.parseInt(cxt.substitute(m_End));
 		int step  = Integer.parseInt(cxt.substitute(m_Step));
 
+		// A step that is not positive would never reach a greater end, so it throws before
+		// startData too.
+		if (step <= 0 && start < end)
+		{
+			throw new IllegalArgumentException("Step must be positive: " + step);
+		}
+
 		dl.startData(this);
 
 		// End is exclusive. For example, start 0, end 10 and step 3 give 0, 3, 6 and 9. When start
