@@ -22,7 +22,7 @@ public class RefDefinition extends DataSourceDefinition
 	@Override
 	public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException
 	{
-		if (!"datasource".equals(e.getName()) || (e.getNamespace() != NS_DATASOURCE))
+		if (!"datasource".equals(e.getName()) || (!NS_DATASOURCE.equals(e.getNamespace())))
 		{
 			throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
 		}
@@ -86,7 +86,10 @@ public class RefDefinition extends DataSourceDefinition
 			Element  prop = new Element(ARGUMENT, NS_DATASOURCE);
 
 			prop.setAttribute(KEY, arg.getName());
-			prop.setAttribute(VALUE, arg.getValue());
+			if (arg.getValue() != null)
+			{
+				prop.setAttribute(VALUE, arg.getValue());
+			}
 			datasource.addContent(prop);
 		}
 
