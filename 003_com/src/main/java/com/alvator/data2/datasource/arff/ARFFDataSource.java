@@ -176,30 +176,32 @@ public class ARFFDataSource extends FileBasedDataSource {
             Object[] data = new Object[m_Schema.getColumnCount()];
 
             for (int i = 0; i < values.length; i++) {
+                SparseValue value;
                 try {
-                    SparseValue value = getSparseValue(values[i]);
-
-                    // Sparse entries whose index is past the last column are ignored. An entry
-                    // without a leading index fails to parse and is skipped by the empty catch.
-                    if (value.index < data.length) {
-                        values[i] = stripQuotes(value.value);
-                        if ("?".equals(values[i])) {
-                            // missing value
-                            continue;
-                        }
-
-                        DataType dataType = m_Schema.getColumnType(value.index);
-                        // type id 2 is the string type
-                        if (dataType.getTypeId() != 2) {
-                            data[value.index] = m_Schema.parse(dataType, values[i]);
-                        } else if (m_Enumerations[value.index]) {
-                            // Interned so repeated nominal values share one String instance.
-                            data[value.index] = (values[i]).intern();
-                        } else {
-                            data[value.index] = values[i];
-                        }
-                    }
+                    value = getSparseValue(values[i]);
                 } catch (Exception ex) {
+                    continue;
+                }
+
+                // Sparse entries whose index is past the last column are ignored. An entry
+                // without a leading index fails to parse and is skipped.
+                if (value.index < data.length) {
+                    values[i] = stripQuotes(value.value);
+                    if ("?".equals(values[i])) {
+                        // missing value
+                        continue;
+                    }
+
+                    DataType dataType = m_Schema.getColumnType(value.index);
+                    // type id 2 is the string type
+                    if (dataType.getTypeId() != 2) {
+                        data[value.index] = m_Schema.parse(dataType, values[i]);
+                    } else if (m_Enumerations[value.index]) {
+                        // Interned so repeated nominal values share one String instance.
+                        data[value.index] = (values[i]).intern();
+                    } else {
+                        data[value.index] = values[i];
+                    }
                 }
             }
 
