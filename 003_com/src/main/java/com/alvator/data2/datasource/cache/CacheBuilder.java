@@ -83,7 +83,7 @@ public class CacheBuilder implements IDataSource, DataListener2 {
     /**
      * Writes the header: two version bytes, the schema frame, then a 'B' frame with an empty
      * payload. If the file cannot be opened, m_Output stays null and later events are only
-     * forwarded to the listener.
+     * forwarded to the listener. startData is not forwarded: CachedDataSource sends it first.
      */
     public void startData(IDataSource src)
     throws DataException {
@@ -106,6 +106,9 @@ public class CacheBuilder implements IDataSource, DataListener2 {
             m_Output.writeInt(0);
         } catch(IOException ex) {
             m_Log.error("Cannot initialize cache " + ex);
+            if(m_Output != null) {
+                closeOutput();
+            }
         }
     }
 
@@ -130,7 +133,7 @@ public class CacheBuilder implements IDataSource, DataListener2 {
                 m_Log.error("Error writing startGroup: " + ex, ex);
                 // Caching stops after the first failed write, but the listener keeps receiving
                 // events.
-                m_Output = null;
+                closeOutput();
             }
         }
         // Once the listener has refused a record, no more groups are opened on it. m_SentGroups
@@ -162,7 +165,7 @@ public class CacheBuilder implements IDataSource, DataListener2 {
                 m_Output.write(baos.toByteArray());
             } catch(IOException ex) {
                 m_Log.error("Error writing record: " + ex, ex);
-                m_Output = null;
+                closeOutput();
             }
         }
         if(m_Listener != null && !m_ListenerStopped) {
@@ -190,7 +193,7 @@ public class CacheBuilder implements IDataSource, DataListener2 {
                 m_Output.write(baos.toByteArray());
             } catch(IOException ex) {
                 m_Log.error("Error writing startGroup: " + ex, ex);
-                m_Output = null;
+                closeOutput();
             }
         }
         // Forwards the end of any group whose start the listener was given, even after it stopped,
@@ -215,6 +218,7 @@ public class CacheBuilder implements IDataSource, DataListener2 {
                 m_Output.close();
             } catch(IOException ex) {
                 m_Log.error("Error closing cache file " + ex, ex);
+                closeOutput();
             }
         }
         // endData reaches the listener even if it stopped early, with this builder as the source.
@@ -225,6 +229,15 @@ public class CacheBuilder implements IDataSource, DataListener2 {
 
     public int getRecordCount() {
         return m_RecordCount;
+    }
+
+    private void closeOutput() {
+        try {
+            m_Output.close();
+        } catch(IOException ex) {
+            m_Log.error("Error closing cache file " + ex, ex);
+        }
+        m_Output = null;
     }
 
     /**
