@@ -37,6 +37,7 @@ public class CacheReader {
 
         DataInputStream dis = new DataInputStream(new FileInputStream(m_File));
 
+        try {
         while(true) {
             char marker = dis.readChar();
             char code = dis.readChar();
@@ -117,6 +118,9 @@ public class CacheReader {
                     throw new IOException("Unknown identifier: " + code);
                     }
             }
+        }
+        } finally {
+            dis.close();
         }
     }
 
