@@ -60,14 +60,26 @@ public class CacheReader2 {
         m_File = file;
         m_Log.info("CacheReader pushing from " + m_File.getAbsolutePath());
         m_RAFile = new RandomAccessFile(m_File, "r");
-        m_FileChannel = m_RAFile.getChannel();
-        // Maps the whole file at once. MappedByteBuffer reads big-endian by default, the order
-        // DataOutputStream writes.
-        m_ByteBuffer = m_FileChannel.map(FileChannel.MapMode.READ_ONLY, 0, m_FileChannel.size());
-        // The version must be read before the schema, because readSchema uses m_MajorVersion to
-        // decide whether column attributes are present.
-        readVersion();
-        m_Schema = readSchema(m_ByteBuffer);
+        boolean opened = false;
+        try {
+            m_FileChannel = m_RAFile.getChannel();
+            // Maps the whole file at once. MappedByteBuffer reads big-endian by default, the order
+            // DataOutputStream writes.
+            m_ByteBuffer = m_FileChannel.map(FileChannel.MapMode.READ_ONLY, 0, m_FileChannel.size());
+            // The version must be read before the schema, because readSchema uses m_MajorVersion to
+            // decide whether column attributes are present.
+            readVersion();
+            m_Schema = readSchema(m_ByteBuffer);
+            opened = true;
+        } finally {
+            if(!opened) {
+                try {
+                    close();
+                } catch(IOException ignored) {
+                    // The original exception is the one reported.
+                }
+            }
+        }
         m_Source = source;
     }
 
