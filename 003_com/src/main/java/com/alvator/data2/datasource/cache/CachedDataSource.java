@@ -168,12 +168,20 @@ public class CachedDataSource extends AbstractDataSource {
       // read-back below.
       new CacheBuilder(this, m_File, cxt, null);
       m_Log.debug("Forwarding");
+      CacheReader2 cr = null;
       try {
-        CacheReader2 cr = new CacheReader2(this, m_File);
+        cr = new CacheReader2(this, m_File);
         cr.pushTo(cxt, dl);
         cr.close();
       }
       catch (Throwable ex) {
+        if (cr != null) {
+          try {
+            cr.close();
+          }
+          catch (Throwable e) {
+          }
+        }
         m_Log.warn("Error reading from stage. Stage will be deleted");
         m_Log.error("cache read error: " + ex, ex);
         if (m_File != null) {
@@ -236,6 +244,7 @@ public class CachedDataSource extends AbstractDataSource {
     }
     catch (IOException ex) {
       m_Log.error("Can't create cache file: " + ex, ex);
+      throw new IllegalStateException("Can't create cache file: " + ex, ex);
     }
     // A zero-length file is not treated as an existing cache.
     if (m_File.exists() && m_File.length() > 0) {
