@@ -217,7 +217,7 @@ public final class CacheDataSource extends FileBasedDataSource {
       }
       else {
         m_Log.info("No cache type recognised - bypassing cache");
-        m_DataSource.pushTo(cxt, dl);
+        m_DataSource.pushTo(pcxt, dl);
       }
     }
   }
