@@ -18,8 +18,8 @@ public class CacheDefinition extends DataSourceDefinition {
 
   @Override
   public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-    // The namespace is compared by identity, not by equals.
-    if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+    // The namespace is compared by URI, so any prefix matches.
+    if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
       String name = e.getAttributeValue("name");
       String description = e.getAttributeValue("description");
       String dsname = e.getAttributeValue(REF_NAME);
@@ -73,7 +73,9 @@ public class CacheDefinition extends DataSourceDefinition {
       Argument arg = it.next();
       Element prop = new Element(ARGUMENT, NS_DATASOURCE);
       prop.setAttribute(KEY, arg.getName());
-      prop.setAttribute(VALUE, arg.getValue());
+      if (arg.getValue() != null) {
+        prop.setAttribute(VALUE, arg.getValue());
+      }
       datasource.addContent(prop);
     }
     saveSecurity(src.getSecurity(), datasource);
