@@ -142,7 +142,7 @@ public final class CacheManager extends Thread implements ICacheManager {
   }
 
   private final Map<String, List<ICache>> m_CacheMap = new HashMap<>();
-  private long m_ExpiryInterval = EXPIRY_INTERVAL;
+  private volatile long m_ExpiryInterval = EXPIRY_INTERVAL;
 
   private static final Logger m_Log = Logger.getLogger(CacheManager.class);
 
