@@ -35,7 +35,11 @@ public class JavaCodec implements DataStoreCodec
     public Element buildElement(Node go)
     {
         Element java = new Element("java", Data2Constants.NS_DATASOURCE);
-        java.setAttribute("class", go.getUserProperty("Java_ClassName"));
+        String className = go.getUserProperty("Java_ClassName");
+        if (className != null)
+        {
+            java.setAttribute("class", className);
+        }
         Map<String, String> map = go.getUserProperties();
         Iterator<String> it = map.keySet().iterator();
         while (it.hasNext())
