@@ -27,7 +27,7 @@ public class XLSCodec implements DataStoreCodec
     public Element buildElement(Node go)
     {
         Element xls = new Element("excel", Data2Constants.NS_DATASOURCE);
-        xls.setAttribute("url", go.getUserProperty("Excel_URL"));
+        xls.setAttribute("url", notNull(go.getUserProperty("Excel_URL")));
         xls.setAttribute("sheet-group-level", notNull(go.getUserProperty("Excel_SheetGroupLevel")));
         xls.setAttribute("first-row-header", notNull(go.getUserProperty("Excel_FirstRowHeader")));
         xls.setAttribute("sheet-name", notNull(go.getUserProperty("Excel_SheetName")));
