@@ -300,6 +300,9 @@ public class CompositeDataSource implements IDataSource, IDirtyState, ChangeList
         // Clearing drops undo history even if the flag is already false. Otherwise canUndo would
         // keep isDirty true.
         if (!b && m_Diagram != null) {// reset diagram state
+            if (!m_IsDirty) {
+                rebuildFromDiagram();
+            }
             m_Diagram.getCommandManager().clear();
         }
         if (b != m_IsDirty) {
