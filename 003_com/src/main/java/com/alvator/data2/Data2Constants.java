@@ -7,7 +7,7 @@ import org.jdom2.Namespace;
  */
 public interface Data2Constants
 {
-   /** The one namespace of the data source XML; compared by reference, so use this instance. */
+   /** The one namespace of the data source XML. */
    public static final Namespace NS_DATASOURCE =
       Namespace.getNamespace("ds", "http://www.alvator.com/DataSource"); //$NON-NLS-1$ //$NON-NLS-2$
 }

@@ -37,8 +37,8 @@ public class CompositeDefinition extends DataSourceDefinition {
 
     @Override
     public IDataSource getDataSource(final DataSourceManager dsm, final Element e) throws DataException {
-        // The namespace is compared by identity, not equals.
-        if (!"datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE) {
+        // The namespace is compared by URI, so any prefix matches.
+        if (!"datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace())) {
             throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
         }
         final String name = e.getAttributeValue("name");
