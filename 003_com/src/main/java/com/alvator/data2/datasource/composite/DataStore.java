@@ -145,16 +145,24 @@ public class DataStore implements IRenderable2, Comparable<DataStore> {
 			return false;
 		}
 		DataStore other = (DataStore) rhs;
-		if (!m_Type.equals(other.m_Type)) {
+		if (!same(m_Type, other.m_Type)) {
 			return false;
 		}
-		if (!m_Name.equals(other.m_Name)) {
+		if (!same(m_Name, other.m_Name)) {
 			return false;
 		}
-		if (!m_DataSource.getName().equals(other.m_DataSource.getName())) {
+		if (!same(dataSourceName(), other.dataSourceName())) {
 			return false;
 		}
 		return true;
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	private String dataSourceName() {
+		return m_DataSource == null ? null : m_DataSource.getName();
 	}
 
 	/**
@@ -162,7 +170,7 @@ public class DataStore implements IRenderable2, Comparable<DataStore> {
 	 * type "CSV File", name "out" and data source "ds" hash the string "CSV Fileoutds".
 	 */
 	public int hashCode() {
-		return ("" + m_Type + m_Name + m_DataSource.getName()).hashCode();
+		return ("" + m_Type + m_Name + dataSourceName()).hashCode();
 	}
 
 	public String toString() {
