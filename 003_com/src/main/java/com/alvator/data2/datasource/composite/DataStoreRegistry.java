@@ -93,7 +93,10 @@ public class DataStoreRegistry {
 		Element holder = new Element("holder");
 		// The holder carries only the type attribute, with no name, around the codec's element.
 		holder.setAttribute("type", go.getUserProperty("DataStore_Type"));
-		holder.addContent(buildElement(go));
+		Element child = buildElement(go);
+		if (child != null) {
+			holder.addContent(child);
+		}
 		// now build the data store from the element
 		return buildDataStore(holder);
 	}
