@@ -15,7 +15,7 @@ public class ConcatDefinition extends DataSourceDefinition {
 	throws DataException
     {
 	if (!"datasource".equals(e.getName()) ||
-	    e.getNamespace() != DataSourceDefinition.NS_DATASOURCE) {
+	    !DataSourceDefinition.NS_DATASOURCE.equals(e.getNamespace())) {
 	    throw new IllegalArgumentException
 		("Element " + e.getName() + " is not a ds:datasource");
 	}
@@ -51,7 +51,9 @@ public class ConcatDefinition extends DataSourceDefinition {
 	    new Element("concat", DataSourceDefinition.NS_DATASOURCE);
 	// Written under CONCAT_TYPE while reading uses the literal "concat-type"; the two must stay
 	// equal.
-	concat.setAttribute(CONCAT_TYPE, src.getConcatType());
+	if (src.getConcatType() != null) {
+	    concat.setAttribute(CONCAT_TYPE, src.getConcatType());
+	}
 	Iterator<IDataSource> it = src.getDataSources().iterator();
 	while (it.hasNext()) {
 	    IDataSource child = it.next();
