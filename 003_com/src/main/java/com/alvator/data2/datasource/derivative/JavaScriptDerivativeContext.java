@@ -86,7 +86,15 @@ class JavaScriptDerivativeContext implements DerivativeContext
         {
             ColumnContext col = m_ColumnContexts.get (i);
             // Narrowed again to the type that the output schema holds at that position.
-            ret [col.index] = m_Schema.narrow (m_Types [col.index], col.result);
+            try
+            {
+                ret [col.index] = m_Schema.narrow (m_Types [col.index], col.result);
+            }
+            catch (DataException ex)
+            {
+                // setData already logged this value, so it is handed over unnarrowed.
+                ret [col.index] = col.result;
+            }
         }
     }
 
