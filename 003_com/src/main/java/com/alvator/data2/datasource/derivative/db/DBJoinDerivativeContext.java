@@ -60,6 +60,9 @@ public class DBJoinDerivativeContext implements DerivativeContext
             m_Log.debug("Secondary table loaded");
         }
         catch (Throwable ex) {
+            if (m_DBManager != null) {
+                releaseTempTable();
+            }
             throw new DataException("Unable to connect to database: "+ex);
         }
     }
@@ -322,9 +325,27 @@ public class DBJoinDerivativeContext implements DerivativeContext
         return m_Builder.sqlName(s);
     }
 
+    private void releaseTempTable()
+    {
+        try {
+            if (m_Builder != null) {
+                m_DBManager.update("DROP TABLE "+sqlName(m_TableName));
+            }
+        }
+        catch (Throwable ex) {
+            m_Log.warn("Error dropping table "+ex);
+        }
+        try {
+            m_DBManager.close();
+        }
+        catch (Throwable ex) {
+            m_Log.warn("Error closing DBManager "+ex);
+        }
+    }
+
     /**
-     * Copies the secondary records into the temporary table. Insert errors are logged and
-     * processRecord still returns true, so pushing continues.
+     * Copies the secondary records into the temporary table. Insert errors are thrown as a
+     * DataException, so pushing stops.
      */
     public class Inserter implements DataListener
     {
@@ -385,7 +406,7 @@ public class DBJoinDerivativeContext implements DerivativeContext
                 }
             }
 	        catch (Throwable ex) {                
-	            m_Log.error("Error inserting record batch: "+ex);
+	            throw new DataException("Error inserting record batch: "+ex);
 	        }
 	        return true; 
 	    }
@@ -408,7 +429,7 @@ public class DBJoinDerivativeContext implements DerivativeContext
                 m_Insert = null;
             }
             catch (Throwable ex) {                
-	            m_Log.error("Error inserting record batch: "+ex);
+	            throw new DataException("Error inserting record batch: "+ex);
 	        }
 	    }
 
