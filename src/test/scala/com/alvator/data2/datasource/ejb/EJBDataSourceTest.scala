@@ -12,7 +12,7 @@ import org.junit.Assert._
 
 /** An EJB 2.x session bean as the legacy EJB source saw it: its home, its remote interface, its class. */
 trait FruitHome extends java.rmi.Remote { def create(kind: String): Fruit }
-trait Fruit extends java.rmi.Remote { def getKind(): String; def getFruits(): java.util.Collection[FruitRow] }
+trait Fruit extends java.rmi.Remote { def getKind(): String; def getFruits(): java.util.Collection[FruitRow]; def getFruitsOf(names: java.util.Collection[_]): java.util.Collection[FruitRow] }
 class FruitRow(name: String, count: java.lang.Long, price: java.lang.Double) { def getName = name; def getCount = count; def getPrice = price }
 class FruitBean {
   var kind = ""
@@ -20,6 +20,8 @@ class FruitBean {
   def getKind(): String = kind
   def getFruits(): java.util.Collection[FruitRow] =
     java.util.Arrays.asList(new FruitRow("apple", 12L, 0.5), new FruitRow("pear", 7L, 0.75), new FruitRow("plum", 30L, 0.25))
+  def getFruitsOf(names: java.util.Collection[_]): java.util.Collection[FruitRow] =
+    java.util.Arrays.asList(getFruits().toArray(Array[FruitRow]()).filter(r => names.contains(r.getName)): _*)
 }
 
 object EJBDataSourceTest {
@@ -38,18 +40,18 @@ object EJBDataSourceTest {
     """</Object></Collection></Accessor></Object></Accessor></EJBAccessorTree></EJBDataSourceSchema>"""
 
   /** A legacy .sav model holding the EJB source "Fruit". */
-  def sav(dir: File): File = {
+  def sav(dir: File, schema: String = Schema): File = {
     val f = new File(dir, "legacy.sav")
     Files.write(f.toPath, ("""<Model Name="Root"><Model Name="User Data Source"><Model Name="Fruit">""" +
       s"""<Property Name="Class">${DSMDataSourceManager.EJB_CLASS}</Property><Property Name="Name">Fruit</Property>""" +
-      """<Property Name="EJBDataSourceSchema">""" + scala.xml.Utility.escape(Schema) + "</Property></Model></Model></Model>").getBytes("UTF-8"))
+      """<Property Name="EJBDataSourceSchema">""" + scala.xml.Utility.escape(schema) + "</Property></Model></Model></Model>").getBytes("UTF-8"))
     f
   }
 
   /** The .sav imported into a designer session: the Fruit source as the designer loads its .ds. */
-  def imported() = {
+  def imported(schema: String = Schema) = {
     val s = new DesignerSession
-    DSUtil.load(new SAVImporter().importFile(sav(s.root), s.folder).getChild("Fruit.ds"))
+    DSUtil.load(new SAVImporter().importFile(sav(s.root, schema), s.folder).getChild("Fruit.ds"))
   }
 }
 
@@ -67,6 +69,14 @@ class EJBDataSourceTest {
   @Test def aDataTableOfAnImportedEJBSourceHoldsEveryRow() {
     val t = DataTable.build(new DefaultPushContext(), EJBDataSourceTest.imported())
     assertEquals(List("ripe apple 12 0.5", "ripe pear 7 0.75", "ripe plum 30 0.25"), t.getRecords.map(_.getData.mkString(" ")).toList)
+  }
+
+  /** An accessor parameter of type Collection takes the comma-separated names as a set. */
+  @Test def aCollectionParameterReachesTheBean() {
+    val ds = EJBDataSourceTest.imported(EJBDataSourceTest.Schema.replace("""<Accessor name="getFruits" returntype="java.util.Collection">""",
+      """<Accessor name="getFruitsOf" returntype="java.util.Collection"><Parameter type="java.util.Collection" value="plum,apple"/>"""))
+    val t = DataTable.build(new DefaultPushContext(), ds)
+    assertEquals(List("apple", "plum"), t.getRecords.map(_.getData()(1)).toList)
   }
 
   /** The columns take the DataType their classes name. */

@@ -399,7 +399,7 @@ public class EJBDataSourceLoader
                     keyValueSetList.add( valueSet ) ;
                 }
 
-                // Parameters are applied only when both a keyset and a keyvalueset are supplied.
+                // Keyed parameters are added only when both a keyset and a keyvalueset are supplied.
                 if( hasExternalValue( keySet ) && hasExternalValue( keyValueSet ) )
                 {
                     keyList.addAll( convertDelimitedString( keySet, keySetDelim ) ) ;
@@ -409,7 +409,7 @@ public class EJBDataSourceLoader
                     // gets 3.
                     keyValueSetList.addAll( convertDelimitedString( keyValueSet, keySetDelim ) ) ;
                 }
-                else
+                else if( keyList.isEmpty() )
                 {
                     return ;
                 }
@@ -646,10 +646,12 @@ public class EJBDataSourceLoader
             }
             else if( collectiveClass.equals( CollectiveTypeObject.OBJ_ARRAY_CLASS ) )
             {
-                expStrBuffer.append( "var len = " + collectionJSVarName + ".length;" ).append( "\n" ) ;
-                expStrBuffer.append( "for (i=0;i<len;i++)" ).append( "\n" ) ;
+                String lenJSVarName = "colObjLen" + m_ColCounter ;
+                String idxJSVarName = "colObjIdx" + m_ColCounter ;
+                expStrBuffer.append( "var " + lenJSVarName + " = " + collectionJSVarName + ".length;" ).append( "\n" ) ;
+                expStrBuffer.append( "for (var " + idxJSVarName + "=0;" + idxJSVarName + "<" + lenJSVarName + ";" + idxJSVarName + "++)" ).append( "\n" ) ;
                 expStrBuffer.append( "{" ).append( "\n" ) ;
-                expStrBuffer.append( variableStrExp + " = " + collectionJSVarName + "[i]" ).append( "\n" ) ;
+                expStrBuffer.append( variableStrExp + " = " + collectionJSVarName + "[" + idxJSVarName + "]" ).append( "\n" ) ;
             }
 
             // The counter moves on before this element's own accessors are generated, so a
@@ -755,7 +757,7 @@ public class EJBDataSourceLoader
         // Values are always split on commas, regardless of the valueset delimiter. For Iterator
         // and Collection the tokens go through a TreeSet, so duplicates collapse and order becomes
         // sorted: "b,a,b" yields a, b. Other collectable types receive the tokenizer itself.
-        collectiveCode.append( "var stz = new java.util.StringTokenizer(" + toJsString( delimValues ) + ",\",\");" ) ;
+        collectiveCode.append( "(function(){var stz = new java.util.StringTokenizer(" + toJsString( delimValues ) + ",\",\");" ) ;
         if( collectableType.equals( Iterator.class ) || collectableType.equals( Collection.class ) )
         {
             String code = "var treeSet = new java.util.TreeSet();\n" +
@@ -764,16 +766,16 @@ public class EJBDataSourceLoader
             collectiveCode.append( code ) ;
             if( collectableType.equals( Iterator.class ) )
             {
-                collectiveCode.append( "treeSet.iterator();\n" ) ;
+                collectiveCode.append( "return treeSet.iterator();})()\n" ) ;
             }
             else
             {
-                collectiveCode.append( "treeSet;\n" ) ;
+                collectiveCode.append( "return treeSet;})()\n" ) ;
             }
         }
         else
         {
-            collectiveCode.append( "stz;\n" ) ;
+            collectiveCode.append( "return stz;})()\n" ) ;
         }
         return( collectiveCode.toString() ) ;
     }
