@@ -76,8 +76,8 @@ public class XInferSchema
             // Rows explored, column is Field<col #> if not set.
             //
             SchemaBuilder sb = new SchemaBuilder(true);
-            // A row shorter than the range ends the loop early. The schema then keeps only the
-            // columns added before that point.
+            // The row that names the columns (the header row, else the first data row) ends the
+            // loop where it ends; a first data row shorter than the header row gives empty cells.
             try
             {
                 buildSchema( ds, range, sheet, sb );
@@ -104,6 +104,19 @@ public class XInferSchema
             String msg = I18NUtil.getString (I18N.ENSEMBLE, "DS.ExcelPage.ERROR_READING_WORKBOOK", url, ex);
             Elixir.error( msg );
             return( null );
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException ex2)
+                {
+                }
+            }
         }
     }
 
@@ -134,7 +147,7 @@ public class XInferSchema
             else
                 name = "Field" + (i + 1);
 
-            Cell value = values[ range.left + i ];
+            Cell value = labels == null || range.left + i < values.length ? values[ range.left + i ] : null;
             DataType type = determineType( value );
             sb.add(name, type, new DataAttributes());
         }
