@@ -77,8 +77,8 @@ public class XLSInferSchema
             // Rows explored, column is Field<col #> if not set.
             //
             SchemaBuilder sb = new SchemaBuilder(true);
-            // A row shorter than the range ends the loop early. The schema then keeps only the
-            // columns added before that point.
+            // The row that names the columns (the header row, else the first data row) ends the
+            // loop where it ends; a first data row shorter than the header row gives empty cells.
             try
             {
                 buildSchema(ds, range, sheet, sb);
@@ -105,6 +105,21 @@ public class XLSInferSchema
             String msg = I18NUtil.getString (I18N.ENSEMBLE, "DS.ExcelPage.ERROR_READING_WORKBOOK", url, ex);
             Elixir.error( msg );
             return( null );
+        }
+        finally
+        {
+            if (book != null)
+                book.close();
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException ex1)
+                {
+                }
+            }
         }
     }
 
@@ -147,7 +162,7 @@ public class XLSInferSchema
                 name = "Field" + (i + 1);
             }
 
-            Cell value = values[range.left + i];
+            Cell value = labels == null || range.left + i < values.length ? values[range.left + i] : null;
             DataType type = determineType(value);
 
             sb.add(name, type, new DataAttributes());
