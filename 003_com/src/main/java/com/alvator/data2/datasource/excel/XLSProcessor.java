@@ -65,17 +65,23 @@ public class XLSProcessor implements IExcelProcessor {
       // tests it with Range.isValid before any use.
       Range range = XLSRangeBuilder.getRange(book, cxt.substitute(rangeName));
 
-      // endData always follows startData, even when processRange fails. Any exception there is
-      // only logged at debug level, so the listener may get part of the data and no error.
+      // endData always follows startData, even when processRange fails.
       dl.startData(m_DataSource);
       try {
         processRange(dl, book, range);
       }
       catch (Exception ex) {
         m_Log.debug("Exception:"+ex, ex);
+        throw new DataException("Error processing Workbook "+urlString, ex);
       }
       finally {
-        dl.endData(m_DataSource);
+        try {
+          dl.endData(m_DataSource);
+        }
+        finally {
+          book.close();
+          is.close();
+        }
       }
     }
     catch(MalformedURLException ex) {
