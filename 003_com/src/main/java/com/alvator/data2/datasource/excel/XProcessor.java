@@ -50,6 +50,7 @@ public class XProcessor implements IExcelProcessor {
       try {
         is = new BufferedInputStream(URLLoader.getInputStream(urlString));
         book = XLSXReader.read(is);
+        is.close();
 
       }
       catch (Exception ex) {
@@ -67,6 +68,7 @@ public class XProcessor implements IExcelProcessor {
       }
       catch (Exception ex) {
         m_Log.debug("Exception:"+ex, ex);
+        throw new DataException("Error processing Workbook "+urlString, ex);
       }
       finally {
         dl.endData(m_DataSource);
