@@ -185,6 +185,9 @@ public class FileSystemDataSource extends FileBasedDataSource {
             // The root directory is always listed. Subdirectories are entered only when recursing.
             if (isRoot || m_Recurse) {
                 File[] children = f.listFiles();
+                if (children == null) {
+                    children = new File[0];
+                }
                 for (int i = 0 ; i < children.length ; i++) {
                     if (!process(children[i], dl, schema, prefix, false)) {
                         continueOk = false;
