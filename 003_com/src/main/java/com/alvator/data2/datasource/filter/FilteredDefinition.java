@@ -17,7 +17,7 @@ public class FilteredDefinition extends DataSourceDefinition {
   public IDataSource getDataSource(DataSourceManager dsm, Element e)
     throws DataException {
     if (! "datasource".equals(e.getName())
-         || e.getNamespace() != NS_DATASOURCE) {
+         || !NS_DATASOURCE.equals(e.getNamespace())) {
       throw new IllegalArgumentException("Element " + e.getName()
         + " is not a ds:datasource");
     }
@@ -157,7 +157,9 @@ public class FilteredDefinition extends DataSourceDefinition {
     Element item = new Element("item", NS_DATASOURCE);
     item.setAttribute("name", f.getName());
     item.setAttribute("when", f.getType());
-    item.setAttribute("condition", f.getValue());
+    if (f.getValue() != null) {
+      item.setAttribute("condition", f.getValue());
+    }
     return item;
   }
 }
