@@ -259,7 +259,11 @@ public class GoogleSpreadsheetDataSource extends FileBasedDataSource {
           cxt.substitute(m_SpeadsheetUrl), "", false);
 
       Spreadsheet sheet = ssm.getSpreadsheet(cxt.substitute(m_SpreadsheetName));
-      Worksheet workSheet = sheet.getWorksheet(cxt.substitute(m_WorksheetName));
+      String worksheetName = cxt.substitute(m_WorksheetName);
+      Worksheet workSheet = sheet.getWorksheet(worksheetName);
+      if (workSheet == null) {
+        throw new DataException("None existance worksheet, " + worksheetName);
+      }
       // The schema is built from the worksheet's header row, with one STRING column per header
       // whatever the cells hold.
       String[] headers = workSheet.getColumnHeaders();
