@@ -48,11 +48,15 @@ public class JDBCDataIterator implements IDataRecordIterator
 			else m_ResultSet = m_Processor.executeStatement(cxt);
 
 			// Moves to the first row. hasNext is false when the result has no rows.
-			advance();
-			setupIndexes();
+			if (m_ResultSet != null)
+			{
+				advance();
+				setupIndexes();
+			}
 		}
 		catch (SQLException ex)
 		{
+			m_Processor.close();
 			throw new DataException("Error executing statement: " + ex, ex);
 		}
 	}
@@ -96,6 +100,15 @@ public class JDBCDataIterator implements IDataRecordIterator
 					m_Log.warn("Can't get data from result set index " + m_ResultSetIndices[i] + "(" + m_Schema.getColumnName(i) + ")", ex);
 				}
 			}
+		}
+
+		try
+		{
+			advance();
+		}
+		catch (SQLException ex)
+		{
+			throw new DataException("Error reading next row: " + ex, ex);
 		}
 
 		return null;
