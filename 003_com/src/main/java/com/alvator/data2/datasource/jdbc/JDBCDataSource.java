@@ -422,6 +422,10 @@ public final class JDBCDataSource
         if (changed(m_Schema, schema)) {
             m_Schema = schema;
             buildColumnTypes();
+            if ((m_ResultSetIndices != null)
+                && (m_ResultSetIndices.length != m_Schema.getColumnCount())) {
+                m_ResultSetIndices = null;
+            }
             setDirty(true);
         }
     }
@@ -503,6 +507,7 @@ public final class JDBCDataSource
 
     public void setOutTypeValue(String value) {
         m_OutTypeValue = value;
+        m_ArgsChanged = true;
         setDirty(true);
     }
 
