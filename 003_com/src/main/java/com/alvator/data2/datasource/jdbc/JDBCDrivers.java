@@ -46,6 +46,7 @@ public class JDBCDrivers implements IJDBCDrivers
 		}
 		catch (Exception ex) 
 		{
+			m_Log.error("unable to load jdbc-drivers.xml", ex);
 		}
 		finally
 		{
