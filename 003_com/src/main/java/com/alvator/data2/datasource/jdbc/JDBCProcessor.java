@@ -56,6 +56,10 @@ class JDBCProcessor
 					throw new DataException("JDBC >= 2.0 Required. Got " + major + "." + minor);
 				}
 			}
+			catch (DataException e)
+			{
+				throw e;
+			}
 			catch (Throwable t)
 			{
 				m_Log.warn ("Your database driver doesn't provide JDBC version information.");
@@ -196,7 +200,7 @@ class JDBCProcessor
 		}
 	}
 	
-	private void setInParameters(PushContext cxt, CallableStatement cstmt, List<JDBCDataSource.InParameter> inParams, int start)
+	private void setInParameters(PushContext cxt, CallableStatement cstmt, List<JDBCDataSource.InParameter> inParams, int start) throws SQLException
 	{
 	    int i = start;
 	    for (Iterator<JDBCDataSource.InParameter> it = inParams.iterator(); it.hasNext(); ) {
@@ -232,6 +236,7 @@ class JDBCProcessor
 			}
 			catch (SQLException ex) {
 				m_Log.error("Error setting JDBC in parameter " + in.type.getTypeName() + " with " + value + " : " + ex);
+				throw ex;
 			}
 			i++;
 	    }
