@@ -10,6 +10,8 @@ import org.apache.log4j.Logger;
 
 public final class ResultSetProxy implements InvocationHandler
 {
+	private static final Logger s_Logger = Logger.getLogger(ResultSetProxy.class);
+
 	private Object m_Obj;
 	
 	public static ResultSet newInstance(Object obj) 
@@ -27,17 +29,16 @@ public final class ResultSetProxy implements InvocationHandler
 	{
 		String threadName = Thread.currentThread().getName();
 		String id = threadName + " " + m_Obj;
-		Logger logger = Logger.getLogger(id);
 		Object result;
 		try {
-			logger.debug("before " + method.getName());
+			s_Logger.debug(id + " before " + method.getName());
 			result = method.invoke(m_Obj, args);
 		} catch (InvocationTargetException e) {
 			throw e.getTargetException();
 		} catch (Exception e) {
 			throw new RuntimeException("unexpected invocation exception: " + e.getMessage());
 		} finally {
-			logger.debug("after " + method.getName());
+			s_Logger.debug(id + " after " + method.getName());
 		}
 		return result;
 	}
