@@ -108,6 +108,8 @@ public class JavaScriptGenerator
 		catch (Exception ex)
 		{
 			Elixir.error(I18N.ENSEMBLE.getString("Error.CANT_INFER_SCHEMA"), ex);
+			m_Schema = null;
+			m_MethodSigs = null;
 		}
 	}
 
