@@ -14,6 +14,7 @@ public class ProcessorDataSource extends AbstractDataSource {
 
     private String m_Name;
     private IProcessor m_Processor;
+    private IDataSource m_Parent;
 
     public ProcessorDataSource(String name) {
         m_Name = name;
@@ -35,10 +36,11 @@ public class ProcessorDataSource extends AbstractDataSource {
     }
 
     /**
-     * The parent is kept by the processor, so attach the processor first; with none, the parent is
-     * dropped.
+     * The parent is kept by the processor, so attach the processor first; with none, it is kept
+     * here.
      */
     public void setParent(IDataSource parent) {
+        m_Parent = parent;
         if (m_Processor != null) {
             m_Processor.setParent(parent);
         }
@@ -48,7 +50,7 @@ public class ProcessorDataSource extends AbstractDataSource {
         if (m_Processor != null) {
             return(m_Processor.getParent());
         } else {
-            return(null);
+            return(m_Parent);
         }
     }
 

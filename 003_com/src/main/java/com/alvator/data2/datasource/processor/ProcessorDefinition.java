@@ -17,7 +17,7 @@ public class ProcessorDefinition extends DataSourceDefinition {
 
     @Override
     public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-        if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+        if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
             String name = e.getAttributeValue("name");
             Element proc = e.getChild("processor", NS_DATASOURCE);
             if (proc == null) {
@@ -37,7 +37,7 @@ public class ProcessorDefinition extends DataSourceDefinition {
                 throw(new DataException("Error loading processor: " + ex, ex));
             }
             // Must come after setProcessor, because ProcessorDataSource hands the parent to the
-            // processor and drops it if none is attached.
+            // processor, or keeps it itself if none is attached.
             IDataSource parentDS = getParent(dsm, proc);
             src.setParent(parentDS);
             return src;
@@ -52,8 +52,7 @@ public class ProcessorDefinition extends DataSourceDefinition {
             ProcessorDataSource src = (ProcessorDataSource) ds;
             Element datasource = defineDataSource(src);
             Element proc = new Element("processor", NS_DATASOURCE);
-            // Needs a non-null parent, which in turn needs an attached processor, since getParent
-            // returns null otherwise.
+            // Needs a non-null parent; the source keeps the loaded one even without a processor.
             proc.setAttribute("parent", src.getParent().getName());
             IProcessor p = src.getProcessor();
             if (p != null) {
