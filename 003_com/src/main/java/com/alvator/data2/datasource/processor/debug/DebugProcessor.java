@@ -95,8 +95,10 @@ public class DebugProcessor extends BasicProcessor {
    * Synchronized because m_SerialId is static and shared by every DebugProcessor, so ids stay
    * unique across all of them. The first id is 1.
    */
-  public synchronized int getSerialId() {
-    return ++m_SerialId;
+  public int getSerialId() {
+    synchronized (DebugProcessor.class) {
+      return ++m_SerialId;
+    }
   }
 
   static final Logger m_Log = Logger.getLogger(DebugProcessor.class);
