@@ -248,6 +248,9 @@ public class InvertDataProcessor extends BasicProcessor
                 dl.endData(this);
                 return;
             }
+            // A missing invert column gives an empty data set, still framed by startData and endData.
+            dl.startData(this);
+            dl.endData(this);
         } else {
             // With no node, an empty data set is still framed by startData and endData.
             dl.startData(this);
