@@ -83,7 +83,7 @@ class InvertTableModel extends ElxTableModel {
     }
 
     /**
-     * Drops kept names that are no longer in the input schema. The result is sorted by name, not
+     * Drops kept names that are no longer in the input schema, if there is one. The result is sorted by name, not
      * by schema order.
      */
     public String[] getKeep(){
@@ -91,7 +91,7 @@ class InvertTableModel extends ElxTableModel {
         Iterator<String> it = m_Keep.iterator();
         while(it.hasNext()){
             String name = it.next();
-            if(m_Schema.getColumnIndex(name) >= 0){
+            if(m_Schema == null || m_Schema.getColumnIndex(name) >= 0){
                 keep.add(name);
             }
         }
