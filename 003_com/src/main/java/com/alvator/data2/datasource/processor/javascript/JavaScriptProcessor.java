@@ -186,8 +186,8 @@ public class JavaScriptProcessor extends BasicProcessor
         {
             return null;
         }
-        // Normalized text collapses whitespace runs, line breaks included, to single spaces.
-        return child.getTextNormalize();
+        // The text is returned as stored, line breaks included.
+        return child.getText();
     }
     private void        setScript(Element js, String name, String script)
     {
