@@ -93,7 +93,8 @@ class InferSchemaPage extends RelativeLayoutWizardPage
     @Override
     public boolean          isPageComplete()
     {
-        // Always complete, because doFinish recomputes the schema regardless.
+        // Always complete, because doFinish recomputes the schema when an input schema exists
+        // and otherwise keeps the current one.
         return true;
     }
     public void             doFinish()
@@ -101,10 +102,13 @@ class InferSchemaPage extends RelativeLayoutWizardPage
         ProcessorWizard     pwiz = (ProcessorWizard) m_Wizard;
         MapFieldNode        node = (MapFieldNode) pwiz.getProcessorNode();
         
-        // Re-inferred from the node's stored map whether or not Infer was pressed, then saved on
-        // the node.
-        m_Schema = MapFieldNode.inferSchema(pwiz, node, m_SourceDataSchema, 
-                                                        m_ReferenceSchema);
+        // Re-inferred from the node's stored map whether or not Infer was pressed, when an input
+        // schema exists, then saved on the node.
+        if (m_SourceDataSchema != null)
+        {
+            m_Schema = MapFieldNode.inferSchema(pwiz, node, m_SourceDataSchema, 
+                                                            m_ReferenceSchema);
+        }
         m_Panel.setSchema(m_Schema, new HashSet<>());
         node.setSchema(m_Schema);
     }
