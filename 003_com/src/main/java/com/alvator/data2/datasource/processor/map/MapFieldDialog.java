@@ -122,6 +122,7 @@ public class MapFieldDialog extends JDialog implements ActionListener
             // all columns minus X and Y, then X is appended.
             m_Target.addItem(vals[1]);
             m_Target.setSelectedItem(vals[1]);
+            m_OK.setEnabled(true);
          }
     }
     public void         updateCombo()
@@ -143,7 +144,7 @@ public class MapFieldDialog extends JDialog implements ActionListener
         {  
             m_Target.removeItem(value[1]);
         }
-        // With no free target, OK is disabled; nothing in this class enables it again.
+        // With no free target, OK is disabled; addCombos enables it again when an edited target is appended back.
         if (m_Target.getItemCount() == 0)
         {
             m_OK.setEnabled(false);
