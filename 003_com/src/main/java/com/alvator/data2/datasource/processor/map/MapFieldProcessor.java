@@ -51,7 +51,7 @@ public class MapFieldProcessor extends BasicProcessor
         
         
         Element id = proc.getChild("map-field", Data2Constants.NS_DATASOURCE);
-        String refdsName = id.getAttributeValue("ref-ds", Data2Constants.NS_DATASOURCE);
+        String refdsName = id.getAttributeValue("ref-ds", Data2Constants.NS_DATASOURCE, id.getAttributeValue("ref-ds"));
         Map<String, String> maps = new HashMap<String, String>();
          
         for (Iterator<Element> it =  id.getChildren("map", Data2Constants.NS_DATASOURCE).iterator(); it.hasNext(); ) {
