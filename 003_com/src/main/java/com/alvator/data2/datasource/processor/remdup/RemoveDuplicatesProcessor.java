@@ -313,7 +313,7 @@ public class RemoveDuplicatesProcessor extends BasicProcessor
           //$TODO: Handle record length & type mismatch exceptions.
 
           if (m_Bits.isEmpty())
-              return m_Record.equals(obj);
+              return m_Record.equals(((RecordWrapper) obj).m_Record);
 
           RecordWrapper rec2 = (RecordWrapper) obj;
           BitSetIterator it = new BitSetIterator(m_Bits);
