@@ -49,6 +49,7 @@ public class SQLDataListener implements DataListener {
       m_Next.startData(m_Processor);
     }
     catch(SQLException ex) {
+      closeConnection();
       throw new DataException("Error in startData: "+ex, ex);
     }
   }
@@ -107,6 +108,24 @@ public class SQLDataListener implements DataListener {
     catch(SQLException ex) {
       throw new DataException("Error in endData: "+ex, ex);
     }
+    finally {
+      closeConnection();
+    }
+  }
+
+  private void closeConnection() {
+    try {
+      if(m_Statement != null) {
+        m_Statement.close();
+      }
+    }
+    catch(SQLException ex) {}
+    try {
+      if(m_Connection != null) {
+        m_Connection.close();
+      }
+    }
+    catch(SQLException ex) {}
   }
 
   // Implementation -----------------------------------------------------------
