@@ -105,7 +105,7 @@ public class SQLProcessor extends BasicProcessor {
     if(child == null) {
       return null;
     }
-    return child.getTextNormalize();
+    return child.getText();
   }
 
   private void setScript(Element js, String name, String script) {
