@@ -79,11 +79,16 @@ public class SQLScriptsPage extends RelativeLayoutWizardPage
   }
   
   /**
-   * Writes each editor's current text back to the wizard's node, field for field.
+   * Writes each editor's current text back to the wizard's node, field for field, when that node
+   * is an SQLNode.
    */
   @Override public void doFinish() {
     ProcessorWizard w = (ProcessorWizard) m_Wizard;
-    SQLNode sqlNode = (SQLNode) w.getProcessorNode();
+    ProcessorNode node = w.getProcessorNode();
+    if (!(node instanceof SQLNode)) {
+      return;
+    }
+    SQLNode sqlNode = (SQLNode) node;
     sqlNode.setStartData(m_StartData.getText());
     sqlNode.setStartGroup(m_StartGroup.getText());
     sqlNode.setProcessRecord(m_ProcessRecord.getText());
