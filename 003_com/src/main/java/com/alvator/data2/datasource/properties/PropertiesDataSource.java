@@ -81,6 +81,7 @@ public class PropertiesDataSource extends FileBasedDataSource
   public void clearProperties()
   {
     m_Properties.clear();
+    m_Schema = null;
   }
 
   /**
