@@ -195,6 +195,7 @@ public class RndDataSource extends FileBasedDataSource {
       // First argument is the datasource name, second the column whose values are used.
       String[] parms = splitAtCommas(value);
       DataTable dt = getDataTable(dsCache, parms[0], cxt);
+      if (dt == null) return;
       Object[] values = dt.getValues(parms[1]);
       m_Types[i] = LOOKUP;
       m_Info[i] = new SequentialLookupInfo(values);
@@ -204,6 +205,7 @@ public class RndDataSource extends FileBasedDataSource {
       value = value.substring(0, value.length()-1);
       String[] parms = splitAtCommas(value);
       DataTable dt = getDataTable(dsCache, parms[0], cxt);
+      if (dt == null) return;
       Object[] values = dt.getValues(parms[1]);
       m_Types[i] = LOOKUP;
       m_Info[i] = new RandomOnceLookupInfo(values);
@@ -213,6 +215,7 @@ public class RndDataSource extends FileBasedDataSource {
       value = value.substring(0, value.length()-1);
       String[] parms = splitAtCommas(value);
       DataTable dt = getDataTable(dsCache, parms[0], cxt);
+      if (dt == null) return;
       Object[] values = dt.getValues(parms[1]);
       m_Types[i] = LOOKUP;
       m_Info[i] = new RandomLookupInfo(values);
