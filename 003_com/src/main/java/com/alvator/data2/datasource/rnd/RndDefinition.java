@@ -12,7 +12,7 @@ import java.util.Iterator;
 public class RndDefinition extends DataSourceDefinition {
 
   public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-    if (!"datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE)
+    if (!"datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace()))
       throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
 
     String name = e.getAttributeValue("name");
@@ -63,6 +63,7 @@ public class RndDefinition extends DataSourceDefinition {
     random.setAttribute("count", notNull(src.getCount()));
     RndDataSource.Column[] cols = src.getColumns();
     for (int i=0; i<cols.length; i++) {
+      if (cols[i] == null) continue;
       Element col = new Element("column", NS_DATASOURCE);
       col.setAttribute("type", notNull(cols[i].type));
       col.setAttribute("value", notNull(cols[i].value));
