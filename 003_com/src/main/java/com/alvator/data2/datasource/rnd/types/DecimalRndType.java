@@ -38,8 +38,8 @@ public class DecimalRndType implements RndType {
             ret = firstValue.add(random.multiply(diff.add(BigDecimal.ONE)));
         } while (ret.compareTo(lastValue) > 0);
         
-        // A count of 1 skips rounding and keeps the full scale of the double-derived value.
-        if ((decimals != 1) && (decimals <= 10000)) {
+        // The double-derived value is rounded to the digit count of the bounds.
+        if (decimals <= 10000) {
             ret = ret.setScale(decimals, DecimalHelper.MATH_CONTEXT.getRoundingMode());
         }
         return ret;
