@@ -14,10 +14,9 @@ public class FloatRndType implements RndType {
     public Object buildFromAuto(AutoInfo info) {
         Number n = (Number) info.autoValue;
         double newValue = n.doubleValue() + info.stepValue.doubleValue();
-        // Reaching the float maximum restarts at Float.MIN_VALUE, which is the smallest positive
-        // float, not the most negative one.
+        // Reaching the float maximum restarts at -Float.MAX_VALUE, the most negative float.
         if (newValue >= Float.MAX_VALUE) {
-            newValue = Float.MIN_VALUE;
+            newValue = -Float.MAX_VALUE;
         }
         info.autoValue = (float) newValue;
         return info.autoValue;
