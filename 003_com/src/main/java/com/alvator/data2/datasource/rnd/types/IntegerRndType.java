@@ -26,12 +26,15 @@ public class IntegerRndType implements RndType {
     public Object buildFromRange(Random rnd, Object first, Object last, DataType dataType, String firstString, String lastString) {
         int firstValue = ((Number) first).intValue();
         int lastValue = ((Number) last).intValue();
-        int diff = lastValue - firstValue;
+        long diff = (long) lastValue - firstValue;
         // A non-positive span returns first; otherwise 5..7 gives 5, 6 or 7.
         if (diff <= 0) {
             return first;
         }
-        return firstValue + rnd.nextInt(diff + 1);
+        if (diff < Integer.MAX_VALUE) {
+            return firstValue + rnd.nextInt((int) diff + 1);
+        }
+        return (int) (firstValue + Math.floorMod(rnd.nextLong(), diff + 1));
     }
     
     public Object initialValue() {
