@@ -28,12 +28,12 @@ public class TimeRndType implements RndType {
         long firstValue = ((Date) first).getTime();
         long lastValue = ((Date) last).getTime();
         long diff = (lastValue - firstValue);
-        // The span is in milliseconds and is narrowed to int; a non-positive value returns first.
-        int diffSecs = (int) diff;
+        // The span is converted to whole seconds; a non-positive value returns first.
+        long diffSecs = diff / 1000;
         if (diffSecs <= 0) {
             return first;
         }
-        return new Date(firstValue + rnd.nextInt(diffSecs + 1));
+        return new Date(firstValue + (long) (rnd.nextDouble() * (diffSecs + 1)) * 1000L);
     }
     
     public Object initialValue() {
