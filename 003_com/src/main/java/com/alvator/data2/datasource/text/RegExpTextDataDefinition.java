@@ -49,7 +49,14 @@ public class RegExpTextDataDefinition extends TextDataDefinition
 		if (!(obj instanceof RegExpTextDataDefinition))
 			return false;
 		RegExpTextDataDefinition rhs = (RegExpTextDataDefinition) obj;
-		return m_PatternString.equals(rhs.m_PatternString);
+		return same(m_PatternString, rhs.m_PatternString)
+			&& same(m_StartPatternString, rhs.m_StartPatternString)
+			&& same(m_StopPatternString, rhs.m_StopPatternString);
+	}
+	
+	private static boolean same(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	/**
