@@ -3,7 +3,7 @@ package com.alvator.data2.datasource.text
 import java.io.{File, StringReader}
 import java.nio.file.Files
 
-import com.alvator.data2.{DataTable, DefaultPushContext}
+import com.alvator.data2.{DataRecord, DataSchema, DataTable, DataType, DefaultPushContext}
 import com.alvator.data2.datasource.DataSourceDefinition
 import org.jdom2.input.SAXBuilder
 import org.junit.Assert._
@@ -23,5 +23,11 @@ class TextDataSourceTest {
     assertEquals(2, table.getRecordCount)
     assertEquals(java.lang.Long.valueOf(2), table.getRecord(1).getData()(0))
     assertEquals("Bob", table.getRecord(1).getData()(1))
+  }
+
+  @Test def aQuotedFieldKeepsTheQualifiersEscapedAtItsEnds() {
+    val rec = new DataRecord(new DataSchema(true, Array("id", "name"), Array(DataType.LONG, DataType.STRING)), new Array[AnyRef](2))
+    new SeparatedTextDataDefinition(',', '"').parseLine("1,\"\"\"Ann\"\"\"", rec)
+    assertEquals("\"Ann\"", rec.getData()(1))
   }
 }

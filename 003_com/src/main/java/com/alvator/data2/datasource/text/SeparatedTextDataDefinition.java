@@ -167,9 +167,6 @@ public class SeparatedTextDataDefinition extends TextDataDefinition
 		for (int i = 0; i < colCount; i++)
 		{
 			String data = m_List.get(i);
-			int dlen = data.length();
-			if (dlen >= 2 && data.charAt(0) == m_Qualifier && data.charAt(dlen - 1) == m_Qualifier)
-				data = data.substring(1,dlen - 1);
 			try
 			{
 				rec.setData(i, schema.parse(schema.getColumnType(i), data));
