@@ -35,9 +35,10 @@ public class TextDataIterator implements IDataRecordIterator
 		DefaultPushContext cxt = new DefaultPushContext();
 		cxt.setParameters(parameters);
 		
+		InputStream is = null;
 		try
 		{
-			InputStream is = URLLoader.getInputStream(cxt.substitute(m_DataSource.getURL()));
+			is = URLLoader.getInputStream(cxt.substitute(m_DataSource.getURL()));
 			InputStream wrapper = TextDataSource.wrap(is);
 			m_BufferedReader = new BufferedReader(new InputStreamReader(wrapper, m_DataSource.getEncoding()));
 			// Definitions keep per-parse state, so each iterator works on its own copy.
@@ -53,12 +54,21 @@ public class TextDataIterator implements IDataRecordIterator
 		catch (IOException ex)
 		{		
 			FileUtil.close(m_BufferedReader);
+			FileUtil.close(is);
 			throw new DataException("Can't open file: " + ex, ex);
 		}
 
 		// One record is read ahead so hasNext is just a null check. An empty file leaves m_Next
 		// null.
-		advance();
+		try
+		{
+			advance();
+		}
+		catch (DataException ex)
+		{
+			close();
+			throw ex;
+		}
 	}
 	
 	/** Return true if the enumeration has more data left. */
