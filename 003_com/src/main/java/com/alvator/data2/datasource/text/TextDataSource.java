@@ -294,9 +294,17 @@ public class TextDataSource extends FileBasedDataSource implements IDataRecordIt
 		try
 		{
 			InputStream is = URLLoader.getInputStream(cxt.substitute(m_URL));
-			// gzip data is decompressed transparently, and plain data is passed through.
-			InputStream wrapper = wrap(is);
-			br = new BufferedReader(new InputStreamReader(wrapper, m_Encoding));
+			try
+			{
+				// gzip data is decompressed transparently, and plain data is passed through.
+				InputStream wrapper = wrap(is);
+				br = new BufferedReader(new InputStreamReader(wrapper, m_Encoding));
+			}
+			catch (IOException ex)
+			{
+				FileUtil.close(is);
+				throw ex;
+			}
 			// Skip lines come before the header line, in the same order as TextDataIterator.
 			for (int i = 0; i < m_SkipLines; i++)
 			{
@@ -362,8 +370,16 @@ public class TextDataSource extends FileBasedDataSource implements IDataRecordIt
 		try
 		{
 			InputStream is = URLLoader.getInputStream(cxt.substitute(m_URL));
-			InputStream wrapper = wrap(is);
-			br = new BufferedReader(new InputStreamReader(wrapper, m_Encoding));
+			try
+			{
+				InputStream wrapper = wrap(is);
+				br = new BufferedReader(new InputStreamReader(wrapper, m_Encoding));
+			}
+			catch (IOException ex)
+			{
+				FileUtil.close(is);
+				throw ex;
+			}
 			for (int i = 0; i < m_SkipLines; i++)
 			{
 				String discard = m_TextDataDefinition.readLine(br);
