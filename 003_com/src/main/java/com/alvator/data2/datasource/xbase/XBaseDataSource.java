@@ -215,6 +215,9 @@ public void pushTo(PushContext context, DataListener listener) throws DataExcept
 		for (int i = 0; i < recordCount; i++) {
 			
 			Object[] objects = reader.nextRecord();
+			// The reader skips deleted records, which recordCount includes, so it can end early.
+			if (objects == null)
+				break;
 
 			// Trim strings and narrow values to the schema types
 			for (int j = 0; j < objects.length; j++) {
@@ -237,12 +240,13 @@ public void pushTo(PushContext context, DataListener listener) throws DataExcept
 			 
 		} catch(Exception ex) {
 			m_Log.debug("Exception:" + ex, ex);
+			throw ex;
 		}
 		finally {
 			listener.endData(this);
 		}
 	} catch (Exception ex) {
-		// Failures opening the file or reading its header reach the caller as a DataException.
+		// Failures opening the file, reading its header or reading records reach the caller as a DataException.
 		throw new DataException("Error reading XBase file " + urlString + " : " + ex);
 	}
 	finally {
