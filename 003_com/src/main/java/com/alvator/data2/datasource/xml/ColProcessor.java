@@ -114,6 +114,10 @@ public class ColProcessor
                                 {
                                     m_Next.prepare(proc, (Node) n, obj);
                                 }
+                                else
+                                {
+                                    proc.processRecord(obj);
+                                }
                             }
                         }
                     }
