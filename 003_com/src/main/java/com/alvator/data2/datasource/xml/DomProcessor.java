@@ -189,42 +189,50 @@ public class DomProcessor implements IProcessor
             {
                 String      url     = m_Context.substitute(m_DataSource.getURL());
                 InputSource src     = new InputSource(URLLoader.getInputStream(url));
-                // The system id lets relative references inside the document resolve against this
-                // URL.
-                src.setSystemId(url);
-
-                if (m_DataSource.isHTML())
+                try
                 {
-                    XMLReader        parser = newHTMLParser();
-                    SAXHandler       sh     = new SAXHandler();
-                    parser.setContentHandler(new DefaultNamespaceStripper(sh));
-                    parser.parse(src);
+                    // The system id lets relative references inside the document resolve against this
+                    // URL.
+                    src.setSystemId(url);
 
-                    DOMOutputter        out = new DOMOutputter();
-                    return out.output(sh.getDocument());
+                    if (m_DataSource.isHTML())
+                    {
+                        XMLReader        parser = newHTMLParser();
+                        SAXHandler       sh     = new SAXHandler();
+                        parser.setContentHandler(new DefaultNamespaceStripper(sh));
+                        parser.parse(src);
+
+                        DOMOutputter        out = new DOMOutputter();
+                        return out.output(sh.getDocument());
+                    }
+                    else if (m_DataSource.isEDIFACT())
+                    {
+                        Parser          parser = new Parser(src.getByteStream());
+                        DOMOutputter    out    = new DOMOutputter();
+
+                        return out.output(parser.getDocument());
+                    }
+                    else
+                    {
+                        Document    cached  = DocumentCache.lookup(url);
+                        // The cached document is returned as is, so it is shared with every other use
+                        // on this thread.
+                        if (cached != null)
+                            return cached;
+
+                        m_Log.debug("Loading document: " + url);
+                        DocumentBuilder         db  = dbf.newDocumentBuilder();
+
+                        Document ret = db.parse(src);
+                        m_Log.debug("Loading complete: " + url);
+
+                        return ret;
+                    }
                 }
-                else if (m_DataSource.isEDIFACT())
+                finally
                 {
-                    Parser          parser = new Parser(src.getByteStream());
-                    DOMOutputter    out    = new DOMOutputter();
-
-                    return out.output(parser.getDocument());
-                }
-                else
-                {
-                    Document    cached  = DocumentCache.lookup(url);
-                    // The cached document is returned as is, so it is shared with every other use
-                    // on this thread.
-                    if (cached != null)
-                        return cached;
-
-                    m_Log.debug("Loading document: " + url);
-                    DocumentBuilder         db  = dbf.newDocumentBuilder();
-
-                    Document ret = db.parse(src);
-                    m_Log.debug("Loading complete: " + url);
-
-                    return ret;
+                    if (src.getByteStream() != null)
+                        src.getByteStream().close();
                 }
             }
         }
