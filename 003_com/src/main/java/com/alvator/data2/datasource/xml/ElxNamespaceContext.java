@@ -49,8 +49,8 @@ public class ElxNamespaceContext implements NamespaceContext
             }
             catch (StackOverflowError ex)
             {
-                // findURI recurses on both children and siblings, so a deep tree or a long sibling
-                // list can exhaust the stack. The prefix then resolves to null.
+                // findURI recurses on children, so a very deep tree can exhaust the stack. The
+                // prefix then resolves to null.
                 m_Log.warn("Stack Overflow Error, translateNamespacePrefixToUri");
             }
         }
@@ -64,55 +64,52 @@ public class ElxNamespaceContext implements NamespaceContext
      */
     private String findURI(Node n, String prefix)
     {
-        if (prefix.equals(n.getPrefix()))
+        for (; n != null; n = n.getNextSibling())
         {
-            return n.getNamespaceURI();
-        }
-        else if (n.hasAttributes())
-        {
-            NamedNodeMap    map     = n.getAttributes();
-            int             len     = map.getLength();
-            String          search  = "xmlns:" + prefix;
-            for (int i = 0; i < len; i++)
+            if (prefix.equals(n.getPrefix()))
             {
-                Node a = map.item(i);
-                String localName = a.getNodeName();
-                if (search.equals(localName))
+                return n.getNamespaceURI();
+            }
+            else if (n.hasAttributes())
+            {
+                NamedNodeMap    map     = n.getAttributes();
+                int             len     = map.getLength();
+                String          search  = "xmlns:" + prefix;
+                for (int i = 0; i < len; i++)
                 {
-                    String uri = a.getNodeValue();
-                    return uri;
-                }
-                else if ("xmlns".equals(a.getPrefix()) && prefix.equals(a.getLocalName()))
-                {
-                    return a.getNodeValue();
-                }
-                else if (prefix.equals(a.getPrefix()))
-                {
-                    String uri = a.getNamespaceURI();
-                    if (uri == null)
+                    Node a = map.item(i);
+                    String localName = a.getNodeName();
+                    if (search.equals(localName))
                     {
-                        // An attribute that uses the prefix without a namespace URI gets a
-                        // generated value such as "Unknown1" or "Unknown2". The count is kept per
-                        // instance, so the prefix resolves to something instead of null.
-                        uri = "Unknown" + ++m_UnknownCount;
+                        String uri = a.getNodeValue();
+                        return uri;
                     }
-                    return uri;
+                    else if ("xmlns".equals(a.getPrefix()) && prefix.equals(a.getLocalName()))
+                    {
+                        return a.getNodeValue();
+                    }
+                    else if (prefix.equals(a.getPrefix()))
+                    {
+                        String uri = a.getNamespaceURI();
+                        if (uri == null)
+                        {
+                            // An attribute that uses the prefix without a namespace URI gets a
+                            // generated value such as "Unknown1" or "Unknown2". The count is kept per
+                            // instance, so the prefix resolves to something instead of null.
+                            uri = "Unknown" + ++m_UnknownCount;
+                        }
+                        return uri;
+                    }
                 }
             }
-        }
 
-        Node child = n.getFirstChild();
-        if (child != null)
-        {
-            String ret = findURI(child, prefix);
-            if (ret != null)
-                return ret;
-        }
-
-        Node sibling = n.getNextSibling();
-        if (sibling != null)
-        {
-            return findURI(sibling, prefix);
+            Node child = n.getFirstChild();
+            if (child != null)
+            {
+                String ret = findURI(child, prefix);
+                if (ret != null)
+                    return ret;
+            }
         }
 
         return null;
