@@ -68,11 +68,12 @@ public class VariableSubstitution
 
           int start = ss.getIndex();
 
-          while (ss.getChar() != '}')
+          while (ss.getChar() != '}' && ss.getChar() != '\0')
             {
             ss.advance();
             if (ss.getChar() == '\\') ss.advance();
             }
+          if (ss.getChar() == '\0') continue;
             
           int stop = ss.getIndex();
 
