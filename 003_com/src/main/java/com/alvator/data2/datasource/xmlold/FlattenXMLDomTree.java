@@ -186,6 +186,7 @@ final class FlattenXMLDomTree {
 	private Vector<String[]> process(Node n) {
 		
 		m_Cursor++;
+		int depth = m_Cursor;
 
 		TreeWalker tw = new TreeWalker(n);
 
@@ -195,7 +196,7 @@ final class FlattenXMLDomTree {
 		// flatten.
 		if (element == null) {
 			Node parentN = n;
-			while (parentN != null && element == null) {
+			while (parentN instanceof Element && element == null) {
 				if (((Element) parentN).getTagName().equals(
 						m_GroupOwners[m_Cursor])) {
 					element = (Element) parentN;
@@ -250,6 +251,8 @@ final class FlattenXMLDomTree {
 				element = tw.getNextElement(m_GroupOwners[m_Cursor]);
 			} catch (Exception ex) {
 				m_Log.error("process Exception: " + ex);
+				m_Cursor = depth;
+				element = tw.getNextElement(m_GroupOwners[m_Cursor]);
 			}
 		}
 		Vector<String[]> ret = mergeArraysInVectors(mergeValue);
