@@ -114,6 +114,7 @@ public class TreeWalker {
 				break;
 			}
 		}
+		m_Current = retval;
 		parent.removeChild(toRemove);
 		return retval;
 	}
