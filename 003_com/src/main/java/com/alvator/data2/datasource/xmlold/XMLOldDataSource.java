@@ -6,9 +6,12 @@ import com.alvator.data2.DataListener;
 import com.alvator.data2.DataRecord;
 import com.alvator.data2.DataSchema;
 import com.alvator.data2.PushContext;
+import com.alvator.util.StringUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -137,6 +140,11 @@ public class XMLOldDataSource extends AbstractDataSource {
         // m_URL is used as the system identifier, so the parser itself opens and reads that
         // location.
         InputSource inputSource = new InputSource(m_URL);
+        // A given encoding overrides the document's own declaration. UTF-8, the default, is what
+        // the parser assumes without one, so only another encoding is given.
+        if (StringUtil.notEmpty(m_Encoding) && !StandardCharsets.UTF_8.equals(Charset.forName(m_Encoding))) {
+            inputSource.setEncoding(Charset.forName(m_Encoding).name());
+        }
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // do not resolve external entities
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
