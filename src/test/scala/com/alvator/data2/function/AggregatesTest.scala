@@ -31,4 +31,8 @@ class AggregatesTest {
     assertEquals(0, new BigDecimal(2).compareTo(over(DataType.DECIMAL, "StandardDeviation", b: _*).asInstanceOf[BigDecimal]))
     assertNull(over(DataType.DOUBLE, "Variance", null, Double.box(3)))
   }
+
+  @Test def aListKeepsTheSeparatorsOfLeadingEmptyValues() {
+    assertEquals(",,c", over(DataType.STRING, "Comma Separated List", "", "", "c"))
+  }
 }

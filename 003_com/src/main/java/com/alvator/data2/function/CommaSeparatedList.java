@@ -24,9 +24,10 @@ public class CommaSeparatedList implements Function {
 	 * The separator goes only between values. Example: a, b, c gives "a,b,c".
 	 */
 	public void update(Object o) {
-		if (m_Buffer.length() > 0) {
+		if (m_HasValue) {
 			m_Buffer.append(SEPARATOR);
 		}
+		m_HasValue = true;
 		m_Buffer.append(o);
 	}
 
@@ -46,6 +47,7 @@ public class CommaSeparatedList implements Function {
 
 	public void reset() {
 		m_Buffer.resetLength();
+		m_HasValue = false;
 	}
 
 	public DataType getResultType(DataType in) {
@@ -57,5 +59,6 @@ public class CommaSeparatedList implements Function {
 	}
 
 	private StrBuffer m_Buffer = new StrBuffer();
+	private boolean m_HasValue = false;
 
 }
