@@ -51,9 +51,9 @@ public class DecimalPercent implements RangedFunction {
 
     @Override
     public Object getResult() {
-        // The range total starts as BigDecimal.ZERO, and only a range with no decimal entries
-        // leaves it as that exact instance, which this reference test looks for.
-        if (m_Total == BigDecimal.ZERO) {
+        // The range total starts as BigDecimal.ZERO, and a total that is zero at any scale,
+        // whether from no decimal entries or from entries summing to zero, gives no result.
+        if (m_Total.signum() == 0) {
             return null;
         }
         // Value over range total. For example, a range of 10, 30 and 60 gives a total of 100, and
