@@ -12,6 +12,7 @@ import com.google.gdata.util.ServiceException;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -137,29 +138,26 @@ public class Worksheet {
     }
 
     /**
-     * Types are assigned positionally from the first sz cells the query returns for rows 1 to 2.
-     * Numeric cells give their Number subclass and all others give String. Fewer than sz cells
-     * ends in an IOException.
+     * Types are taken from row 2, by column. Numeric cells give their Number subclass, and all
+     * others, blank ones included, give String.
      */
     public Class[] getColumnType(int sz) throws IOException {
         Class[] classes=new Class[sz];
 
         try {
             CellQuery query = new CellQuery(m_WorksheetEntry.getCellFeedUrl());
-            query.setMinimumRow(1);
+            query.setMinimumRow(2);
             query.setMaximumRow(2);
             query.setMinimumCol(0);
             query.setMaximumCol(sz);
             CellFeed cellFeed = m_Service.query(query, CellFeed.class);
             List<CellEntry> cellEntries = cellFeed.getEntries();
-            for (int i = 0; i <classes.length; i++) {
-                CellEntry cellEntry = cellEntries.get(i);
+            Arrays.fill(classes, String.class);
+            for (CellEntry cellEntry : cellEntries) {
                 com.google.gdata.data.spreadsheet.Cell cell = cellEntry.getCell();
                 Number value = cell.getNumericValue();
                 if(value!=null) {
-                    classes[i]=value.getClass();
-                } else {
-                    classes[i] = String.class;
+                    classes[cell.getCol() - 1]=value.getClass();
                 }
             }
         } catch (Exception e){
