@@ -40,6 +40,10 @@ public class DateRangeSteps
 			{
 				m_Log.warn("Error parsing date from "+pattern);
 			}
+			catch (NumberFormatException ex)
+			{
+				m_Log.warn("Error parsing increment from "+pattern);
+			}
 		}
 		else
 			m_Log.warn("incorrectly formed steps: "+pattern);
