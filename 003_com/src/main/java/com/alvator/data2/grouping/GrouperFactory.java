@@ -224,8 +224,8 @@ public class GrouperFactory {
         switch (type.getTypeId()) {
         case 2:
             if (GROUP_SUBSTRING.equals(groupOn)) {
-                // groupData is used here as given, without cxt.substitute.
-                SubstringRange range = new SubstringRange(groupData);
+                // groupData is substituted with cxt before it is parsed as a range.
+                SubstringRange range = new SubstringRange(substitute(cxt, groupData));
                 return new StringGrouper(range, true);
 
             } else {
@@ -403,8 +403,10 @@ public class GrouperFactory {
             }
 
             // This single Calendar is reset before each read. Group keys are quarters 0 to 3.
-            m_Calendar.setTime((Date) o);
-            return Long.valueOf(m_Calendar.get(Calendar.MONTH) / 3);
+            synchronized (m_Calendar) {
+                m_Calendar.setTime((Date) o);
+                return Long.valueOf(m_Calendar.get(Calendar.MONTH) / 3);
+            }
         }
 
         @Override
@@ -418,10 +420,13 @@ public class GrouperFactory {
                 return NULL_GROUP_NAME;
             }
 
-            m_Calendar.setTime((Date) o);
-            // Names count quarters from 1: March (month 2) gives 1 + 2/3 = 1, and October (9)
-            // gives 4.
-            int no = 1 + m_Calendar.get(Calendar.MONTH) / 3;
+            int no;
+            synchronized (m_Calendar) {
+                m_Calendar.setTime((Date) o);
+                // Names count quarters from 1: March (month 2) gives 1 + 2/3 = 1, and October (9)
+                // gives 4.
+                no = 1 + m_Calendar.get(Calendar.MONTH) / 3;
+            }
             return I18N.ENSEMBLE.getString("Quarter." + no);
         }
 
