@@ -44,6 +44,10 @@ public abstract class SecondRangeSteps
       {
         m_Log.warn("Error parsing time from " + pattern);
       }
+      catch (NumberFormatException ex)
+      {
+        m_Log.warn("Error parsing increment from " + pattern);
+      }
     }
     else
     {
