@@ -73,6 +73,13 @@ class MendedSlipsTest {
     assertEquals(2, g.asInstanceOf[CountGrouper].getChunkSize)
   }
 
+  @Test def aSubstringGroupTakesItsRangeFromTheContextAndAnEndBeforeItsStartGivesNothing() {
+    val cxt = new DefaultPushContext()
+    cxt.setParameters(java.util.Collections.singletonMap("to", "2"))
+    assertEquals("ab", GrouperFactory.getInstance(cxt, null, DataType.STRING, GrouperFactory.GROUP_SUBSTRING, "0,${to}").getGroup("abcd"))
+    assertEquals("", GrouperFactory.getInstance(null, null, DataType.STRING, GrouperFactory.GROUP_SUBSTRING, "3,1").getGroup("abcdef"))
+  }
+
   @Test def profileOfAColumnWithoutStringsHasNoLength() {
     val info = new InfoBuilder(OutputStoresTest.table(), 1)
     OutputStoresTest.table().pushTo(new DefaultPushContext(), info)

@@ -34,7 +34,7 @@ public class SubstringRange
     }
     else if (m_End > 0 && m_End < len)
     {
-      return s.substring(m_Start, m_End);
+      return s.substring(m_Start, Math.max(m_Start, m_End));
     }
     else
     {
