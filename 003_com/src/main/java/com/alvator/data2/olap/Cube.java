@@ -73,7 +73,7 @@ public class Cube
   public DataRecord[] getRecords(PushContext cxt) throws DataException
   {
     if(m_Table == null)
-      buildTable(cxt);
+      return buildTable(cxt);
     return m_Table.getRecords();
   }
 
@@ -195,7 +195,8 @@ public class Cube
     m_Table = DataTable.build(cxt, m_DataSource);
 
     // (re-)build any ranged measures
-    buildRangedMeasures();
+    if(m_Table != null)
+      buildRangedMeasures();
 
     if(m_Table != null)
       return m_Table.getRecords();
