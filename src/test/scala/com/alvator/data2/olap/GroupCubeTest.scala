@@ -85,6 +85,17 @@ class GroupCubeTest {
     assertEquals(3.0, recs(1).getData(2).asInstanceOf[Number].doubleValue, 0.0)
   }
 
+  @Test def aHierarchyListsEachLevelInItsOwnSortOrder() {
+    Elixir.register(classOf[IFunctionFactory], classOf[LocalFunctionFactory])
+    val ds = new CubeDefinition().getDataSource(dsm, element(
+      s"""<datasource xmlns="$NS" name="C" version="2"><cube parent="Sales">
+         |<hierarchy name="Geo"><level name="Region" sort="Descending"/><level name="Day"/></hierarchy>
+         |<measure name="Amount" function="Sum"/><row name="Geo" type="hierarchy"/></cube></datasource>""".stripMargin))
+    // south before north, and each region's days ascending (the null day first), then its total
+    assertEquals(List("south 1.0", "south 5.0", "south 6.0", "north 10.0", "north 30.0", "north 40.0"),
+      records(ds).map(r => r.getData(0) + " " + r.getData(2)))
+  }
+
   @Test def percentOfAnEmptyRangeIsNullNotAnError() {
     val fn = new LocalFunctionFactory().getFunction(DataType.DECIMAL, "Percent")
     fn.asInstanceOf[com.alvator.data2.function.RangedFunction].setRange(Array[AnyRef]())

@@ -183,16 +183,16 @@ public class CubeData
         ds.addChild(child);
       }
 
-      // 2b. sort this level
+      // 2b. sort the level below, in its own order
       Comparator<IDataSet> comp = null;
-      String sort = level.getSortOrder();
+      String sort = dim.getLevel(i + 1).getSortOrder();
       if(GroupDefinition.isAscending(sort))
         comp = DataSets.ASCENDING;
       else if(GroupDefinition.isDescending(sort))
         comp = DataSets.DESCENDING;
 
-      // This orders each parent's children; the top layer is passed to DataSets with an ascending
-      // comparator.
+      // This orders each parent's children; the top layer is passed to DataSets with the top
+      // level's comparator.
       if(comp != null)
       {
         for(Iterator<HierarchyDataSet> it = sets.values().iterator(); it.hasNext();)
@@ -207,7 +207,13 @@ public class CubeData
       children.addAll(sets.values());
       dssCount = children.size();
     }
-    DataSets dss = new DataSets(dim, namedSets, DataSets.ASCENDING);
+    Comparator<IDataSet> topComp = null;
+    String topSort = level.getSortOrder();
+    if(GroupDefinition.isAscending(topSort))
+      topComp = DataSets.ASCENDING;
+    else if(GroupDefinition.isDescending(topSort))
+      topComp = DataSets.DESCENDING;
+    DataSets dss = new DataSets(dim, namedSets, topComp);
     m_DataSets.put(dim, dss);
     return dss;
   }
