@@ -239,21 +239,28 @@ public class CubeDataSource extends AbstractDataSource
     // The count tracks nested pushes, so the records are released only when the outermost push
     // finishes.
     ++m_ReEntrantCount; // increment the re-entrant count.
-    // Records, groupings and schema are rebuilt on every push, replacing any schema given through
-    // setSchema.
-    init(cxt);
-    m_Log.info("Starting to provide records");
-    dl.startData(this);
-    for (TreeNode rowLeaf : m_RowLeaves) {
-      processRows(cxt, rowLeaf, dl, false);
+    try {
+      // Records, groupings and schema are rebuilt on every push, replacing any schema given through
+      // setSchema.
+      init(cxt);
+      if (m_Schema == null) {
+        throw new DataException("Can't build cube schema");
+      }
+      m_Log.info("Starting to provide records");
+      dl.startData(this);
+      for (TreeNode rowLeaf : m_RowLeaves) {
+        processRows(cxt, rowLeaf, dl, false);
+      }
+      dl.endData(this);
+      m_Log.info("All records complete");
     }
-    dl.endData(this);
-    m_Log.info("All records complete");
-    // Reset the records.
-    --m_ReEntrantCount;
-    // With keep-records set the array outlives the push so getRecords can return it.
-    if (m_ReEntrantCount == 0 && !m_KeepRecords) {
-      m_Records = null;
+    finally {
+      // Reset the records.
+      --m_ReEntrantCount;
+      // With keep-records set the array outlives the push so getRecords can return it.
+      if (m_ReEntrantCount == 0 && !m_KeepRecords) {
+        m_Records = null;
+      }
     }
   }
   /**
@@ -333,8 +340,9 @@ public class CubeDataSource extends AbstractDataSource
       buildSchema(cxt);
     }
     catch (DataException ex) {
-      // The error is logged and not rethrown, so m_Schema keeps whatever it held before.
+      // The error is logged and not rethrown; the schema is cleared so an older one is not used.
       m_Log.error("Can't get build schema: " + ex, ex);
+      m_Schema = null;
     }
   }
   private void buildSchema (PushContext cxt)
