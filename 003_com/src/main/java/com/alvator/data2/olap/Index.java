@@ -133,9 +133,9 @@ public class Index
 
     public int size()
     {
-        // BitSet.size() is allocated capacity, not the number of rows. For example, a new Index
-        // holding rows 1 and 3 reports 64.
-        return m_Bits.size();
+        // Counts the rows in the index, not the BitSet's allocated capacity. For example, a new
+        // Index holding rows 1 and 3 reports 2.
+        return m_Bits.cardinality();
     }
 
     public int getFirst()
