@@ -15,9 +15,9 @@ public class SafeComparable implements Comparable
 
     public int compareTo(Object obj)
     {
-        // A NULL_GROUP on this side sorts first without looking at the other value.
+        // A NULL_GROUP on this side sorts first, unless the other value is also a NULL_GROUP.
         if (m_Value == GrouperFactory.NULL_GROUP)
-            return -1;
+            return ((SafeComparable)obj).m_Value == GrouperFactory.NULL_GROUP ? 0 : -1;
 
         SafeComparable sc = (SafeComparable)obj;
 
