@@ -22,6 +22,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.BitSet;
 import java.util.List;
 
@@ -89,7 +90,14 @@ public abstract 	class BaseJDBCDataStore
 
 		DataSchema schema = src.getSchema ();
 		
-		initBuilder (schema);
+		try {
+			initBuilder (schema);
+		}
+
+		catch (DataException ex) {
+			try { closeConnection (); } catch (Throwable th) {}
+			throw ex;
+		}
 
 		int count = schema.getColumnCount ();
 		m_Types = new DataType [count];
@@ -155,7 +163,14 @@ public abstract 	class BaseJDBCDataStore
 		
 	    	// Runs after the statements are prepared; insertRecord reads m_BatchSize on every
 	    	// call, so the batch size of 1 set here still applies.
-	    	initErrors (src);
+	    	try {
+	    		initErrors (src);
+	    	}
+
+	    	catch (DataException ex) {
+	    		try { closeConnection (); } catch (Throwable th) {}
+	    		throw ex;
+	    	}
 	}
 
 	public void endData (IDataSource src) throws DataException 
@@ -391,6 +406,7 @@ public abstract 	class BaseJDBCDataStore
 
 					catch (SQLException ex) {
 						getLog().error ("Error processing batch: " + ex);
+						m_RecordCount = 0;
 
 						if (getLog ().isInfoEnabled ()) {
 							logException ("Error details follow:", ex);
@@ -481,7 +497,13 @@ public abstract 	class BaseJDBCDataStore
 	private void		exec (String sql) throws SQLException
 	{
 		getLog ().debug (sql);
-		m_Connection.createStatement ().execute (sql);
+		Statement stmt = m_Connection.createStatement ();
+		try {
+			stmt.execute (sql);
+		}
+		finally {
+			stmt.close ();
+		}
 	}
 
 	protected void		closeConnection () throws SQLException
