@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -172,11 +173,14 @@ public	class 	BinaryDataStore
 			try {
 				// Closing also finishes the deflated stream when compression is on. With no
 				// stream, endData writes nothing.
-				m_OutputStream.writeByte ('X');	// end-of-data marker
-				m_OutputStream.close ();
-	
-				if (m_FileLock != null) {
-					m_FileLock.releaseLock ();
+				try {
+					m_OutputStream.writeByte ('X');	// end-of-data marker
+					m_OutputStream.close ();
+				}
+				finally {
+					if (m_FileLock != null) {
+						m_FileLock.releaseLock ();
+					}
 				}
 	
 				m_URL = null;
@@ -223,16 +227,24 @@ public	class 	BinaryDataStore
 				}
 				
 				m_FileLock = m_FileObject.lock ();
-				OutputStream os = m_FileObject.getOutputStream (m_FileLock);
+				OutputStream os;
+				try {
+					os = m_FileObject.getOutputStream (m_FileLock);
+				}
+				catch (IOException ex) {
+					m_FileLock.releaseLock ();
+					m_FileLock = null;
+					throw ex;
+				}
 				configureOutputStream (os);
 			}
 			
 			else {
 				URL url = new URL (urlString);
-				File binFile = new File (url.getFile ());
+				File binFile = new File (URLDecoder.decode (url.getFile ().replace ("+", "%2B"), "UTF-8"));
 				// Creates the parent directories so output can go to a folder that does not exist
 				// yet.
-				binFile.getParentFile ().mkdirs ();
+				binFile.getAbsoluteFile ().getParentFile ().mkdirs ();
 
 				OutputStream os = new FileOutputStream (binFile);
 				configureOutputStream (os);
@@ -256,7 +268,18 @@ public	class 	BinaryDataStore
 		os.flush ();
 
 		if (m_Compress) {
-			os = new DeflaterOutputStream (os, new Deflater (Deflater.BEST_COMPRESSION));
+			final Deflater deflater = new Deflater (Deflater.BEST_COMPRESSION);
+			os = new DeflaterOutputStream (os, deflater) {
+				public void close () throws IOException
+				{
+					try {
+						super.close ();
+					}
+					finally {
+						deflater.end ();
+					}
+				}
+			};
 		}
 
 		m_OutputStream = new DataOutputStream (os);
