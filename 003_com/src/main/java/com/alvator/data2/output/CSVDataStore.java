@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -180,6 +181,7 @@ public class CSVDataStore implements IDataStore2 {
             }
             catch (IOException ex) {
                 m_Log.error ("IOException in startData", ex);
+                throw new DataException ("IOException in startData", ex);
             }
         }
     }
@@ -228,9 +230,12 @@ public class CSVDataStore implements IDataStore2 {
     public void endData(IDataSource src) throws DataException {
         if (m_URL != null) {
             try {
-                m_Writer.close();
-                if (m_FileLock != null)
-                    m_FileLock.releaseLock();
+                try {
+                    m_Writer.close();
+                } finally {
+                    if (m_FileLock != null)
+                        m_FileLock.releaseLock();
+                }
                 m_URL = null;
             }
             catch (IOException ex) {
@@ -263,15 +268,22 @@ public class CSVDataStore implements IDataStore2 {
                 }
                 // The lock is held until endData releases it.
                 m_FileLock = m_FileObject.lock();
-                OutputStream os = m_FileObject.getOutputStream (m_FileLock, m_Append);
+                OutputStream os;
+                try {
+                    os = m_FileObject.getOutputStream (m_FileLock, m_Append);
+                } catch (IOException ex) {
+                    m_FileLock.releaseLock();
+                    m_FileLock = null;
+                    throw ex;
+                }
                 m_Writer = new BufferedWriter (new OutputStreamWriter (os, "UTF-8"));
                 return exists;
             } else {
                 URL url = new URL (u);
-                File csvFile = new File (url.getFile());
+                File csvFile = new File (URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
                 boolean exists = csvFile.exists();
                 // Creates any missing parent directories before opening the file.
-                csvFile.getParentFile().mkdirs();
+                csvFile.getAbsoluteFile().getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream (csvFile, m_Append);
                 m_Writer = new BufferedWriter (new OutputStreamWriter (fos, "UTF-8"));
                 return exists;
