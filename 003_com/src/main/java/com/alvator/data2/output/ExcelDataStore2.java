@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -142,12 +143,18 @@ public class ExcelDataStore2
                         m_FileObject = r.createData(u);
                     }
                     m_FileLock = m_FileObject.lock();
-                    // Opened without an append flag, unlike the CSV store.
-                    m_OutputStream = m_FileObject.getOutputStream(m_FileLock);
-                    m_Workbook = Workbook.createWorkbook(m_OutputStream);
+                    try {
+                        // Opened without an append flag, unlike the CSV store.
+                        m_OutputStream = m_FileObject.getOutputStream(m_FileLock);
+                        m_Workbook = Workbook.createWorkbook(m_OutputStream);
+                    } catch (IOException ex) {
+                        m_FileLock.releaseLock();
+                        m_FileLock = null;
+                        throw ex;
+                    }
                 } else {
                     URL url = new URL(u);
-                    File xlsFile = new File(url.getFile());
+                    File xlsFile = new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
                     m_OutputStream = new FileOutputStream(xlsFile);
                     m_Workbook = Workbook.createWorkbook(m_OutputStream);
                 }
@@ -179,6 +186,7 @@ public class ExcelDataStore2
             } else {
                 // Variables in the configured name are filled from the open groups by VSC.
                 sname = ArgumentMap.substitute(m_SheetName, m_VarSubCallback);
+                sname = ensureNameHasValidChars(sname);
             }
             sname = ensureUnique(sname);
 
@@ -202,6 +210,7 @@ public class ExcelDataStore2
                 sname = "Sheet1";
             } else {
                 sname = ArgumentMap.substitute(m_SheetName, m_VarSubCallback);
+                sname = ensureNameHasValidChars(sname);
             }
             sname = ensureUnique(sname);
 
@@ -231,11 +240,12 @@ public class ExcelDataStore2
      * sheet references and runs gc before reporting. Cleanup always closes the workbook if one is
      * still held, then the stream, then releases the lock, in that order.
      */
-    public void endData(IDataSource src) {
+    public void endData(IDataSource src) throws DataException {
         try {
             m_Workbook.write();
         } catch (IOException ex) {
             m_Log.error("Can't write workbook", ex);
+            throw new DataException("Can't write workbook", ex);
         } catch (Throwable t) {
             m_Workbook = null;
             m_Sheet = null;
@@ -250,9 +260,12 @@ public class ExcelDataStore2
                 } catch (WriteException ex) {
                     m_Log.error("Error closing workbook: " + ex);
                 }
-                m_OutputStream.close();
-                if (m_FileLock != null) {
-                    m_FileLock.releaseLock();
+                try {
+                    m_OutputStream.close();
+                } finally {
+                    if (m_FileLock != null) {
+                        m_FileLock.releaseLock();
+                    }
                 }
             } catch (IOException ex) {
                 m_Log.error("Error closing workbook: " + ex);
