@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -227,8 +228,12 @@ public class JSONDataStore implements IDataStore2
    {
       // The writer is closed before the lock is released.
       FileUtil.close(m_Writer);
+      m_Writer = null;
       if (m_FileLock != null)
+      {
          m_FileLock.releaseLock();
+         m_FileLock = null;
+      }
    }
 
    private String getData(DataRecord dr, int idx) throws IOException
@@ -317,7 +322,17 @@ public class JSONDataStore implements IDataStore2
                   if (m_FileObject == null)
                      m_FileObject = r.createData(repxmlURL);
                   m_FileLock = m_FileObject.lock();
-                  OutputStream os = m_FileObject.getOutputStream(m_FileLock);
+                  OutputStream os;
+                  try
+                  {
+                     os = m_FileObject.getOutputStream(m_FileLock);
+                  }
+                  catch (IOException ex)
+                  {
+                     m_FileLock.releaseLock();
+                     m_FileLock = null;
+                     throw ex;
+                  }
                   m_Writer = new OutputStreamWriter(os, "UTF-8");
                }
                catch (IOException ex)
@@ -337,8 +352,8 @@ public class JSONDataStore implements IDataStore2
       }
       else
       {
-         File jsonFile = new File(new URL(jsonURL).getFile());
-         jsonFile.getParentFile().mkdirs();
+         File jsonFile = new File(URLDecoder.decode(new URL(jsonURL).getFile().replace("+", "%2B"), "UTF-8"));
+         jsonFile.getAbsoluteFile().getParentFile().mkdirs();
 
          OutputStream os = new FileOutputStream(jsonFile);
          m_Writer = new OutputStreamWriter(os, "UTF-8");
