@@ -122,6 +122,16 @@ class OutputStoresTest {
     assertEquals(List("begin", "apple", "pear"), text(f).split("\r?\n").toList)
   }
 
+  @Test def textWritesToAFolderWhoseNameTheURLEscapes() {
+    val f = tmp("my dir/sales.txt")
+    f.getParentFile.mkdirs()
+    val store = new TextDataStore()
+    store.setFilename(url(f))
+    store.setProcessRecord("${=Name}\n")
+    push(store)
+    assertEquals(List("apple", "pear"), text(f).split("\r?\n").toList)
+  }
+
   @Test def compressedXmlWritesGroupsRecordsAndFieldsThatTheXmlSourceReadsBack() {
     import com.alvator.data2.olap.GroupCubeTest._
     val grouped = new com.alvator.data2.grouping.GroupDSDefinition().getDataSource(dsm, element(

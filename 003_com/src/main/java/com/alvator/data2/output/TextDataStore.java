@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -145,14 +146,24 @@ public class TextDataStore implements IDataStore2
             m_FileLock = m_FileObject.lock();
             // m_Append decides whether existing content is kept, for repository and local files
             // alike.
-            OutputStream os = m_FileObject.getOutputStream(m_FileLock, m_Append);
+            OutputStream os;
+            try
+            {
+               os = m_FileObject.getOutputStream(m_FileLock, m_Append);
+            }
+            catch (IOException ex)
+            {
+               m_FileLock.releaseLock();
+               m_FileLock = null;
+               throw ex;
+            }
             // Both branches write in the platform default encoding.
             m_Writer = new PrintWriter(new OutputStreamWriter(os));
          }
          else
          {
             URL url = new URL(urlString);
-            File txtFile = new File(url.getFile());
+            File txtFile = new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
             m_Writer = new PrintWriter(new FileWriter(txtFile, m_Append));
          }
       }
@@ -193,12 +204,20 @@ public class TextDataStore implements IDataStore2
    @Override
    public void endData(IDataSource src) throws DataException
    {
-      process(m_EndData);
-      // The writer is closed before the lock is released.
-      m_Writer.close();
+      try
+      {
+         process(m_EndData);
+      }
+      finally
+      {
+         // The writer is closed before the lock is released.
+         m_Writer.close();
 
-      if (m_FileLock != null)
-         m_FileLock.releaseLock();
+         if (m_FileLock != null)
+            m_FileLock.releaseLock();
+      }
+      if (m_Writer.checkError())
+         throw new DataException("Error writing text output", new IOException("Write failed"));
    }
 
    protected void process(Script s) throws DataException
