@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 import javax.xml.transform.TransformerConfigurationException;
@@ -475,28 +476,33 @@ public class XMLCompressedDataStore implements IDataStore2 {
             m_Handler.endDocument();
         } catch (SAXException ex) {
             throw new DataException("Error in endData: " + ex, ex);
-        }
+        } finally {
+            // close output streams before reloading
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    closeOutput();
+                }
+            };
 
-        // close output streams before reloading
-        Runnable runnable = new Runnable() {
-            @Override
-            public void run() {
-                closeOutput();
+            // Closing can reload a data source shown in an open panel, so it runs on the event
+            // thread when the explorer is present.
+            if (isRepositoryExplorer) {
+                SwingUtil.invokeAndWait(runnable);
+            } else {
+                runnable.run();
             }
-        };
-
-        // Closing can reload a data source shown in an open panel, so it runs on the event thread
-        // when the explorer is present.
-        if (isRepositoryExplorer) {
-            SwingUtil.invokeAndWait(runnable);
-        } else {
-            runnable.run();
         }
     }
 
     private void closeOutput() {
         // After initHandler at most one of these is set. Plain output nulls the stream because the
         // writer closes it, and transformed output keeps the stream with no writer.
+        // A handler built by initHandler writes to these, so it is dropped to be rebuilt next run.
+        if (m_Writer != null || m_OutputStream != null) {
+            m_Handler = null;
+        }
+
         FileUtil.close(m_Writer);
         FileUtil.close(m_OutputStream);
 
@@ -590,7 +596,14 @@ public class XMLCompressedDataStore implements IDataStore2 {
                             // The lock is taken before the output stream is opened and is kept
                             // until closeOutput.
                             m_FileLock = m_FileObject.lock();
-                            m_OutputStream = m_FileObject.getOutputStream(m_FileLock);
+
+                            try {
+                                m_OutputStream = m_FileObject.getOutputStream(m_FileLock);
+                            } catch (IOException ex) {
+                                m_FileLock.releaseLock();
+                                m_FileLock = null;
+                                throw ex;
+                            }
                         } catch (IOException ex) {
                             exArray[0] = ex;
                         }
@@ -610,10 +623,10 @@ public class XMLCompressedDataStore implements IDataStore2 {
             // Other outputs must be valid URLs such as "file:/tmp/out.xml", whose path part
             // "/tmp/out.xml" is used. A malformed URL throws MalformedURLException, which is an
             // IOException.
-            File xmlFile = new File(new URL(xmlURL).getFile());
+            File xmlFile = new File(URLDecoder.decode(new URL(xmlURL).getFile().replace("+", "%2B"), "UTF-8"));
 
             // Missing parent folders are created before the file is opened.
-            xmlFile.getParentFile().mkdirs();
+            xmlFile.getAbsoluteFile().getParentFile().mkdirs();
             m_OutputStream = new FileOutputStream(xmlFile);
         }
 
@@ -630,7 +643,21 @@ public class XMLCompressedDataStore implements IDataStore2 {
             m_Log.debug("Transformed XML output using " + xsltURL + " to " +
                 xmlURL);
 
-            XMLTransformer xslt = new XMLTransformer(xsltURL, m_OutputStream);
+            XMLTransformer xslt = null;
+
+            try {
+                xslt = new XMLTransformer(xsltURL, m_OutputStream);
+            } finally {
+                if (xslt == null) {
+                    FileUtil.close(m_OutputStream);
+                    m_OutputStream = null;
+
+                    if (m_FileLock != null) {
+                        m_FileLock.releaseLock();
+                        m_FileLock = null;
+                    }
+                }
+            }
 
             m_Handler = xslt.getContentHandler();
         }
