@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 import javax.xml.transform.TransformerConfigurationException;
@@ -145,9 +146,10 @@ public class XMLDataStore implements IDataStore2 {
 	 */
 	public void startData(final IDataSource src) throws DataException {
 		m_Rows = 0;
-		if (m_Handler == null) {
+		if (m_Handler == null || m_HandlerBuilt) {
 			try {
 				initHandler();
+				m_HandlerBuilt = true;
 			}
 			catch (Exception ex) {
 				throw new DataException("Error initializing handler: " + ex, ex);
@@ -257,15 +259,17 @@ public class XMLDataStore implements IDataStore2 {
 		catch (SAXException ex) {
 			throw new DataException("Error in endData: " + ex, ex);
 		}
-		// When the repository explorer is present, closing runs on the Swing event thread, because
-		// it changes the data source of an open panel.
-		Runnable runnable = new Runnable() {
-			public void run() { closeOutput(); }
-		};
-		if (isRepositoryExplorer)
-			SwingUtil.invokeAndWait(runnable);
-		else
-			runnable.run();
+		finally {
+			// When the repository explorer is present, closing runs on the Swing event thread, because
+			// it changes the data source of an open panel.
+			Runnable runnable = new Runnable() {
+				public void run() { closeOutput(); }
+			};
+			if (isRepositoryExplorer)
+				SwingUtil.invokeAndWait(runnable);
+			else
+				runnable.run();
+		}
 	}
 
 	/**
@@ -341,7 +345,14 @@ public class XMLDataStore implements IDataStore2 {
 							m_FileObject = r.createData(repxmlURL);
 						}
 						m_FileLock = m_FileObject.lock();
-						m_OutputStream = m_FileObject.getOutputStream(m_FileLock);
+						try {
+							m_OutputStream = m_FileObject.getOutputStream(m_FileLock);
+						}
+						catch (IOException ex) {
+							m_FileLock.releaseLock();
+							m_FileLock = null;
+							throw ex;
+						}
 					}
 					catch (IOException ex) {
 						exArray[0] = ex;
@@ -361,8 +372,10 @@ public class XMLDataStore implements IDataStore2 {
 		else {
 			// The URL must parse with java.net.URL, for example "file:". Only its path part is
 			// used, and missing parent directories are created.
-			File xmlFile = new File(new URL(xmlURL).getFile());
-			xmlFile.getParentFile().mkdirs();
+			File xmlFile = new File(URLDecoder.decode(new URL(xmlURL).getFile().replace("+", "%2B"), "UTF-8"));
+			File parent = xmlFile.getParentFile();
+			if (parent != null)
+				parent.mkdirs();
 			m_OutputStream = new FileOutputStream(xmlFile);
 		}
 		if (StringUtil.isEmpty(xsltURL)) {
@@ -376,13 +389,28 @@ public class XMLDataStore implements IDataStore2 {
 		}
 		else {
 			m_Log.debug("Transformed XML output using " + xsltURL + " to " + xmlURL);
-			XMLTransformer xslt = new XMLTransformer(xsltURL, m_OutputStream);
-			m_Handler = xslt.getContentHandler();
+			boolean done = false;
+			try {
+				XMLTransformer xslt = new XMLTransformer(xsltURL, m_OutputStream);
+				m_Handler = xslt.getContentHandler();
+				done = true;
+			}
+			finally {
+				if (!done) {
+					FileUtil.close(m_OutputStream);
+					m_OutputStream = null;
+					if (m_FileLock != null) {
+						m_FileLock.releaseLock();
+						m_FileLock = null;
+					}
+				}
+			}
 		}
 	}
 
 	private PushContext m_Context;
 	private ContentHandler m_Handler;
+	private boolean m_HandlerBuilt;
 	private String m_Name;
 	private DataStore m_DataStore;
 	private String m_URL;
