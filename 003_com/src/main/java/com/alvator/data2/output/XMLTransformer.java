@@ -34,11 +34,15 @@ public class XMLTransformer {
 		if (factory.getFeature(SAXTransformerFactory.FEATURE)) {
 			SAXTransformerFactory saxTransFact = (SAXTransformerFactory)factory;
 			InputStream is = new BufferedInputStream(URLLoader.getInputStream(templateURL));
-			Source xsltSource = new StreamSource(is);
-			// A system id lets relative imports and includes in the stylesheet resolve against its
-			// own location.
-			xsltSource.setSystemId(templateURL);
-			m_TransformerHandler = saxTransFact.newTransformerHandler(xsltSource);
+			try {
+				Source xsltSource = new StreamSource(is);
+				// A system id lets relative imports and includes in the stylesheet resolve against its
+				// own location.
+				xsltSource.setSystemId(templateURL);
+				m_TransformerHandler = saxTransFact.newTransformerHandler(xsltSource);
+			} finally {
+				is.close();
+			}
 			m_TransformerHandler.setResult(new StreamResult(os));
 		}
 	}
@@ -48,9 +52,14 @@ public class XMLTransformer {
 		TransformerFactory factory = TransformerFactory.newInstance();
 		if (factory.getFeature(SAXTransformerFactory.FEATURE)) {
 			SAXTransformerFactory saxTransFact = (SAXTransformerFactory)factory;
-			Source xsltSource = new StreamSource(new FileInputStream(templateFile));
-			xsltSource.setSystemId(FileUtil.asURL(templateFile));
-			m_TransformerHandler = saxTransFact.newTransformerHandler(xsltSource);
+			InputStream is = new FileInputStream(templateFile);
+			try {
+				Source xsltSource = new StreamSource(is);
+				xsltSource.setSystemId(FileUtil.asURL(templateFile));
+				m_TransformerHandler = saxTransFact.newTransformerHandler(xsltSource);
+			} finally {
+				is.close();
+			}
 			m_TransformerHandler.setResult(new StreamResult(os));
 		}
 	}
