@@ -63,8 +63,8 @@ public class PreparedStatementUtil {
                 ps.setBigDecimal(idx, (BigDecimal)value);
                 break;
     
-            // Only a byte[] is streamed. Any other value logs a warning and leaves the parameter
-            // unbound.
+            // Only a byte[] is streamed. Any other value logs a warning and binds a typed SQL
+            // NULL.
             case 17:
                 if (value instanceof byte[])  {
                     byte[] byteVal = (byte[])value;
@@ -74,6 +74,7 @@ public class PreparedStatementUtil {
                 } else {
                     m_Log.warn("Unsupported byte array data type: " +
                             value.getClass());
+                    ps.setNull(idx, getSQLType(type));
                 }
                 break;
     
