@@ -87,6 +87,24 @@ class JDBCStoresTest {
     } finally c.close()
   }
 
+  @Test def updateInsertIntoATableOfKeysOnlyAddsTheNewRows() {
+    val url = "jdbc:h2:mem:keys;DB_CLOSE_DELAY=-1"
+    def store() = { val s = new JDBCDataStore(); s.setDriver("org.h2.Driver"); s.setURL(url); s.setTableName("sales"); s }
+    push(store())
+    val c = DriverManager.getConnection(url)
+    try {
+      for (col <- Seq("Name", "Qty", "Price"))
+        c.createStatement().execute("ALTER TABLE \"sales\" ALTER COLUMN \"" + col + "\" SET NOT NULL")
+      c.createStatement().execute("ALTER TABLE \"sales\" ADD PRIMARY KEY (\"Name\", \"Qty\", \"Price\")")
+      val s = store()
+      s.setExists(true); s.setAppend(true); s.setUpdateInsert(true)
+      val t = table()
+      t.getRecords()(0).setData(0, "plum")
+      push(s, t)
+      assertEquals(3, count(url))
+    } finally c.close()
+  }
+
   @Test def changingAcquireSettingsMarksThePoolDirty() {
     val pool = new ConnectionPool()
     pool.setDirty(false)

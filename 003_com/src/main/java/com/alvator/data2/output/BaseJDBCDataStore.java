@@ -152,7 +152,7 @@ public abstract 	class BaseJDBCDataStore
 			
 			if (m_UpdateInsert) {
 				m_ExistsStatement = m_Connection.prepareStatement (m_ExistsSQL);
-				m_UpdateStatement = m_Connection.prepareStatement (m_UpdateSQL);
+				if (m_UpdateSQL != null) m_UpdateStatement = m_Connection.prepareStatement (m_UpdateSQL);
 			}
 		}
 
@@ -308,7 +308,8 @@ public abstract 	class BaseJDBCDataStore
 			// carries the query error.
 			switch (ret.code) {
 				case 1:
-				    updateRecord (record);
+				    // A table of key columns only has nothing to update.
+				    if (m_UpdateSQL != null) updateRecord (record);
 				    break;
 				    
 				case 2:

@@ -224,6 +224,8 @@ public class BasicSQLBuilder implements ISQLBuilder {
             if (! m_PrimaryKeys.contains(name)) 
                 cols.add(name);
         }
+        if (cols.isEmpty())
+            return null;
         StrBuffer sql = new StrBuffer();
         sql.append("UPDATE ");
         sql.append(sqlName(m_TableName));
@@ -304,8 +306,8 @@ public class BasicSQLBuilder implements ISQLBuilder {
             String [] parts = StringUtil.arrayOfSubstrings (name, 
                     m_CatalogSeparator.charAt(0));
             return new String [] {
-                    strip (parts[0]), 
-                    strip (parts[1]) 
+                    strip (parts[parts.length - 2]), 
+                    strip (parts[parts.length - 1]) 
             };
         } else {
             return new String[] { null, strip (name) };
