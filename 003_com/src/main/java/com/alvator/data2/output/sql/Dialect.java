@@ -160,7 +160,8 @@ public class Dialect {
 
 	private static Map<String, Dialect> m_Dialects = 
 			new HashMap<String, Dialect>();
-	private static Map<String, String> m_DialectMap;
+	private static Map<String, String> m_DialectMap = 
+			new HashMap<String, String>();
 	private static String m_DefaultDialect;
 	
 	private static final Logger m_Log = 
