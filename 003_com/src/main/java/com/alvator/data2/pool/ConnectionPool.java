@@ -26,17 +26,21 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 	 * destroys the pool, so the next call rebuilds it.
 	 */
 	public Connection getConnection() throws SQLException {
-		if (isDirty()) {
-			destroyPool();
-		}
+		IPool pool;
+		synchronized (this) {
+			if (isDirty()) {
+				destroyPool();
+			}
 
-		if (m_Pool == null) {
-			buildPool();
+			if (m_Pool == null) {
+				buildPool();
+			}
+			pool = m_Pool;
 		}
 		
 		Connection connection = null;
 		try {
-			connection = m_Pool.getConnection();
+			connection = pool.getConnection();
 		} catch (SQLException ex) {
 			destroyPool();
 			throw ex;
@@ -280,8 +284,8 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 	}
 
 	/**
-	 * A driver that fails to load is only logged. If the pool rejects a setting, m_Pool may
-	 * already be set while the dirty flag stays true, so the next getConnection destroys it.
+	 * A driver that fails to load is only logged. If the pool rejects a setting, the partly
+	 * built pool is destroyed and an SQLException is thrown.
 	 */
 	protected synchronized void buildPool() throws SQLException {
 		if (m_Pool != null) {
@@ -329,6 +333,8 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 			m_IsDirty = false;
 		} catch (PropertyVetoException e) {
 			m_Log.error("Can't load Pool : " + m_PoolName, e);
+			destroyPool();
+			throw new SQLException("Can't load Pool : " + m_PoolName, e);
 		}
 	}
 
