@@ -115,8 +115,12 @@ public class ConnectionPoolDefinition {
         sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
         sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         InputStream is = fo.getInputStream();        
-        Document doc = sb.build(is);
-        is.close();        
+        Document doc;
+        try {
+            doc = sb.build(is);
+        } finally {
+            is.close();
+        }
         
         Element root = doc.getRootElement();
         if (root.getName().equals("encrypted-pool") &&
@@ -172,11 +176,14 @@ public class ConnectionPoolDefinition {
             lock = fo.lock();
             OutputStream os = fo.getOutputStream(lock);
 
+            try {
             Element e = buildXML(pool);
 
             XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());            
             out.output(new Document(e), os);
-            os.close();
+            } finally {
+                os.close();
+            }
 
             fo.setAttribute("ConnectionPool",pool);
             pool.setFileObject(fo);
@@ -215,8 +222,11 @@ public class ConnectionPoolDefinition {
             lock = fo.lock();
             OutputStream os = fo.getOutputStream(lock);
         
-            out.output(new Document(enc), os);
-            os.close();
+            try {
+                out.output(new Document(enc), os);
+            } finally {
+                os.close();
+            }
 
             fo.setAttribute("ConnectionPool",pool);
             pool.setDirty(false);
