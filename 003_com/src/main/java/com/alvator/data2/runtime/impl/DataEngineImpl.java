@@ -242,6 +242,7 @@ public class DataEngineImpl implements IDataEngine {
 		JavaScriptEngine engine = JavaScriptEngine.getInstance();
 		CompositeScope scope = null;
 		DefaultPushContext cxt = new DefaultPushContext();
+		try {
 
 		// With a graph object id, the data source is narrowed to that node's output and a script
 		// scope for the composite is pushed; the finally block pops it only when scope was set,
@@ -256,8 +257,6 @@ public class DataEngineImpl implements IDataEngine {
 
 			csrc.initScript(cxt);
 		}
-
-		try {
 
 			cxt.setParameters(props);
 
@@ -396,6 +395,7 @@ public class DataEngineImpl implements IDataEngine {
 				String dir = props.get("elx.sortdir");
 
 				File tempFile = File.createTempFile("cache-", ".ds-cache");
+				try {
 				IDataSource parent = ds;
 
 				if (StringUtil.notEmpty(field)) {
@@ -427,6 +427,9 @@ public class DataEngineImpl implements IDataEngine {
 					FileUtil.copyStream(is, outputStream);
 				} finally {
 					is.close();
+				}
+				} finally {
+					tempFile.delete();
 				}
 				outputStream.flush();
 			} else {
