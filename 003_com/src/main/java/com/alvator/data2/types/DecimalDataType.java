@@ -85,7 +85,7 @@ public class DecimalDataType extends DataType
         BigDecimal value = (BigDecimal) obj;
         BigInteger bi = value.unscaledValue();
         byte[] data = bi.toByteArray();
-        return 5 + data.length;
+        return 9 + data.length;
     }
 
     /** {@inheritDoc} */
