@@ -123,7 +123,7 @@ public class ValuesPanel extends JPanel {
    * The percent instance scales by 100, so 3 of 12 gives 0.25, shown as 25% in an English locale.
    */
   static String percent(long num, long denom) {
-    double percent = (double) num / denom;
+    double percent = denom == 0 ? 0 : (double) num / denom;
     return PERCENT.format(percent);
   }
 
