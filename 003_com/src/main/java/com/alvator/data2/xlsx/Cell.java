@@ -118,7 +118,9 @@ public abstract class Cell
       
       long millisecs = (long) (time * 86400.0 * 1000.0);
       
-      m_Value = new Date(millisecs);
+      Calendar cal = buildCalendar(1970);
+      cal.add(Calendar.MILLISECOND,(int) millisecs);
+      m_Value = cal.getTime();
     }
     
     public int getType() { return TYPE_TIME; }
