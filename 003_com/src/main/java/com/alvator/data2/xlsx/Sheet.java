@@ -152,6 +152,12 @@ public class Sheet
 
       return new Cell.BooleanCell(value.getText());
     }
+    else if ("str".equals(type))
+    {
+      Element value = cell.getChild("v",XLSXReader.NS);
+
+      return (value != null) ? new Cell.TextCell(value.getText()) : null;
+    }
     else
     {
       Element value = cell.getChild("v",XLSXReader.NS);
