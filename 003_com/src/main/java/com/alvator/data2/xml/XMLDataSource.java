@@ -205,12 +205,13 @@ public class XMLDataSource implements IDataSource {
 				}
 				else
 				if( localName.equals("group") || localName.equals("g")) {
-					// A missing or non-numeric level throws here, so the group is neither pushed
-					// nor reported to the listener.
+					// A missing or non-numeric level throws here, so the group stays an empty
+					// placeholder and is not reported to the listener.
+					m_Groups.push(null);
 					int level = Integer.parseInt(attributes.getValue("level"));
 					DataGroup group = new DataGroup
 						(level, attributes.getValue("name"));
-					m_Groups.push(group);
+					m_Groups.set(m_Groups.size() - 1, group);
 					m_DataListener.startGroup(group);
 				}
 				else
@@ -275,7 +276,9 @@ public class XMLDataSource implements IDataSource {
 				else
 				if( localName.equals("group") || localName.equals("g")) {
 					DataGroup group = m_Groups.pop();
-					m_DataListener.endGroup(group);
+					if( group != null) {
+						m_DataListener.endGroup(group);
+					}
 				}
 				else
 				if( localName.equals("data")) {
