@@ -21,7 +21,7 @@ public class LongRndType implements RndType {
     public Object buildFromRange(Random rnd, Object first, Object last, DataType dataType, String firstString, String lastString) {
         long firstValue = ((Number) first).longValue();
         long lastValue = ((Number) last).longValue();
-        long diff = lastValue - firstValue;
+        double diff = (double) lastValue - firstValue;
         if (diff <= 0) {
             return first;
         }
