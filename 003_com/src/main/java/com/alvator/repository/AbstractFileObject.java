@@ -46,7 +46,12 @@ public abstract class AbstractFileObject implements ERFileObject {
 
 	public OutputStream getOutputStream() throws IOException {
 		FileLock lock = lock();
-		return new LockedOutputStream(getOutputStream(lock), lock);
+		try {
+			return new LockedOutputStream(getOutputStream(lock), lock);
+		} catch (IOException e) {
+			lock.releaseLock();
+			throw e;
+		}
 	}
 
 	public String getPathString() {
