@@ -99,10 +99,16 @@ public class DSUtil
          // encrypted="Yes".
          updateSecurityPath(e, "");
          XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
-         out.output(new Document(e), os);
          // The stream is closed before the cache and dirty flag are updated, so an IOException
          // from close leaves the source dirty.
-         os.close();
+         try
+         {
+            out.output(new Document(e), os);
+         }
+         finally
+         {
+            os.close();
+         }
          fo.setAttribute("DataSource", src);
          IDirtyState state = (IDirtyState)src.getAdapter(IDirtyState.class);
          state.setDirty(false);
@@ -172,8 +178,14 @@ public class DSUtil
       {
          lock = fo.lock();
          OutputStream os = fo.getOutputStream(lock);
-         out.output(new Document(enc), os);
-         os.close();
+         try
+         {
+            out.output(new Document(enc), os);
+         }
+         finally
+         {
+            os.close();
+         }
          fo.setAttribute("DataSource", src);
          IDirtyState state = (IDirtyState)src.getAdapter(IDirtyState.class);
          state.setDirty(false);
