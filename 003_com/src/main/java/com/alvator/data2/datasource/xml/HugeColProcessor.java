@@ -62,6 +62,10 @@ public class HugeColProcessor extends ColProcessor
                                 {
                                     ((HugeColProcessor) m_Next).prepare(proc, (Element) n, obj);
                                 }
+                                else
+                                {
+                                    proc.processRecord(obj);
+                                }
                             }
                         }
                     }
