@@ -35,4 +35,13 @@ class AggregatesTest {
   @Test def aListKeepsTheSeparatorsOfLeadingEmptyValues() {
     assertEquals(",,c", over(DataType.STRING, "Comma Separated List", "", "", "c"))
   }
+
+  @Test def aPercentOfARangeSummingToZeroIsNull() {
+    for (name <- Seq("Percent", "Percent100")) {
+      val fn = ff.getFunction(DataType.DECIMAL, name).asInstanceOf[RangedFunction]
+      fn.setRange(Array[AnyRef](new BigDecimal("1.50"), new BigDecimal("-1.50")))
+      fn.update(new BigDecimal("1.50"))
+      assertNull(name, fn.getResult)
+    }
+  }
 }

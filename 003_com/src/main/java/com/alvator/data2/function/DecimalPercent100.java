@@ -22,7 +22,7 @@ public class DecimalPercent100 extends DecimalPercent {
 
     @Override
     public Object getResult() {
-        if (m_Total == BigDecimal.ZERO) {
+        if (m_Total.signum() == 0) {
             return null;
         }
         // The value is scaled by 100 before dividing, so rounding happens only once. For example,
