@@ -34,8 +34,8 @@ public class RawDataDefinition extends DataSourceDefinition
 	@Override
 	public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException
 	{
-		// The namespace is compared by reference with NS_DATASOURCE, not by equals.
-		if (!"datasource".equals(e.getName()) || (e.getNamespace() != NS_DATASOURCE))
+		// The namespace is compared by URI, so any prefix matches.
+		if (!"datasource".equals(e.getName()) || (!NS_DATASOURCE.equals(e.getNamespace())))
 		{
 			throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
 		}
