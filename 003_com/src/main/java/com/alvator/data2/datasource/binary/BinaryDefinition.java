@@ -19,7 +19,7 @@ public class BinaryDefinition extends DataSourceDefinition {
      */
     @Override
     public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-        if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+        if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
             Element schemaElement = e.getChild("schema", NS_DATASOURCE);
             if (schemaElement == null) {
                 throw new DataException("Can't load schema");
