@@ -12,8 +12,8 @@ import org.jdom2.Element;
 public class CacheDefinition extends DataSourceDefinition {
     public IDataSource getDataSource(DataSourceManager dsm, Element e)
     throws DataException {
-        // The namespace is compared by reference, so it must be the same NS_DATASOURCE instance.
-        if("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+        // The namespace is compared by URI, so any prefix matches.
+        if("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
             String name = e.getAttributeValue("name");
             Element cache = e.getChild("cache", NS_DATASOURCE);
             if(cache == null) {
