@@ -15,9 +15,8 @@ import java.util.List;
 public class InputDefinition extends DataSourceDefinition {
 
 	public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-		// The namespace is compared by reference, so the element must carry the NS_DATASOURCE
-		// instance itself.
-		if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+		// The namespace is compared by URI, so any prefix matches.
+		if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
 			String name = e.getAttributeValue("name");
 
 			Element input = e.getChild("input", NS_DATASOURCE);
