@@ -14,9 +14,9 @@ public class OutputDefinition extends DataSourceDefinition {
     public IDataSource getDataSource(DataSourceManager dsm, Element e)
 	throws DataException
     {
-	// Only a ds:datasource element is accepted; the namespace is compared by identity.
+	// Only a ds:datasource element is accepted; the namespace is compared by URI.
 	if (!"datasource".equals(e.getName()) ||
-	    e.getNamespace() != DataSourceDefinition.NS_DATASOURCE) {
+	    !DataSourceDefinition.NS_DATASOURCE.equals(e.getNamespace())) {
 	    throw new IllegalArgumentException
 		("Element " + e.getName() + " is not a ds:datasource");
 	}
