@@ -13,7 +13,7 @@ public class SubFlowDefinition extends DataSourceDefinition {
 	throws DataException
     {
 	if (!"datasource".equals(e.getName()) ||
-	    e.getNamespace() != DataSourceDefinition.NS_DATASOURCE) {
+	    !DataSourceDefinition.NS_DATASOURCE.equals(e.getNamespace())) {
 	    throw new IllegalArgumentException
 		("Element " + e.getName() + " is not a ds:datasource");
 	}
