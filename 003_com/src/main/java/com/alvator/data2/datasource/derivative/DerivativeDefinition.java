@@ -31,9 +31,9 @@ public class DerivativeDefinition extends DataSourceDefinition
     /// Retrieve a DerivedDataSource from an XML definition.
     public IDataSource getDataSource (DataSourceManager dsm, Element e) throws DataException 
     {
-        // The namespace is compared with ==, so only the NS_DATASOURCE instance itself matches.
+        // The namespace is compared by URI, so any prefix matches.
         // Any other element is rejected with IllegalArgumentException, not DataException.
-        if ("datasource".equals (e.getName ()) && e.getNamespace () == NS_DATASOURCE) 
+        if ("datasource".equals (e.getName ()) && NS_DATASOURCE.equals (e.getNamespace ())) 
         {
             String name = e.getAttributeValue ("name");
 
