@@ -19,7 +19,7 @@ public class DiscardDefinition extends DataSourceDefinition {
 	public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
 		// Any element other than a datasource in NS_DATASOURCE is rejected with
 		// IllegalArgumentException, not DataException.
-		if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+		if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
 			String name = e.getAttributeValue("name");
 			Element discard = e.getChild("discard", NS_DATASOURCE);
 			if (discard == null)
