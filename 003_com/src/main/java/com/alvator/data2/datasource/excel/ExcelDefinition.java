@@ -15,9 +15,8 @@ public class ExcelDefinition extends DataSourceDefinition
 {
     public IDataSource getDataSource( DataSourceManager dsm, Element e ) throws DataException
     {
-        // The namespace is compared by reference, so only the shared NS_DATASOURCE instance is
-        // accepted.
-        if (!"datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE)
+        // The namespace is compared by URI, so any prefix matches.
+        if (!"datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace()))
             throw new IllegalArgumentException ("Element " + e.getName() + " is not a ds:datasource");
 
         String name = e.getAttributeValue("name");
