@@ -10,8 +10,8 @@ public class ExtractDefinition extends DataSourceDefinition {
     
     @Override
     public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-        // The namespace is compared by reference, so it must be the shared NS_DATASOURCE instance.
-        if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+        // The namespace is compared by URI, so any prefix matches.
+        if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
             Element ds = e.getChild("datasource", NS_DATASOURCE);
             if (ds == null) {
                 throw new DataException("Can't load extract datasource element");
