@@ -15,7 +15,7 @@ public class FileSystemDefinition extends DataSourceDefinition {
     
     @Override
     public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-        if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+        if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
             String name = e.getAttributeValue("name");
             Element fs = e.getChild("filesystem", NS_DATASOURCE);
             if (fs == null) {
