@@ -32,7 +32,7 @@ public class GoogleSpeadsheetDefinition extends DataSourceDefinition {
   @Override
   public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
     // the standard tags
-    if (!"datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE) {
+    if (!"datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace())) {
       // Only a datasource element in the datasource namespace is accepted. Anything else is a
       // caller error, so it raises an unchecked exception rather than DataException.
       throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
