@@ -44,7 +44,7 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 
 	public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException 
 	{
-		if (!"datasource".equals(e.getName()) || (e.getNamespace() != NS_DATASOURCE)) {
+		if (!"datasource".equals(e.getName()) || (!NS_DATASOURCE.equals(e.getNamespace()))) {
 			throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
 		}
 		
