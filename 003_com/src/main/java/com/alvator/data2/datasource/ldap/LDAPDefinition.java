@@ -37,8 +37,8 @@ public class LDAPDefinition extends DataSourceDefinition implements Data2Constan
     @Override
     public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
         // The element must be named datasource and carry NS_DATASOURCE. The namespace is compared
-        // by reference.
-        if (!("datasource".equals(e.getName())) || (e.getNamespace() != NS_DATASOURCE)) {
+        // by URI.
+        if (!("datasource".equals(e.getName())) || (!NS_DATASOURCE.equals(e.getNamespace()))) {
             throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
         }
 
