@@ -15,7 +15,7 @@ public class ObjectDefinition extends DataSourceDefinition
 	{
 		// Accepts only a datasource element in NS_DATASOURCE; anything else is an
 		// IllegalArgumentException.
-		if (!"datasource".equals(e.getName()) || (e.getNamespace() != NS_DATASOURCE))
+		if (!"datasource".equals(e.getName()) || (!NS_DATASOURCE.equals(e.getNamespace())))
 		{
 			throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
 		}
