@@ -20,7 +20,7 @@ public class OLAPDefinition extends DataSourceDefinition
    @Override
    public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException
    {
-      if (!"datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE)
+      if (!"datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace()))
          throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
       Element olap = e.getChild("olap4j", NS_DATASOURCE);
       if (olap == null)
