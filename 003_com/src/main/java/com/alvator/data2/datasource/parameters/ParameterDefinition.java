@@ -17,9 +17,9 @@ public class ParameterDefinition extends DataSourceDefinition {
 
     @Override
     public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-        // Only a ds:datasource element is accepted, and its namespace is matched by reference
+        // Only a ds:datasource element is accepted, and its namespace is matched by URI
         // against NS_DATASOURCE.
-        if ("datasource".equals(e.getName()) && e.getNamespace() == NS_DATASOURCE) {
+        if ("datasource".equals(e.getName()) && NS_DATASOURCE.equals(e.getNamespace())) {
             Element pe = e.getChild("parameters", NS_DATASOURCE);
             if (pe == null) {
                 throw(new DataException("Can't load parameters element"));
