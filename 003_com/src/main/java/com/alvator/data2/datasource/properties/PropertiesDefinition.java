@@ -12,12 +12,12 @@ import java.util.Iterator;
 public class PropertiesDefinition extends DataSourceDefinition
 {
   /**
-   * Accepts only a datasource element in NS_DATASOURCE, compared by identity. A missing properties
+   * Accepts only a datasource element in NS_DATASOURCE, compared by URI. A missing properties
    * child is a DataException.
    */
   public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException
   {
-    if ("datasource".equals(e.getName()) && (e.getNamespace() == NS_DATASOURCE))
+    if ("datasource".equals(e.getName()) && (NS_DATASOURCE.equals(e.getNamespace())))
     {
       String name = e.getAttributeValue("name");
 
