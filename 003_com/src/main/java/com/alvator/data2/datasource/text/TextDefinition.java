@@ -42,8 +42,8 @@ public static final String TEST_MODE = "test-mode";
 /** Create a TextDataSource from XML */
    @Override
    public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-	   // The namespace is compared by reference, so it must be the same NS_DATASOURCE instance.
-	   if (! "datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE)
+	   // The namespace is compared by URI, so any prefix matches.
+	   if (! "datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace()))
 	      throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
 
       String name = e.getAttributeValue("name");
