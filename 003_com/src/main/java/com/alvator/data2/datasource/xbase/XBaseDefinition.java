@@ -16,9 +16,8 @@ public class XBaseDefinition extends DataSourceDefinition {
    /** Create an XBaseDataSource from XML */
    @Override
    public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-	   // The namespace is compared by reference, so the element must carry the same NS_DATASOURCE
-	   // instance.
-	   if (! "datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE)
+	   // The namespace is compared by URI, so any prefix matches.
+	   if (! "datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace()))
 	      throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
    
       String name = e.getAttributeValue("name");
