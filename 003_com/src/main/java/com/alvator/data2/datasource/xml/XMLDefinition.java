@@ -28,7 +28,7 @@ public class XMLDefinition extends DataSourceDefinition {
 	 * children, or a DataException is thrown.
 	 */
 	public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException {
-		if (!"datasource".equals(e.getName())||e.getNamespace()!=NS_DATASOURCE)
+		if (!"datasource".equals(e.getName())||!NS_DATASOURCE.equals(e.getNamespace()))
 			throw new IllegalArgumentException("Element "+e.getName()+" is not a ds:datasource");
 		String name = e.getAttributeValue("name");
 		Element schemaElement = e.getChild("schema", NS_DATASOURCE);
