@@ -18,9 +18,8 @@ public class GroupDSDefinition extends DataSourceDefinition
 
   public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException
   {
-    // The namespace is compared by reference, so the element must carry the NS_DATASOURCE instance
-    // itself, not just an equal namespace.
-    if (!"datasource".equals(e.getName()) || e.getNamespace() != NS_DATASOURCE)
+    // The namespace is compared by URI, so any prefix matches.
+    if (!"datasource".equals(e.getName()) || !NS_DATASOURCE.equals(e.getNamespace()))
     {
       throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
     }
