@@ -30,8 +30,8 @@ public class CubeDefinition extends DataSourceDefinition
 
 	public IDataSource getDataSource(DataSourceManager dsm, Element e) throws DataException
 	{
-		// The namespace is compared by reference, so it must be the NS_DATASOURCE instance itself.
-		if (!"datasource".equals(e.getName()) || (e.getNamespace() != NS_DATASOURCE))
+		// The namespace is compared by URI, so any prefix matches.
+		if (!"datasource".equals(e.getName()) || (!NS_DATASOURCE.equals(e.getNamespace())))
 		{
 			throw new IllegalArgumentException("Element " + e.getName()
 				+ " is not a ds:datasource");
