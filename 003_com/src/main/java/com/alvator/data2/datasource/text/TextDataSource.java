@@ -293,18 +293,7 @@ public class TextDataSource extends FileBasedDataSource implements IDataRecordIt
 		BufferedReader br = null;
 		try
 		{
-			InputStream is = URLLoader.getInputStream(cxt.substitute(m_URL));
-			try
-			{
-				// gzip data is decompressed transparently, and plain data is passed through.
-				InputStream wrapper = wrap(is);
-				br = new BufferedReader(new InputStreamReader(wrapper, m_Encoding));
-			}
-			catch (IOException ex)
-			{
-				FileUtil.close(is);
-				throw ex;
-			}
+			br = open(cxt);
 			// Skip lines come before the header line, in the same order as TextDataIterator.
 			for (int i = 0; i < m_SkipLines; i++)
 			{
@@ -369,17 +358,7 @@ public class TextDataSource extends FileBasedDataSource implements IDataRecordIt
 		String line = null;
 		try
 		{
-			InputStream is = URLLoader.getInputStream(cxt.substitute(m_URL));
-			try
-			{
-				InputStream wrapper = wrap(is);
-				br = new BufferedReader(new InputStreamReader(wrapper, m_Encoding));
-			}
-			catch (IOException ex)
-			{
-				FileUtil.close(is);
-				throw ex;
-			}
+			br = open(cxt);
 			for (int i = 0; i < m_SkipLines; i++)
 			{
 				String discard = m_TextDataDefinition.readLine(br);
@@ -410,6 +389,22 @@ public class TextDataSource extends FileBasedDataSource implements IDataRecordIt
 		}
 	}
 	
+	/** opens the URL as a reader; the stream is closed when it can't be wrapped */
+	private BufferedReader open(PushContext cxt) throws IOException
+	{
+		InputStream is = URLLoader.getInputStream(cxt.substitute(m_URL));
+		try
+		{
+			// gzip data is decompressed transparently, and plain data is passed through.
+			return new BufferedReader(new InputStreamReader(wrap(is), m_Encoding));
+		}
+		catch (IOException ex)
+		{
+			FileUtil.close(is);
+			throw ex;
+		}
+	}
+
 	/** wrap the stream, decompressing it if it starts with the gzip magic number */
 	public static InputStream wrap(InputStream is) throws IOException
 	{
