@@ -117,6 +117,17 @@ public class CubeData
     return namedSets;
   }
 
+  /** the comparator for a level's sort order, or null when it is not sorted */
+  private static Comparator<IDataSet> comparator(Level level)
+  {
+    String sort = level.getSortOrder();
+    if(GroupDefinition.isAscending(sort))
+      return DataSets.ASCENDING;
+    if(GroupDefinition.isDescending(sort))
+      return DataSets.DESCENDING;
+    return null;
+  }
+
   private DataSets buildDimension(IDimension dim)
   {
     Level level = dim.getLevel(0);
@@ -124,12 +135,7 @@ public class CubeData
     // build list of unique groupings for this level
     Map<Object, IDataSet> namedSets = buildNamedSets(level, new DataSet.Factory());
 
-    Comparator<IDataSet> comp = null;
-    String sort = level.getSortOrder();
-    if(GroupDefinition.isAscending(sort))
-      comp = DataSets.ASCENDING;
-    else if(GroupDefinition.isDescending(sort))
-      comp = DataSets.DESCENDING;
+    Comparator<IDataSet> comp = comparator(level);
     DataSets dss = new DataSets(dim, namedSets, comp);
     m_DataSets.put(dim, dss);
     return dss;
@@ -184,12 +190,7 @@ public class CubeData
       }
 
       // 2b. sort the level below, in its own order
-      Comparator<IDataSet> comp = null;
-      String sort = dim.getLevel(i + 1).getSortOrder();
-      if(GroupDefinition.isAscending(sort))
-        comp = DataSets.ASCENDING;
-      else if(GroupDefinition.isDescending(sort))
-        comp = DataSets.DESCENDING;
+      Comparator<IDataSet> comp = comparator(dim.getLevel(i + 1));
 
       // This orders each parent's children; the top layer is passed to DataSets with the top
       // level's comparator.
@@ -207,12 +208,7 @@ public class CubeData
       children.addAll(sets.values());
       dssCount = children.size();
     }
-    Comparator<IDataSet> topComp = null;
-    String topSort = level.getSortOrder();
-    if(GroupDefinition.isAscending(topSort))
-      topComp = DataSets.ASCENDING;
-    else if(GroupDefinition.isDescending(topSort))
-      topComp = DataSets.DESCENDING;
+    Comparator<IDataSet> topComp = comparator(level);
     DataSets dss = new DataSets(dim, namedSets, topComp);
     m_DataSets.put(dim, dss);
     return dss;

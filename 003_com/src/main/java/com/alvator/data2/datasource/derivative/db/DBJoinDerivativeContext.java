@@ -195,18 +195,7 @@ public class DBJoinDerivativeContext implements DerivativeContext
         catch (Throwable ex) {
             m_Log.warn("Error dropping index "+ex);        
         }
-        try {
-            m_DBManager.update("DROP TABLE "+sqlName(m_TableName));        
-        }
-        catch (Throwable ex) {
-            m_Log.warn("Error dropping table "+ex);        
-        }
-        try {
-            m_DBManager.close();
-        }
-        catch (Throwable ex) {
-            m_Log.warn("Error closing DBManager "+ex);        
-        }
+        releaseTempTable();
         
         // sqlName cannot be used after this point.
         m_Builder = null;
