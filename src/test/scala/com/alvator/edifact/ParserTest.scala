@@ -16,4 +16,12 @@ class ParserTest {
     val unh = segments.get(1).getChildren
     assertEquals("ORDERS+X", unh.get(unh.size - 1).getText)
   }
+
+  @Test def consecutiveSeparatorsKeepEachEmptyPosition() {
+    val edi = "UNB+UNOC:3+A+++B'UNH+X:::Y'"
+    val segments = new Parser(new ByteArrayInputStream(edi.getBytes("ISO-8859-1"))).getDocument.getRootElement.getChildren
+    def texts(e: org.jdom2.Element) = (0 until e.getChildren.size).map(e.getChildren.get(_).getText).toList
+    assertEquals(List("", "A", "", "", "B"), texts(segments.get(0)))
+    assertEquals(List("X", "", "", "Y"), texts(segments.get(1).getChildren.get(0)))
+  }
 }

@@ -66,11 +66,10 @@ public class Annotation {
 			}
 			else
 			if( is(next, Tokenizer.DATA_ELEMENT_SEPARATOR) && is(lookahead, Tokenizer.DATA_ELEMENT_SEPARATOR)) {
-				// "+" "+"  => "+" "<empty>" "+"
+				// "+" "+"  => "+" "<empty>", the second "+" is handled on the next call
 				m_Next.add(next);
 				m_Next.add(new Token(Tokenizer.EMPTY_VALUE));
-				m_Next.add(lookahead);
-				used(2);
+				used(1);
 				return;
 			}
 			else {
@@ -100,12 +99,12 @@ public class Annotation {
 			}
 			else
 			if( is(next, Tokenizer.COMPONENT_DATA_ELEMENT_SEPARATOR)) {
-				// ":" => "<empty>" ":", followed by "<empty>" unless text comes next
+				// ":" => "<empty>" ":", followed by "<empty>" unless text or ":" comes next
 				m_Next.add(new Token(Tokenizer.EMPTY_VALUE));
 				m_Next.add(next);
 				Token lookahead = get(1);
-				if( is(lookahead, Tokenizer.DATA)) {
-					// text follows, nothing more to add
+				if( is(lookahead, Tokenizer.DATA) || is(lookahead, Tokenizer.COMPONENT_DATA_ELEMENT_SEPARATOR)) {
+					// text or ":" follows, nothing more to add
 				}
 				else {
 					m_Next.add(new Token(Tokenizer.EMPTY_VALUE));
