@@ -48,6 +48,7 @@ public class JEditor extends JEditorPane implements IDirtyState
     {
         setEditorKit(e);
         setText(body);
+        setDirty(false);
         addDirtyListener(new DL());
         addUndoRedoListener();
     }
