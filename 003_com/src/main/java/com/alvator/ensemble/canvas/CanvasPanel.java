@@ -110,12 +110,9 @@ public class CanvasPanel implements ICanvasPanel, ChangeListener {
  
   @Override
   public void copy() {
-     if (m_Diagram.isEditable()) {
-       Action action = new CopyAction();
-       action.actionPerformed(null);
-     } else {
-       Toolkit.getDefaultToolkit().beep();
-     }
+     // Copying does not modify the diagram, so it is allowed on a read-only diagram as well.
+     Action action = new CopyAction();
+     action.actionPerformed(null);
   }
   
   @Override
@@ -235,8 +232,8 @@ public class CanvasPanel implements ICanvasPanel, ChangeListener {
     public void drop(DropTargetDropEvent dtde) {
       Transferable t = dtde.getTransferable();
 
-      // Any exception after acceptDrop, from the transfer data through dropDataSource, falls
-      // through to the reject below and completes the drop as failed.
+      // Any exception after acceptDrop, from the transfer data through dropDataSource, is shown
+      // as a warning and completes the drop as failed.
       if (m_Diagram.isEditable() && t.isDataFlavorSupported(DataSourceFileType.DATASOURCE_FLAVOR)) {
         try  {
           dtde.acceptDrop(dtde.getDropAction());
@@ -254,6 +251,9 @@ public class CanvasPanel implements ICanvasPanel, ChangeListener {
           // Returning skips the rejection that follows.
           return;
         } catch (Exception e) {
+          dtde.dropComplete(false);
+          m_Context.displayWarning(e.toString());
+          return;
         }
       }
       dtde.rejectDrop();
