@@ -60,6 +60,7 @@ public class DimensionNode extends Node {
 				sn.setGroupOn("Each Value"); //$NON-NLS-1$
 				connectTo(sn, RelType.Owns);
 			}
-		}
+		} else
+			super.setProperty(name, value);
 	}
 }
