@@ -397,8 +397,8 @@ public abstract class InOutGO extends RectGO
             int width = Math.max(m_Width, m_LabelWidth);
 
             // The area spans from 4 px past the wider of line and label to 4 px inside the box,
-            // and downward to cover the label.
-            return new RectangleEx(left - width - 4, y,
+            // and from 4 px above the line downward to cover the label.
+            return new RectangleEx(left - width - 4, y - 4,
                                    left + 4, y + FONT_HEIGHT + 4);
         }
 
