@@ -158,14 +158,9 @@ public class SubCanvasPanel implements ICanvasPanel, ChangeListener {
 	 * them in the clipboard.
 	 */
 	public void copy() {
-		// Copy is refused on a read-only diagram as well.
-		if (m_Diagram.isEditable()) {
-			Action a = new CopyAction();
-			a.actionPerformed(null);
-		}
-		else {
-			Toolkit.getDefaultToolkit().beep();
-		}
+		// Copying does not modify the diagram, so it is allowed on a read-only diagram as well.
+		Action a = new CopyAction();
+		a.actionPerformed(null);
 	}
 
 	/**
@@ -307,9 +302,13 @@ public class SubCanvasPanel implements ICanvasPanel, ChangeListener {
 				dropDataSource(fo, new Point(pt.x * 100 / zoom, pt.y * 100 / zoom));
 				dtde.dropComplete(true);
 				// A successful drop returns here and skips the rejection. Any exception above
-				// falls through to it instead.
+				// completes the drop as failed and is reported.
 				return;
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				dtde.dropComplete(false);
+				m_Context.displayWarning(String.valueOf(e));
+				return;
+			}
 			dtde.rejectDrop();
 			dtde.dropComplete(false);
 		}
