@@ -231,9 +231,14 @@ public class HeaderTreeModel implements TreeModel
 
     public void expandAll(TreeNode node)
     {
-        // Only this node's label is expanded; its descendants keep their own state.
+        // This node's label is expanded, then each descendant's in turn.
         ExpandableLabel c = (ExpandableLabel)getComponent(node);
         c.setExpanded(true);
+
+        for (TreeNode child: node.getChildren())
+        {
+            expandAll(child);
+        }
     }
 
     @Override
