@@ -392,8 +392,8 @@ public class DataTable extends JPanel implements CurrentTab,
 	if (fc.showSaveDialog(f) == JFileChooser.APPROVE_OPTION) {
 	    final File file = fc.getSelectedFile();
 	    final String desc = fc.getFileFilter().getDescription();
-	    // The save runs on a separate thread so the UI stays responsive. Failures there are only
-	    // logged and never shown to the user.
+	    // The save runs on a separate thread so the UI stays responsive. Failures there are
+	    // logged, and a file that could not be written is reported to the user.
 	    Thread t = new Thread() {
 		public void run() {
 		    DataTable.doSave(ds, values, file, desc);
@@ -421,9 +421,8 @@ public class DataTable extends JPanel implements CurrentTab,
 			       File file, 
 			       String desc)
     {
+	File actualFile = null;
 	try {
-	    File actualFile = null;
-
 	    // The chosen filter is matched by its localized description against NAMES_UI. The order of
 	    // these branches must match the order of NAMES and EXTENSIONS. If nothing matches, nothing
 	    // is written and the repository is not refreshed.
@@ -445,6 +444,9 @@ public class DataTable extends JPanel implements CurrentTab,
 	    }
 	} catch (Exception ex) {
 	    m_Log.error("Error saving data: " + ex, ex);
+	    // Once the file is written, a failed repository refresh is only logged.
+	    if (actualFile == null)
+		Elixir.error(Bundle.ARCH.getString("Error"), ex);
 	}
     }
 
@@ -458,10 +460,13 @@ public class DataTable extends JPanel implements CurrentTab,
 	File actualFile = ensureExtension(file, "xml");
 	Writer fw = new OutputStreamWriter(
 	    new FileOutputStream(actualFile), "UTF-8");
-	XMLDataStore xmlds = new XMLDataStore(fw);
-	xmlds.setContext(cxt);
-	ds.pushTo(cxt, new DLThrobber(cxt, xmlds));
-	fw.close();
+	try {
+	    XMLDataStore xmlds = new XMLDataStore(fw);
+	    xmlds.setContext(cxt);
+	    ds.pushTo(cxt, new DLThrobber(cxt, xmlds));
+	} finally {
+	    fw.close();
+	}
 	return actualFile;
     }
 
@@ -473,11 +478,14 @@ public class DataTable extends JPanel implements CurrentTab,
 	ThrobbingPushContext cxt = ThrobbingPushContext.getPushContext(values);
 	File actualFile = ensureExtension(file, "xls");
 	FileOutputStream fos = new FileOutputStream(actualFile);
-	ExcelDataStore2 xlsds = new ExcelDataStore2(fos);
-	xlsds.setContext(cxt);
-	xlsds.setFirstRowHeader(true);
-	ds.pushTo(cxt, new DLThrobber(cxt, xlsds));
-	fos.close();
+	try {
+	    ExcelDataStore2 xlsds = new ExcelDataStore2(fos);
+	    xlsds.setContext(cxt);
+	    xlsds.setFirstRowHeader(true);
+	    ds.pushTo(cxt, new DLThrobber(cxt, xlsds));
+	} finally {
+	    fos.close();
+	}
 	return actualFile;
     }
 
@@ -491,10 +499,13 @@ public class DataTable extends JPanel implements CurrentTab,
 	// FileWriter uses the platform default encoding. The XML and data source writers force UTF-8
 	// instead.
 	FileWriter fw = new FileWriter(actualFile);
-	CSVDataStore csvds = new CSVDataStore(fw);
-	csvds.setContext(cxt);
-	ds.pushTo(cxt, new DLThrobber(cxt, csvds));
-	fw.close();
+	try {
+	    CSVDataStore csvds = new CSVDataStore(fw);
+	    csvds.setContext(cxt);
+	    ds.pushTo(cxt, new DLThrobber(cxt, csvds));
+	} finally {
+	    fw.close();
+	}
 	return actualFile;
     }
 
@@ -508,10 +519,13 @@ public class DataTable extends JPanel implements CurrentTab,
 	File actualFile = ensureExtension(file, "ds");
 	Writer fw = new OutputStreamWriter(
 	    new FileOutputStream(actualFile), "UTF-8");
-	XMLDataStore xmlds = new XMLDataStore(fw);
-	xmlds.setContext(cxt);
-	ds.pushTo(cxt, new DLThrobber(cxt, xmlds));
-	fw.close();
+	try {
+	    XMLDataStore xmlds = new XMLDataStore(fw);
+	    xmlds.setContext(cxt);
+	    ds.pushTo(cxt, new DLThrobber(cxt, xmlds));
+	} finally {
+	    fw.close();
+	}
 	return actualFile;
     }
 
