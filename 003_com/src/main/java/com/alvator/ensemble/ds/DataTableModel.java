@@ -313,7 +313,7 @@ public class DataTableModel extends AbstractTableModel implements DataListener2 
     public void startData(IDataSource src) {
         // processRecord calls m_Context.isAborted(), so the context must be set first.
         assert (m_Context != null) : "DataTableModel needs setPushContext called before pushTo is invoked";
-        m_Rows.clear();
+        m_NewRows = new ArrayList<>();
         m_Name = src.getName();
         DataSchema schema = src.getSchema();
         // A change from null to a schema, or to an unequal one, sets the flag. Nothing here clears
@@ -325,23 +325,23 @@ public class DataTableModel extends AbstractTableModel implements DataListener2 
         } else if (!m_Schema.equals(schema)) {
             m_SchemaChanged = true;
         }
-        m_Schema = schema;
+        m_NewSchema = schema;
 
         // work out the column mapping
         List<Integer> list = new ArrayList<>();
         // The source must supply a schema, since it is dereferenced here.
-        int len = m_Schema.getColumnCount();
+        int len = schema.getColumnCount();
         for (int i = 0; i < len; i++) {
-            String name = m_Schema.getColumnName(i);
+            String name = schema.getColumnName(i);
             // Example: columns A,B,C with B hidden give m_ColumnIndices {0,2}, so view column 1
             // reads schema column 2.
             if (!m_HideColumns.contains(name)) {
                 list.add(new Integer(i));
             }
         }
-        m_ColumnIndices = new int[list.size()];
-        for (int i = 0; i < m_ColumnIndices.length; i++) {
-            m_ColumnIndices[i] = list.get(i);
+        m_NewColumnIndices = new int[list.size()];
+        for (int i = 0; i < m_NewColumnIndices.length; i++) {
+            m_NewColumnIndices[i] = list.get(i);
         }
         // Each push starts with a zero count and a fresh root group.
         m_TotalRowCount = 0;
@@ -354,7 +354,7 @@ public class DataTableModel extends AbstractTableModel implements DataListener2 
         // The new group is a child of the current one and starts at the index its first row will
         // take.
         m_Current = new GroupNode(m_Current, group.getName());
-        m_Current.setStart(m_Rows.size());
+        m_Current.setStart(m_NewRows.size());
     }
 
     @Override
@@ -365,14 +365,17 @@ public class DataTableModel extends AbstractTableModel implements DataListener2 
         }
         // if limit is set only add up to limit rows.
         if ((m_Limit == 0) || (m_TotalRowCount < m_Limit)) {
-            m_Rows.add(record);
+            m_NewRows.add(record);
         }
 
         m_TotalRowCount++;
         // Example with limit 500: the 500th record is stored, the count reaches 500, and the push
-        // stops. With m_CountAll the push goes on, only counting.
+        // stops. With m_CountAll the push goes on, only counting, so the stored rows are shown now.
         if ((m_Limit > 0) && (m_TotalRowCount >= m_Limit) && !m_CountAll) {
             return false;
+        }
+        if ((m_Limit > 0) && (m_TotalRowCount == m_Limit)) {
+            showNewRows();
         }
 
         return !m_Context.isAborted();
@@ -381,20 +384,35 @@ public class DataTableModel extends AbstractTableModel implements DataListener2 
     @Override
     public void endGroup(DataGroup group) {
         // Stop is the last stored row. A group that stored no rows ends with stop = start - 1.
-        m_Current.setStop(m_Rows.size() - 1);
+        m_Current.setStop(m_NewRows.size() - 1);
         m_Current = m_Current.getParent();
     }
     
     @Override
     public void endData(IDataSource src) {
+        if (m_Throbber != null) {
+            SwingUtil.invokeAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    m_Throbber.resetThrobber();
+                }
+            });
+        }
+        showNewRows();
+    }
+
+    /**
+     * The rows, schema and column mapping of the push are handed to the table on the Swing thread.
+     */
+    private void showNewRows() {
         // Events fire on the Swing thread, and the pushing thread waits until they finish. A
         // structure change makes JTable rebuild its columns; otherwise only the cells refresh.
         SwingUtil.invokeAndWait(new Runnable() {
             @Override
             public void run() {
-                if (m_Throbber != null) {
-                    m_Throbber.resetThrobber();
-                }
+                m_Rows = m_NewRows;
+                m_Schema = m_NewSchema;
+                m_ColumnIndices = m_NewColumnIndices;
                 if (m_SchemaChanged) {
                     fireTableStructureChanged();
                 } else {
@@ -455,6 +473,9 @@ public class DataTableModel extends AbstractTableModel implements DataListener2 
     private boolean           m_ErrorReported;
     private Set<String>       m_HideColumns = new HashSet<>();
     private int[]             m_ColumnIndices;
+    private List<DataRecord>  m_NewRows = new ArrayList<>();
+    private DataSchema        m_NewSchema;
+    private int[]             m_NewColumnIndices;
                               // UIName is used for getAdapter.
     private String            m_UIName      = "UI";
     private PushContext       m_Context;
