@@ -64,6 +64,8 @@ public class LoadDataWorker extends AbortableSwingWorker
   public Object construct ()
   {
     DataTableModel model = m_DataTable.getModel ();
+    PushContext cxt = m_Context;
+    Map<String, String> values = m_Values;
 
     // The model's lock is held for the whole push, so other code synchronizing on the model waits
     // until loading ends.
@@ -74,11 +76,11 @@ public class LoadDataWorker extends AbortableSwingWorker
       try
       {
         // A context is built from the collected values only when the caller did not supply one.
-        if (m_Context == null)
-          m_Context = ThrobbingPushContext.getPushContext (m_Values);
-        register (m_Context);
-        model.setPushContext (m_Context);
-        m_DataSource.pushTo (m_Context, model);
+        if (cxt == null)
+          cxt = m_Context = ThrobbingPushContext.getPushContext (values);
+        register (cxt);
+        model.setPushContext (cxt);
+        m_DataSource.pushTo (cxt, model);
 
       }
       catch (DataException ex)
