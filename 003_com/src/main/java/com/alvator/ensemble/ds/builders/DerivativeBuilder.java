@@ -137,8 +137,10 @@ public class DerivativeBuilder {
         	}
             
         	cxt.addDataSource(go, name, src);
-        	dsOut = DataSourceDefinition.save(src);
-			root.addContent(dsOut);
+        	if (src != dds) {
+        		dsOut = DataSourceDefinition.save(src);
+				root.addContent(dsOut);
+        	}
         	
         }
         	
