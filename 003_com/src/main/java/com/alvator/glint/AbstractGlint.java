@@ -57,7 +57,7 @@ public abstract class AbstractGlint implements IGlint {
      * Defines a new image.
      */
     public ImageId defineImage(Image im) {
-        ImageId ret = (ImageId)m_ImageMap.get(im);
+        ImageId ret = (ImageId)m_ImageMap.get(im.getId() != null ? (Object)im.getId() : im);
         if (ret == null) {
             ret = new ImageId(m_ImageList.size());
             String id = im.getId();
