@@ -2,6 +2,7 @@ package com.alvator.glint;
 
 import java.awt.FontFormatException;
 import java.awt.font.TextAttribute;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,10 +54,14 @@ public abstract class Font {
 		byte[] buff = new byte[4096];
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		InputStream is = url.openStream();
-		while (true) {
-			int len = is.read(buff);
-			if (len < 0) break;
-			os.write(buff, 0, len);
+		try {
+			while (true) {
+				int len = is.read(buff);
+				if (len < 0) break;
+				os.write(buff, 0, len);
+			}
+		} finally {
+			is.close();
 		}
 		// The URL text becomes the font name.
 		return newInstance(url.toString(), os.toByteArray(), style, size);
@@ -156,19 +161,20 @@ public abstract class Font {
 
 		public ByteFont(String name, byte[] bytes, int style, int size) throws FontFormatException, IOException {
 			m_Name = name;
-			// The bytes are kept for getBytes; m_Font below is built from the name and attributes.
+			// The bytes are kept for getBytes; m_Font below is loaded from them and derived with the attributes.
 			m_Bytes = new ConstBytes(bytes);
 			m_Style = style;
 			m_Size = size;
 
+			java.awt.Font base = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new ByteArrayInputStream(bytes));
 			Map<AttributedCharacterIterator.Attribute, Object> map = new HashMap<AttributedCharacterIterator.Attribute, Object>();
-			map.put(TextAttribute.FAMILY, m_Name);
+			map.put(TextAttribute.FAMILY, base.getFamily());
 			map.put(TextAttribute.SIZE, Float.valueOf(((float) m_Size / 20)));
 			map.put(TextAttribute.WEIGHT, ((style & STYLE_BOLD) != 0 ? TextAttribute.WEIGHT_BOLD : TextAttribute.WEIGHT_REGULAR));
 			map.put(TextAttribute.POSTURE, ((style & STYLE_ITALIC) != 0 ? TextAttribute.POSTURE_OBLIQUE
 					: TextAttribute.POSTURE_REGULAR));
 
-			m_Font = new java.awt.Font(map);
+			m_Font = base.deriveFont(map);
 		}
 
 		@Override
