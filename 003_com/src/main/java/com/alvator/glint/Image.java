@@ -26,9 +26,9 @@ public abstract class Image {
 	public static final int TYPE_GIF = 4;
 	public static final int TYPE_PNG = 5;
 	
-	private static final byte[] SIG_JPEG = { (byte) 0xFF, (byte) 0xD9, (byte) 0xFF, (byte) 0xD8 };
+	private static final byte[] SIG_JPEG = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF };
 	private static final byte[] SIG_GIF = { 0x47, 0x49, 0x46 };
-	private static final byte[] SIG_PNG = { 0x25, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A };
+	private static final byte[] SIG_PNG = { (byte) 0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A };
 		
 	/** 
 	 * Create a new Image from an URL.
