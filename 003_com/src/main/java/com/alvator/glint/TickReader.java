@@ -31,9 +31,11 @@ public class TickReader
 	    }
  	    byte[] version = new byte[TickBuilder.VERSION.length];
 	    dis.readFully(version);
-	    // Only byte 2 of the version is compared, so a file is rejected only when that byte is
-	    // larger than ours.
-	    if(version[2] > TickBuilder.VERSION[2])
+	    // The major version in bytes 0-1 is compared first, then byte 2 when the majors match,
+	    // so a file is rejected when its version is larger than ours.
+	    int major = ((version[0] & 0xff) << 8) | (version[1] & 0xff);
+	    int ourMajor = ((TickBuilder.VERSION[0] & 0xff) << 8) | (TickBuilder.VERSION[1] & 0xff);
+	    if(major > ourMajor || (major == ourMajor && version[2] > TickBuilder.VERSION[2]))
 	    {
 	        throw new GlintException("Unsupported version [" + version[0] + version[1] + "." + version[2] + version[3]);
 	    }
