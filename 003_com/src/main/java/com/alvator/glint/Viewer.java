@@ -99,10 +99,11 @@ public class Viewer implements HyperlinkListener
 		        {
 		            if(m_File != null)
 		            {
+		                Writer fw = null;
 		                try
 		                {
 			                // Now output what we parsed
-			                Writer fw = new OutputStreamWriter(new FileOutputStream(m_File.getAbsolutePath() + ".dump.xml"), "UTF-8");
+			                fw = new OutputStreamWriter(new FileOutputStream(m_File.getAbsolutePath() + ".dump.xml"), "UTF-8");
 			                XMLWriter writer = new XMLWriter(fw);
 		                    GlintOutputXML g = new GlintOutputXML(writer);
 		                    m_Canvas.render(g);
@@ -112,6 +113,13 @@ public class Viewer implements HyperlinkListener
 		                {
 		                    ex.printStackTrace();
 		                    JOptionPane.showMessageDialog(m_Frame, ex.toString(), "Dump XML", JOptionPane.WARNING_MESSAGE);
+		                }
+		                finally
+		                {
+		                    if(fw != null)
+		                    {
+		                        try { fw.close(); } catch(IOException ex) {}
+		                    }
 		                }
 		            }
 		            else
@@ -192,12 +200,19 @@ public class Viewer implements HyperlinkListener
 		{
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			InputStream is = getInput(f);
-			byte[] buff = new byte[4096];
-			while(true)
+			try
 			{
-				int len = is.read(buff);
-				if(len < 0) break;
-				os.write(buff, 0, len);
+				byte[] buff = new byte[4096];
+				while(true)
+				{
+					int len = is.read(buff);
+					if(len < 0) break;
+					os.write(buff, 0, len);
+				}
+			}
+			finally
+			{
+				is.close();
 			}
 			m_Bytes = os.toByteArray();
 			
@@ -253,9 +268,9 @@ public class Viewer implements HyperlinkListener
 
 	public InputStream getInput(File f) throws IOException
 	{
+		FileInputStream fis = new FileInputStream(f);
 		try
 		{
-			FileInputStream fis = new FileInputStream(f);
 			// The GZIPInputStream constructor reads the gzip header and throws IOException if it
 			// is missing, so plain files fall back to a fresh raw stream.
 			InputStream is = new GZIPInputStream(fis);
@@ -263,7 +278,8 @@ public class Viewer implements HyperlinkListener
 		}
 		catch(IOException ex)
 		{
-			FileInputStream fis = new FileInputStream(f);
+			fis.close();
+			fis = new FileInputStream(f);
 			return fis;
 		}
 	}
