@@ -211,7 +211,7 @@ public class ViewerToolBar extends Panel implements ActionListener
 	{
 		m_Bean = bean;
 
-		int count = m_Bean.getPageCount();
+		int count = m_Bean != null ? m_Bean.getPageCount() : 0;
 		if( m_Zoom != null )
 			m_Zoom.setEnabled(m_Bean instanceof Zoomable);
 		// Print is enabled from the page count at this moment, and again when a document is opened.
