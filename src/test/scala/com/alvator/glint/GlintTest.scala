@@ -198,6 +198,19 @@ class GlintTest {
     assertEquals(0, image.getRGB(40, 10))
   }
 
+  @Test def aCopyPaintsInItsParentsColourAtTheSumOfTheirOffsets() {
+    val image = new BufferedImage(100, 60, BufferedImage.TYPE_INT_ARGB)
+    val g = new GraphicsToGlint(new GlintGraphics2D(image.createGraphics()), new java.awt.Rectangle(0, 0, 100, 60))
+    g.setColor(java.awt.Color.RED)
+    g.translate(20, 10)
+    val child = g.create()
+    child.translate(30, 20)
+    child.fillRect(0, 0, 10, 10) // pixels 50-60, 30-40
+    child.dispose()
+    assertEquals(java.awt.Color.RED.getRGB, image.getRGB(55, 35))
+    assertEquals(0, image.getRGB(35, 25))
+  }
+
   /** The components of a kind in the Viewer's frame. */
   private def find[T](c: Container, k: Class[T]): Seq[T] = c.getComponents.toSeq.flatMap { x =>
     (if (k.isInstance(x)) Seq(k.cast(x)) else Seq()) ++ (x match { case cc: Container => find(cc, k); case _ => Seq() })

@@ -30,10 +30,14 @@ public class GraphicsToGlint extends Graphics
     }
 
     /**
-     * Nothing is released here; clips pushed through this instance stay on the IGlint.
+     * Clips pushed through this instance are removed from the IGlint.
      */
     public void dispose()
     {
+        for (int i = 0; i < m_ClipDepth; i++) {
+            m_Glint.popClip();
+        }
+        m_ClipDepth = 0;
     }
 
     @Override
@@ -45,9 +49,10 @@ public class GraphicsToGlint extends Graphics
     public void translate(int x, int y)
     {
         // Every coordinate passed on to the IGlint is the Graphics value times 20, e.g. (3, 5)
-        // becomes (60, 100). This sets the origin directly from the arguments rather than adding
-        // them to a previous origin.
-        m_Glint.setOrigin(x * 20, y * 20);
+        // becomes (60, 100). This adds the arguments to the previous origin.
+        m_OriginX += x * 20;
+        m_OriginY += y * 20;
+        m_Glint.setOrigin(m_OriginX, m_OriginY);
     }
 
     @Override
@@ -231,9 +236,15 @@ public class GraphicsToGlint extends Graphics
     @Override
     public Graphics create()
     {
-        // Shares the IGlint and bounds, but starts with default colour, font and clip and empty
-        // caches. Ids defined through this copy are therefore not reused by this instance.
-        return new GraphicsToGlint(m_Glint, m_Bounds);
+        // Shares the IGlint and bounds, takes this instance's colour, font, clip and origin, but
+        // starts with empty caches. Ids defined through this copy are therefore not reused by this instance.
+        GraphicsToGlint copy = new GraphicsToGlint(m_Glint, m_Bounds);
+        copy.m_Color = m_Color;
+        copy.m_Font = m_Font;
+        copy.m_Clip = new Rectangle(m_Clip);
+        copy.m_OriginX = m_OriginX;
+        copy.m_OriginY = m_OriginY;
+        return copy;
     }
 
     public Rectangle getClipBounds()
@@ -407,6 +418,8 @@ public class GraphicsToGlint extends Graphics
     private IGlint.ColorId m_ColorId;
     private IGlint.FontId m_FontId;
     private int m_ClipDepth;
+    private int m_OriginX;
+    private int m_OriginY;
 
     private final Map<Color, IGlint.PenId> m_PenMap = new HashMap<Color, IGlint.PenId>();
     private final Map<Color, IGlint.ColorId> m_ColorMap = new HashMap<Color, IGlint.ColorId>();
