@@ -211,6 +211,16 @@ class GlintTest {
     assertEquals(0, image.getRGB(35, 25))
   }
 
+  @Test def aTextWhoseStringIsEmptyLeavesTheRestOfThePageAtItsSize() {
+    val image = new BufferedImage(100, 60, BufferedImage.TYPE_INT_ARGB)
+    val g = new GlintGraphics2D(image.createGraphics())
+    val red = g.defineColor(Color.RED)
+    g.defineString()
+    g.drawText(g.defineFont(Font.newInstance("Serif", 0, 240)), red, 200, 200, 1, "\uE000") // a string never set
+    g.drawRect(g.definePen(Pen.NONE), red, 0, 0, 400, 400) // pixels 0-20
+    assertEquals(List(java.awt.Color.RED.getRGB, 0), List(image.getRGB(10, 10), image.getRGB(30, 30)))
+  }
+
   /** The components of a kind in the Viewer's frame. */
   private def find[T](c: Container, k: Class[T]): Seq[T] = c.getComponents.toSeq.flatMap { x =>
     (if (k.isInstance(x)) Seq(k.cast(x)) else Seq()) ++ (x match { case cc: Container => find(cc, k); case _ => Seq() })

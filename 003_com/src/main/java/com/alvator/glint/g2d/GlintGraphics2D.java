@@ -335,8 +335,8 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 						pen.getWidth(),
 						pen.getColor().getAWTColor(),
 						sides);
-			grc.setBorderRadius(rx, ry);
 		}
+		grc.setBorderRadius(rx, ry);
 
 		grc.draw((Graphics2D) g);
 		cxt.setColor(null);
@@ -491,8 +491,8 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 
 		// The int cast truncates toward zero. Translating by the difference from the current
 		// origin keeps g and m_Transform moving together.
-		int oldX = (int) m_Transform.getTranslateX();
-		int oldY = (int) m_Transform.getTranslateY();
+		int oldX = (int) (m_Transform.getTranslateX() / m_Transform.getScaleX());
+		int oldY = (int) (m_Transform.getTranslateY() / m_Transform.getScaleY());
 		g.translate(-oldX+x, -oldY+y);
 		m_Transform.translate(-oldX+x, -oldY+y);
 	}
@@ -503,7 +503,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 	 */
 
 	public int getOriginX() {
-		return((int) m_Transform.getTranslateX());
+		return((int) (m_Transform.getTranslateX() / m_Transform.getScaleX()));
 	}
 
 
@@ -512,7 +512,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 	 */
 
 	public int getOriginY() {
-		return((int) m_Transform.getTranslateY());
+		return((int) (m_Transform.getTranslateY() / m_Transform.getScaleY()));
 	}
 
 
@@ -609,6 +609,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		if (txt.length() == 0)
 			return;
 
+		AffineTransform saved = g.getTransform();
 		try {
 			cxt.setFont(font);
 			cxt.setColor(rgb.id);
@@ -687,6 +688,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			}
 		}
 		catch (Exception ex) {
+			g.setTransform(saved);
 			// Errors are logged and swallowed, so a failed text call does not stop the rest of the
 			// page.
 			m_Log.error("Error in drawText("
@@ -714,6 +716,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		if (txt.length() == 0)
 			return;
 
+		AffineTransform saved = g.getTransform();
 		try {
 			cxt.setFont(font);
 			cxt.setColor(rgb.id);
@@ -752,6 +755,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			}
 		}
 		catch (Exception ex) {
+			g.setTransform(saved);
 			m_Log.error("Error in drawJustifiedText("
 						+ font.id + ","
 						+ rgb.id + ","
@@ -779,6 +783,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		if (txt.length() == 0)
 			return;
 
+		AffineTransform saved = g.getTransform();
 		try {
 			cxt.setFont(font);
 			cxt.setColor(rgb.id);
@@ -855,6 +860,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			}
 		}
 		catch (Exception ex) {
+			g.setTransform(saved);
 			m_Log.error("Error in drawRotatedText("
 						+ font.id + ","
 						+ rgb.id + ","
@@ -883,6 +889,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		if (txt.length() == 0)
 			return;
 
+		AffineTransform saved = g.getTransform();
 		try {
 			cxt.setFont(font);
 			cxt.setColor(rgb.id);
@@ -922,6 +929,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			}
 		}
 		catch (Exception ex) {
+			g.setTransform(saved);
 			m_Log.error("Error in drawRotatedText("
 						+ font.id + ","
 						+ rgb.id + ","
@@ -943,6 +951,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			int width, int height,
 			String txt) {
 
+		AffineTransform saved = g.getTransform();
 		try {
 			byte[] bytes = txt.getBytes("ISO-8859-1");
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -960,6 +969,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			g.scale(0.05, 0.05);
 		}
 		catch (Exception ex) {
+			g.setTransform(saved);
 			m_Log.error("Error in drawRTF(): " + ex, ex);
 		}
 	}
