@@ -26,6 +26,7 @@ public class GlintImageReader extends ImageReader
 	public void setInput(Object input,boolean seekForwardOnly,boolean ignoreMetadata)
 	{
 		super.setInput(input,seekForwardOnly,ignoreMetadata);
+		m_Reader=null;
 		// A null input detaches the stream, which ImageReader allows.
 		if (input==null)
 		{
@@ -95,7 +96,7 @@ public class GlintImageReader extends ImageReader
 	private void buildReader() throws IOException
 	{
 		// The reader is built once, on first use, from the current stream, and is then reused for
-		// every later query.
+		// every later query until the input changes.
 		if (m_Reader==null)
 			m_Reader=new EyeReader(m_InputStream);	
 	}
