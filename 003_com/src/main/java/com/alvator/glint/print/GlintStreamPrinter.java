@@ -190,9 +190,8 @@ public class GlintStreamPrinter {
 	protected void installGlintAttributes(PrintRequestAttributeSet aset) {
 		// Set name to the name of the job, if present
 		String nameOfJob = m_Eye.getName();
-		// add replaces any JobName already in the set, unlike the attributes below, which are only
-		// added when absent.
-		if (StringUtil.notEmpty(nameOfJob))
+		// Like the attributes below, the job name is only added when absent.
+		if (StringUtil.notEmpty(nameOfJob) && !aset.containsKey(JobName.class))
 			aset.add(new JobName(nameOfJob, null));
 
 		// Get page setup for first page to figure out portrait/landscape/size
