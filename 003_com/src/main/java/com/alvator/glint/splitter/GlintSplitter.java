@@ -106,12 +106,15 @@ public final class GlintSplitter {
             // directories may need creating.
             output.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(output);
-            int end = eye.getPageCount() + 1;
-            if (i < (ranges.length - 1)) {
-                end = ranges[i + 1].getPageNo();
+            try {
+                int end = eye.getPageCount() + 1;
+                if (i < (ranges.length - 1)) {
+                    end = ranges[i + 1].getPageNo();
+                }
+                write(eye, ranges[i], end, fos);
+            } finally {
+                fos.close();
             }
-            write(eye, ranges[i], end, fos);
-            fos.close();
         }
     }
 
