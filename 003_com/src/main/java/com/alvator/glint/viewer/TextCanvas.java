@@ -65,8 +65,9 @@ public class TextCanvas extends JEditorPane implements IViewerCanvas {
 	public void read(InputStream is) throws IOException {
 		try {
 			EditorKit kit = createEditorKitForContentType("text/plain");
-			// Always decoded as UTF-8 and inserted at offset 0. Existing document text is not
-			// cleared here.
+			// Always decoded as UTF-8 and inserted at offset 0. Existing document text is
+			// cleared first.
+			getDocument().remove(0, getDocument().getLength());
 			kit.read(new InputStreamReader(is, "UTF-8"), getDocument(), 0);
 		} catch (BadLocationException ex) {
 			// Converted so callers only handle IOException.
