@@ -166,6 +166,8 @@ public class GlintOutputXML implements IGlint, GraphicsCodes
         setAttr(attrs, "value", s);
         startElement("set-string", attrs);
         endElement("set-string");
+
+        m_ResourceManager.setString(id, s);
     }
 
     // get definitions...
