@@ -195,11 +195,14 @@ public class GString {
 			TextLine line = it.next();
 			int width = line.getWidth();
 			int offsetX = 0;
+			// Rotated lines run along the rectangle height rather than its width.
+			int extent = (m_BaselineOrientation == Orientation.ANGLE_90
+					|| m_BaselineOrientation == Orientation.ANGLE_270) ? m_Rectangle.height : m_Rectangle.width;
 			// Only RIGHT and CENTER shift a line; LEFT and JUSTIFY both draw at offset 0.
 			if (m_Alignment == TextAlignment.RIGHT) {
-				offsetX = m_Rectangle.width - width;
+				offsetX = extent - width;
 			} else if (m_Alignment == TextAlignment.CENTER) {
-				offsetX = (m_Rectangle.width - width)/2;
+				offsetX = (extent - width)/2;
 			}
 			// Glyphs are placed on the baseline, which is the line's top plus its baseline
 			// distance.
