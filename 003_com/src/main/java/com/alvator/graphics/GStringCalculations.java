@@ -172,7 +172,7 @@ class GStringCalculations {
 			Rectangle rc = m_GString.m_Rectangle;
 			m_Height = rc.height;
 			if (currLine.getWidth() > rc.height) {
-				List<FontBox> boxes = currLine.split(rc.width);
+				List<FontBox> boxes = currLine.split(rc.height);
 				TextLine next = new TextLine(m_GString);
 				next.addLast(boxes);
 				m_Lines.add(next);
