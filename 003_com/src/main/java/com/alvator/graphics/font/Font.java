@@ -66,9 +66,6 @@ public class Font {
     public int hashCode() {
         int code = (m_Name.hashCode() << 2) | (m_Bold ? 2 : (m_Italic ? 1 : 0));
         code ^= m_Size << 16;
-        if (m_Color != null) {
-            code ^= m_Color.hashCode();
-        }
 
         return code;
     }
