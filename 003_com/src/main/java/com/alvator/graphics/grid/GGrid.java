@@ -241,7 +241,7 @@ public class GGrid
 		
 		Graphics2D g = cxt.getGraphics();
 		g.setColor(m_BoxColor);
-		g.setStroke(new BasicStroke(20.0f));
+		g.setStroke(GraphicsConstants.THIN_LINE);
 		
 		if (m_BoxTop || m_BoxBottom)
 		{
@@ -716,7 +716,7 @@ public class GGrid
 				
 		float w;
 
-		for (int i = 1; i < chars.length; i++) {
+		for (int i = 1; i <= chars.length; i++) {
 			
 			w = m_FontMeasurer.getWidth(chars, 0, i);
 				
