@@ -49,7 +49,7 @@ public class ACIUtil
         if (f.isBold())
           style = "-BOLD";
         else
-          style = "";
+          style = "-";
 
         if (f.isItalic())
           style += "ITALIC";
