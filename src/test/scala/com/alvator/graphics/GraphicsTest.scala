@@ -47,6 +47,14 @@ class GraphicsTest {
     assertEquals(s.length, next)
   }
 
+  @Test def clearedTextLaysOutNoLines() {
+    val tb = new TextBuilder
+    tb.setDimension(100, 100)
+    tb.setText("", new Font("Dialog", Font.PLAIN, 12))
+    tb.render(canvas(10, 10)._2, 0, 0, 0, false)
+    assertEquals(0, tb.getLineCount)
+  }
+
   private def arrowLine(g: java.awt.Graphics2D) = {
     val line = new GLine
     line.setLineStyle(BorderStyle.get("Solid")); line.setLineWidth(2)

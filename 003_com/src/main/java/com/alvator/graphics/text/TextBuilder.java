@@ -53,7 +53,9 @@ public class TextBuilder
   public void setText(String s, Font f)
   {
     m_String = new AttributedString(s);
-    m_String.addAttribute(TextAttribute.FONT, f);
+    if (s.length() > 0) {
+      m_String.addAttribute(TextAttribute.FONT, f);
+    }
     m_Layouts = null;
   }
   
@@ -217,6 +219,11 @@ public class TextBuilder
     m_Layouts = new ArrayList<TextLine>();
     
     int end = m_String.getIterator().getEndIndex();    
+    if (idx >= end) {
+      // No text is left to lay out, and a measurer needs at least one character.
+      m_ActualHeight = 0;
+      return;
+    }
     // The iterator keeps absolute indices, so measurer positions, beginIndex and endIndex all
     // index m_String directly.
     AttributedCharacterIterator it = m_String.getIterator(null,idx,end);
