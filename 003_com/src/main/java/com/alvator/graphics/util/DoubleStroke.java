@@ -18,18 +18,18 @@ public class DoubleStroke implements Stroke
 	@Override
 	public Shape createStrokedShape(Shape s)
 		{
-		// Mutates the given Rectangle. Builds two rings, each m_Width/3 thick with an equal gap
+		// Works on a copy of the given Rectangle. Builds two rings, each m_Width/3 thick with an equal gap
 		// between them. For width 9 the outline is grown by 4 per side, giving rings of 3, a gap
 		// of 3 and a hollow centre.
 		if(s instanceof Rectangle)
 			{
-			Rectangle rc = (Rectangle)s;
+			Rectangle rc = new Rectangle((Rectangle)s);
 			int halfWidth = m_Width / 2;
 			rc.x -= halfWidth;
 			rc.y -= halfWidth;
 			rc.width += m_Width;
 			rc.height += m_Width;
-			Area a = new Area(s);
+			Area a = new Area(rc);
 			int width = m_Width / 3;
 			rc.x += width;
 			rc.y += width;
