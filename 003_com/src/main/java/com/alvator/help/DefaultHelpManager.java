@@ -112,9 +112,18 @@ public class DefaultHelpManager
 			for(int i=0; i<files.length; i++)
 				{
 				m_Log.debug("Processing help file " + files[i].getAbsolutePath());
-				// An unreadable jar throws to the outer catch, which ends the scan for all
+				// An unreadable jar is logged and skipped, and the scan goes on with the
 				// remaining files.
-				String name = getHelpSetName(files[i]);
+				String name;
+				try
+					{
+					name = getHelpSetName(files[i]);
+					}
+				catch(IOException ex)
+					{
+					m_Log.warn("Can't read help file " + files[i] + ": " + ex, ex);
+					continue;
+					}
 				if(name == null)
 					continue;
 				m_Log.debug("Help file name: " + name);
