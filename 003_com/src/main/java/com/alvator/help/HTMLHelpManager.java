@@ -68,7 +68,7 @@ public class HTMLHelpManager implements IHelpManager
 			return false;
 			}
 
-		if(desktop.isSupported(Desktop.Action.OPEN))
+		if(desktop.isSupported(Desktop.Action.BROWSE))
 			{
 			try
 				{
@@ -107,7 +107,8 @@ public class HTMLHelpManager implements IHelpManager
 				File index = new File(Elixir.getHelpDir(), "/index.html");
 				URL url = (index).toURI().toURL();
 				Method method = basicService.getMethod("showDocument", URL.class);
-				Boolean resultBoolean = (Boolean) method.invoke(basicService, url);
+				Object service = Class.forName("javax.jnlp.ServiceManager").getMethod("lookup", String.class).invoke(null, "javax.jnlp.BasicService");
+				Boolean resultBoolean = (Boolean) method.invoke(service, url);
 				return resultBoolean;
 				}
 			catch(Exception ex)
