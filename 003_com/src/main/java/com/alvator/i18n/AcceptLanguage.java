@@ -150,6 +150,10 @@ public class AcceptLanguage implements Comparable<AcceptLanguage> {
       return new Locale(subTags[0], "", subTags[1]);
     }
 
+    if (subTags[1].length() == 4) {
+      return new Locale(subTags[0], subTags[2], subTags[1]);
+    }
+
     return new Locale(subTags[0], subTags[1], subTags[2]);
 
   }
