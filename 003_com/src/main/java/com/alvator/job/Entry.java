@@ -18,7 +18,7 @@ public class Entry
 
   public String getString()
   {
-    return String.valueOf(m_Value);
+    return m_Value == null ? null : String.valueOf(m_Value);
   }
 
   public String getTypeString()
