@@ -102,7 +102,9 @@ public class ScriptManager implements ThreadFactory {
     
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, m_Name);
+        Thread t = new Thread(r, m_Name);
+        t.setDaemon(true);
+        return t;
     }
     
     // Private --------------------------------------------------------------------------
