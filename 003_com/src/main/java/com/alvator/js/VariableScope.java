@@ -50,7 +50,7 @@ public class VariableScope extends ScriptableObject {
     }
 
     private void fire(PropertyChangeEvent ev) {
-        for (PropertyChangeListener listener : m_Listeners) {
+        for (PropertyChangeListener listener : new ArrayList<>(m_Listeners)) {
             listener.propertyChange(ev);
         }
     }
