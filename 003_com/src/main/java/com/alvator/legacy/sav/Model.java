@@ -374,10 +374,11 @@ class Model implements IModel
     private Model getUniqueFieldRoot()
     {
         // Walks from this model up through its parents, and the first model whose "Model Name"
-        // equals the root wins. Every model on that path needs a "Model Name" property.
+        // equals the root wins. Models on that path without a "Model Name" property are passed over.
         Model current = this;
         do {
-            if(current.getPropertyValue(MODEL_NAME).equals(m_UniqueFieldRoot)) {
+            if(current.getPropertyValue(MODEL_NAME) != null
+                && current.getPropertyValue(MODEL_NAME).equals(m_UniqueFieldRoot)) {
                 return current;
             }
             current = current.getParent();
@@ -388,12 +389,12 @@ class Model implements IModel
     public boolean isDuplicate(String name, String value, IModel target)
     {
         // Depth-first over submodels, skipping target and everything under it. Every other
-        // descendant needs the property name, because its value is compared with equals.
+        // descendant without the property name never matches, but its submodels are still searched.
         Iterator<IModel> i = m_Models.values().iterator();
         while(i.hasNext()) {
             IModel child = i.next();
             if(child != target) {
-                if(child.getPropertyValue(name).equals(value))
+                if(child.getPropertyValue(name) != null && child.getPropertyValue(name).equals(value))
                     return true;
                 if(child.isDuplicate(name, value, target))
                     return true;
