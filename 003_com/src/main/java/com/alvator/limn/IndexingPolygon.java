@@ -179,12 +179,12 @@ public class IndexingPolygon
     public boolean isBackFace()
     {
         ArrayOf3dPoints view = m_Polyhedron.getViewPoints();
-        double p1x = view.x[1];
-        double p1y = view.y[1];
-        double v1x = view.x[2] - p1x;
-        double v1y = view.y[2] - p1y;
-        double v2x = view.x[0] - p1x;
-        double v2y = view.y[0] - p1y;
+        double p1x = view.x[m_Indices[1]];
+        double p1y = view.y[m_Indices[1]];
+        double v1x = view.x[m_Indices[2]] - p1x;
+        double v1y = view.y[m_Indices[2]] - p1y;
+        double v2x = view.x[m_Indices[0]] - p1x;
+        double v2y = view.y[m_Indices[0]] - p1y;
 
         // This is the z of the cross product. A positive value counts as a back face.
         double product = v1x * v2y - v2x * v1y;
@@ -266,6 +266,7 @@ public class IndexingPolygon
     {
         // The color must not be null here, because it is cloned.
         m_Color = color.makeClone();
+        m_Translucent = m_Color.isTranslucent();
     }
 
     public ShadedColor getShadedColor()
