@@ -66,11 +66,11 @@ public abstract class Object3d
     protected void setPolyhedron(Polyhedron poly, Point3d scale)
     {
         // A fresh matrix and both dirty flags make the next update rebuild the matrix and the
-        // transformed vertices. The scale object is kept as given, and setScalingFactor later
-        // changes it in place.
+        // transformed vertices. The scale is copied, and setScalingFactor later changes that
+        // copy in place.
         m_Polyhedron = poly;
         m_TransformMatrix = new Matrix3d();
-        m_Scale = scale;
+        m_Scale = scale.makeClone();
         m_VerticesAreDirty = true;
         m_MatrixIsDirty = true;
     }
@@ -285,8 +285,8 @@ public abstract class Object3d
      */
     public void setScalingFactor(Point3d scale)
     {
-        // Copies into the existing m_Scale, which is the object passed to setPolyhedron, so that
-        // object changes too.
+        // Copies into the existing m_Scale, which is this object's own copy made in
+        // setPolyhedron.
         m_Scale.set(scale);
         m_VerticesAreDirty = true;
         m_MatrixIsDirty = true;
