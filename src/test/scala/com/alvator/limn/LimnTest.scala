@@ -27,4 +27,20 @@ class LimnTest {
     val painted = for (x <- 0 until 320; y <- 0 until 240; c = new Color(image.getRGB(x, y)) if c.getBlue > c.getRed + 40) yield 1
     assertTrue("the blue columns are painted", painted.size > 50)
   }
+
+  @Test def theGridLinesOnTheWallsAreNotHiddenBehindThem() {
+    val heights = Array[Number](60.0, 140.0, 100.0)
+    val world = new ChartWorld(new NumberAxisValues(heights, true, true), null,
+      new StringAxisValues(Array[String]("a", "b", "c"), false, true), null)
+    world.build()
+    val canvas = new LimnCanvas(world)
+    canvas.setSize(320, 240)
+    canvas.setCameraPos(new Point3d(100, 100, 500))
+    val image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
+    val g = image.createGraphics()
+    canvas.paint(g)
+    g.dispose()
+    val grid = for (x <- 0 until 320; y <- 0 until 240 if (image.getRGB(x, y) & 0xffffff) == 0x808080) yield 1
+    assertTrue("grid pixels: " + grid.size, grid.size > 60)
+  }
 }

@@ -58,7 +58,7 @@ class PolygonComparator implements Comparator<IndexingPolygon>
         Plane p0 = obj0.getPlane();
         ArrayOf3dPoints a1 = obj1.getViewPoints();
         // First test: obj1 wholly on one side of obj0's plane decides. Mixed or on-plane points
-        // fall to the second test, whose sign is returned unchanged.
+        // fall to the second test, whose sign is returned negated.
         int side = getSide(p0, a1);
 
         if (side < 0)
@@ -73,7 +73,7 @@ class PolygonComparator implements Comparator<IndexingPolygon>
         // Second test ('insideness')
         Plane p1 = obj1.getPlane();
         ArrayOf3dPoints a0 = obj0.getViewPoints();
-        int result = getSide(p1, a0);
+        int result = -getSide(p1, a0);
 
         return result;
     }
