@@ -218,7 +218,7 @@ public class BaseAxisOverlay extends AbstractAxisOverlay
 
          Point3d backPoint = backEdge.extend(TICK_GAP);
          Point3d frontPoint = frontEdge.extend(TICK_GAP);
-         Line3d tickLine = new Line3d(backPoint, frontPoint);
+         Line3d tickLine = new Line3d(frontPoint, backPoint);
 
          Point3d pt1;
          ArrayOf3dPoints pts;
