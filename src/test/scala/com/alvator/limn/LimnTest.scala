@@ -43,4 +43,12 @@ class LimnTest {
     val grid = for (x <- 0 until 320; y <- 0 until 240 if (image.getRGB(x, y) & 0xffffff) == 0x808080) yield 1
     assertTrue("grid pixels: " + grid.size, grid.size > 60)
   }
+
+  @Test def eachTickIsListedOnceAndStaysSoAfterANewFormat() {
+    val axis = new NumberAxisValues(Array[Number](60.0, 140.0, 100.0), true, true)
+    def labels = (0 until axis.getPositionCount).map(axis.getPosition(_).label)
+    assertEquals(Seq("0", "50", "100", "150", "200"), labels)
+    axis.setFormat(java.text.NumberFormat.getIntegerInstance)
+    assertEquals(Seq("0", "50", "100", "150", "200"), labels)
+  }
 }

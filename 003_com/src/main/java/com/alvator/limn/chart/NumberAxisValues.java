@@ -217,6 +217,7 @@ public class NumberAxisValues implements IAxisValues
 
     private void calculatePositions ()
         {
+        calculateRange ();
         double multiplier = 1.0;
         if (m_Magnitude > 0)
             {
@@ -247,7 +248,8 @@ public class NumberAxisValues implements IAxisValues
             // floating-point addition.
             double approx = roundDown (v, m_Magnitude);
             double percent = (approx - m_StartValue) / (m_StopValue - m_StartValue);
-            pos.add (new Position (formatValue (approx), percent));
+            if (approx < m_StopValue)
+                pos.add (new Position (formatValue (approx), percent));
             }
         pos.add (new Position (formatValue (m_StopValue), 1.0));
         m_Positions = new Position [pos.size ()];
