@@ -32,6 +32,7 @@ public class BasicShapeLoader {
 		// Parse state lives in instance fields and is reset here, so calls on one instance must
 		// not overlap.
 		m_Records.clear();
+		m_Points.clear();
 		m_Shapes = new BasicShapes();
 		initShape();
 		m_LineNo = 0;
