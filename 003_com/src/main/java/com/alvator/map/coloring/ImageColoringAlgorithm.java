@@ -21,8 +21,11 @@ public class ImageColoringAlgorithm extends PositionBasedColoringAlgorithm {
 	public void setConfig(String s) throws RuntimeException {
 		InputStream is = null;
 		try {
-			m_Image = ImageIO.read(is = URLLoader.getInputStream(s));
-			m_Width = m_Image.getWidth();
+			BufferedImage image = ImageIO.read(is = URLLoader.getInputStream(s));
+			if (image == null)
+				throw new IOException("Unsupported image format: " + s);
+			m_Image = image;
+			m_Width = image.getWidth();
 		} catch (IOException ex) {
 			throw new RuntimeException("Error reading image: " + ex, ex);
 		} finally {
