@@ -20,11 +20,11 @@ import java.awt.image.BufferedImage;
 import java.text.Format;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 
 import javax.swing.Icon;
 
@@ -69,7 +69,7 @@ public class DiscreteLegendView extends AbstractView implements ILegendView
         if (m_FillData == null)
             return new Dimension (0, 0);
 
-        Set<Object> set = new TreeSet<> ();
+        Set<Object> set = new HashSet<> ();
         set.addAll (m_FillData.getValueSet ());
 
         for (Map.Entry<Object, Color> entry : m_FillData.getValueColorMap ().entrySet ())
