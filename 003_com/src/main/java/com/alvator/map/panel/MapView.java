@@ -131,8 +131,13 @@ public class MapView
             buildFillMap();
         }
         catch (DataException ex) {
-            // The key index and the fill data from the last successful load stay in place.
+            // The key index and the fill data are cleared so that no earlier data is painted.
+            Elixir.error(ex.getMessage(), ex);
             m_Table = null;
+            m_DataPrimaryKeyIndex = -1;
+            m_FillData = null;
+            m_Algorithm = null;
+            m_PlotView.setFillData(null);
         }
     }
 
