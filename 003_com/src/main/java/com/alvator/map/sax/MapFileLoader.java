@@ -189,7 +189,16 @@ public class MapFileLoader {
 		String shpURL = src.getSHP();
 		String dbfURL = src.getDBF();
 		InputStream shp = URLLoader.getInputStream(shpURL);
-		InputStream dbf = URLLoader.getInputStream(dbfURL);
+		InputStream dbf = null;
+		boolean opened = false;
+		try {
+			dbf = URLLoader.getInputStream(dbfURL);
+			opened = true;
+		} finally {
+			if (!opened) {
+				FileUtil.close(shp);
+			}
+		}
 		return new SHPShapeIterator(shp, dbf);
 	}
 
@@ -216,9 +225,12 @@ public class MapFileLoader {
 		BasicShapeLoader loader = new BasicShapeLoader();
 		String url = src.getURL();
 		InputStream is = URLLoader.getInputStream(url);
-		IShapes shapes = loader.loadShapes(is);
-		is.close();
-		return shapes;
+		try {
+			IShapes shapes = loader.loadShapes(is);
+			return shapes;
+		} finally {
+			is.close();
+		}
 	}
 
 	private static IShapes loadDSMap(DSMapSource src) throws IOException {
