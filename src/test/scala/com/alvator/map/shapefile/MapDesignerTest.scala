@@ -126,4 +126,17 @@ class MapDesignerTest {
     assertEquals(List(map), s.opened.toList)
     assertEquals("REGION", MapFileLoader.readMap(map).getMapKey)
   }
+
+  @Test def aShapefileLayerWhoseDbfHasFewerRowsStillYieldsEveryShape() {
+    val s = new DesignerSession
+    s.write("roads.shp", shp((0, 0, 10), (10, 0, 10)))
+    s.write("roads.dbf", dbf("NAME", "One"))
+    val src = new com.alvator.map.model.Shapefile
+    src.setSHP("repository:/repo/data/roads.shp")
+    val it = MapFileLoader.loadShapeIterator(src)
+    assertEquals("One", it.next.getAttribute("NAME"))
+    assertNull(it.next.getAttribute("NAME"))
+    assertFalse(it.hasNext)
+    it.close()
+  }
 }

@@ -69,6 +69,9 @@ public class SHPShapeIterator implements IShapeIterator {
 		m_Next = ShapeFileLoader.readShapeRecord(m_SHPInput);
 		if (m_Next != null) {
 			Object[] data = m_DBFReader.nextRecord();
+			if (data == null) {
+				return;
+			}
 			for (int j = 0; j < data.length; j++) {
 				// trim string-typed fields
 				if (2 == m_FieldTypes[j]) {
