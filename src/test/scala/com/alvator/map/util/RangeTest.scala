@@ -13,4 +13,8 @@ class RangeTest {
     assertEquals(List("0.0", "5.0", "10.0", "15.0", "20.0", "25.0", "30.0"), first)
     assertEquals(first, labels)
   }
+
+  @Test def theSpanStartsBelowAMinimumWhoseLeadingDigitIsFiveOrMore() {
+    assertEquals(0.0, new Range(7, 87, false).getStartValue, 0.0)
+  }
 }

@@ -121,6 +121,9 @@ public class Range {
 			m_StartValue = 0;
 		} else {
 			m_StartValue = roundDown(m_Minimum, m_Magnitude);
+			if (m_StartValue > m_Minimum) {
+				m_StartValue -= Math.pow(10, m_Magnitude);
+			}
 		}		
 		m_StopValue = roundUp(m_Maximum, m_Magnitude);
 		m_Range = m_StopValue - m_StartValue;
