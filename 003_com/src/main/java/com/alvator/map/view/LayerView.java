@@ -122,6 +122,7 @@ public class LayerView
 					}
 					finally
 					{
+						g2.setTransform(tx);
 						// An uncached shapefile layer's iterator holds its two streams.
 						shapes.close();
 					}
