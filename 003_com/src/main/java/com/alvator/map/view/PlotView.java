@@ -82,7 +82,7 @@ public class PlotView
 	 */
 	public IShape getShapeAt(Point pt)
 	{
-		if (m_InverseTransform == null)
+		if (m_InverseTransform == null || m_Plot == null)
 		{
 			return null;
 		}
