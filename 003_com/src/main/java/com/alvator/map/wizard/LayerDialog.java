@@ -207,7 +207,7 @@ class LayerDialog extends EscapableDialog
         m_Layer.setMapSource(src);
       }
     }
-    src.setConfig(m_Config.getText());
+    src.setConfig(config);
     // Colors are stored on the layer by their StandardColor name.
     m_Layer.setFillColor(StandardColor.getColorName(m_Fill.getColor()));
     m_Layer.setLineColor(StandardColor.getColorName(m_Line.getColor()));
