@@ -225,6 +225,8 @@ public class LegendTab implements ITabComponent {
 			color = JColorChooserEx.showDialog(f.getFrame(),
 					I18N.MAP.getString("LegendTab.FontColor"),
 					color);
+			if (color == null)
+				return;
 
 			// A colour can be picked before any font, so a Font is created here to hold it.
 			if (m_Font == null)
