@@ -127,6 +127,25 @@ class MapDesignerTest {
     assertEquals("REGION", MapFileLoader.readMap(map).getMapKey)
   }
 
+  @Test def editingAMapUnderANewNameWritesTheEditsToTheRenamedFile() {
+    val s = new DesignerSession
+    s.write("world.shp", shp((0, 0, 10), (10, 0, 10)))
+    s.write("world.dbf", dbf("REGION", "North", "South"))
+    new SHPFileType.DefineMap(s.get("world.shp")).actionPerformed(null)
+    val wiz = new MapWizard(s.get("world.map"))
+    wiz.setContainer(Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[IWizardContainer]),
+      new InvocationHandler { def invoke(p: AnyRef, m: Method, a: Array[AnyRef]): AnyRef = null }).asInstanceOf[IWizardContainer])
+    def all(c: Container): Seq[Component] = c.getComponents.toSeq.flatMap(k => k +: (k match { case k: Container => all(k); case _ => Nil }))
+    def field(page: AnyRef, name: String) = all(page.asInstanceOf[Container]).collectFirst { case f: JTextField if f.getName == name => f }.get
+    field(wiz.getPage("Config").getComponent, "text").setText("Sales by region")
+    field(wiz.getStartingPage.getComponent, "name").setText("atlas")
+    assertTrue(wiz.canFinish)
+    wiz.performFinish()
+    val map = s.get("atlas.map")
+    MapFileLoader.clearCache(map)
+    assertEquals("Sales by region", MapFileLoader.readMap(map).getTitle.getText)
+  }
+
   @Test def aShapefileLayerWhoseDbfHasFewerRowsStillYieldsEveryShape() {
     val s = new DesignerSession
     s.write("roads.shp", shp((0, 0, 10), (10, 0, 10)))

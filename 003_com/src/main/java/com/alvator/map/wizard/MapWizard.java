@@ -134,8 +134,8 @@ public class MapWizard extends Wizard {
 		String name = m_MainPage.getName();
 		
 		if (isEdit()) {
-			// A changed name is handled here by a rename only. The write below runs only when the
-			// name is unchanged.
+			// A changed name is handled here by a rename. The write below runs whether or not the
+			// name changed.
 			if (!m_Child.getName().equals(name)) {
 				FileLock lock = null;
 		        try {
@@ -148,7 +148,8 @@ public class MapWizard extends Wizard {
 		        	if (lock != null)
 		        		lock.releaseLock();
 		        }
-		    } else if (m_Child.getAttribute("PanelView") == null) {
+		    }
+		    if (m_Child.getAttribute("PanelView") == null) {
 		    	try {
 		    		MapFileLoader.writeMapFile(m_MapFile, m_Child);
 		    	} catch(IOException ex) {
