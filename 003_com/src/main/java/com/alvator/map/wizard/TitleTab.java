@@ -251,6 +251,11 @@ public class TitleTab
 			                                I18N.MAP.getString( "TitleTab.FontColor" ),
 			                                c );
 
+			if ( c == null )
+			{
+				return;
+			}
+
 			// Creates an empty Font so the colour has somewhere to be stored before any font is
 			// chosen.
 			if ( m_Font == null )
