@@ -192,9 +192,9 @@ public class RelationshipsPart extends XMLPart
                 root.addContent(rel);
             }
 
-            // The counter becomes the number of relationships read, not the largest id. For
-            // example, 3 loaded relationships make the next generated id "rId4".
-            m_UniqueId = relationships.size();
+            // The counter becomes the largest numeric rId suffix read. For example, loaded ids
+            // rId2 and rId7 make the next generated id "rId8".
+            fillRelationships();
         } catch (JDOMException ex){
             // Parse failures are wrapped, so callers only handle IOException.
             throw new IOException("JDOMException: "+ex);
