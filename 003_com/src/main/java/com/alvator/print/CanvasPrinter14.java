@@ -45,6 +45,7 @@ public final class CanvasPrinter14 implements IPrinter
     public boolean print(Printable printable, Properties props, Frame frame)
     {
         m_Printable = printable;
+        m_Range = null;
 
         String  printerName       = props.getProperty(PRINTER_NAME);
         String  showRangeDialog   = props.getProperty(SHOW_RANGE_DIALOG);
