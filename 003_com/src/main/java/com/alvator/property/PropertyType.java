@@ -54,7 +54,7 @@ public class PropertyType {
         case TYPE_NONE:
         	break;
         case TYPE_BOOLEAN:
-            return (value == Boolean.TRUE) ? "Yes" : "No";
+            return Boolean.TRUE.equals(value) ? "Yes" : "No";
         case TYPE_STRING:
             // The value must be of the class getTypeClass() gives for this id, otherwise the cast
             // throws ClassCastException.
