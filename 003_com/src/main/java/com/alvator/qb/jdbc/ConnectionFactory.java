@@ -189,7 +189,7 @@ public final class ConnectionFactory {
 				"javax.sql.DataSource does not exist, need J2EE");
 		}
 		// Test for specified InitialContext
-		if (!testContextName(contextName)) {
+		if (StringUtil.notEmpty(contextName) && !testContextName(contextName)) {
 			throw new RuntimeException("Context Factory,"
 				+ contextName
 				+ ", does not exist, need to be in classpath");
@@ -210,7 +210,9 @@ public final class ConnectionFactory {
 		// Credentials are sent only when a user name is given.
 		if (StringUtil.notEmpty(userName)) {
 			env.put(InitialContext.SECURITY_PRINCIPAL, userName);
-			env.put(InitialContext.SECURITY_CREDENTIALS, password);
+			if (password != null) {
+				env.put(InitialContext.SECURITY_CREDENTIALS, password);
+			}
 		}
 		InitialContext ctx = null;
 		try {
