@@ -29,6 +29,7 @@ public class SchemaFilter implements ISchemaFilter {
             return false;
         }
         Iterator<String> iter = m_SchemaField.keySet().iterator();
+        boolean matched = false;
         while (iter.hasNext()) {
             String key = iter.next();
             // Each key must be a column label in the result set, or getString throws SQLException.
@@ -36,10 +37,13 @@ public class SchemaFilter implements ISchemaFilter {
             Pattern p = m_SchemaField.get(key);
             if (value != null) {
                 Matcher m = p.matcher(value);
-                return m.find();
+                if (!m.find()) {
+                    return false;
+                }
+                matched = true;
             }
         }
-        return false;
+        return matched;
     }
 
     /** map of schema field in JDBC resultset and values related */
