@@ -161,7 +161,8 @@ public final class QBLink {
 		col2.addContent(m_Column2.getTable().getIdentifier().toXML());
 		link.addContent(col2);
 
-		link.setAttribute("joinType", m_JoinType);
+		if (m_JoinType != null)
+			link.setAttribute("joinType", m_JoinType);
 
 		return link;
 	}
