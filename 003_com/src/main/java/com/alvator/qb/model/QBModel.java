@@ -594,6 +594,7 @@ public class QBModel {
 	public void wipeQuery() {
 		QBTable[] tables = getTables();
 		for (int i = 0; i < tables.length; i++) {
+			tables[i].setSelected(false);
 			QBColumn[] cols = tables[i].getColumns();
 			for (int j = 0; j < cols.length; j++) {
 				QBColumn col = cols[j];
@@ -604,6 +605,7 @@ public class QBModel {
 				col.setWhere("");
 				col.setAggregate("");
 				col.setHaving("");
+				col.setSelected(false);
 			}
 		}
 		m_SelectedColumns.clear();
