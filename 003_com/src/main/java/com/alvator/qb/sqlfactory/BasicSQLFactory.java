@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -107,9 +109,9 @@ public class BasicSQLFactory implements ISQLFactory {
   protected String buildFrom() {
     StringBuffer sb = new StringBuffer();
     int count = m_Model.getSelectedColumnCount();
-    // This is a TreeSet ordered by table name, so two selected tables with the same name in
-    // different schemas appear only once.
-    Set<QBTable> tables = new TreeSet<QBTable>();
+    // This keeps the selected tables in selection order, so two selected tables with the same name
+    // in different schemas are both listed.
+    Set<QBTable> tables = new LinkedHashSet<QBTable>();
     for (int i=0; i<count; i++) {
       QBColumn col = m_Model.getSelectedColumn(i);
       QBTable table = col.getTable();
@@ -141,29 +143,49 @@ public class BasicSQLFactory implements ISQLFactory {
     StringBuffer sb = new StringBuffer();
     Set<QBTable> tables = m_Model.getSelectedColumnsTableSet();
     QBLink[] links = m_Model.getLinks();
-    Map<String, List<QBLink>> namedLinks = new HashMap<String, List<QBLink>>();
+    Map<String, List<QBLink>> namedLinks = new LinkedHashMap<String, List<QBLink>>();
+    List<QBTable> joinOrder = new ArrayList<QBTable>(declaredTables);
+    boolean[] collected = new boolean[links.length];
+    boolean added = true;
+    while (added) {
+      added = false;
     for (int i=0; i<links.length; i++) {
       QBColumn col1 = links[i].getColumn1();
       QBColumn col2 = links[i].getColumn2();
-      // At this point declaredTables holds only the primary table, so only links touching it are
-      // collected. Each is keyed by the other table's name.
-      if (declaredTables.contains(col1.getTable())) {
-        String name = col2.getTable().getName();
+      if (collected[i] || !tables.contains(col1.getTable()) || !tables.contains(col2.getTable()))
+        continue;
+      // Tables are reached outward from the primary table, pass after pass, in joinOrder. Each link
+      // is keyed by the schema and name of its table reached later.
+      int idx1 = joinOrder.indexOf(col1.getTable());
+      int idx2 = joinOrder.indexOf(col2.getTable());
+      if (idx1 >= 0 && (idx2 < 0 || idx2 >= idx1)) {
+        String name = identityName(col2.getTable());
         List<QBLink> linkList = namedLinks.get(name);
         if (linkList == null) {
           linkList = new ArrayList<QBLink>();
           namedLinks.put(name, linkList);
         }
         linkList.add(links[i]);
-      } else if (declaredTables.contains(col2.getTable())) {
-        String name = col1.getTable().getName();
+        collected[i] = true;
+        if (idx2 < 0) {
+          joinOrder.add(col2.getTable());
+          added = true;
+        }
+      } else if (idx2 >= 0) {
+        String name = identityName(col1.getTable());
         List<QBLink> linkList = namedLinks.get(name);
         if (linkList == null) {
           linkList = new ArrayList<QBLink>();
           namedLinks.put(name, linkList);
         }
         linkList.add(links[i]);
+        collected[i] = true;
+        if (idx1 < 0) {
+          joinOrder.add(col1.getTable());
+          added = true;
+        }
       }
+    }
     }
     sb.append(buildInnerJoin(declaredTables, tables, namedLinks));
     return sb.toString();
@@ -173,8 +195,8 @@ public class BasicSQLFactory implements ISQLFactory {
                                 Set<QBTable> tables,
                                 Map<String, List<QBLink>> namedLinks) {
     StringBuffer sb = new StringBuffer();
-    // HashMap key order is unspecified, so the order of INNER JOIN clauses between tables is not
-    // stable.
+    // Keys are in the order their tables were reached, so each table is joined after the table it
+    // links through.
     Iterator<String> it = namedLinks.keySet().iterator();
     while (it.hasNext()) {
       String name = it.next();
@@ -198,9 +220,9 @@ public class BasicSQLFactory implements ISQLFactory {
             } else {
               sb.append(" AND ");
             }
-            sb.append(getColumnNameOrAlias(potential.left));
+            sb.append(getColumnName(potential.left));
             sb.append('=');
-            sb.append(getColumnNameOrAlias(potential.right));
+            sb.append(getColumnName(potential.right));
           }
           sb.append(' ');
         }
@@ -419,14 +441,16 @@ public class BasicSQLFactory implements ISQLFactory {
     declaredTables.add(primaryTable);
     Set<QBTable> tables = m.getSelectedColumnsTableSet();
     QBLink[] links = m.getLinks();
+    boolean added = true;
+    while (added) {
+      added = false;
     for (int i=0; i<links.length; i++) {
       QBColumn col1 = links[i].getColumn1();
       QBColumn col2 = links[i].getColumn2();
       if (tables.contains(col1.getTable()) &&
           tables.contains(col2.getTable())) {
-        // A link whose tables are both declared, or neither, is skipped. Links are scanned once in
-        // array order, so a chain is followed only when earlier links already declared the
-        // connecting table.
+        // A link whose tables are both declared, or neither, is skipped. Links are scanned again
+        // until a pass declares no new table, so a chain is followed whatever the array order.
         boolean hasCol1 = declaredTables.contains(col1.getTable());
         boolean hasCol2 = declaredTables.contains(col2.getTable());
         boolean bothInnerJoined = hasCol1 && hasCol2;
@@ -435,11 +459,14 @@ public class BasicSQLFactory implements ISQLFactory {
         if (hasCol1OnlyInnerJoined) {
           set.add(col2.getTable());
           declaredTables.add(col2.getTable());
+          added = true;
         } else if (hasCol2OnlyInnerJoined) {
           set.add(col1.getTable());
           declaredTables.add(col1.getTable());
+          added = true;
         }
       }
+    }
     }
     return set;
   }
