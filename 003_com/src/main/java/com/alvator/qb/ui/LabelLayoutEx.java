@@ -59,10 +59,14 @@ public class LabelLayoutEx implements LayoutManager, Serializable {
     int y = 0;
 
     // There are sz/2 rows, so an unpaired last component is never laid out or measured.
+    int maxLeft = 0;
+    int maxRight = 0;
     for (int row = 0; row < sz / 2; row++) {
       Dimension d = minimumLayoutSize(parent, row);
-      if (x < d.width)
-        x = d.width;
+      int leftW = components[row * 2].getPreferredSize().width;
+      maxLeft = Math.max(maxLeft, leftW);
+      maxRight = Math.max(maxRight, d.width - this.m_HGap - leftW);
+      x = maxLeft + this.m_HGap + maxRight;
       y += d.height;
       // The vertical gap goes only between rows, never after the last row.
       if (row + 1 < sz / 2)
