@@ -21,12 +21,13 @@ public class LeftTree {
   }
 
   public void setModel(QBModel model) {
+    this.m_Model = model;
     ((LeftTreeView)this.m_Tree.getModel()).setModel(model);
     TreeUtil.expandAll(this.m_Tree);
   }
 
   /**
-   * m_Model is set only in the constructor, so refresh reloads that model.
+   * m_Model holds the model last set, so refresh reloads that model.
    */
   public void refresh() {
     setModel(this.m_Model);
