@@ -97,7 +97,7 @@ public class LeftTreeView extends DefaultTreeModel implements PropertyChangeList
         }
         schemaSet.add(scm);
         // Table sets are keyed by schema name alone. Same-named schemas in different catalogs
-        // share one set, and that set appears under each of those catalogs.
+        // share one set, so buildCatalog gathers each catalog's tables separately.
         tableSet = schemas.get(scm);
         if (tableSet == null) {
           // A TreeSet needs QBTable to be Comparable. Tables that compare equal appear only once.
@@ -139,7 +139,15 @@ public class LeftTreeView extends DefaultTreeModel implements PropertyChangeList
       Iterator<String> it2 = ss.iterator();
       while (it2.hasNext()) {
         String schema = it2.next();
-        children.put(schema, schemas.get(schema));
+        Set<QBTable> tableSet = new TreeSet<QBTable>();
+        QBTable[] tables = this.m_Model.getTables();
+        for (int i = 0; i < tables.length; i++) {
+          String cat = tables[i].getCatalog();
+          String scm = tables[i].getSchema();
+          if (isVisible(tables[i]) && catalog.equals(cat == null ? "" : cat) && schema.equals(scm == null ? "" : scm))
+            tableSet.add(tables[i]);
+        }
+        children.put(schema, tableSet);
       }
       buildSchemas(catalogNode, children);
     }
