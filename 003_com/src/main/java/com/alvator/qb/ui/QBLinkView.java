@@ -329,6 +329,7 @@ class QBLinkView
 		{
 			super(UNKNOWN);
 			setSize(getPreferredSize());
+			ToolTipManager.sharedInstance().registerComponent(this);
 		}
 		/**
 		 * Built on each request as the two full column names joined by "=".
