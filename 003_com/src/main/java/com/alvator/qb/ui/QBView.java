@@ -99,6 +99,8 @@ class QBView
   paintComponent(
     Graphics  g)
   {
+    super.paintComponent(g);
+
     QBLink[]  links = m_Model.getLinks();
 
     for (int i = 0; i < links.length; i++) {
