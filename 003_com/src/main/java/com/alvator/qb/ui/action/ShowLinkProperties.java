@@ -74,7 +74,7 @@ public class ShowLinkProperties extends QBAction {
 					String join = (String)box.getSelectedItem();
 					link.setJoinType(join);
 					// OK also fires "link.join" so model listeners see the change. Closing the
-					// window sets the join type without firing anything.
+					// window sets the join type and fires the same event.
 					frame.getModel().firePropertyChange(
 						"link.join", null, join);
 					dlg.dispose();
@@ -85,7 +85,10 @@ public class ShowLinkProperties extends QBAction {
 			
 			dlg.addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent ev) {
-					link.setJoinType((String)box.getSelectedItem());
+					String join = (String)box.getSelectedItem();
+					link.setJoinType(join);
+					frame.getModel().firePropertyChange(
+						"link.join", null, join);
 					dlg.dispose();
 				}
 			});
