@@ -96,6 +96,6 @@ public class ReportEngineFactory
   }
   
   private static ReportRuntime m_Runtime;
-  private static boolean m_Initialized;
+  private static volatile boolean m_Initialized;
   private final static Logger m_Log = Logger.getLogger(ReportEngineFactory.class);
 }
