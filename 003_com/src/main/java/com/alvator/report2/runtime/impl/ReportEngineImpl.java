@@ -781,7 +781,7 @@ public class ReportEngineImpl implements IReportEngine {
         @Override
         public Reader getReader(String name) {
             // Returning null signals that the script was not found. An unreadable file is treated
-            // the same way, with the IOException dropped.
+            // the same way, with the IOException logged.
             if (m_Repository == null) {
                 m_Log.error("Null Repository object, unable to resolved script");
                 return null;
@@ -792,7 +792,7 @@ public class ReportEngineImpl implements IReportEngine {
                 try {
                     return new InputStreamReader(fo.getInputStream());
                 } catch (IOException e) {
-                    //do nothing
+                    m_Log.error("Unable to read script " + name + ": " + e, e);
                 }
 
             return null;
