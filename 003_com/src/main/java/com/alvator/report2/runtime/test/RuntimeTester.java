@@ -342,6 +342,17 @@ public class RuntimeTester
 			{
 				m_Log.error("Render error: " + t, t);
 			}
+			finally
+			{
+				try
+				{
+					os.close();
+				}
+				catch(Exception ex)
+				{
+					m_Log.warn("Can't close output: " + ex);
+				}
+			}
 		}
 	}
 	
