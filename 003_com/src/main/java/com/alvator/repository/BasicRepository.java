@@ -67,7 +67,11 @@ public class BasicRepository implements ERRepository, IAdaptable {
 			fireFileSystem(efs, idx, true);
 		} catch (Exception ex) {
 			m_Log.error("Error adding filesystem: " + ex, ex);
-			m_FileSystems.remove(efs);
+			try {
+				removeFileSystem(efs);
+			} catch (Exception ex2) {
+				m_Log.error("Error removing filesystem: " + ex2, ex2);
+			}
 		}
 	}
 	/**
