@@ -175,7 +175,7 @@ public class SecureRepository
     public String getUserName()
         {
         final var u = SecurityUtil.getPrincipal(getSubject(), UserPrincipal.class);
-        return u.getName();
+        return (u != null) ? u.getName() : "<unknown>";
         }
 
     /**
