@@ -112,6 +112,9 @@ public abstract class AccessControlList implements Cloneable {
   public boolean equals(Object acl) {
     // Only the three int values are compared, so lists of different subclasses with the same
     // values are equal.
+    if (!(acl instanceof AccessControlList)) {
+      return false;
+    }
     AccessControlList new_acl = (AccessControlList) acl;
     if (new_acl.getAccessControl() != this.getAccessControl()) {
       return false;
