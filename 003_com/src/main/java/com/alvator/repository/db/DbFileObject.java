@@ -108,8 +108,9 @@ public class DbFileObject extends AbstractFileObject {
         // node stays in its parent.
         if (isFolder()) {
             if (m_Children != null) {
-                for (int i = 0; i < m_Children.length; i++) {
-                    m_Children[i].internalDelete();
+                DbFileObject[] children = m_Children;
+                for (int i = 0; i < children.length; i++) {
+                    children[i].internalDelete();
                 }
             }
         } else {
