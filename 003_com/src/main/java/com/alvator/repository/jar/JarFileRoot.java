@@ -23,6 +23,7 @@ extends JarFileObject
   {
     super (fs, null, jarFile.getName());
     JarFile jar = new JarFile(jarFile);
+    try {
     // The tree is built before the manifest is read. A non-empty Display-Name in the manifest
     // replaces the file system's name.
     buildTree(jar);
@@ -34,7 +35,9 @@ extends JarFileObject
         fs.setName(value);
       }
     }
-    jar.close();
+    } finally {
+      jar.close();
+    }
   }
 
   public String
