@@ -174,6 +174,9 @@ extends AbstractFileSystem
   getLength(String path)
   throws IOException
   {
+    if (path == null) {
+      throw new IOException("No jar entry for this node");
+    }
     // The jar is opened afresh for each call and closed before returning.
     JarFile jf = new JarFile(m_JarFile);
     try {
