@@ -143,7 +143,14 @@ extends AbstractFileSystem
   { 
     // Entries are scanned in order from a fresh stream, so reading an entry near the end reads
     // everything before it.
-    JarInputStream in = new JarInputStream(m_JarURL.openStream());
+    InputStream raw = m_JarURL.openStream();
+    JarInputStream in;
+    try {
+      in = new JarInputStream(raw);
+    } catch (IOException ex) {
+      raw.close();
+      throw ex;
+    }
     try {
       JarEntry entry = in.getNextJarEntry();
       while (entry != null) {
