@@ -62,6 +62,8 @@ class LocalFileObject extends AbstractFileObject {
 			// check if there are new files which have been added since our
 			// last refresh
 			File[] children = m_File.listFiles();
+			if (children == null)
+				children = new File[0];
 			for (File child:children) {
 				if (path.equals(child.getName())) {
 					// The new entry is cached, and listeners get the same event code that
@@ -184,6 +186,9 @@ class LocalFileObject extends AbstractFileObject {
 			ok = m_File.renameTo(backup);
 		if (ok)
 			dummy.delete();
+		else if (m_File.exists())
+			throw new IOException(Bundle.ARCH.getString(
+					"LocalFileObject.RENAME_FAILED"));
 		IEventDispatcher ed = m_EventDispatcher;
 		// Cleared first so this detached object sends no further events; the saved dispatcher
 		// still reports the deletion below.
@@ -430,8 +435,12 @@ class LocalFileObject extends AbstractFileObject {
 			// Removes entries the filter accepts from disk, then recurses into the cached
 			// children.
 			File[] files = m_File.listFiles(new CompactableFilter());
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; i < files.length; i++) {
 				delete(files[i]);
+				LocalFileObject child = getChild(files[i]);
+				if (child != null && !files[i].exists())
+					removeChild(child);
+			}
 			synchronized(m_ChildLock) {
 				for (int i = 0; i < m_Children.length; i++) {
 					m_Children[i].compact();
