@@ -55,6 +55,8 @@ public class SafeOutputStream extends OutputStream {
 				if (!m_Dummy.renameTo(new File(file)))
 					throw new IOException("Unable to commit " + m_Dummy.getName());
 				new File(dummy).delete();
+			} else if (m_HasError && m_File != m_Dummy) {
+				m_Dummy.delete();
 			}
 		} finally {
 			// Cleared even on failure, so a second close does nothing.
