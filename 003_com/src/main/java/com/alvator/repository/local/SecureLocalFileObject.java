@@ -123,9 +123,10 @@ public class SecureLocalFileObject extends LocalFileObject {
     private Permissions getAccess(FileObject fo) {
         Set<Principal> readSet = new HashSet();
         Set<Principal> writeSet = new HashSet();
+        BufferedReader br = null;
         try {
             InputStreamReader isr = new InputStreamReader(fo.getInputStream());
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             String line;
             while ((line = br.readLine()) != null) {
@@ -159,6 +160,14 @@ public class SecureLocalFileObject extends LocalFileObject {
             br.close();
         } catch (IOException e) {
             // Not found is ok
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    // Ignore close failure
+                }
+            }
         }
 
         return(new Permissions(readSet, writeSet));
