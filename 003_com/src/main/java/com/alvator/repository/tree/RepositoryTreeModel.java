@@ -98,11 +98,13 @@ public class RepositoryTreeModel
         assertSwingThread();
         TreeNode node = ((ERFileSystem)ev.getFileSystem()).getAdapter(TreeNode.class);
         TreeNode root = (TreeNode)getRoot();
-        // The raw repository index is converted to a position among accepted children.
-        int idx = normalizeIndex(root, ev.getIndex());
-        fireRemovedEvent(getTreePath(root),
-                         new int[] {idx},
-                         new Object[] {node});
+        if (accept(node)) {
+            // The raw repository index is converted to a position among accepted children.
+            int idx = normalizeIndex(root, ev.getIndex());
+            fireRemovedEvent(getTreePath(root),
+                             new int[] {idx},
+                             new Object[] {node});
+        }
     }
 
 
@@ -445,7 +447,9 @@ public class RepositoryTreeModel
             TreePath tp = getTreePath(parent);
             int idx = fe.getChildIndex();                           // real index absolute to filesystem
             idx = normalizeIndex(parent, idx);                      // adjusted index (excluding invisible filtered nodes)
-            fireRemovedEvent(tp, new int[] {idx}, new Object[] {node});
+            if (accept(node)) {
+                fireRemovedEvent(tp, new int[] {idx}, new Object[] {node});
+            }
         }
 
         public void fileRenamed(final FileRenameEvent fe) {
