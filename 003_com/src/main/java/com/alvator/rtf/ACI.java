@@ -3,6 +3,7 @@ package com.alvator.rtf;
 import java.text.AttributedCharacterIterator;
 import java.text.CharacterIterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -44,8 +45,13 @@ public final class ACI implements AttributedCharacterIterator
    @Override
    public int getRunStart(Attribute attribute)
    {
-      //!!!!... should include attribute value!
+      // The run covers neighbouring chunks that hold an equal value for the attribute.
       int idx = m_ACS.getChunkIndex(m_Index);
+      Object value = m_ACS.getChunk(idx).values.get(attribute);
+      while (idx > 0 && Objects.equals(value, m_ACS.getChunk(idx-1).values.get(attribute)))
+      {
+         --idx;
+      }
       return m_ACS.getChunk(idx).start;
    }
 
@@ -90,15 +96,14 @@ public final class ACI implements AttributedCharacterIterator
    {
       int count = m_ACS.getChunkCount();
       int idx = m_ACS.getChunkIndex(m_Index);
-      // A run for one attribute is a stretch of neighbouring chunks that agree on whether the key
-      // is present; values are not compared. With chunks starting at 0, 5 and 9 and the key only
-      // in the first two, the limit from index 2 is 9.
-      boolean contains = m_ACS.getChunk(idx).values.keySet().contains(attribute);
+      // A run for one attribute is a stretch of neighbouring chunks that hold an equal value for
+      // the key, an absent key counting as null. With chunks starting at 0, 5 and 9 and the key
+      // only in the first two with one value, the limit from index 2 is 9.
+      Object value = m_ACS.getChunk(idx).values.get(attribute);
       for (int i = idx + 1; i < count; ++i)
       {
          ACS.Chunk ch = m_ACS.getChunk(i);
-         boolean nextContains = ch.values.keySet().contains(attribute);
-         if (contains != nextContains)
+         if (!Objects.equals(value, ch.values.get(attribute)))
          {
             return ch.start;
          }
@@ -117,8 +122,8 @@ public final class ACI implements AttributedCharacterIterator
    {
       int count = m_ACS.getChunkCount();
       int idx = m_ACS.getChunkIndex(m_Index);
-      // This is the same scan as the single-attribute form, but "present" means every key in the
-      // set is present.
+      // This scan compares only presence: a chunk counts as "present" when every key in the set
+      // is present.
       boolean contains = m_ACS.getChunk(idx).values.keySet().containsAll(attributes);
       for (int i = idx + 1; i < count; ++i)
       {
@@ -180,7 +185,12 @@ public final class ACI implements AttributedCharacterIterator
    @Override
    public char last()
    {
-      m_Index = m_ACS.getEndIndex() - 1;
+      m_Index = m_ACS.getEndIndex();
+      if (m_Index <= m_ACS.getBeginIndex())
+      {
+         return CharacterIterator.DONE;
+      }
+      -- m_Index;
       return m_ACS.getCharacter(m_Index);
    }
 
@@ -199,11 +209,12 @@ public final class ACI implements AttributedCharacterIterator
    @Override
    public char next()
    {
-      // The index moves even when DONE is returned, so a previous() straight after running off the
-      // end gives the last character.
+      // The index stops at the end index when DONE is returned, so a previous() straight after
+      // running off the end gives the last character.
       ++ m_Index;
       if (m_Index >= m_ACS.getEndIndex())
       {
+         m_Index = m_ACS.getEndIndex();
          return CharacterIterator.DONE;
       }
       return m_ACS.getCharacter(m_Index);
@@ -215,11 +226,11 @@ public final class ACI implements AttributedCharacterIterator
    @Override
    public char previous()
    {
-      -- m_Index;
-      if (m_Index < m_ACS.getBeginIndex())
+      if (m_Index <= m_ACS.getBeginIndex())
       {
          return CharacterIterator.DONE;
       }
+      -- m_Index;
       return m_ACS.getCharacter(m_Index);
    }
 
