@@ -44,7 +44,12 @@ public class RtfFontTable implements RtfNode.IVisitor
          for (int i = 1; i < count; ++i)
          {
             // Every entry after the fonttbl word is expected to be a group; a plain token there
-            // throws ClassCastException.
+            // means the table itself holds a single font entry.
+            if (!(group.getChild(i) instanceof RtfGroup))
+            {
+               addFont(group);
+               break;
+            }
             RtfGroup f = (RtfGroup)group.getChild(i);
             addFont(f);
          }
@@ -120,6 +125,7 @@ public class RtfFontTable implements RtfNode.IVisitor
       case 177: return java.nio.charset.Charset.forName("CP1255");
       case 178: return java.nio.charset.Charset.forName("CP1256");
       case 186: return java.nio.charset.Charset.forName("CP1257");
+      case 204: return java.nio.charset.Charset.forName("windows-1251");
       case 222: return java.nio.charset.Charset.forName("CP874");
       case 238: return java.nio.charset.Charset.forName("CP1250");
       default: return java.nio.charset.Charset.forName("windows-1252");
