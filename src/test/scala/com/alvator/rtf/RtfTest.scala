@@ -44,6 +44,10 @@ class RtfTest {
     assertTrue(bottom("{\\rtf1\\ansi\\pard\\sl-600 A\\par\\pard B\\par}") < bottom("{\\rtf1\\ansi\\pard\\sl-600 A\\par\\pard\\sl-600 B\\par}"))
   }
 
+  @Test def backslashAtLineEndBreaksTheParagraph() {
+    assertEquals(bottom("{\\rtf1\\ansi A\\par B\\par}"), bottom("{\\rtf1\\ansi A\\\nB\\\n}"), 0.0)
+  }
+
   @Test def hexEscapesDecodeAsAnsi() {
     assertEquals("café au lait", text(read("{\\rtf1\\ansi caf\\'e9 au lait}")))
     assertEquals("café", text(read("{\\rtf1\\ansi\\deflang1033 caf\\'e9}")))

@@ -186,7 +186,7 @@ public class RtfReader
             if (ch == '-')
             {
                // note: this is an optional hyphen
-               return new RtfToken("\u2010"); // hyphen
+               return new RtfToken("\u00AD"); // soft hyphen
             }
 
             if (ch == '_')
@@ -205,6 +205,12 @@ public class RtfReader
             {
                // escaped close brace
                return new RtfToken("}");
+            }
+
+            if (ch == '\r' || ch == '\n')
+            {
+               // a backslash before a line end is equivalent to \par
+               return new RtfToken(2, "par", "");
             }
 
             // get token name and parameter
