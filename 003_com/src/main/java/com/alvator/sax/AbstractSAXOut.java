@@ -33,9 +33,9 @@ public abstract class AbstractSAXOut
     if (null != m_Namespace)
       {
       m_URI = m_Namespace.getURI();
-      // The prefix includes the colon and is empty without a namespace, so "name" becomes either
-      // "p:name" or "name".
-      m_Prefix = m_Namespace.getPrefix() + ":";
+      // The prefix includes the colon and is empty without a namespace or for a default namespace,
+      // so "name" becomes either "p:name" or "name".
+      m_Prefix = m_Namespace.getPrefix().isEmpty() ? "" : m_Namespace.getPrefix() + ":";
       }
     else
       {
