@@ -110,7 +110,12 @@ public final class StandardPaint implements Paint {
 	private static Paint buildTexturedPaint(String name) throws IOException {
 		InputStream is = getInputStream(name);
 		
-		BufferedImage im = ImageIO.read(is);
+		BufferedImage im;
+		try {
+			im = ImageIO.read(is);
+		} finally {
+			is.close();
+		}
 		if (im == null)
 			throw new IOException("Unreadable image: resources/fill/" + name);
 		// Anchored at the origin at the image's own size, so the pattern tiles one image pixel per
