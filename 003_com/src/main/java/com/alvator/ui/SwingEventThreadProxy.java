@@ -25,6 +25,9 @@ public class SwingEventThreadProxy implements InvocationHandler {
 
     public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
         if (method.getDeclaringClass() == Object.class) {
+            if ("equals".equals(method.getName()) && args[0] == proxy) {
+                return Boolean.TRUE;
+            }
             return method.invoke(m_Target, args);
         }
         if (SwingUtilities.isEventDispatchThread()) {
