@@ -42,6 +42,6 @@ public class Angle3d
 
     public int hashCode()
     {
-        return Double.hashCode(x) ^ Double.hashCode(y) * 31 ^ Double.hashCode(z) * 961;
+        return Double.hashCode(x + 0.0) ^ Double.hashCode(y + 0.0) * 31 ^ Double.hashCode(z + 0.0) * 961;
     }
 }
