@@ -90,7 +90,11 @@ public class URLLoader {
 			}
 			ClassLoader cl = Thread.currentThread().getContextClassLoader();
 			// getResourceAsStream returns null when the resource is not found.
-			return cl.getResourceAsStream(shortName);
+			InputStream ris = cl.getResourceAsStream(shortName);
+			if (ris == null) {
+				throw new FileNotFoundException(shortName);
+			}
+			return ris;
 		}
 		else {
 			// Any other string is treated as a standard URL, and a malformed one raises an
