@@ -166,7 +166,9 @@ public class FormatUtil
 			{
 				DecimalFormat df = (DecimalFormat) nf;
 				df.applyPattern(customPattern);
-				df.getDecimalFormatSymbols().setNaN("NaN");
+				DecimalFormatSymbols sym = df.getDecimalFormatSymbols();
+				sym.setNaN("NaN");
+				df.setDecimalFormatSymbols(sym);
 			}
 			else
 				m_Log.warn("Can only apply custom pattern to a DecimalFormat");
