@@ -96,7 +96,7 @@ public final class GlyphPen implements GlyphVisitor, Alignment
 		flush();
 		m_IndexOfRects++;
 		// Past the last rectangle, returning false stops drawing the rest of the chain.
-		if (m_IndexOfRects >= m_Rectangles.length)
+		if (m_Rectangles == null || m_IndexOfRects >= m_Rectangles.length)
 			return false;
 		RectangleEx rc = m_Rectangles[m_IndexOfRects];
 		setPoints(rc);
@@ -187,17 +187,17 @@ public final class GlyphPen implements GlyphVisitor, Alignment
 	 */
 	public void flush()
 	{
-		RectangleEx r = m_Rectangles[m_IndexOfRects];
+		RectangleEx r = m_Rectangles == null ? null : m_Rectangles[m_IndexOfRects];
 		// The offset is measured with the current font, so flush must run before any font change.
-		int offset = getWidthOffset(m_StringBuffer.toString(), r.width());
+		int offset = r == null ? 0 : getWidthOffset(m_StringBuffer.toString(), r.width());
 
 		// Empty runs are not drawn, nor are runs whose y is not above the rectangle's bottom. The
-		// buffer is cleared only after drawing.
-		if (m_StringBuffer.length() > 0 && m_CachePoint.y < r.bottom)
+		// buffer is cleared whether or not the run was drawn.
+		if (m_StringBuffer.length() > 0 && (r == null || m_CachePoint.y < r.bottom))
 		{
 			m_Graphics.drawString(m_StringBuffer.toString(), m_CachePoint.x + offset, m_CachePoint.y);
-			m_StringBuffer = new StringBuffer();
 		}
+		m_StringBuffer = new StringBuffer();
 		m_CachePoint.x = m_CurrentPoint.x;
 		m_CachePoint.y = m_CurrentPoint.y;
 	}
