@@ -13,7 +13,6 @@ public class GlyphWrapper implements GlyphVisitor
 
   public boolean visitCharGlyph(CharGlyph g)
   {
-    assert false;
     int gx = g.getDimension().width;
     // The test is strictly less than, so a glyph that would end exactly at the width is wrapped.
     if (m_CurrentX + gx < m_Width)
