@@ -61,6 +61,7 @@ public class PrintReportVisitor implements GlyphVisitor
 
   public boolean visitSelectOnGlyph(SelectOnGlyph g)
   {
+    m_PrintWriter.println("SelectOnGlyph ");
     return true;
   }
 
