@@ -373,7 +373,7 @@ public class ClassPathPanel extends JPanel implements ActionListener
     protected void moveDown()
     {
         int row = m_Table.getSelectedRow();
-        if (row < m_PathElementModel.getRowCount() - 1)
+        if (row >= 0 && row < m_PathElementModel.getRowCount() - 1)
         {
             PathElement group = m_PathElementModel.getPathElement(row);
             m_PathElementModel.moveDown(group);
