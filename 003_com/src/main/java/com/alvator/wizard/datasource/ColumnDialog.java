@@ -120,7 +120,7 @@ public class ColumnDialog<T extends DataSchemaPanel.SchemaColumn> extends JDialo
 
     public void ok()
     {
-        // The name is stored trimmed, while updateButtons checks the untrimmed text.
+        // The name is stored trimmed, and updateButtons checks the trimmed text too.
         m_Group.name = m_Name.getText().trim();
         m_Group.type = (DataType)m_DataType.getSelectedItem();
 
@@ -159,7 +159,7 @@ public class ColumnDialog<T extends DataSchemaPanel.SchemaColumn> extends JDialo
 
     protected void updateButtons()
     {
-        m_Ok.setEnabled(m_Name.getText().length() > 0);
+        m_Ok.setEnabled(m_Name.getText().trim().length() > 0);
     }
 
     /**
