@@ -235,12 +235,12 @@ public class GoogleSpreadsheetPanel extends JPanel
 			assert(m_SpreadsheetInfo != null);
 			boolean test = false;
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			m_Worksheet.removeItemListener(m_RefreshWorksheetListener);
+			m_Spreadsheet.removeItemListener(m_RefreshWorksheetListener);
             Object obj = m_Spreadsheet.getSelectedItem(); 
             if (obj == null)
             {
             	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            	m_Worksheet.addItemListener(m_RefreshWorksheetListener);
+            	m_Spreadsheet.addItemListener(m_RefreshWorksheetListener);
             	return;
             }
             
@@ -250,8 +250,7 @@ public class GoogleSpreadsheetPanel extends JPanel
 				m_SpreadsheetInfo.setConnection(
 					getUserName(), getPassword(), getSpreadsheetUrl(), getDocumentUrl(), m_IsEnableCreateSpreadsheet);
 				
-				test = StringUtil.isEmpty(obj.toString());
-				if (test == false)
+				if (!StringUtil.isEmpty(obj.toString()))
 					test = m_SpreadsheetInfo.createSpreadSheet(obj.toString());
 				
 				if (test)
@@ -275,7 +274,7 @@ public class GoogleSpreadsheetPanel extends JPanel
 						JOptionPane.ERROR_MESSAGE);
 			}finally{
             	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-            	m_Worksheet.addItemListener(m_RefreshWorksheetListener);
+            	m_Spreadsheet.addItemListener(m_RefreshWorksheetListener);
             }
 		}
 	}
