@@ -56,9 +56,7 @@ public class JDBCDriverSuggestionsDialog
      */
     public void selection() {
         m_Choice = (JDBCDriver) m_List.getSelectedValue();
-        if (m_Choice != null) {
-            m_Ok.setEnabled(true);
-        }
+        m_Ok.setEnabled(m_Choice != null);
     }
 
     public void ok() {
