@@ -61,6 +61,9 @@ public class JDBCPanel extends JDBCDefinitionPanel {
       if (conn.properties != null){
         m_Properties = conn.properties;
       }
+      else {
+        m_Properties = new Properties();
+      }
     }
   }
 
