@@ -28,6 +28,7 @@ import javax.swing.event.DocumentListener;
 public class JDBCPoolPanel extends JDBCDefinitionPanel implements ActionListener {
   
   private JTextField m_Pool;
+  private JButton m_Dots;
 
   ////////////// C O N S T R U C T O R /////////////////////////
   public JDBCPoolPanel(FieldWatcher fw) {
@@ -36,6 +37,7 @@ public class JDBCPoolPanel extends JDBCDefinitionPanel implements ActionListener
     m_Pool = new JTextField();
     super.add("pool", m_Pool);
     JButton dots = SwingFactory.newDotsButton(this);
+    m_Dots = dots;
     super.add("dots", dots);
     
     if (fw != null) {
@@ -124,6 +126,7 @@ public class JDBCPoolPanel extends JDBCDefinitionPanel implements ActionListener
 
   public void setEnabled(boolean writable) {
     m_Pool.setEnabled(writable);
+    m_Dots.setEnabled(writable);
   }
   
   public String getPool() {
