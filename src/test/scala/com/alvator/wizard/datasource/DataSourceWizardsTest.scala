@@ -110,6 +110,24 @@ class DataSourceWizardsTest {
     assertEquals(Nil, s.errors.toList)
   }
 
+  /** The LDAP page shows, and an emptied port field is saved as the default port. */
+  @Test def theLDAPPageShowsAndAnEmptiedPortSavesAsTheDefault() {
+    val s = new DesignerSession
+    val w = new DataSourceWizard(s.folder)
+    var page: IWizardPage = w.getStartingPage
+    w.setContainer(Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[IWizardContainer]),
+      new InvocationHandler {
+        def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = if (m.getName == "getCurrentPage") page else null
+      }).asInstanceOf[IWizardContainer])
+    first(page.getComponent, _.isInstanceOf[JList[_]]).asInstanceOf[JList[AnyRef]]
+      .setSelectedValue(w.getTypes.find(_.getType == "LDAP").get, false)
+    page = page.getNextPage
+    page.setVisible(true)
+    for ((f, v) <- Seq("DSFirstPage.name" -> "dir", "location" -> "localhost", "port" -> "")) text(page.getComponent, f, v)
+    assertTrue(w.canFinish && w.performFinish())
+    assertEquals(389, DSUtil.load(s.get("dir.ds")).asInstanceOf[com.alvator.data2.datasource.ldap.LDAPDataSource].getPort)
+  }
+
   /** Whether f puts up a dialog: headless, asking throws; with a display, the dialog is closed. */
   def asks(f: => Unit): Boolean =
     if (GraphicsEnvironment.isHeadless) try { f; false } catch { case _: HeadlessException => true }

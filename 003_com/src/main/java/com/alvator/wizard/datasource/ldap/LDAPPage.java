@@ -170,7 +170,7 @@ public class LDAPPage extends DSFirstPage implements IFinishPage {
             String name = component.getName();
             // Only components named with the DSFirstPage.name or DSFirstPage.desc prefixes keep
             // their visibility. Every other one, labels included, follows showInternals.
-            if (!name.startsWith("DSFirstPage.name") && !name.startsWith("DSFirstPage.desc")) {
+            if (name == null || (!name.startsWith("DSFirstPage.name") && !name.startsWith("DSFirstPage.desc"))) {
                 component.setVisible(showInternals);
             }
         }
@@ -205,11 +205,15 @@ public class LDAPPage extends DSFirstPage implements IFinishPage {
         lds.setBaseDN(m_DN.getText());
         lds.setScope(m_Scope.getSelectedId());
         lds.setFilter(m_Filter.getText());
-        // An emptied port, timeout or batch size field makes parseInt throw NumberFormatException.
-        lds.setPort(Integer.parseInt(m_Port.getText()));
-        lds.setTimeOut(Integer.parseInt(m_TimeOut.getText()));
-        lds.setBatchSize(Integer.parseInt(m_BatchSize.getText()));
+        // An emptied port field is stored as the default 389, an emptied timeout or batch size as 0.
+        lds.setPort(parseNumber(m_Port.getText(), 389));
+        lds.setTimeOut(parseNumber(m_TimeOut.getText(), 0));
+        lds.setBatchSize(parseNumber(m_BatchSize.getText(), 0));
         lds.setLDAPTrace(m_LDAPTrace.isSelected());
+    }
+
+    private static int parseNumber(String text, int empty) {
+        return StringUtil.isEmpty(text) ? empty : Integer.parseInt(text);
     }
 
     @Override
