@@ -29,8 +29,8 @@ public class GuidedJavaScriptWizard extends Wizard{
 
 	@Override
 	public boolean performFinish(){
-		// The superclass result is ignored. The outcome comes from doFinish, which always returns
-		// true.
+		// The superclass result is ignored. The outcome comes from doFinish, which fails when no
+		// script was generated.
 		super.performFinish();
 		
 		return m_DataPage.doFinish();

@@ -141,7 +141,7 @@ public class JavaObjectDataClassPage extends RelativeLayoutWizardPage {
 			m_Script = result.script;
 		}
 				
-		return true;
+		return result!=null && result.script!=null;
 	}
 
 	public DataSchema getSchema(){
