@@ -63,6 +63,7 @@ public void setEditable(boolean editable)
 public void setTable(DataTable table)
 	{
 	m_RecordModel.setDataTable(table);
+	updateButtons();
 	}
 
 public void setSchema(DataSchema schema)
@@ -210,17 +211,20 @@ public void copy()
 public void paste()
 	{
 	String xml = ClipboardUtil.getText();
+	// A clipboard without text has nothing to paste.
+	if(xml == null)
+		return;
 	SAXBuilder sb = new SAXBuilder();
 	// clipboard content is untrusted, so external entities are not resolved
 	sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+	// These track the span of appended rows so that the whole pasted block ends up selected.
+	int firstRow = -1;
+	int lastRow = -1;
 	try
 		{
 		Document doc = sb.build(new StringReader(xml));
 		Element root = doc.getRootElement();
-		// These track the span of appended rows so that the whole pasted block ends up selected.
-		int firstRow = -1;
-		int lastRow = -1;
 
 		if("records".equals(root.getName()))
 			{
@@ -256,7 +260,10 @@ public void paste()
 		}
 	catch(Exception e)
 		{
-		// just ignore
+		if(firstRow >= 0)
+			m_RecordTable.select(firstRow, lastRow);
+		updateButtons();
+		Elixir.error(e.toString(), e);
 		}
 	}
 
@@ -277,8 +284,8 @@ public void moveUp()
 public void moveDown()
 	{
 	int row = m_RecordTable.getSelectedRow();
-	// The last row cannot move down.
-	if(row < m_RecordModel.getRowCount() - 1)
+	// The last row cannot move down, and -1 (no selection) is also skipped.
+	if(row >= 0 && row < m_RecordModel.getRowCount() - 1)
 		{
 		Record group = m_RecordModel.getRecord(row);
 		m_RecordModel.moveDown(group);
