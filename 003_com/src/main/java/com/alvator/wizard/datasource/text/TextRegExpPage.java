@@ -204,7 +204,15 @@ public class TextRegExpPage extends TextDefinitionPage implements RegExpField.Li
      */
     public void infer() {
         // One string column per capturing group of the pattern, with its ${...} defaults filled in
-        Pattern pattern = Pattern.compile(ArgumentMap.getDefaultString(m_RegExp.getText()));
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile(ArgumentMap.getDefaultString(m_RegExp.getText()));
+        } catch (PatternSyntaxException ex) {
+            m_Error = ex.getMessage().split("\n")[0];
+            m_Wizard.getContainer().updateMessage();
+
+            return;
+        }
         Matcher matcher = pattern.matcher("");
         int count = matcher.groupCount();
 
