@@ -35,6 +35,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragGestureRecognizer;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
@@ -281,9 +282,11 @@ public class RecordDesigner extends JPanel {
 			m_Tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 
 			// Drag source.
-			DragSource src = new DragSource();
-			Dragger dragger = new Dragger(src);
-			src.createDefaultDragGestureRecognizer(m_Tree, DnDConstants.ACTION_COPY, dragger);
+			if (m_DragRecognizer == null) {
+				DragSource src = new DragSource();
+				Dragger dragger = new Dragger(src);
+				m_DragRecognizer = src.createDefaultDragGestureRecognizer(m_Tree, DnDConstants.ACTION_COPY, dragger);
+			}
 
 		} catch (Exception ex) {
 			Elixir.error(getI18NString("LOAD_ERROR"), ex);
@@ -519,9 +522,11 @@ public class RecordDesigner extends JPanel {
 			});
 
 			// Drag source.
-			DragSource src = new DragSource();
-			Dragger dragger = new Dragger(src);
-			src.createDefaultDragGestureRecognizer(m_Tree, DnDConstants.ACTION_COPY, dragger);
+			if (m_DragRecognizer == null) {
+				DragSource src = new DragSource();
+				Dragger dragger = new Dragger(src);
+				m_DragRecognizer = src.createDefaultDragGestureRecognizer(m_Tree, DnDConstants.ACTION_COPY, dragger);
+			}
 
 		} catch (Exception ex) {
 			Elixir.error(getI18NString("LOAD_ERROR"), ex);
@@ -642,6 +647,7 @@ public class RecordDesigner extends JPanel {
 	private XMLDataSchema m_XMLDataSchema;
 	private VariableSubstitution m_VariableSubstitution;
 	private SearchExpandTree m_SearchExpandTree;
+	private DragGestureRecognizer m_DragRecognizer;
 	static final Logger m_Log = Logger.getLogger(RecordDesigner.class);
 
 	// Inner classes.
@@ -1156,8 +1162,8 @@ public class RecordDesigner extends JPanel {
 
 		/**
 		 * Depth-first scan from n. At each node it checks the element's own prefix, then
-		 * xmlns:prefix declarations, then attributes using the prefix. It then tries the first
-		 * child and then the next sibling, and returns null once depth exceeds m_MaxDepth.
+		 * xmlns:prefix declarations, then attributes using the prefix. It then tries each child in
+		 * turn, one level deeper, and returns null once depth exceeds m_MaxDepth.
 		 */
 		private String findURI(Node n, String prefix, int depth) throws StackOverflowError {
 			if (depth > m_MaxDepth) {
@@ -1197,16 +1203,11 @@ public class RecordDesigner extends JPanel {
 					}
 				}
 			}
-			Node child = n.getFirstChild();
-			if (child != null) {
-				String ret = findURI(child, prefix, depth++);
+			for (Node child = n.getFirstChild(); child != null; child = child.getNextSibling()) {
+				String ret = findURI(child, prefix, depth + 1);
 				if (ret != null) {
 					return ret;
 				}
-			}
-			Node sibling = n.getNextSibling();
-			if (sibling != null) {
-				return findURI(sibling, prefix, depth++);
 			}
 
 			return null;
