@@ -62,9 +62,11 @@ public class RecordDesignerTableModel extends AbstractTableModel
    */
   public void setRows(DataTable table)
   {
-    fireTableRowsDeleted(3, m_Recs.length + 3);
+    if (m_Recs.length > 0)
+      fireTableRowsDeleted(3, m_Recs.length + 2);
     m_Recs = table.getRecords();
-    fireTableRowsInserted(3, m_Recs.length + 3);
+    if (m_Recs.length > 0)
+      fireTableRowsInserted(3, m_Recs.length + 2);
   }
 
   public void rowsUpdated()
