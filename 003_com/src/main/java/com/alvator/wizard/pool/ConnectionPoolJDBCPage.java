@@ -173,7 +173,7 @@ public class ConnectionPoolJDBCPage extends RelativeLayoutWizardPage
                 f.setArrowCursor();
             }
         } catch (Throwable t) {
-            Elixir.userError(I18N.ENSEMBLE.getString("ConnectionPoolJDBCPage.TEST_ERROR"));
+            Elixir.userError(I18N.ENSEMBLE.getString("ConnectionPoolJDBCPage.TEST_ERROR") + "\n" + t);
         } finally {
             pool.destroyPool();
         }
