@@ -112,7 +112,7 @@ public class ConnectionPoolPage extends RelativeLayoutWizardPage {
     }
     
     /**
-     * Only expiry, min pool and max pool are checked. msg is set before each parse, so the catch
+     * All eight fields are checked. msg is set before each parse, so the catch
      * reports the first field that fails. Empty text fails too.
      */
     public boolean isPageComplete() {
@@ -121,7 +121,7 @@ public class ConnectionPoolPage extends RelativeLayoutWizardPage {
         String msg = null;
         try {
             msg = "ConnectionPoolPage.EXPIRY_ERROR";
-            Integer.parseInt(m_Expiry.getText());
+            Long.parseLong(m_Expiry.getText());
 
             msg = "ConnectionPoolPage.CONNECTIONS_ERROR";
             Integer.parseInt(m_MinPool.getText());
@@ -129,7 +129,12 @@ public class ConnectionPoolPage extends RelativeLayoutWizardPage {
             msg = "ConnectionPoolPage.POOL_SIZE_ERROR";
             Integer.parseInt(m_MaxPool.getText());
             
-            msg = "ConnectionPoolPage.POOL_SIZE_ERROR";
+            msg = "ConnectionPoolPage.NUMBER_ERROR";
+            Integer.parseInt(m_MaxStatement.getText());
+            Integer.parseInt(m_MaxConnectionAge.getText());
+            Integer.parseInt(m_AcquireIncrement.getText());
+            Integer.parseInt(m_AcquireRetryAttempts.getText());
+            Integer.parseInt(m_AcquireRetryDelay.getText());
 
             setError(null);
         } catch (NumberFormatException ex) {
