@@ -42,7 +42,7 @@ public class DefaultNamespaceStripper extends DefaultHandler
 
 	public boolean equals( Object obj )
 	{
-		return m_Handler.equals( obj );
+		return obj == this || m_Handler.equals( obj );
 	}
 
 	public void error( SAXParseException e ) throws SAXException
