@@ -199,16 +199,20 @@ public class SAXParser implements XMLReader
 		}
 		public void notationDecl( String name, String publicId, String systemId ) throws SAXException
 		{
-			m_DTDHandler.notationDecl( name, publicId, systemId );
+			if ( m_DTDHandler != null )
+				m_DTDHandler.notationDecl( name, publicId, systemId );
 		}
 		public void unparsedEntityDecl( String name, String publicId, String systemId, String notationName ) throws SAXException
 		{
-			m_DTDHandler.unparsedEntityDecl( name, publicId, systemId, notationName );
+			if ( m_DTDHandler != null )
+				m_DTDHandler.unparsedEntityDecl( name, publicId, systemId, notationName );
 		}
 		public InputSource resolveEntity( String publicId, String systemId ) throws SAXException
 		{
 			try
 			{
+				if ( m_EntityResolver == null )
+					return null;
 				InputSource is = m_EntityResolver.resolveEntity( publicId, systemId );
 				return is;
 			}
@@ -219,15 +223,20 @@ public class SAXParser implements XMLReader
 		}
 		public void error(SAXParseException exception) throws SAXException
 		{
-			m_ErrorHandler.error( exception );
+			if ( m_ErrorHandler != null )
+				m_ErrorHandler.error( exception );
 		}
 		public void fatalError(SAXParseException exception) throws SAXException
 		{
-			m_ErrorHandler.fatalError( exception );
+			if ( m_ErrorHandler != null )
+				m_ErrorHandler.fatalError( exception );
+			else
+				throw exception;
 		}
 		public void warning(SAXParseException exception) throws SAXException
 		{
-			m_ErrorHandler.warning( exception );
+			if ( m_ErrorHandler != null )
+				m_ErrorHandler.warning( exception );
 		}
 	}
 }
