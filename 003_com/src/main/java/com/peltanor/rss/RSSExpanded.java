@@ -119,7 +119,7 @@ public class RSSExpanded extends RSSLimited {
 		if ((bitField[0] & 0x60) == 0) { 				//00x
 			bitField[0] |= ( ((size+1) & 1) << 4) + ((size > 13) ? 1<<3 : 0);
 		}
-		if ((bitField[0] & 0x71) == 0x30) {
+		if ((bitField[0] & 0x78) == 0x30) {
 			bitField[0] |= ( ((size+1) & 1) << 1) + ((size > 13) ? 1 : 0);
 		}
 		
