@@ -42,8 +42,8 @@ object ConnectionPoolConfig {
         val acquireRetryDelay = textOrFail(poolElem, "@acquireRetryDelay").toInt
         val acquireIncrement = textOrFail(poolElem, "@acquireIncrement").toInt
 
-        val user = textOrFail(poolElem, "@user")
-        val password = textOrFail(poolElem, "@password")
+        val user = (poolElem \ "@user").headOption.map(_.text).orNull
+        val password = (poolElem \ "@password").headOption.map(_.text).orNull
 
         val maxIdleTime = textOrFail(poolElem, "@maxIdleTime").toInt
         val maxConnectionAge = textOrFail(poolElem, "@maxConnectionAge").toInt
