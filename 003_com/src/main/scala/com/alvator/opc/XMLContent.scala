@@ -22,6 +22,12 @@ object XMLContent {
   def apply(e: Element) = new JDOMContent(e)
 
   def toSAX(x:Node, target:ContentHandler,pscope:NamespaceBinding = TopScope):Unit = {
+    target.startDocument()
+    toSAXNode(x, target, pscope)
+    target.endDocument()
+  }
+
+  private def toSAXNode(x:Node, target:ContentHandler, pscope:NamespaceBinding):Unit = {
 
     // Comments reach the target only when it also implements LexicalHandler; otherwise they are
     // dropped.
@@ -30,7 +36,6 @@ object XMLContent {
       case _ => null
     }
 
-    target.startDocument()
     x match {
       case c:Comment => if (null != lexical) lexical.comment(c.commentText.toCharArray,0, c.commentText.length)
       case a:Atom[String] => target.characters(a.text.toCharArray, 0, a.text.length)
@@ -38,7 +43,7 @@ object XMLContent {
       case pi:ProcInstr => target.processingInstruction(pi.target, pi.proctext)
       // Group children take this node's scope as their parent scope, so they announce only the
       // bindings they add beyond it.
-      case g:Group => g.nodes.foreach { c => toSAX(c,target,x.scope) }
+      case g:Group => g.nodes.foreach { c => toSAXNode(c,target,x.scope) }
       case _ =>
         val uri = x.namespace
         val localName = x.label
@@ -52,11 +57,10 @@ object XMLContent {
         // order.
         startPrefix(xscope, pscope, target)
         target.startElement(uri, localName, qName, atts)
-        x.child.foreach { c => toSAX(c, target, xscope) }
+        x.child.foreach { c => toSAXNode(c, target, xscope) }
         target.endElement(uri, localName, qName)
         endPrefix(xscope, pscope, target)
     }
-    target.endDocument()
   }
 
   // Walks the namespace chain up to (but excluding) stop
