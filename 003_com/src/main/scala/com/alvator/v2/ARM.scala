@@ -58,11 +58,20 @@ class ARM extends LoggingHelper {
     }
 
     /**
-     * Stack iteration starts at the top, so resources close in reverse order of manage.
+     * Stack iteration starts at the top, so resources close in reverse order of manage. Every
+     * resource is closed; the first close failure is thrown afterwards.
      */
     def closeAll {
-        resources.foreach(close)
+        var failure: Exception = null
+        resources.foreach { resource =>
+            try {
+                close(resource)
+            } catch {
+                case ex: Exception => if (failure == null) failure = ex
+            }
+        }
         resources.clear()
+        if (failure != null) throw failure
     }
 }
 
