@@ -109,9 +109,11 @@ object RichIO  {
   // Helpers ..
 
   implicit def br2list (br: BufferedReader): List[String] = {
-    val s = br.readLine
+    val lines = new scala.collection.mutable.ListBuffer[String]
+    var s = br.readLine
     // Returns Nil at end of input; lines keep their order and lose their terminators.
-    if (s == null) Nil else s :: br2list(br)
+    while (s != null) { lines += s; s = br.readLine }
+    lines.toList
   }
 
   def channelCopy(src: JReadableByteChannel, dest: JWritableByteChannel): Unit = {
