@@ -61,6 +61,11 @@ class AccessFilter extends Filter with LoggingHelper {
       super.setStatus(sc)
     }
 
+    override def sendRedirect(location: String): Unit = {
+      this._status = HttpServletResponse.SC_FOUND
+      super.sendRedirect(location)
+    }
+
     def status: Int = {
       _status
     }
