@@ -31,8 +31,8 @@ object Delegate extends LoggingHelper {
       val store = new FileBackedStore(500*1024)
       ARM.run { arm1 =>
         val is = arm.manage(method.getResponseBodyAsStream)
-        val os = arm.manage(store.outputStream)
-        is copyTo os
+        val os = arm1.manage(store.outputStream)
+        if (is != null) is copyTo os
       }
       val response = new InputStreamResponse(mimeType, store.inputStream, method.getStatusCode)
       method.getResponseHeaders foreach { mh ⇒ response.headers += (mh.getName → mh.getValue) }
