@@ -60,6 +60,9 @@ class MockRequest(val method: String, val path: Path) extends Request {
       req._webapp  = this._webapp
       req._servlet = this._servlet
       req._body    = this._body
+      req._bodyType   = this._bodyType
+      req._bodyLength = this._bodyLength
+      req._characterEncoding = this._characterEncoding
       req
     }
   }
