@@ -34,10 +34,11 @@ object Proxy extends LoggingHelper {
       cxt.response.setHeader("Connection", "close")
       
       // Both streams, like the connection, are closed by ARM when run ends.
-      val is = arm.manage(method.getResponseBodyAsStream)
+      val body = method.getResponseBodyAsStream
+      val is = if (body != null) arm.manage(body) else null
       val os = arm.manage(cxt.response.getOutputStream)
       
-      is copyTo os
+      if (is != null) is copyTo os
       method.getStatusCode
     }
   }
