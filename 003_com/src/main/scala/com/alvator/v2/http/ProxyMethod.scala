@@ -46,9 +46,9 @@ class ProxyMethod(val originalRequest:HttpServletRequest) extends EntityEnclosin
     val session = originalRequest.getSession(false)
     if (session != null) {
       val subject = session.getAttribute("subject").asInstanceOf[Subject]
-      val tokens = subject.getPrincipals(classOf[TokenPrincipal])
+      val tokens = if (subject != null) subject.getPrincipals(classOf[TokenPrincipal]) else null
       
-      if (tokens.size > 0) {
+      if (tokens != null && tokens.size > 0) {
         // With several token principals, whichever the set's iterator returns first is sent.
         addRequestHeader("Authorization", TokenPrefix + tokens.iterator.next.getName)
       }
