@@ -47,8 +47,8 @@ class ZKAppender extends AppenderSkeleton {
         // open.
         chain.foreach(cb => cb.close)
         val cb = new ChainBase(d)
-        logger = Some(new ZKLogger(id, queueName, cb.dk))
         chain = Some(cb)
+        logger = Some(new ZKLogger(id, queueName, cb.dk))
       }
       case None => throw new IllegalStateException(
           "Domain name not defined in ZKAppender")
@@ -61,6 +61,9 @@ class ZKAppender extends AppenderSkeleton {
   }
 
   def close() {
+    logger = None
+    chain.foreach(cb => cb.close)
+    chain = None
   }
 
 }
