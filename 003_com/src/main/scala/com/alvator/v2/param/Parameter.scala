@@ -18,7 +18,7 @@ object Parameter {
   def splitName(s:String):(String, Set[String]) = {
     val n = NamePatterm.matcher(s)
     if(n.find) {
-      (n.group(1), n.group(2).split(",").toSet)
+      (n.group(1).trim, n.group(2).split(",").map(_.trim).toSet)
     } else {
       (s, Set())
     }
