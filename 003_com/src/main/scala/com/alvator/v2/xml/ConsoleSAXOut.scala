@@ -41,7 +41,7 @@ class ConsoleSAXOut extends ISAXOut {
       }
     })
 
-    this.xmlWriter startElement (prefix, e.label, qualName, ai)
+    this.xmlWriter startElement (if (e.namespace == null) "" else e.namespace, e.label, qualName, ai)
   }
 
   def characters(s: String) {
@@ -58,7 +58,7 @@ class ConsoleSAXOut extends ISAXOut {
     val prefix = if (e.prefix == null) "" else e.prefix
     val qualName = if (prefix == "") e.label else prefix + (":"  + e.label)
 
-    this.xmlWriter endElement (prefix, e.label, qualName)
+    this.xmlWriter endElement (if (e.namespace == null) "" else e.namespace, e.label, qualName)
   }
 
   def endDocument() {
