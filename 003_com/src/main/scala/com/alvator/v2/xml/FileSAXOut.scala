@@ -47,7 +47,7 @@ class FileSAXOut(val file: File) extends ISAXOut {
 
       }
     }
-    xmlWriter.startElement(prefix, e.label, qualName, ai)
+    xmlWriter.startElement(if (e.namespace != null) e.namespace else "", e.label, qualName, ai)
 
   }
 
@@ -58,7 +58,7 @@ class FileSAXOut(val file: File) extends ISAXOut {
   override def endElement(e: Elem): Unit = {
     val prefix = if (e.prefix != null) e.prefix else ""
     val qualName = if (prefix == "") e.label else prefix + ":" + e.label
-    xmlWriter.endElement(prefix, e.label, qualName)
+    xmlWriter.endElement(if (e.namespace != null) e.namespace else "", e.label, qualName)
 
   }
 
