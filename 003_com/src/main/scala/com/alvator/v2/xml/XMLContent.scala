@@ -95,6 +95,12 @@ object XMLContent {
              x: Node,
              target: ContentHandler,
              pscope: NamespaceBinding = TopScope): Unit = {
+    target.startDocument
+    toSAXNode(x, target, pscope)
+    target.endDocument
+  }
+
+  private def toSAXNode(x: Node, target: ContentHandler, pscope: NamespaceBinding): Unit = {
     val lexical: LexicalHandler = target match {
       case lex: LexicalHandler =>
         lex
@@ -102,7 +108,6 @@ object XMLContent {
         null
     }
 
-    target.startDocument
     x match {
       // Comments reach the target only if it also implements LexicalHandler; otherwise they are
       // dropped.
@@ -119,7 +124,7 @@ object XMLContent {
         target.processingInstruction(x.target, x.proctext)
       case g: Group =>
         for (c <- g.nodes) {
-          toSAX(c, target, x.scope)
+          toSAXNode(c, target, x.scope)
         }
       case _ =>
         val uri = x.namespace
@@ -139,13 +144,11 @@ object XMLContent {
         startPrefix(xscope, pscope, target)
         target.startElement(uri, localName, qName, atts)
         for (c <- x.child) {
-          toSAX(c, target, xscope)
+          toSAXNode(c, target, xscope)
         }
         target.endElement(uri, localName, qName)
         endPrefix(xscope, pscope, target)
     }
-
-    target.endDocument
   }
 
   private def startPrefix(ns: NamespaceBinding, stop: NamespaceBinding, target: ContentHandler):Unit = {
