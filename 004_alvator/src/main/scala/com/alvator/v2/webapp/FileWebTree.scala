@@ -63,6 +63,6 @@ class FileWebTree(root: File) extends WebTree {
   // strips a leading slash and removes ".." and ">" sequences
   private def safeName (s: String): String = {
     val noSlash = if (s.startsWith ("/")) s.substring (1) else s
-    noSlash.replace ("..", "").replace (">", "")
+    noSlash.replace (">", "").replace ("..", "")
   }
 }
