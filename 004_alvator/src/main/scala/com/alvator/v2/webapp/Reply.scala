@@ -37,8 +37,8 @@ object Reply {
   private def processLine(br: BufferedReader, w: Writer, pfss: PFSS, pass: Boolean): Unit = {//TODO break this thing up a bit
     br.readLine match {
       case null =>
-      // This case ignores pass, so the value is written even inside a false branch.
-      case line if line.startsWith("$") =>
+      // This case writes the value only while pass is true.
+      case line if line.startsWith("$") && pass =>
         // a "$key" line writes the escaped value
         val key = line.substring(1).trim
         if (pfss isDefinedAt key)
