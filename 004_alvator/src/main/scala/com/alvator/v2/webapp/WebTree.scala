@@ -49,7 +49,7 @@ object WebTree extends LoggingHelper2 {
   }
   def getWebPath(domain: Domain, name: String): Path = {
     val ideal = DomainController.webapp / "domain" / domain.name / name
-    if (exists(ideal)) ideal else DomainController.webapp / "domain/_default_/" / name
+    if (exists(Path("domain") / domain.name / name)) ideal else DomainController.webapp / "domain/_default_/" / name
   }
 
   private def buildTree(): WebTree = {
