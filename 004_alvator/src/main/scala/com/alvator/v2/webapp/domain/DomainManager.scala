@@ -75,8 +75,8 @@ class DomainManager extends AsyncWebServlet with LoggingHelper2 {
     * hands over to HttpServlet, which dispatches to doGet, doPost etc
     */
   override def service(request: HttpServletRequest, response: HttpServletResponse): Unit = httpRequest.withValue(request) {
-    if (hostname.length > 0 && request.getLocalName != hostname) {
-      log.info("Redirecting request with hostname " + request.getLocalName + " to " + hostname)
+    if (hostname.length > 0 && request.getServerName != hostname) {
+      log.info("Redirecting request with hostname " + request.getServerName + " to " + hostname)
       val originalUrl = DomainController.getOriginalUrl(request)
       val redirectTo = DomainController.changeHost(originalUrl, hostname).toString
       val url = response.encodeRedirectURL(HtmlHelper.safeRedirect(redirectTo))
@@ -132,7 +132,7 @@ class DomainManager extends AsyncWebServlet with LoggingHelper2 {
             log.debug(s"logoff: ${dp.parts} ${request.method}")
             if (request.method == "POST") {
               optCookie.foreach { c =>
-                sessionMap remove c foreach { session =>
+                sessionMap.synchronized(sessionMap remove c) foreach { session =>
                   log info s"Logout ${session.username} for succeeded"
                 }
               }
@@ -180,7 +180,7 @@ class DomainManager extends AsyncWebServlet with LoggingHelper2 {
             validatePassword(user.password, username, password)
 
             val sessionKey = generateSessionKey(dp.domain, username)
-            sessionMap += sessionKey -> Session(username, user.email, System.currentTimeMillis)
+            sessionMap.synchronized { sessionMap += sessionKey -> Session(username, user.email, System.currentTimeMillis) }
             log info s"Logon $username"
 
             val map = Map("elx.dmtoken." + dp.domain -> sessionKey)
@@ -218,7 +218,7 @@ class DomainManager extends AsyncWebServlet with LoggingHelper2 {
     * @param   cookie the session key
     * @return  the session if the cookie is valid
     */
-  private def validate(cookie: String): Option[Session] = sessionMap get cookie match {
+  private def validate(cookie: String): Option[Session] = sessionMap.synchronized { sessionMap get cookie match {
     case Some(session) =>
       val ok = System.currentTimeMillis - session.ts < 3600000l
       if (!ok)
@@ -228,7 +228,7 @@ class DomainManager extends AsyncWebServlet with LoggingHelper2 {
 
     case None =>
       None
-  }
+  } }
 
   private def validatePassword(storedPassword: String, username: String, password: String) = {
     if (storedPassword.startsWith("{sha1:")) {
