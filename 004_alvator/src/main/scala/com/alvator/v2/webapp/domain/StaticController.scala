@@ -27,10 +27,10 @@ extends
 
   override def service(request: HttpServletRequest, response: HttpServletResponse) {
     httpRequest.withValue(request) {
-      // An empty hostname turns the redirect off; otherwise any request whose local name differs
+      // An empty hostname turns the redirect off; otherwise any request whose requested host name differs
       // is sent to the same URL on the configured host.
-      if (DomainController.hostname.length > 0 && request.getLocalName != DomainController.hostname) {
-        log.info(s"Redirecting request with hostname ${request.getLocalName} to ${DomainController.hostname}")
+      if (DomainController.hostname.length > 0 && request.getServerName != DomainController.hostname) {
+        log.info(s"Redirecting request with hostname ${request.getServerName} to ${DomainController.hostname}")
         val originalUrl = DomainController.getOriginalUrl(request)
         val redirectTo = DomainController.changeHost(originalUrl, DomainController.hostname).toString
         response.sendRedirect(response.encodeRedirectURL(HtmlHelper.safeRedirect(redirectTo)))
