@@ -51,6 +51,7 @@ object PhantomjsProcess extends LoggingHelper {
     if (!running.get()) {
       try {
         lock.lock()
+        if (running.get()) return
 
         val commands = List(s"$phantomjsHome$script", phantomjsServerUrl)
         val process = Process( s"$phantomjsHome$phantomjsCommand", commands)
@@ -69,12 +70,14 @@ object PhantomjsProcess extends LoggingHelper {
             getLines.foreach((m: String) => error(m))
         )
 
+        val value = process.run(processIO)
         val f = Future {
           info("Phantomjs started")
           // exitValue blocks until the process ends, so this pool thread stays busy for the
           // process lifetime.
-          val value = process.run(processIO)
           warn(s"Phantomjs stopped with exit code: ${value.exitValue}")
+          lock.lock()
+          try running.set(false) finally lock.unlock()
         }
         f.onFailure { case e: Throwable => throw new Exception(e.getMessage) }
 
