@@ -263,9 +263,11 @@ public class EyeReader implements IEye, EyeConstants {
 		}
 		byte[] version = new byte[VERSION.length()];
 		in.readFully(version);
-		// Only byte 2 of the version is compared: a larger value is rejected, and a smaller or
-		// equal one is accepted.
-		if (version[2] > VERSION.get(2)) {
+		// The major version in bytes 0-1 is compared first, then byte 2 when the majors match,
+		// so a file is rejected when its version is larger than ours.
+		int major = ((version[0] & 0xff) << 8) | (version[1] & 0xff);
+		int ourMajor = ((VERSION.get(0) & 0xff) << 8) | (VERSION.get(1) & 0xff);
+		if (major > ourMajor || (major == ourMajor && version[2] > VERSION.get(2))) {
 			throw new GlintException("Unsupported version [" + version[0] + version[1] + "."
 				+ version[2] + version[3]);
 		}

@@ -65,9 +65,11 @@ public static void read(final InputStream is, final boolean hasHeader, final IGl
 			final int vlen = VERSION.length();
 			final byte[] ver = new byte[vlen];
 			dis.readFully(ver);
-			// Only the version byte at index 2 is compared. A newer value is rejected, and a value
-			// of 1 turns on twips scaling.
-			if (ver[2] > VERSION.get(2))
+			// The major version in bytes 0-1 is compared first, then byte 2 when the majors
+			// match, so a newer version is rejected. A byte 2 of 1 turns on twips scaling.
+			final int major = ((ver[0] & 0xff) << 8) | (ver[1] & 0xff);
+			final int ourMajor = ((VERSION.get(0) & 0xff) << 8) | (VERSION.get(1) & 0xff);
+			if (major > ourMajor || (major == ourMajor && ver[2] > VERSION.get(2)))
 				throw new GlintException("Unsupported version [" + ver[0] + ver[1] + "." + ver[2] + ver[3]);
 			if (ver[2] == 1) {
 				makeFontSizeTwips = true;

@@ -45,8 +45,11 @@ public class PrintAttributes {
 		
 		byte[] version = new byte[VERSION.length];
 		dis.readFully(version);
-		// Only the third version byte is compared. Any value up to VERSION[2] is accepted.
-		if (version[2] > VERSION[2]) {
+		// The major version in bytes 0-1 is compared first, then byte 2 when the majors match,
+		// so a file is rejected when its version is larger than ours.
+		int major = ((version[0] & 0xff) << 8) | (version[1] & 0xff);
+		int ourMajor = ((VERSION[0] & 0xff) << 8) | (VERSION[1] & 0xff);
+		if (major > ourMajor || (major == ourMajor && version[2] > VERSION[2])) {
 			throw new GlintException("Unsupported version [" 
 						+ version[0] + version[1] + "." + version[2] + version[3]);
 		}
