@@ -14,14 +14,14 @@ public class DoubleStroke implements Stroke
     }
 
     /**
-     * For a Rectangle the argument itself is modified. The result is two bands, each m_Width/3
+     * For a Rectangle a copy of the argument is worked on. The result is two bands, each m_Width/3
      * thick, separated by a gap of the same size.
      */
     public Shape createStrokedShape(Shape s) 
     {
         if (s instanceof Rectangle) 
         {
-            Rectangle rc = (Rectangle)s;
+            Rectangle rc = new Rectangle((Rectangle)s);
       
             // With width 9: the rectangle grows by 4 on top and left and by 9 in size. Three steps
             // of 3 then subtract, add back and subtract again, leaving an outer ring, a gap and an
@@ -33,7 +33,7 @@ public class DoubleStroke implements Stroke
             rc.width += m_Width;
             rc.height += m_Width;
       
-            Area a = new Area(s);
+            Area a = new Area(rc);
       
             int width = m_Width / 3;
       
