@@ -33,8 +33,11 @@ public class ArrayColoringAlgorithm implements IColoringAlgorithm {
 	public void setData(FillData data) {
 		// The TreeSet sorts values so assignment follows natural order; values must be mutually
 		// comparable. With three values and two colours, the first and third values get colour 0.
+		// Null values are left out, so they get no colour.
 		Set<Object> set = new TreeSet<Object>();
-		set.addAll(data.getValueSet());
+		for (Object value : data.getValueSet())
+			if (value != null)
+				set.add(value);
 		
 		Iterator<Object> it = set.iterator();
 		Map<Object,Color> map = new HashMap<Object,Color>();
