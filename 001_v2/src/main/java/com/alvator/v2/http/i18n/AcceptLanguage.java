@@ -132,6 +132,8 @@ public class AcceptLanguage implements Comparable<AcceptLanguage>
             } else {
                 return new Locale(subTags[0], "", subTags[1]);
             }
+        } else if (subTags[1].length() == 4) {
+            return new Locale(subTags[0], subTags[2], subTags[1]);
         } else {
             return new Locale(subTags[0], subTags[1], subTags[2]);
         }
