@@ -259,8 +259,8 @@ class DomainController extends AsyncWebServlet with LoggingHelper2 {
 
   override def service(request: HttpServletRequest, response: HttpServletResponse): Unit =
     httpRequest.withValue(request) {
-      if ( DomainController.hostname.length > 0 && request.getLocalName != DomainController.hostname ) {
-        log info s"Redirecting request with hostname ${request.getLocalName} to ${DomainController.hostname}"
+      if ( DomainController.hostname.length > 0 && request.getServerName != DomainController.hostname ) {
+        log info s"Redirecting request with hostname ${request.getServerName} to ${DomainController.hostname}"
         val originalUrl = DomainController.getOriginalUrl(request)
         val redirectTo = DomainController.changeHost(originalUrl, DomainController.hostname).toString
         val url = response.encodeRedirectURL(HtmlHelper.safeRedirect(redirectTo))
