@@ -29,8 +29,8 @@ class DataSourceWizardsTest {
   def find[T](c: Component, name: String): T = first(c, _.getName == name).asInstanceOf[T]
   def text(c: Component, name: String, value: String) = find[JTextField](c, name).setText(value)
 
-  /** Next while the dialog would allow it, up to the security page, then Finish. */
-  def walk(s: DesignerSession, tpe: String, drive: PartialFunction[(String, Component), Unit]) {
+  /** Next while the dialog would allow it, up to the security page (or the page named last), then Finish. */
+  def walk(s: DesignerSession, tpe: String, drive: PartialFunction[(String, Component), Unit], last: String = "Security") {
     val w = new DataSourceWizard(s.folder)
     var page: IWizardPage = w.getStartingPage
     w.setContainer(Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[IWizardContainer]),
@@ -39,7 +39,7 @@ class DataSourceWizardsTest {
       }).asInstanceOf[IWizardContainer])
     first(page.getComponent, _.isInstanceOf[JList[_]]).asInstanceOf[JList[AnyRef]]
       .setSelectedValue(w.getTypes.find(_.getType == tpe).get, false)
-    while (page.getName != "Security") {
+    while (page.getName != last) {
       assertTrue(tpe + " " + page.getName + " " + page.getError, page.canFlipToNextPage)
       page = page.getNextPage
       page.setVisible(true)
@@ -113,19 +113,8 @@ class DataSourceWizardsTest {
   /** The LDAP page shows, and an emptied port field is saved as the default port. */
   @Test def theLDAPPageShowsAndAnEmptiedPortSavesAsTheDefault() {
     val s = new DesignerSession
-    val w = new DataSourceWizard(s.folder)
-    var page: IWizardPage = w.getStartingPage
-    w.setContainer(Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[IWizardContainer]),
-      new InvocationHandler {
-        def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = if (m.getName == "getCurrentPage") page else null
-      }).asInstanceOf[IWizardContainer])
-    first(page.getComponent, _.isInstanceOf[JList[_]]).asInstanceOf[JList[AnyRef]]
-      .setSelectedValue(w.getTypes.find(_.getType == "LDAP").get, false)
-    page = page.getNextPage
-    page.setVisible(true)
-    for ((f, v) <- Seq("DSFirstPage.name" -> "dir", "location" -> "localhost", "port" -> "")) text(page.getComponent, f, v)
-    assertTrue(w.canFinish && w.performFinish())
-    assertEquals(389, DSUtil.load(s.get("dir.ds")).asInstanceOf[com.alvator.data2.datasource.ldap.LDAPDataSource].getPort)
+    walk(s, "LDAP", { case (_, c) => text(c, "location", "localhost"); text(c, "port", "") }, "LDAP")
+    assertEquals(389, DSUtil.load(s.get("sLDAP.ds")).asInstanceOf[com.alvator.data2.datasource.ldap.LDAPDataSource].getPort)
   }
 
   /** Whether f puts up a dialog: headless, asking throws; with a display, the dialog is closed. */
