@@ -3,7 +3,6 @@ package com.alvator.repository.jarurl;
 import com.alvator.util.StringUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -24,14 +23,7 @@ extends JarURLFileObject
     // The node name is the URL's file part, which includes the path and any query.
     super (fs, null, jarURL.getFile());
     m_JarURL = jarURL;
-    InputStream raw = m_JarURL.openStream();
-    JarInputStream in;
-    try {
-      in = new JarInputStream(raw);
-    } catch (IOException e) {
-      raw.close();
-      throw e;
-    }
+    JarInputStream in = JarURLFileSystem.openJar(m_JarURL);
     try {
       buildTree(in);
       // JarInputStream reads the manifest when it is opened, so it is still available after all

@@ -143,14 +143,7 @@ extends AbstractFileSystem
   { 
     // Entries are scanned in order from a fresh stream, so reading an entry near the end reads
     // everything before it.
-    InputStream raw = m_JarURL.openStream();
-    JarInputStream in;
-    try {
-      in = new JarInputStream(raw);
-    } catch (IOException ex) {
-      raw.close();
-      throw ex;
-    }
+    JarInputStream in = openJar(m_JarURL);
     try {
       JarEntry entry = in.getNextJarEntry();
       while (entry != null) {
@@ -173,6 +166,22 @@ extends AbstractFileSystem
 /*============================================
  * Protected fields
  *============================================*/
+  /**
+   * Opens the jar at url; the URL's stream is closed again when it isn't a jar.
+   */
+  static JarInputStream
+  openJar(URL url)
+  throws IOException
+  {
+    InputStream raw = url.openStream();
+    try {
+      return new JarInputStream(raw);
+    } catch (IOException ex) {
+      raw.close();
+      throw ex;
+    }
+  }
+
   protected URL m_JarURL;
   protected String m_DisplayName;
 
