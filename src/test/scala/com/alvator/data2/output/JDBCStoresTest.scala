@@ -37,6 +37,9 @@ class JDBCStoresTest {
     } finally c.close()
   }
 
+  /** An H2 store of the table "sales" at url. */
+  def store(url: String) = { val s = new JDBCDataStore(); s.setDriver("org.h2.Driver"); s.setURL(url); s.setTableName("sales"); s }
+
   @Test def jndiStoreWritesThroughTheDataSourceWithoutAutoCommit() {
     val s = new JDBCJNDIStore()
     s.setContextFactory(classOf[H2ContextFactory].getName)
@@ -67,14 +70,13 @@ class JDBCStoresTest {
 
   @Test def aCreatedTableTakesUpdateInsertOnceItHasAPrimaryKey() {
     val url = "jdbc:h2:mem:upd;DB_CLOSE_DELAY=-1"
-    def store() = { val s = new JDBCDataStore(); s.setDriver("org.h2.Driver"); s.setURL(url); s.setTableName("sales"); s }
-    push(store())
+    push(store(url))
     val c = DriverManager.getConnection(url)
     try {
       // H2 2.x keys only NOT NULL columns; the store creates every column nullable
       c.createStatement().execute("ALTER TABLE \"sales\" ALTER COLUMN \"Name\" SET NOT NULL")
       c.createStatement().execute("ALTER TABLE \"sales\" ADD PRIMARY KEY (\"Name\")")
-      val s = store()
+      val s = store(url)
       s.setExists(true); s.setAppend(true); s.setUpdateInsert(true)
       val t = table()
       t.getRecords()(1).setData(1, java.lang.Long.valueOf(9))
@@ -89,14 +91,13 @@ class JDBCStoresTest {
 
   @Test def updateInsertIntoATableOfKeysOnlyAddsTheNewRows() {
     val url = "jdbc:h2:mem:keys;DB_CLOSE_DELAY=-1"
-    def store() = { val s = new JDBCDataStore(); s.setDriver("org.h2.Driver"); s.setURL(url); s.setTableName("sales"); s }
-    push(store())
+    push(store(url))
     val c = DriverManager.getConnection(url)
     try {
       for (col <- Seq("Name", "Qty", "Price"))
         c.createStatement().execute("ALTER TABLE \"sales\" ALTER COLUMN \"" + col + "\" SET NOT NULL")
       c.createStatement().execute("ALTER TABLE \"sales\" ADD PRIMARY KEY (\"Name\", \"Qty\", \"Price\")")
-      val s = store()
+      val s = store(url)
       s.setExists(true); s.setAppend(true); s.setUpdateInsert(true)
       val t = table()
       t.getRecords()(0).setData(0, "plum")
