@@ -100,7 +100,7 @@ public class ViewBar extends JToolBar implements IViewModel.ModelListener, IUINa
     east.setRollover(true);
     east.setFloatable(false);
     east.setBorderPainted(false);
-    JButton closeButton = (JButton)east.add(m_CloseViewAction);
+    JButton closeButton = east.add(m_CloseViewAction);
     closeButton.addMouseListener(new ClosePopupListener());
     east.addSeparator();
     IThrobber throbber = Elixir.get(IThrobber.class);

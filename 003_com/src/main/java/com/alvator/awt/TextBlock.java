@@ -197,7 +197,7 @@ public class TextBlock
     public RectangleEx getPaintRectCenter(Point pt)
     {
         int w2 = m_Width / 2;
-        int h2 = (int) m_Height / 2;
+        int h2 = m_Height / 2;
         return new RectangleEx(pt.x - w2, pt.y - h2, pt.x + w2, pt.y + h2);
     }
 
@@ -227,7 +227,7 @@ public class TextBlock
     public RectangleEx getOutlineRectCenter(Point pt)
     {
         int w2 = m_Width / 2;
-        int h2 = (int) m_Height / 2;
+        int h2 = m_Height / 2;
         RectangleEx rc = new RectangleEx(pt.x - w2, pt.y - h2, pt.x + w2, pt.y + h2);
         rc.left -= 2;
         rc.top -= 2;

@@ -153,7 +153,7 @@ public class DefaultHelpManager
 			Iterator<HelpSetHolder>it = m_HelpSets.values().iterator();
 			if(it.hasNext())
 				{
-				HelpSetHolder hs = (HelpSetHolder)it.next();
+				HelpSetHolder hs = it.next();
 				m_CurrentHelpSet = hs.getHelpSet();
 				m_HelpModel = new DefaultHelpModel(m_CurrentHelpSet);
 				}

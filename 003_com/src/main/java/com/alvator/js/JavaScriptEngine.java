@@ -122,7 +122,7 @@ public class JavaScriptEngine {
   }
 
   public Scriptable toScriptable(Object o) {
-    Scriptable ret = (Scriptable) m_ScriptableCache.get(o);
+    Scriptable ret = m_ScriptableCache.get(o);
     if (ret == null) {
       // Place prototype of this java object in to global scope
       // so that set and get methods are available.

@@ -133,7 +133,7 @@ public class LogModel extends AbstractTableModel implements Comparable<LogModel>
 
   public LoggingEvent getLoggingEvent(int idx)
   {
-    return (LoggingEvent)m_Rows.get(idx);
+    return m_Rows.get(idx);
   }
   
   public int getRowCount()
@@ -146,7 +146,7 @@ public class LogModel extends AbstractTableModel implements Comparable<LogModel>
    */
   public Object getValueAt(int rowIndex, int columnIndex)
   {
-    LoggingEvent ev = (LoggingEvent)m_Rows.get(rowIndex);
+    LoggingEvent ev = m_Rows.get(rowIndex);
     if (columnIndex == 0)   
       return new Date(ev.timeStamp);
     

@@ -16,7 +16,7 @@ public abstract class AbortableSwingWorker extends SwingWorker {
 	public AbortableSwingWorker (String name) {
 		super ();
 		m_Name = name;
-		m_WorkerManager = (WorkerManager) Elixir.get (WorkerManager.class);	//may be null
+		m_WorkerManager = Elixir.get (WorkerManager.class);	//may be null
 	}
 	
 	public String getName() {

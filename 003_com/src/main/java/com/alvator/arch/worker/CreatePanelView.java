@@ -30,13 +30,13 @@ public class CreatePanelView {
 	 * view is created, or anything throws.
 	 */
 	public IPanelView showPanelView () {
-		IErrorHandler eh = (IErrorHandler) Elixir.get (IErrorHandler.class);
+		IErrorHandler eh = Elixir.get (IErrorHandler.class);
 		eh.setProgress ("Loading");
 		
-		ElixirFrame f = (ElixirFrame) Elixir.get (ElixirFrame.class);
+		ElixirFrame f = Elixir.get (ElixirFrame.class);
 		f.setWaitCursor ();
 		
-		RepositoryExplorer re = (RepositoryExplorer) Elixir.get (RepositoryExplorer.class);
+		RepositoryExplorer re = Elixir.get (RepositoryExplorer.class);
 		
 		try {
 			FileType type = re.getFileType (m_File);
@@ -44,7 +44,7 @@ public class CreatePanelView {
 				return null;
 			
 			IPanelView view = type.createView (m_File);
-			IViewModel model = (IViewModel) Elixir.get (IViewModel.class);
+			IViewModel model = Elixir.get (IViewModel.class);
 			if (view != null) {
 				model.addView (view);
 				model.setCurrentView (view);

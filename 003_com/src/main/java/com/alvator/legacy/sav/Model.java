@@ -83,7 +83,7 @@ class Model implements IModel
  */
     public String getPropertyValue(String name)
     {
-        return (String)m_Properties.get(name);
+        return m_Properties.get(name);
     }
 
 /**
@@ -154,7 +154,7 @@ class Model implements IModel
  */
     public String getHiddenPropertyValue(String name)
     {
-        return (String)m_HiddenProperties.get(name);
+        return m_HiddenProperties.get(name);
     }
 
 /**
@@ -238,7 +238,7 @@ class Model implements IModel
     public IModel getModel(String name)
     {
         if(m_Models.containsKey(name))
-            return (IModel)m_Models.get(name);
+            return m_Models.get(name);
         else
             return null;
     }
@@ -254,7 +254,7 @@ class Model implements IModel
     {
         // i is a position in tag order, for example 0 returns the first tag added or inserted at
         // 0.
-        return (IModel)m_Models.get(m_ModelTags.elementAt(i));
+        return m_Models.get(m_ModelTags.elementAt(i));
     }
 
     public void removeModel(String name)
@@ -277,7 +277,7 @@ class Model implements IModel
     public String[] getModelTagArray()
     {
         // Returns a copy; changing the array does not change the model.
-        return (String[])m_ModelTags.toArray(new String[m_ModelTags.size()]);
+        return m_ModelTags.toArray(new String[m_ModelTags.size()]);
     }
 
     public Enumeration<String> getModelTags()

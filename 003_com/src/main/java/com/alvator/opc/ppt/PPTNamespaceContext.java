@@ -11,7 +11,7 @@ public class PPTNamespaceContext implements NamespaceContext
     public String translateNamespacePrefixToUri(String prefix)
     {
         // Unknown prefixes map to null.
-        return (String) m_Map.get(prefix);
+        return m_Map.get(prefix);
     }
 
     /**

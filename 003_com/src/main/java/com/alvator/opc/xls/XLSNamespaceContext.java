@@ -11,7 +11,7 @@ public class XLSNamespaceContext implements NamespaceContext
     public String translateNamespacePrefixToUri(String prefix)
     {
         // Unknown prefixes map to null.
-        return (String) m_Map.get(prefix);
+        return m_Map.get(prefix);
     }
 
     private static final Map<String, String> m_Map = new HashMap<String, String>();
