@@ -67,8 +67,7 @@ public class ManagedTable extends ElxTable {
 			}
 		}
 
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	public boolean columnsLoaded() {

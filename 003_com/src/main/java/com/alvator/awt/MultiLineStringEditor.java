@@ -549,8 +549,7 @@ extends KeyTool {
             return "";
             
         String s = m_StringBuffer.toString ();
-        String ret = s.substring ( 0, start );
-        return ret;
+        return s.substring ( 0, start );
     }
     
     protected String getSelectedString () {
@@ -558,8 +557,7 @@ extends KeyTool {
             return "";
         
         String s = m_StringBuffer.toString ();
-        String ret = s.substring ( selStart (), selStop () );
-        return ret;
+        return s.substring ( selStart (), selStop () );
     }
     
     protected String getEndString () {

@@ -108,8 +108,7 @@ public class HTMLHelpManager implements IHelpManager
 				URL url = (index).toURI().toURL();
 				Method method = basicService.getMethod("showDocument", URL.class);
 				Object service = Class.forName("javax.jnlp.ServiceManager").getMethod("lookup", String.class).invoke(null, "javax.jnlp.BasicService");
-				Boolean resultBoolean = (Boolean) method.invoke(service, url);
-				return resultBoolean;
+				return (Boolean) method.invoke(service, url);
 				}
 			catch(Exception ex)
 				{

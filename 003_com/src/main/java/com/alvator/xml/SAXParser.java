@@ -213,8 +213,7 @@ public class SAXParser implements XMLReader
 			{
 				if ( m_EntityResolver == null )
 					return null;
-				InputSource is = m_EntityResolver.resolveEntity( publicId, systemId );
-				return is;
+				return m_EntityResolver.resolveEntity( publicId, systemId );
 			}
 			catch ( Exception e )
 			{

@@ -327,8 +327,7 @@ public class RSSExpanded extends RSSLimited {
     	
         paintRSSExpanded2DSeparator(map[0], finderMap[0], separator2D);
         
-	    Dimension sz = renderRSS(g, map, separator2D, true, true, 4, y + 1);
-	    return sz;
+	    return renderRSS(g, map, separator2D, true, true, 4, y + 1);
 
     }
 
@@ -415,9 +414,7 @@ public class RSSExpanded extends RSSLimited {
     	
         paintRSSExpanded2DSeparator(map[0], finderMap[0], separator2D);
         
-	    Dimension sz = renderRSS(g, map, separator2D, true, true, 4, 1);
-
-	    return sz;
+	    return renderRSS(g, map, separator2D, true, true, 4, 1);
 
     }
 

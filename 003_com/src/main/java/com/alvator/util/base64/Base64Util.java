@@ -14,8 +14,7 @@ public class Base64Util
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		// PNG is always used, so base64ToImage can read back whatever this writes.
 		ImageIO.write(im, "png", b);
-		String base64 = Base64Encoder.encode(b.toByteArray());
-		return base64;
+		return Base64Encoder.encode(b.toByteArray());
 	}
 
 	static public BufferedImage base64ToImage(String base64) throws IOException
