@@ -455,7 +455,7 @@ public class RSSExpanded extends RSSLimited {
         }
         
 		// Holds up to 12 pairs of 21 elements; linPattern fits 12*21 = 252.
-		int[][] pattern = new int[12][ELMNTS];
+		int[][] pattern = new int[MAX_DBL_SEGS][ELMNTS];
 		int[] linPattern = new int[256];
 	    int segs = RSS14Enc(code, pattern, linkFlag);
 
