@@ -215,7 +215,7 @@ class Model implements IModel
     {
         // The submodel is keyed by its own "Name" property, not by a caller-supplied tag. index
         // must be 0..getModelCount().
-        String name=model.getPropertyValue("Name");
+        String name=model.getPropertyValue(NAME);
         m_Models.put(name,model);
         m_ModelTags.insertElementAt(name, index);
         ((Model)model).setParent(this);
@@ -226,7 +226,7 @@ class Model implements IModel
     public void setModel(String name, IModel model) {
         // An unknown name gives -1, so setElementAt throws before either collection changes.
         int pos=m_ModelTags.indexOf(name);
-        String newname = model.getPropertyValue("Name");
+        String newname = model.getPropertyValue(NAME);
         m_ModelTags.setElementAt(newname, pos);
         m_Models.remove(name);
         m_Models.put(newname,model);
