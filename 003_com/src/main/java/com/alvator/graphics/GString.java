@@ -124,7 +124,7 @@ public class GString {
 				// Integer division rounds toward zero: (100 - 41) / 2 = 29.
 				offsetY = (m_Rectangle.height - height)/2;
 			}
-			g.translate(m_Rectangle.x, (int) (m_Rectangle.y + offsetY));
+			g.translate(m_Rectangle.x, m_Rectangle.y + offsetY);
 			drawLines(g);
 			// This exactly undoes the translate above, so the caller's transform is unchanged
 			// after draw.

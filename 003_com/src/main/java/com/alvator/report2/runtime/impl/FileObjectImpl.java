@@ -85,7 +85,7 @@ public class FileObjectImpl implements IFileObject
     if (name == null) return null;
     if (m_Children != null) {
       for (Iterator<FileObjectImpl> i = m_Children.iterator(); i.hasNext(); ) {
-        FileObjectImpl fo = (FileObjectImpl) i.next();
+        FileObjectImpl fo = i.next();
         if (name.equals(fo.getName())) return fo;
       }
     }
@@ -129,7 +129,7 @@ public class FileObjectImpl implements IFileObject
     m_FileSystem = fs;
     if (m_Children != null) {
       for (Iterator<FileObjectImpl> i = m_Children.iterator(); i.hasNext(); ) {
-        ((FileObjectImpl) i.next()).setFileSystem(fs);
+        i.next().setFileSystem(fs);
       }
     }
   }

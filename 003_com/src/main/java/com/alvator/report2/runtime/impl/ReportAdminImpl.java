@@ -98,7 +98,7 @@ public class ReportAdminImpl implements IReportAdmin
     List<FileSystem> list = r.getFileSystems();
     String[] ret = new String[list.size()];
     for (int i = 0; i < ret.length; i++) {
-      ret[i] = ((FileSystem)list.get(i)).getName();
+      ret[i] = list.get(i).getName();
     }
     return ret;
   }
