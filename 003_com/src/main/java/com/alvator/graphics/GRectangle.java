@@ -152,8 +152,7 @@ public class GRectangle
     {
         if (hasBorder()) {
             g2.setColor(m_BorderColor);
-            // style id 4 is the double border
-            boolean isDouble = (m_BorderStyle.ID == 4);
+            boolean isDouble = (m_BorderStyle.ID == BorderStyle.DOUBLE_ID);
 
             if (isDouble && m_BorderRadiusX == 0 && m_BorderRadiusY == 0) {
                 drawDoubleBorder(g2);
