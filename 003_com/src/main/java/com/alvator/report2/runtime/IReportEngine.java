@@ -34,10 +34,10 @@ public interface IReportEngine
    * Kept for older callers. Use the Map overload.
    */
   @Deprecated
-  public com.alvator.job.IJobInfo generateData(String reportPath, String format, Properties parms)
+  public com.alvator.job.IJobInfo generateData(String dataSource, String dataStore, Properties parms)
       throws DataException;
   
-  public com.alvator.job.IJobInfo generateData(String reportPath, String format, Map<String, String> parms) 
+  public com.alvator.job.IJobInfo generateData(String dataSource, String dataStore, Map<String, String> parms) 
       throws DataException;
   
   /**
@@ -48,8 +48,8 @@ public interface IReportEngine
       throws DataException;
 
   /**
-   * Writes the data source's output to the given stream. The overload above is addressed by report
-   * path and format instead.
+   * Writes the data source's output to the given stream. The overload above is addressed by data
+   * source and data store instead.
    */
   public com.alvator.job.IJobInfo generateData(String dsPath, OutputStream out, Map<String, String> parms) 
       throws DataException;
