@@ -84,7 +84,7 @@ public abstract class ConnectorGO extends GO
         Point[] pts = getPoints();
         for (int i = 0; i < pts.length - 1; i++)
         {
-            Point start = (Point) pts[i];
+            Point start = pts[i];
             Point stop = pts[i+1];
             double dist = Geometry.distanceToLineInclusive(start, stop, pt);
             if (dist <= CONTAINS_DISTANCE) return true;

@@ -32,8 +32,8 @@ public class Ellipse
 		double ratio = m1 / d;
 
 		// Reverse adjustment to x coordinate.
-		int x2 = center.x + (int) ((double) (ratio * pt1.x) * m2 / m1);
-		int y2 = center.y + (int) ((double) (ratio * pt1.y));
+		int x2 = center.x + (int) ((ratio * pt1.x) * m2 / m1);
+		int y2 = center.y + (int) (ratio * pt1.y);
 
 		return new Point (x2, y2);
 	}

@@ -22,7 +22,7 @@ public TempRelCol(RelType rt, List<Relationship> list, boolean forward)
 	if(m_List != null)
 		for(Iterator<Relationship> it = m_List.iterator(); it.hasNext(); )
 			{
-			Relationship r = (Relationship) it.next();
+			Relationship r = it.next();
 			if(r.getRelType().equals(m_RelType))
 				m_Rels.add(r);
 			}

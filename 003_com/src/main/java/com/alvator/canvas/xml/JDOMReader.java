@@ -30,7 +30,7 @@ public final class JDOMReader
 			throw new IOException("graph version 1 expected : " + version);
 		Iterator<Element> it = m_Root.getChildren().iterator();
 		while(it.hasNext())
-			load((Element)it.next());
+			load(it.next());
 		// Relationships are checked only after every element has been read.
 		assertRels();
 	}
@@ -79,7 +79,7 @@ public final class JDOMReader
 			m_CurrentNode = n;
 			Iterator<Element> it = node.getChildren().iterator();
 			while(it.hasNext())
-				load((Element)it.next());
+				load(it.next());
 			m_CurrentNode.readXMLAnnotations(node);
 		}
 		catch(Throwable t)
@@ -98,8 +98,8 @@ public final class JDOMReader
 		// count toward those indices.
 		int from = Integer.parseInt(rel.getAttributeValue("from"));
 		int to = Integer.parseInt(rel.getAttributeValue("to"));
-		Node origin = (Node)m_Nodes.get(from);
-		Node destination = (Node)m_Nodes.get(to);
+		Node origin = m_Nodes.get(from);
+		Node destination = m_Nodes.get(to);
 		Relationship r = new Relationship(rt, origin, destination);
 		// Appended like a node so later indices match the writer, which appends relationships the
 		// same way.
@@ -107,7 +107,7 @@ public final class JDOMReader
 		m_CurrentNode = r;
 		Iterator<Element> it = rel.getChildren().iterator();
 		while(it.hasNext())
-			load((Element)it.next());
+			load(it.next());
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class DataValues
 	{
 		Iterator<Listener> it = m_Listeners.iterator();
 		while (it.hasNext())
-			((Listener) it.next()).valueChanged(row, col, m);
+			it.next().valueChanged(row, col, m);
 	}
 
 	public interface Listener

@@ -236,7 +236,7 @@ public final class DataValuesBuilder extends Thread
         	wait();
         }
             
-        return ((Task)m_Queue.removeFirst());
+        return m_Queue.removeFirst();
     }
 
     private LinkedList<Task> m_Queue = new LinkedList<Task>();

@@ -110,7 +110,7 @@ public class DSUtil
             os.close();
          }
          fo.setAttribute("DataSource", src);
-         IDirtyState state = (IDirtyState)src.getAdapter(IDirtyState.class);
+         IDirtyState state = src.getAdapter(IDirtyState.class);
          state.setDirty(false);
       }
       catch (IOException ex)
@@ -187,7 +187,7 @@ public class DSUtil
             os.close();
          }
          fo.setAttribute("DataSource", src);
-         IDirtyState state = (IDirtyState)src.getAdapter(IDirtyState.class);
+         IDirtyState state = src.getAdapter(IDirtyState.class);
          state.setDirty(false);
       }
       catch (IOException ex)
@@ -348,7 +348,7 @@ public class DSUtil
          }
          else if (needsClone(src))
          {
-            src = (IDataSource)DataSourceDefinition.clone(dsm, src);
+            src = DataSourceDefinition.clone(dsm, src);
             // the copy is of the same file (a cache source keys its cache by it)
             setFileObject(src, fo);
          }
@@ -573,7 +573,7 @@ public class DSUtil
    {
       DataSourceManager dsm = Elixir.get(DataSourceManager.class);
       Element e = DataSourceDefinition.save(src);
-      return (IDataSource)DataSourceDefinition.load(dsm, e);
+      return DataSourceDefinition.load(dsm, e);
    }
 
    private static final Logger m_Log = Logger.getLogger(DSUtil.class);

@@ -168,7 +168,7 @@ public class RowHeader extends JComponent
     while (curr.hasChildren ())
     {
       // Follows only the first child, so the depth assumes a uniform tree.
-      curr = (GroupNode) curr.getChildList ().get (0);
+      curr = curr.getChildList ().get (0);
       depth++;
     }
 

@@ -16,7 +16,7 @@ public class ClearCacheAction extends EnsembleAction
 
 		// Enable the action only if cache file exists
 
-		String filename = (String)m_GO.getUserProperty("Cache_Filename");
+		String filename = m_GO.getUserProperty("Cache_Filename");
 		// The enabled state is fixed here when the action is built. It does not follow later
 		// creation or deletion of the cache file.
 		if (filename != null)
@@ -33,7 +33,7 @@ public class ClearCacheAction extends EnsembleAction
 
 	public void actionPerformed(ActionEvent e)
 	{
-		String filename = (String)m_GO.getUserProperty("Cache_Filename");
+		String filename = m_GO.getUserProperty("Cache_Filename");
 		File temp = FileUtil.getTempFile(filename);
 		temp.delete();
 	}

@@ -27,7 +27,7 @@ public class RefreshCacheWorker extends SwingWorker
 
 	public Object construct()
 	{
-		String filename = (String)m_GO.getUserProperty("Cache_Filename");
+		String filename = m_GO.getUserProperty("Cache_Filename");
 		if (filename != null)
 		{
 			try
