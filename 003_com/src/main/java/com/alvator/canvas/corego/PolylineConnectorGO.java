@@ -143,8 +143,7 @@ public class PolylineConnectorGO extends ConnectorGO {
                 ln = dist;
             }
         }
-        Point pt = Geometry.closestPointOnLineInclusive(points[id], points[id + 1], c);
-        return pt;
+        return Geometry.closestPointOnLineInclusive(points[id], points[id + 1], c);
     }
 
     @Override

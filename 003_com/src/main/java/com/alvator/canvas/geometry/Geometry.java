@@ -16,12 +16,10 @@ public class Geometry
 			sz.height * sz.height));
 		if (fulllen == 0)
 			return new Point (pt1);
-		Point pt = new Point ((int) ((double) pt1.x +
+		return new Point ((int) ((double) pt1.x +
 			(double) (sz.width * len) / fulllen),
 			(int) ((double) pt1.y +
 			(double) (sz.height * len) / fulllen));
-
-		return pt;
 	}
 
 	/**
@@ -34,12 +32,10 @@ public class Geometry
 			sz.height * sz.height));
 		if (fulllen == 0)
 			return new Point (pt2);
-		Point pt = new Point ((int) ((double) pt2.x -
+		return new Point ((int) ((double) pt2.x -
 			(double) (sz.width * len) / fulllen),
 			(int) ((double) pt2.y -
 			(double) (sz.height * len) / fulllen));
-
-		return pt;
 	}
 
 	/**

@@ -89,8 +89,7 @@ public final class XmlUtil
 		w.writeNode(d);
 		// Without close, no relationships are written.
 		w.close();
-		Element root = w.getRoot();
-		return root;	
+		return w.getRoot();
 	}
 	
 	public static Diagram loadDiagramFromJDOM(Element root, Map<String, String> aliases) throws IOException

@@ -108,8 +108,7 @@ public class DataSourceGO extends InOutGO {
 			DataSourceManager dsm = Elixir.get(DataSourceManager.class);
 
 			try {
-				IDataSource ds = dsm.getDataSource(dsm, dsName);
-				return ds;
+				return dsm.getDataSource(dsm, dsName);
 			} catch (DataException e) {
 			}
 		}

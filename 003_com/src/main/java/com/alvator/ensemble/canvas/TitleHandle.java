@@ -21,8 +21,7 @@ public class TitleHandle extends Handle
 
   public RectangleEx getPaintRect()
   {
-    RectangleEx rc = ((InOutGO)getOwner()).getInnerRect();
-    return rc;
+    return ((InOutGO)getOwner()).getInnerRect();
   }
 
   public void draw(Graphics2D g)

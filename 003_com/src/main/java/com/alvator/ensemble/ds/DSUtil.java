@@ -444,8 +444,7 @@ public class DSUtil
       {
          Document doc = sb.build(is);         
          doc = decryptIfNecessary(sb, doc);
-         IDataSource src = DataSourceDefinition.load(dsm, doc.getRootElement());
-         return src;
+         return DataSourceDefinition.load(dsm, doc.getRootElement());
       }
       catch (JDOMException ex)
       {
