@@ -7,6 +7,7 @@ import com.alvator.canvas.graph.RelType;
 import com.alvator.canvas.graph.Relationship;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.util.ArrayList;
@@ -325,8 +326,8 @@ public abstract class ConnectorGO extends GO
 
     protected void buildHandles(List<Handle> list, boolean editable)
 	{
-		list.add(new Handle(1, this, 13, editable));   
-		list.add(new Handle(2, this, 13, editable));           
+		list.add(new Handle(1, this, Cursor.MOVE_CURSOR, editable));   
+		list.add(new Handle(2, this, Cursor.MOVE_CURSOR, editable));           
 	}
 
     public void addInwardEdge(Relationship rel)

@@ -7,6 +7,7 @@ import com.alvator.canvas.diagram.SelectionManager;
 import com.alvator.canvas.geometry.Geometry;
 import com.alvator.canvas.geometry.RectangleEx;
 
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -151,7 +152,7 @@ public class PolylineConnectorGO extends ConnectorGO {
         for (int i = 1; i < m_Points.length - 1; i++) {
             // Node i gets handle id i - 1 + HANDLE_ID_BASE, so the first intermediate node is 100;
             // cursor 13 is Cursor.MOVE_CURSOR.
-            list.add(new Handle(i - 1 + HANDLE_ID_BASE, this, 13, editable));
+            list.add(new Handle(i - 1 + HANDLE_ID_BASE, this, Cursor.MOVE_CURSOR, editable));
         }
         super.buildHandles(list, editable);
     }

@@ -4,6 +4,7 @@ import com.alvator.canvas.geometry.Geometry;
 import com.alvator.canvas.geometry.RectangleEx;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.util.List;
@@ -219,10 +220,10 @@ public abstract class RectGO extends GO
 	
 	@Override
 	protected void buildHandles(List<Handle> list, boolean editable) {
-		list.add(new Handle(1, this, 6, editable)); // Cursor.NW_RESIZE_CURSOR
-		list.add(new Handle(2, this, 7, editable)); // Cursor.NE_RESIZE_CURSOR
-		list.add(new Handle(3, this, 5, editable)); // Cursor.SE_RESIZE_CURSOR
-		list.add(new Handle(4, this, 4, editable)); // Cursor.SW_RESIZE_CURSOR
+		list.add(new Handle(1, this, Cursor.NW_RESIZE_CURSOR, editable));
+		list.add(new Handle(2, this, Cursor.NE_RESIZE_CURSOR, editable));
+		list.add(new Handle(3, this, Cursor.SE_RESIZE_CURSOR, editable));
+		list.add(new Handle(4, this, Cursor.SW_RESIZE_CURSOR, editable));
 	}
 
 	// minimum size of the rectangle

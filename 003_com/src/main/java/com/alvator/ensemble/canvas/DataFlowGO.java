@@ -21,6 +21,7 @@ import com.alvator.ensemble.wizard.dataflow.DataFlowWizard;
 import com.alvator.util.StringUtil;
 
 import java.awt.BasicStroke;
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.GeneralPath;
@@ -259,8 +260,8 @@ public class DataFlowGO extends PolylineConnectorGO implements ITextHolder {
   public void buildHandles(List<Handle> list, boolean editable) {
     if (m_Label != null) {
       // handle 3 drags the label text, handle 4 slides its anchor along the line
-      list.add(new Handle(3, this, 13, editable));
-      list.add(new Handle(4, this, 13, editable));
+      list.add(new Handle(3, this, Cursor.MOVE_CURSOR, editable));
+      list.add(new Handle(4, this, Cursor.MOVE_CURSOR, editable));
     }
     super.buildHandles(list, editable);
   }
