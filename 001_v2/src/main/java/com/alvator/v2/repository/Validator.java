@@ -52,7 +52,7 @@ public class Validator {
      */
     public void validate(IValidator.IssueCollector collector) throws IOException {
         // Issues are collected file system by file system, in the order the repository lists them.
-        Repository r = (Repository) Elixir.get(Repository.class);
+        Repository r = Elixir.get(Repository.class);
         for (FileSystem fs : r.getFileSystems()) {
             validate(collector, fs.getRoot());
         }
