@@ -35,7 +35,7 @@ class ProxyMethod(val originalRequest:HttpServletRequest) extends EntityEnclosin
   private def cloneHeaders() = {
     val e = originalRequest.getHeaderNames
     while (e.hasNext) {
-      val header = e.next.asInstanceOf[String]
+      val header = e.next
       // getHeader yields only the first value of a repeated header.
       val value = originalRequest.getHeader(header)
       addRequestHeader(header, value)
