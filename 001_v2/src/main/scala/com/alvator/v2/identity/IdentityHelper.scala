@@ -170,8 +170,7 @@ class IdentityHelper(val domain: String) extends LoggingHelper {
   }
   
   def connect(): HttpClient = {
-    val client = new HttpClient
-    client
+    new HttpClient
   }
 
 }
