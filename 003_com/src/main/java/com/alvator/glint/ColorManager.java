@@ -26,7 +26,7 @@ public class ColorManager {
         // Null or empty names give NONE and are never cached.
         if (StringUtil.isEmpty(name))
             return Color.NONE;
-        Color c = (Color) COLORS.get(name);
+        Color c = COLORS.get(name);
         // The first lookup of a name resolves it through StandardColor and caches it under that
         // exact string. Later calls return the same shared instance, so callers must not modify
         // it.

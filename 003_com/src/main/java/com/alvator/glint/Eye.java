@@ -127,7 +127,7 @@ public class Eye implements IEye, EyeConstants {
     public byte[] getPage(int pageNo) {
         // Page numbers are 1-based, so page 1 is list index 0. Page 0 or a number above
         // getPageCount throws IndexOutOfBoundsException.
-        EyeGlint g = (EyeGlint) m_Glints.get(pageNo - 1);
+        EyeGlint g = m_Glints.get(pageNo - 1);
         return g.toByteArray();
     }
 
@@ -139,7 +139,7 @@ public class Eye implements IEye, EyeConstants {
     }
 
     public PageSetup getPageSetup(int pageNo) {
-        EyeGlint g = (EyeGlint) m_Glints.get(pageNo - 1);
+        EyeGlint g = m_Glints.get(pageNo - 1);
         return new IEye.PageSetup(g.getWidth(), g.getHeight(), g.getOrientation());
     }
 

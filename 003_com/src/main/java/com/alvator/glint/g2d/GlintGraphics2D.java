@@ -59,8 +59,8 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		// Maps twentieths to device units, then applies zoom. At 150% the net scale is 0.05 * 1.5
 		// = 0.075, so 200 units become 15 pixels. m_Transform gets only the zoom, not the 0.05.
 		graphics.scale(0.05, 0.05);
-		graphics.scale((double) m_ZoomPercent / 100.0, (double) m_ZoomPercent / 100.0);
-		m_Transform.scale((double) m_ZoomPercent / 100.0, (double) m_ZoomPercent / 100.0);
+		graphics.scale(m_ZoomPercent / 100.0, m_ZoomPercent / 100.0);
+		m_Transform.scale(m_ZoomPercent / 100.0, m_ZoomPercent / 100.0);
 	}
 
 
@@ -285,7 +285,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 						sides);
 		}
 
-		grc.draw((Graphics2D) g);
+		grc.draw(g);
 		cxt.setColor(null);
 		if (cxt.hasURL())
 			addURLShape(cxt, grc.getShape());
@@ -338,7 +338,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		}
 		grc.setBorderRadius(rx, ry);
 
-		grc.draw((Graphics2D) g);
+		grc.draw(g);
 		cxt.setColor(null);
 		if (cxt.hasURL())
 			addURLShape(cxt, grc.getShape());
@@ -788,7 +788,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 			cxt.setFont(font);
 			cxt.setColor(rgb.id);
 			// Degrees are negated and converted to radians, so 90 gives -π/2.
-			double theta = (double)(-degreesClockwise * Math.PI) / 180.0;
+			double theta = (-degreesClockwise * Math.PI) / 180.0;
 			g.translate(x, y);
 			g.rotate(theta, 0.0, 0.0);
 			g.scale(20.0, 20.0);
@@ -893,7 +893,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		try {
 			cxt.setFont(font);
 			cxt.setColor(rgb.id);
-			double theta = (double)(-degreesClockwise * Math.PI) / 180.0;
+			double theta = (-degreesClockwise * Math.PI) / 180.0;
 
 			g.translate(x, y);
 			g.rotate(theta, 0.0, 0.0);
@@ -984,7 +984,7 @@ public class GlintGraphics2D implements IGlint, GraphicsCodes {
 		// Undoes the constructor's zoom and 0.05 scale. It must run once per constructed renderer,
 		// because a second call scales the graphics up again.
 		m_Transform.scale(100.0 / m_ZoomPercent, 100.0 / m_ZoomPercent);
-		g.scale(100.0 / (double) m_ZoomPercent, 100.0 / (double) m_ZoomPercent);
+		g.scale(100.0 / m_ZoomPercent, 100.0 / m_ZoomPercent);
 		g.scale(20.0, 20.0);
 	}
 

@@ -199,7 +199,7 @@ public abstract class ViewerCanvas extends JComponent implements IViewerCanvas, 
 		if (m_Listeners != null) {
 			Iterator<ChangeListener> it = m_Listeners.iterator();
 			while (it.hasNext())
-				((ChangeListener) it.next()).stateChanged(m_ChangeEvent);
+				it.next().stateChanged(m_ChangeEvent);
 		}
 	}
 
