@@ -73,7 +73,7 @@ public class Camera
         RenderContext cxt = new RenderContext(this, null);
         for (int n = 0; n < nbr; n++)
         {
-            Object3d obj = (Object3d) m_VisibleObjects.get(n);
+            Object3d obj = m_VisibleObjects.get(n);
             Rectangle2D rc = obj.getBoundingBox(cxt);
             if (rc != null)
             {
