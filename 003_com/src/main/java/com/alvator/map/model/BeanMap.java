@@ -21,7 +21,7 @@ public  class BeanMap {
 		SAXDelegate ret = null;
 		// An unregistered tag gives "nullSAX", which fails to load, so the method logs and returns
 		// null.
-		String saxDelegateClass =( (String)m_SAX.get(tag) ) + "SAX";
+		String saxDelegateClass =m_SAX.get(tag) + "SAX";
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		try {
 
@@ -59,7 +59,7 @@ public  class BeanMap {
 		}
 
 		// otherwise use map
-		saxOutClass = ( (String)m_SAX.get(bean.getTagName()) ) + "SAXOut";
+		saxOutClass = m_SAX.get(bean.getTagName()) + "SAXOut";
 		// A subclass without its own SAXOut falls back to the outputter registered for its tag.
 		try {
 			Class cls = Class.forName(saxOutClass,true,cl);
