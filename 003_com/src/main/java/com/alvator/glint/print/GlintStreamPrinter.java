@@ -268,8 +268,7 @@ public class GlintStreamPrinter {
 		float mmwidth = (width * 25.4f) / 1440.0f;
 		float mmheight = (height * 25.4f) / 1440.0f;
 
-		MediaSizeName msn = MediaSize.findMedia(mmwidth, mmheight, MediaSize.MM);
-		return msn;
+		return MediaSize.findMedia(mmwidth, mmheight, MediaSize.MM);
 	}
 	
 	/**
