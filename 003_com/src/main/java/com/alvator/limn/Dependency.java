@@ -152,9 +152,8 @@ public class Dependency
 	// This removes satisfied dependencies permanently, so calling it again only checks whatever is
 	// left.
 	m_Dependencies.removeAll ( behind);
-	boolean empty = m_Dependencies.isEmpty();
 
-	return empty;
+	return m_Dependencies.isEmpty();
     }
 
     public String toString()

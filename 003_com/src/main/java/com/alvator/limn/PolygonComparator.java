@@ -73,9 +73,8 @@ class PolygonComparator implements Comparator<IndexingPolygon>
         // Second test ('insideness')
         Plane p1 = obj1.getPlane();
         ArrayOf3dPoints a0 = obj0.getViewPoints();
-        int result = -getSide(p1, a0);
 
-        return result;
+        return -getSide(p1, a0);
     }
 
     private int getSide(Plane p, ArrayOf3dPoints a)

@@ -128,7 +128,6 @@ public class ColumnValues
 		polygons[4] = new RenderedPolygon("p4-" + color, new int[]{2, 1, 0, 3}, color);
 		polygons[5] = new RenderedPolygon("p5-" + color, new int[]{4, 5, 6, 7}, color);
 
-		Polyhedron poly = new Polyhedron(pts, polygons);
-		return poly;
+		return new Polyhedron(pts, polygons);
 	}
 }
