@@ -211,8 +211,7 @@ public class MapFileLoader {
 			shp = URLLoader.getInputStream(shpURL);
 			dbf = URLLoader.getInputStream(dbfURL);
 			ShapeFileLoader loader = new ShapeFileLoader();
-			IShapes shapes = loader.loadShapesAndData(shp, dbf);
-			return shapes;
+			return loader.loadShapesAndData(shp, dbf);
 		} finally {
 			// Both streams are closed in the finally block, including when opening the DBF or
 			// loading fails.
@@ -226,8 +225,7 @@ public class MapFileLoader {
 		String url = src.getURL();
 		InputStream is = URLLoader.getInputStream(url);
 		try {
-			IShapes shapes = loader.loadShapes(is);
-			return shapes;
+			return loader.loadShapes(is);
 		} finally {
 			is.close();
 		}

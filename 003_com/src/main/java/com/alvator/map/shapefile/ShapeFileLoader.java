@@ -166,8 +166,7 @@ public class ShapeFileLoader {
     protected static SHPShape readPoint(InputStream is, int recordNo) throws IOException {
 
         Point2D point = new Point2D.Double(readDoubleLE(is, "x"), readDoubleLE(is, "y"));
-        SHPPoint shape = new SHPPoint(String.valueOf(recordNo), point);
-        return shape;
+        return new SHPPoint(String.valueOf(recordNo), point);
     }
     
     protected static SHPShape readPolyline(InputStream is, int recordNo) throws IOException {
@@ -193,8 +192,7 @@ public class ShapeFileLoader {
             points[i] = new Point2D.Double(readDoubleLE(is, "x"), readDoubleLE(is, "y"));
         }
         Rectangle2D rc = new Rectangle2D.Double(xmin, ymin, xmax-xmin, ymax-ymin);
-        SHPPolyline shape = new SHPPolyline(String.valueOf(recordNo), rc, parts, points);
-        return shape;
+        return new SHPPolyline(String.valueOf(recordNo), rc, parts, points);
     }
     
     protected static SHPShape readPolygon(InputStream is, int recordNo) throws IOException {
@@ -218,8 +216,7 @@ public class ShapeFileLoader {
             points[i] = new Point2D.Double(readDoubleLE(is, null), readDoubleLE(is, null));
         }
         Rectangle2D rc = new Rectangle2D.Double(xmin, ymin, xmax-xmin, ymax-ymin);
-        SHPPolygon shape = new SHPPolygon(String.valueOf(recordNo), rc, parts, points);
-        return shape;
+        return new SHPPolygon(String.valueOf(recordNo), rc, parts, points);
     }
         
     private void readData(InputStream dbf) throws IOException {
@@ -294,8 +291,7 @@ public class ShapeFileLoader {
         if ((ch1 | ch2 | ch3 | ch4) < 0) {
             throw new EOFException();
         }
-        int ret = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + ch4;
-        return ret;
+        return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + ch4;
     }
 
     private static int readIntLE(InputStream is, String field) throws IOException {
@@ -316,14 +312,12 @@ public class ShapeFileLoader {
         
         long p1 = readIntLE(is, null) & 0xFFFFFFFFL;
         long p2 = readIntLE(is, null);
-        long ret = ((p2 << 32) + p1);
-        return ret;
+        return ((p2 << 32) + p1);
     }
     
     private static double readDoubleLE(InputStream is, String field) throws IOException {
         
-        double ret = Double.longBitsToDouble(readLongLE(is, null));
-        return ret;
+        return Double.longBitsToDouble(readLongLE(is, null));
     }
     
     public static final void readFully(InputStream is, byte b[]) throws IOException {
