@@ -404,15 +404,15 @@ private String getFontStyle(int style) {
 	StringBuffer sb = new StringBuffer();
 	// Bit 1 selects bold, bit 2 italic and bit 4 underlined. For example, 3 gives "bold italic"
 	// and 4 gives "plain underlined".
-	if ((style & 1) != 0) {
+	if ((style & Font.STYLE_BOLD) != 0) {
 		sb.append("bold");
 	} else {
 		sb.append("plain");
 	}
-	if ((style & 2) != 0) {
+	if ((style & Font.STYLE_ITALIC) != 0) {
 		sb.append(" italic");
 	}
-	if ((style & 4) != 0) {
+	if ((style & Font.STYLE_UNDERLINED) != 0) {
 		sb.append(" underlined");
 	}
 	return sb.toString();
@@ -422,11 +422,11 @@ private String getFontStyle(int style) {
 private String getPenStyle(int style) {
 //--------------------------------------------------------------------------
 
-	if (style == 1) {
+	if (style == Pen.STYLE_SOLID) {
 		return "solid";
-	} else if (style == 2) {
+	} else if (style == Pen.STYLE_DASHED) {
 		return "dashed";
-	} else if (style == 3) {
+	} else if (style == Pen.STYLE_DOTTED) {
 		return "dotted";
 	}
 	// Any style other than 1, 2 or 3 is written as an empty attribute value.
