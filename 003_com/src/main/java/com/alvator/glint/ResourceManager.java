@@ -72,12 +72,12 @@ public class ResourceManager implements IResourceManager, GraphicsCodes {
 				
 				// Record tags: 128 is a named font, 129 a font with embedded bytes, 130 a font
 				// derived from an earlier one. Any other type writes nothing but still gets an id.
-				if (type == 1) {
+				if (type == Font.TYPE_AWT) {
 					m_Out.write(128);
 					m_Out.writeUTF(font.getName());
 					m_Out.writeInt(font.getStyle());
 					m_Out.writeInt(font.getSize());
-				} else if (type == 2) {
+				} else if (type == Font.TYPE_EMBEDDED) {
 					Font.ByteFont ttf = (Font.ByteFont) font;
 					ConstBytes bytes = ttf.getBytes();
 
@@ -87,7 +87,7 @@ public class ResourceManager implements IResourceManager, GraphicsCodes {
 					m_Out.writeInt(font.getSize());
 					m_Out.writeInt(bytes.length());				
 					bytes.write(m_Out);
-				} else if (type == 3) {
+				} else if (type == Font.TYPE_DERIVED) {
 					m_Out.write(130);		
 					
 					Font base = ((Font.DerivedFont) font).getBase();

@@ -13,7 +13,7 @@ public class ImageConvertor
 	public static Image ensurePNG(Image im) throws IOException
 	{
 		// data type 5: the image is already PNG
-		if (im.getDataType()==5)
+		if (im.getDataType()==Image.TYPE_PNG)
 			return im;
 		// Other types are re-encoded as PNG under the same id, so references to that id stay
 		// valid.

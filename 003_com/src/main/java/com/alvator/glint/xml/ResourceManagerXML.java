@@ -65,7 +65,7 @@ public IGlint.FontId defineFont(Font font) {
 		// The font type is not part of the key. A font that differs from an earlier one only in
 		// type reuses that font's ID. A type other than 1, 2 or 3 still gets an ID and a list slot
 		// but writes no element.
-		if (type == 1) {
+		if (type == Font.TYPE_AWT) {
 			AttributesImpl attrs = new AttributesImpl();
 			setAttr(attrs, "name", font.getName());
 			setAttr(attrs, "style", getFontStyle(font.getStyle()));
@@ -73,7 +73,7 @@ public IGlint.FontId defineFont(Font font) {
 			setAttr(attrs, "id", id.id);
 			startElement("font", attrs);
 			endElement("font");
-		} else if (type == 2) {
+		} else if (type == Font.TYPE_EMBEDDED) {
 			AttributesImpl attrs = new AttributesImpl();
 			setAttr(attrs, "name", font.getName());
 			setAttr(attrs, "style", getFontStyle(font.getStyle()));
@@ -91,7 +91,7 @@ public IGlint.FontId defineFont(Font font) {
 				throw new GlintException("embedded-font(" + font.getName() + ")", ex);
 			}
 			endElement("embedded-font");
-		} else if (type == 3) {
+		} else if (type == Font.TYPE_DERIVED) {
 			// The base font has to be defined first, because the base attribute refers to an ID
 			// that was already written. The derived font's own ID was assigned above, so a throw
 			// here leaves that slot used.
@@ -155,7 +155,7 @@ public IGlint.ImageId defineImage(Image im) {
 		int type = im.getDataType();
 		// Type 1 data is an int[] of packed pixels, so width and height go into attributes to let
 		// a reader rebuild the grid. Any other type is read as raw bytes with no size attributes.
-		if (type == 1) {
+		if (type == Image.TYPE_ARGB) {
 			int width = im.getWidth();
 			int height = im.getHeight();
 			AttributesImpl attrs = new AttributesImpl();
