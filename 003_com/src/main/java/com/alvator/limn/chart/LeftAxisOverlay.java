@@ -99,8 +99,8 @@ public class LeftAxisOverlay extends AbstractAxisOverlay
                 // right aligned, not rotated
                 Label label = new Label (pos.label, 
                                          pt, 
-                                         3, 
-                                         4, 
+                                         ALIGN_RIGHT, 
+                                         ORIENT_0, 
                                          m_TickLabelColor, 
                                          m_TickLabelFont);
                 // Tick label boxes are kept so the axis label can be pushed clear of them.
@@ -124,8 +124,8 @@ public class LeftAxisOverlay extends AbstractAxisOverlay
                 // centred, turned a quarter turn anticlockwise
                 Label label = new Label (m_Label, 
                                          pt, 
-                                         2, 
-                                         6, 
+                                         ALIGN_CENTER, 
+                                         ORIENT_270, 
                                          m_LabelColor, 
                                          m_LabelFont);
                 // move left until clear of the tick labels
@@ -152,8 +152,8 @@ public class LeftAxisOverlay extends AbstractAxisOverlay
                                       (int) screenPts.y [0]);
                 Label label = new Label (m_Label, 
                                          pt,
-                                         2, 
-                                         6, 
+                                         ALIGN_CENTER, 
+                                         ORIENT_270, 
                                          m_LabelColor, 
                                          m_LabelFont);
                 labels.add (label);

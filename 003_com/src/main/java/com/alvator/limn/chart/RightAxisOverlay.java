@@ -82,7 +82,7 @@ public class RightAxisOverlay extends AbstractAxisOverlay
 				ArrayOf3dPoints screenPts = cxt.project(pts);
 				Point pt = new Point(new Point((int)screenPts.x[0], (int)screenPts.y[0]));
 
-				Label label = new Label(pos.label, pt, 1, 4, m_TickLabelColor, m_TickLabelFont);
+				Label label = new Label(pos.label, pt, ALIGN_LEFT, ORIENT_0, m_TickLabelColor, m_TickLabelFont);
 				rects.add(label.getBoundingBox(frc));
 				labels.add(label);
 			}
@@ -100,7 +100,7 @@ public class RightAxisOverlay extends AbstractAxisOverlay
 				ArrayOf3dPoints screenPts = cxt.project(pts);
 				Point pt = new Point((int)screenPts.x[0] + LABEL_GAP, (int)screenPts.y[0]);
 
-				Label label = new Label(m_Label, pt, 2, 5, m_LabelColor, m_LabelFont);
+				Label label = new Label(m_Label, pt, ALIGN_CENTER, ORIENT_90, m_LabelColor, m_LabelFont);
 				// Nudge the axis label right until it clears the tick labels.
 				Rectangle2D lrc = label.getBoundingBox(frc);
 				// Each pass moves the label 5 pixels right and measures its box again.
@@ -123,7 +123,7 @@ public class RightAxisOverlay extends AbstractAxisOverlay
 				ArrayOf3dPoints screenPts = cxt.project(pts);
 				Point pt = new Point((int)screenPts.x[1] + LABEL_GAP, (int)screenPts.y[0]);
 
-				Label label = new Label(m_Label, pt, 2, 6, m_LabelColor, m_LabelFont);
+				Label label = new Label(m_Label, pt, ALIGN_CENTER, ORIENT_270, m_LabelColor, m_LabelFont);
 				labels.add(label);
 			}
 		}
