@@ -57,20 +57,20 @@ public class Label
         // ends with the transform it came in with.
         g.translate (m_Point.x, m_Point.y);
         // orientations 5 and 6 turn the text a quarter turn either way
-        if (m_Orientation == 5)
+        if (m_Orientation == AbstractAxisOverlay.ORIENT_90)
             g.rotate (Math.PI / 2.0);
-        else if (m_Orientation == 6)
+        else if (m_Orientation == AbstractAxisOverlay.ORIENT_270)
             g.rotate (-Math.PI / 2.0);
         // align 3 is right, 2 is centre, anything else is left
-        if (m_Align == 3)
+        if (m_Align == AbstractAxisOverlay.ALIGN_RIGHT)
             g.drawString (m_Text, -width, ascent / 2);
-        else if (m_Align == 2)
+        else if (m_Align == AbstractAxisOverlay.ALIGN_CENTER)
             g.drawString (m_Text, -width / 2, ascent / 2);
         else
             g.drawString (m_Text, 0, ascent / 2);
-        if (m_Orientation == 5)
+        if (m_Orientation == AbstractAxisOverlay.ORIENT_90)
             g.rotate (-Math.PI / 2.0);
-        else if (m_Orientation == 6)
+        else if (m_Orientation == AbstractAxisOverlay.ORIENT_270)
             g.rotate (Math.PI / 2.0);
         g.translate (-m_Point.x, -m_Point.y);
         }
@@ -86,14 +86,14 @@ public class Label
         Rectangle2D ret = null;
         AffineTransform af = new AffineTransform ();
         af.translate (m_Point.x, m_Point.y);
-        if (m_Orientation == 5)
+        if (m_Orientation == AbstractAxisOverlay.ORIENT_90)
             af.rotate (Math.PI / 2.0);
-        else if (m_Orientation == 6)
+        else if (m_Orientation == AbstractAxisOverlay.ORIENT_270)
             af.rotate (-Math.PI / 2.0);
-        if (m_Align == 3)
+        if (m_Align == AbstractAxisOverlay.ALIGN_RIGHT)
             ret = new Rectangle2D.Double (-rc.getWidth (), offset,
                                           rc.getWidth (), rc.getHeight ());
-        else if (m_Align == 2)
+        else if (m_Align == AbstractAxisOverlay.ALIGN_CENTER)
             ret = new Rectangle2D.Double (-rc.getWidth () / 2.0, offset,
                                           rc.getWidth (), rc.getHeight ());
         else
