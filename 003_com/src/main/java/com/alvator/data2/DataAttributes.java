@@ -29,7 +29,7 @@ public class DataAttributes
     public DataAttributes(Element e)
     {
         for (Element c :
-            (List<Element>)e.getChildren("attribute",
+            e.getChildren("attribute",
                                          Data2Constants.NS_DATASOURCE))
         {
             DataAttribute da = DataAttribute.newDataAttribute(c);

@@ -203,7 +203,7 @@ public class RegExpPanel implements IDataAttributePanel
 			if (!m_InUpdate) {
 				JComboBox cb = (JComboBox)e.getSource();
 				String key = (String)cb.getSelectedItem();
-				String value = (String)RegExpCatalog.getStandardRegExps().get(key);
+				String value = RegExpCatalog.getStandardRegExps().get(key);
 
 				// Only names present in the catalog change the text.
 				if (value != null)
