@@ -503,8 +503,7 @@ public final class DataSchema {
         return (Double) o;
       }
       Number n = (Number) o;
-      double d = n.doubleValue();
-      return d;
+      return n.doubleValue();
     }
     return null;
   }

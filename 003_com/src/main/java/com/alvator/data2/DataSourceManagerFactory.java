@@ -33,8 +33,7 @@ public class DataSourceManagerFactory implements DataSourceManagerFactoryMBean {
     public static DataSourceManager createManager() {
         try {
             if (!StringUtil.isEmpty(DATASOURCE_MANAGER_NAME)) {
-                DataSourceManager dsm = (DataSourceManager) Class.forName(DATASOURCE_MANAGER_NAME).newInstance();
-                return dsm;
+                return (DataSourceManager) Class.forName(DATASOURCE_MANAGER_NAME).newInstance();
             }
         } catch (Exception e) {
             m_Log.error("Unable to instantiate datasource manager " + DATASOURCE_MANAGER_NAME + ", error" + e.getMessage());

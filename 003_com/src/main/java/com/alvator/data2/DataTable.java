@@ -664,8 +664,7 @@ public final class DataTable extends AbstractDataSource {
                     sumofdeviation += Math.pow((((Number) val).doubleValue() - mean), 2);
 
             }
-            double variance = sumofdeviation / (count - 1);
-            return variance;
+            return sumofdeviation / (count - 1);
         }
 
         return null;

@@ -174,8 +174,7 @@ public class CubeDefinition extends DataSourceDefinition
 				return theCube;
 			}
 		};
-		Measure[] measureArray = CubeHelper.buildMeasures(info);
-		return measureArray;
+		return CubeHelper.buildMeasures(info);
 	}
 
 	private void defineDimensions(Element cube, Cube theCube, Map<String, IDimension> levelDims)
