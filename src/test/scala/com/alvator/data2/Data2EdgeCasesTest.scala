@@ -11,7 +11,7 @@ import java.util.Date
 import org.junit.Test
 import org.junit.Assert._
 
-class MendedSlipsTest {
+class Data2EdgeCasesTest {
   @Test def dependentParameterIsKeyedByItsOwnName() {
     val am = new ArgumentMap()
     am.extractParameters("${country<region,city>}")
