@@ -21,7 +21,7 @@ public abstract class BasicDSValidator implements IDSValidator
 			FileObject test = r.getFile(shortName);
 			if (test == null) {
 				String msg = I18N.ENSEMBLE.getString("DSValidator.FileNotFound");
-				collector.add(new IValidator.Issue(fo,3,msg,url));
+				collector.add(new IValidator.Issue(fo,IValidator.FO_NOT_FOUND,msg,url));
 			}
 		}
 	}
@@ -37,7 +37,7 @@ public abstract class BasicDSValidator implements IDSValidator
 			FileObject test = r.getFile(shortName);
 			if (test == null) {
 				String msg = I18N.ENSEMBLE.getString("DSValidator.FileNotFound");
-				collector.add(new IValidator.Issue(fo,3,msg,path));
+				collector.add(new IValidator.Issue(fo,IValidator.FO_NOT_FOUND,msg,path));
 			}
 		}
 	}

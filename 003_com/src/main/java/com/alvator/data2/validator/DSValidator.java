@@ -40,7 +40,7 @@ public class DSValidator implements IValidator
 				validator.validate(fo,ds,collector);
 		}
 		catch (IOException ex) {
-			collector.add(new IValidator.Issue(fo,2,
+			collector.add(new IValidator.Issue(fo,IValidator.IO_EXCEPTION,
 					I18N.ENSEMBLE.getString("DSValidator.IOException")));
 		}
 		catch (Throwable t) {
@@ -48,7 +48,7 @@ public class DSValidator implements IValidator
 			// Falls back to toString so the issue always carries some text.
 			if (msg == null)
 				msg = t.toString();
-			collector.add(new IValidator.Issue(fo,1,
+			collector.add(new IValidator.Issue(fo,IValidator.ERROR,
 					I18N.ENSEMBLE.getString("DSValidator.Error"),msg));
 		}
 		finally {
