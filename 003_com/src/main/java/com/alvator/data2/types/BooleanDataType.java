@@ -16,7 +16,7 @@ public class BooleanDataType extends DataType
     /** {@inheritDoc} */
     public int getTypeId()
     {
-        return 3;
+        return BOOLEAN_ID;
     }
 
     /** {@inheritDoc} */

@@ -16,7 +16,7 @@ public class ByteArrayDataType extends DataType
     /** {@inheritDoc} */
     public int getTypeId()
     {
-        return 17;
+        return BYTE_ARRAY_ID;
     }
 
     /** {@inheritDoc} */

@@ -21,7 +21,7 @@ public class DateDataType extends DataType
     /** {@inheritDoc} */
     public int getTypeId()
     {
-        return 4;
+        return DATE_ID;
     }
 
     /** {@inheritDoc} */

@@ -19,7 +19,7 @@ public class DecimalDataType extends DataType
     /** {@inheritDoc} */
     public int getTypeId()
     {
-        return 18;
+        return DECIMAL_ID;
     }
 
     /** {@inheritDoc} */

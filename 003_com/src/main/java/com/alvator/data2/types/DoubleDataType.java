@@ -13,7 +13,7 @@ public class DoubleDataType extends DataType
 	/** {@inheritDoc} */
 	public int getTypeId()
 	{
-		return 6;
+		return DOUBLE_ID;
 	}
 
 	/** {@inheritDoc} */

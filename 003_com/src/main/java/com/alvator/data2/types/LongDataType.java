@@ -16,7 +16,7 @@ public class LongDataType extends DataType
 {
 	public int getTypeId()
 	{
-		return 8;
+		return LONG_ID;
 	}
 	
 	public String getTypeName()

@@ -15,7 +15,7 @@ public class StringDataType extends DataType
 {
 	public int getTypeId()
 	{
-		return 2;
+		return STRING_ID;
 	}
 	
 	public String getTypeName()

@@ -19,7 +19,7 @@ public class TimeDataType extends DataType
 {
 	public int getTypeId()
 	{
-		return 12;
+		return TIME_ID;
 	}
 	
 	public String getTypeName()

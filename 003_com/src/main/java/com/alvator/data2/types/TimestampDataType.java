@@ -19,7 +19,7 @@ public class TimestampDataType extends DataType
 {
 	public int getTypeId()
 	{
-		return 13;
+		return TIMESTAMP_ID;
 	}
 	
 	public String getTypeName()

@@ -13,7 +13,7 @@ public class UnknownDataType extends DataType
 {
 	public int getTypeId()
 	{
-		return 0;
+		return UNKNOWN_ID;
 	}
 	
 	public String getTypeName()
