@@ -28,8 +28,8 @@ public class CubeHelper
 		{
 			// Entries are indexed by NAME, FUNCTION_NAME and PATTERN.
 			String[] info = measureInfo.getFunctionInfo(i);
-			Function fn = ff.getFunction(CUBE_DATA_TYPE, info[1]);
-			measures[i] = cube.createMeasure(info[0], fn, info[2]);
+			Function fn = ff.getFunction(CUBE_DATA_TYPE, info[MeasureInfoSet.FUNCTION_NAME]);
+			measures[i] = cube.createMeasure(info[MeasureInfoSet.NAME], fn, info[MeasureInfoSet.PATTERN]);
 		}
 		return measures;
 	}
