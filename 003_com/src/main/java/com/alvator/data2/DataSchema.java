@@ -194,13 +194,13 @@ public final class DataSchema {
     }
 
     switch (type1.getTypeId()) {
-      case 0:
+      case DataType.UNKNOWN_ID:
         return o;
-      case 8:
+      case DataType.LONG_ID:
         return asLong(o);
-      case 6:
+      case DataType.DOUBLE_ID:
         return asDouble(o);
-      case 18:
+      case DataType.DECIMAL_ID:
         return asDecimal(o);
     }
 
@@ -217,22 +217,22 @@ public final class DataSchema {
     }
     try {
       return switch (type.getTypeId()) {
-        case 0 -> text;
-        case 2 -> text;
+        case DataType.UNKNOWN_ID -> text;
+        case DataType.STRING_ID -> text;
         // Gives true only for "true" in any letter case; any other text gives false without
         // throwing.
-        case 3 -> new Boolean(text.trim());
-        case 8 -> new Double(text.trim()).longValue();
-        case 6 -> new Double(text.trim());
-        case 18 -> new BigDecimal(text.trim());
-        case 4 -> parseDate(text.trim());
-        case 12 -> parseTime(text.trim());
-        case 13 -> parseTimestamp(text.trim());
-        case 17 -> Base64Decoder.decode(text.trim());
+        case DataType.BOOLEAN_ID -> new Boolean(text.trim());
+        case DataType.LONG_ID -> new Double(text.trim()).longValue();
+        case DataType.DOUBLE_ID -> new Double(text.trim());
+        case DataType.DECIMAL_ID -> new BigDecimal(text.trim());
+        case DataType.DATE_ID -> parseDate(text.trim());
+        case DataType.TIME_ID -> parseTime(text.trim());
+        case DataType.TIMESTAMP_ID -> parseTimestamp(text.trim());
+        case DataType.BYTE_ARRAY_ID -> Base64Decoder.decode(text.trim());
         default -> throw new DataException("Unknown DataType: " + type.getTypeName());
       };
     } catch (Exception ex) {
-      if (type.getTypeId() == 13) {
+      if (type.getTypeId() == DataType.TIMESTAMP_ID) {
         m_Log.error("Can't parse " + text + " expecting format: " + m_DateFormat);
       }
       throw new DataException("DataSchema.parse(" + type.getTypeName() + ',' + text + ") Exception: " + ex, ex);
@@ -252,9 +252,9 @@ public final class DataSchema {
     }
     try {
       return switch (dt.getTypeId()) {
-        case 2 -> data.toString();
-        case 0 -> data.toString();
-        case 17 -> {
+        case DataType.STRING_ID -> data.toString();
+        case DataType.UNKNOWN_ID -> data.toString();
+        case DataType.BYTE_ARRAY_ID -> {
           try {
             if (data instanceof byte[]) {
               yield Base64Encoder.encode((byte[]) data);
@@ -265,13 +265,13 @@ public final class DataSchema {
             yield "";
           }
         }
-        case 4 -> formatDate((Date) data);
-        case 12 -> formatTime((Date) data);
-        case 13 -> formatTimestamp((Date) data);
-        case 18 -> ((BigDecimal) data).toPlainString();
+        case DataType.DATE_ID -> formatDate((Date) data);
+        case DataType.TIME_ID -> formatTime((Date) data);
+        case DataType.TIMESTAMP_ID -> formatTimestamp((Date) data);
+        case DataType.DECIMAL_ID -> ((BigDecimal) data).toPlainString();
         // Going through BigDecimal avoids exponent notation: 1.0E10 becomes "10000000000".
         // NaN and the infinities have no decimal form; a Float keeps its own digits.
-        case 6 -> Double.isNaN(((Number) data).doubleValue()) || Double.isInfinite(((Number) data).doubleValue())
+        case DataType.DOUBLE_ID -> Double.isNaN(((Number) data).doubleValue()) || Double.isInfinite(((Number) data).doubleValue())
           ? data.toString() : new BigDecimal(data.toString()).toPlainString();
         default -> data.toString();
       };
@@ -290,16 +290,16 @@ public final class DataSchema {
       return o;
     }
     return switch (type.getTypeId()) {
-      case 0 -> o;
-      case 2 -> o.toString();
-      case 3 -> o;
-      case 8 -> asLong(o);
-      case 6 -> asDouble(o);
-      case 18 -> asDecimal(o);
-      case 4 -> o;
-      case 12 -> o;
-      case 13 -> o;
-      case 17 -> o;
+      case DataType.UNKNOWN_ID -> o;
+      case DataType.STRING_ID -> o.toString();
+      case DataType.BOOLEAN_ID -> o;
+      case DataType.LONG_ID -> asLong(o);
+      case DataType.DOUBLE_ID -> asDouble(o);
+      case DataType.DECIMAL_ID -> asDecimal(o);
+      case DataType.DATE_ID -> o;
+      case DataType.TIME_ID -> o;
+      case DataType.TIMESTAMP_ID -> o;
+      case DataType.BYTE_ARRAY_ID -> o;
       default -> throw new DataException("Unknown DataType: " + type.getTypeName());
     };
   }

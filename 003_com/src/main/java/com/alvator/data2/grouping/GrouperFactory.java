@@ -83,17 +83,17 @@ public class GrouperFactory {
         int type = t.getTypeId();
 
         switch (type) {
-        case 6:
-        case 8:
-        case 18:
+        case DataType.DOUBLE_ID:
+        case DataType.LONG_ID:
+        case DataType.DECIMAL_ID:
             // numeric types; + increment
             return new String[] { GROUP_NONE, GROUP_EACH_VALUE, GROUP_RANGE, GROUP_ALL, GROUP_COUNT };
 
-        case 3:
+        case DataType.BOOLEAN_ID:
             // boolean
             return new String[] { GROUP_NONE, GROUP_EACH_VALUE, GROUP_ALL, GROUP_COUNT };
 
-        case 4:
+        case DataType.DATE_ID:
             // date
             return new String[] { GROUP_NONE, GROUP_EACH_VALUE, GROUP_DATE_YEAR, GROUP_DATE_QUARTER,
                     GROUP_DATE_MONTH, GROUP_DATE_MONTH_NAME, GROUP_DATE_MONTH_SHORT_NAME, GROUP_DATE_WEEK_OF_YEAR,
@@ -101,12 +101,12 @@ public class GrouperFactory {
                     GROUP_DATE_DAY_OF_WEEK_NAME, GROUP_DATE_DAY_OF_WEEK_SHORT_NAME, GROUP_RANGE, GROUP_ALL,
                     GROUP_COUNT };
 
-        case 12:
+        case DataType.TIME_ID:
             // time
             return new String[] { GROUP_NONE, GROUP_EACH_VALUE, GROUP_DATE_HOUR, GROUP_DATE_MINUTE,
                     GROUP_DATE_SECOND, GROUP_RANGE, GROUP_ALL, GROUP_COUNT };
 
-        case 13:
+        case DataType.TIMESTAMP_ID:
             // date and time
             return new String[] { GROUP_NONE, GROUP_EACH_VALUE, GROUP_DATE_YEAR, GROUP_DATE_QUARTER,
                     GROUP_DATE_MONTH, GROUP_DATE_MONTH_NAME, GROUP_DATE_MONTH_SHORT_NAME, GROUP_DATE_WEEK_OF_YEAR,
@@ -114,7 +114,7 @@ public class GrouperFactory {
                     GROUP_DATE_DAY_OF_WEEK_NAME, GROUP_DATE_DAY_OF_WEEK_SHORT_NAME, GROUP_DATE_HOUR,
                     GROUP_DATE_MINUTE, GROUP_DATE_SECOND, GROUP_RANGE, GROUP_ALL, GROUP_COUNT };
 
-        case 2:
+        case DataType.STRING_ID:
             // string; + substring
             return new String[] { GROUP_NONE, GROUP_EACH_VALUE, GROUP_SUBSTRING, GROUP_RANGE, GROUP_ALL, GROUP_COUNT };
 
@@ -222,7 +222,7 @@ public class GrouperFactory {
         // Only the type ids below get type-specific groupers. Any other id, including 18, groups
         // by equality.
         switch (type.getTypeId()) {
-        case 2:
+        case DataType.STRING_ID:
             if (GROUP_SUBSTRING.equals(groupOn)) {
                 // groupData is substituted with cxt before it is parsed as a range.
                 SubstringRange range = new SubstringRange(substitute(cxt, groupData));
@@ -232,9 +232,9 @@ public class GrouperFactory {
                 return EQUALITY_GROUPER;
             }
 
-        case 13:
-        case 4:
-        case 12: {
+        case DataType.TIMESTAMP_ID:
+        case DataType.DATE_ID:
+        case DataType.TIME_ID: {
             int groupInterval = 1;
             // Empty groupData keeps interval 1. Text that does not parse is logged and also leaves
             // the interval at 1.
@@ -259,8 +259,8 @@ public class GrouperFactory {
 
         // Any groupOn that reaches here for ids 8 and 6, such as Substring, still gets a
         // NumberGrouper.
-        case 8:
-        case 6: {
+        case DataType.LONG_ID:
+        case DataType.DOUBLE_ID: {
             int groupInterval = 1;
              // groupData is substituted and parsed even when empty, so an empty value logs a
              // warning and keeps interval 1.
@@ -310,11 +310,11 @@ public class GrouperFactory {
             // uses toString(). A new DateFormat per call keeps the shared instance free of
             // formatter state.
             int typeId = type.getTypeId();
-            if (typeId == 4) {
+            if (typeId == DataType.DATE_ID) {
                 DateFormat df = DateFormat.getDateInstance();
                 return df.format(o);
                 
-            } else if (typeId == 12) {
+            } else if (typeId == DataType.TIME_ID) {
                 DateFormat df = DateFormat.getTimeInstance();
                 return df.format(o);
                 

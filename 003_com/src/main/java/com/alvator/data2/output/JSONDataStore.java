@@ -248,13 +248,13 @@ public class JSONDataStore implements IDataStore2
       // these column types are written as quoted strings
       switch (dt.getTypeId())
       {
-         case 2:
+         case DataType.STRING_ID:
             return "\"" + escape(value) + "\"";
-         case 4:
+         case DataType.DATE_ID:
             return "\"" + escape(value) + "\"";
-         case 12:
+         case DataType.TIME_ID:
             return "\"" + escape(value) + "\"";
-         case 13:
+         case DataType.TIMESTAMP_ID:
             return "\"" + escape(value) + "\"";
       }
       // Other types are written unquoted, so their formatted text must already be a valid JSON

@@ -21,25 +21,25 @@ public class PreparedStatementUtil {
      */
     public static int getSQLType(DataType type) {
         switch (type.getTypeId()) {
-        case 18:
+        case DataType.DECIMAL_ID:
             return Types.DECIMAL;
-        case 17:
+        case DataType.BYTE_ARRAY_ID:
             return Types.BINARY;
-        case 3:
+        case DataType.BOOLEAN_ID:
             return Types.BOOLEAN;
-        case 4:
+        case DataType.DATE_ID:
             return Types.DATE;
-        case 6:
+        case DataType.DOUBLE_ID:
             return Types.DOUBLE;
-        case 0:
+        case DataType.UNKNOWN_ID:
             return Types.VARCHAR;
-        case 8:
+        case DataType.LONG_ID:
             return Types.BIGINT;
-        case 2:
+        case DataType.STRING_ID:
             return Types.VARCHAR;
-        case 12:
+        case DataType.TIME_ID:
             return Types.TIME;
-        case 13:
+        case DataType.TIMESTAMP_ID:
             return Types.TIMESTAMP;
             
         }
@@ -59,13 +59,13 @@ public class PreparedStatementUtil {
         }
         try {
             switch (type.getTypeId()) {
-            case 18:
+            case DataType.DECIMAL_ID:
                 ps.setBigDecimal(idx, (BigDecimal)value);
                 break;
     
             // Only a byte[] is streamed. Any other value logs a warning and binds a typed SQL
             // NULL.
-            case 17:
+            case DataType.BYTE_ARRAY_ID:
                 if (value instanceof byte[])  {
                     byte[] byteVal = (byte[])value;
                     ps.setBinaryStream (idx, 
@@ -78,41 +78,41 @@ public class PreparedStatementUtil {
                 }
                 break;
     
-            case 3:
+            case DataType.BOOLEAN_ID:
                 ps.setBoolean(idx, (Boolean)value);
                 break;
     
-            case 4:
+            case DataType.DATE_ID:
                 Date d = (Date)value;
                 java.sql.Date sqlDate = new java.sql.Date(d.getTime());
                 ps.setDate(idx, sqlDate);
                 break;
     
-            case 6:
+            case DataType.DOUBLE_ID:
                 ps.setDouble(idx, ((Number)value).doubleValue());
                 break;
     
             // Id 0 accepts any object through String.valueOf. Id 2 below needs a real String, or
             // it takes the cast-failure path.
-            case 0:
+            case DataType.UNKNOWN_ID:
                 ps.setString(idx, String.valueOf(value));
                 break;
     
-            case 8:
+            case DataType.LONG_ID:
                 ps.setLong(idx, ((Number)value).longValue());
                 break;
     
-            case 2:
+            case DataType.STRING_ID:
                 ps.setString(idx, (String)value);
                 break;
     
-            case 12:
+            case DataType.TIME_ID:
                 Date d2 = (Date)value;
                 Time sqlTime = new Time(d2.getTime());
                 ps.setTime(idx, sqlTime);
                 break;
     
-            case 13:
+            case DataType.TIMESTAMP_ID:
                 Date d3 = (Date)value;
                 Timestamp sqlTS = new Timestamp(d3.getTime());
                 ps.setTimestamp(idx, sqlTS);
