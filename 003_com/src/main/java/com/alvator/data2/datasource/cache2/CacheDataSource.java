@@ -166,7 +166,7 @@ public final class CacheDataSource extends FileBasedDataSource {
     // If available send data to listener
     // Else instantiate data table, return data to listener, create cache and register
     //-------------------------------------------------------------
-    ICachedFile cf = (ICachedFile) getAdapter(ICachedFile.class);
+    ICachedFile cf = getAdapter(ICachedFile.class);
     FileObject fo = cf.getFileObject();
     String cachePath = fo.getPath();
 
@@ -178,7 +178,7 @@ public final class CacheDataSource extends FileBasedDataSource {
     // memento is not reused.
     String memento = defineMemento(cxt);
 
-    ICacheManager mgr = (ICacheManager) Elixir.get(ICacheManager.class);
+    ICacheManager mgr = Elixir.get(ICacheManager.class);
 
     ICache cache = mgr.getCache(cachePath, schema, memento);
     if (cache != null) {
@@ -234,7 +234,7 @@ public final class CacheDataSource extends FileBasedDataSource {
   }
 
   protected void resolve() throws DataException {
-    DataSourceManager dsm = (DataSourceManager) Elixir.get(DataSourceManager.class);
+    DataSourceManager dsm = Elixir.get(DataSourceManager.class);
     m_DataSource = dsm.getDataSource(dsm, m_DataSourceName);
   }
 

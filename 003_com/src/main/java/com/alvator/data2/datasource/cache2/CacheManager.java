@@ -99,7 +99,7 @@ public final class CacheManager extends Thread implements ICacheManager {
   @Override
   public synchronized void removeExpired() {
     m_Log.debug("Starting regular scan for expired caches");
-    Repository r = (Repository) Elixir.get(Repository.class);
+    Repository r = Elixir.get(Repository.class);
 
     List<ICache> dead = new ArrayList<>();
     for (Iterator<List<ICache>> mit = m_CacheMap.values().iterator(); mit.hasNext();) {

@@ -124,7 +124,7 @@ public class DerivativeDefinition extends DataSourceDefinition
             JavaScriptDerivative jds = new JavaScriptDerivative ();
             while (cols.hasNext ()) 
             {
-                Element col = (Element) cols.next ();
+                Element col = cols.next ();
 
                 String colName = col.getAttributeValue ("name");
                 DataType type = DataType.getInstance (col.getAttributeValue ("type"));
@@ -329,7 +329,7 @@ public class DerivativeDefinition extends DataSourceDefinition
         Iterator<Element> it = e.getChildren ("discard", NS_DATASOURCE).iterator ();
         while (it.hasNext ()) 
         {
-            Element item = (Element) it.next ();
+            Element item = it.next ();
 
             discardSet.add (item.getAttributeValue ("name"));
         }

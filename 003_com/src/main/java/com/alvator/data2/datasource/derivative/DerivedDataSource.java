@@ -75,7 +75,7 @@ public final class DerivedDataSource extends AbstractDataSource
 
     public Derivative getDerivative (int idx) 
     {
-        return (Derivative) m_Derivatives.get (idx);
+        return m_Derivatives.get (idx);
     }
 
     public String getName () 
@@ -178,7 +178,7 @@ public final class DerivedDataSource extends AbstractDataSource
         Iterator<Derivative> it = m_Derivatives.iterator ();
         while (it.hasNext ()) 
         {
-            Derivative d = (Derivative) it.next ();
+            Derivative d = it.next ();
 
             int colCount = d.getColumnCount ();
             for (int j = 0; j < colCount; ++j) 

@@ -60,19 +60,19 @@ public final class JavaScriptDerivative implements Derivative
 
     public String getColumnName (int idx) 
     {
-        Column col = (Column) m_Columns.get (idx);
+        Column col = m_Columns.get (idx);
         return col.name;
     }
 
     public DataType getColumnType (int idx) 
     {
-        Column col = (Column) m_Columns.get (idx);
+        Column col = m_Columns.get (idx);
         return col.type;
     }
 
     public Column getColumn (int idx) 
     {
-        return (Column) m_Columns.get (idx);
+        return m_Columns.get (idx);
     }
     
     static public class Column 

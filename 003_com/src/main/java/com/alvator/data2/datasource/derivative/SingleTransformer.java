@@ -56,7 +56,7 @@ final class SingleTransformer extends AbstractTransformer
 			// record.
 			for (int i = 0; i < rows; i++)
 			{
-				Object[] clone = (Object[]) data.clone();
+				Object[] clone = data.clone();
 				d.getData(i, clone);
 				boolean ret = m_DataListener.processRecord(new DataRecord(
 					m_Schema, clone));

@@ -156,7 +156,7 @@ public class EJBDataSourceLoader
             type = objElement.getAttributeValue( "type" ) ;
             // Java class names are mapped to DataType names; any other type is passed through
             // unchanged, e.g. java.lang.Integer gives Integer and java.lang.String gives String.
-            dataType = ( String )EJBDataSourceLoader.m_PrimitiveClassMap.get( type ) ;
+            dataType = EJBDataSourceLoader.m_PrimitiveClassMap.get( type ) ;
             if( dataType == null )
             {
                 dataType = type ;

@@ -54,7 +54,7 @@ public class XMLDefinition extends DataSourceDefinition {
 			int i = 0;
 			Iterator<Element> it = xml.getChildren(COLUMN, NS_DATASOURCE).iterator();
 			while (it.hasNext()) {
-				Element col = (Element) it.next();
+				Element col = it.next();
 				String relXPath = col.getAttributeValue(RELATIVE_XPATH);
 				Merge merge = Merge.lookup(col.getAttributeValue(MERGE));
 				XMLDataSource.Column column = new XMLDataSource.Column(relXPath, merge);

@@ -348,8 +348,8 @@ final class FlattenXMLDomTree {
 	void sumArrayInVectors(Vector<String[]> a, Vector<String[]> b,
 			int fieldcount) {
 		for (int i = 0; i < fieldcount; i++) {
-			String[] aArr = (String[]) a.elementAt(i);
-			String[] bArr = (String[]) b.elementAt(i);
+			String[] aArr = a.elementAt(i);
+			String[] bArr = b.elementAt(i);
 			a.setElementAt(sumArray(aArr, bArr), i);
 		}
 	}
@@ -383,7 +383,7 @@ final class FlattenXMLDomTree {
 	final void duplicatedSetOfArraysInVector(Vector<String[]> v, int count) {
 		int szV = v.size();
 		for (int i = 0; i < szV; i++) {
-			String[] vs = (String[]) v.elementAt(i);
+			String[] vs = v.elementAt(i);
 			v.setElementAt(duplicatedSetOfArray(vs, count), i);
 		}
 	}
@@ -409,7 +409,7 @@ final class FlattenXMLDomTree {
 	final void duplicatedSetOfArraysByRowInVector(Vector<String[]> v, int count) {
 		int szV = v.size();
 		for (int i = 0; i < szV; i++) {
-			String[] vs = (String[]) v.elementAt(i);
+			String[] vs = v.elementAt(i);
 			v.setElementAt(duplicatedSetOfArrayByRow(vs, count), i);
 		}
 	}
@@ -438,12 +438,12 @@ final class FlattenXMLDomTree {
 		int sz = vec.size();
 		int max = 0;
 		for (int i = 0; i < sz; i++) {
-			vs = (String[]) vec.elementAt(i);
+			vs = vec.elementAt(i);
 			if (vs.length > max)
 				max = vs.length;
 		}
 		for (int i = 0; i < sz; i++) {
-			vs = (String[]) vec.elementAt(i);
+			vs = vec.elementAt(i);
 			if (vs.length < max) {
 				newVs = new String[max];
 				for (int o = 0; o < max; o++) {

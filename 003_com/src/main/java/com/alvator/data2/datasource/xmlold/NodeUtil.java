@@ -33,7 +33,7 @@ public final class NodeUtil {
 			}
 			sz = dead.size();
 			for (int i = 0; i < sz; i++) {
-				n.removeChild((Node) dead.elementAt(i));
+				n.removeChild(dead.elementAt(i));
 			}
 		}
 	}

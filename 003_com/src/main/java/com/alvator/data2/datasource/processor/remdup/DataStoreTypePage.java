@@ -48,7 +48,7 @@ public class DataStoreTypePage extends RelativeLayoutWizardPage
       m_OutputTypes.setName("list");
       // A node without a stored type, or no node at all, starts on "None".
       if (go != null) {
-          String uid = (String) go.getUserProperty("DataStore_Type");
+          String uid = go.getUserProperty("DataStore_Type");
           m_OutputTypes.setSelectedId(uid);
       }
       else

@@ -155,7 +155,7 @@ public class RemoveDuplicatesProcessor extends BasicProcessor
 
       public void startData(IDataSource src) throws DataException
       {
-          String type = (String) m_Node.getUserProperty("DataStore_Type");
+          String type = m_Node.getUserProperty("DataStore_Type");
           // A discard store is built only when a store type is set and it is not "None"; otherwise
           // discarded records are dropped.
           if (StringUtil.notEmpty(type) && !"None".equals(type)) {
