@@ -83,7 +83,6 @@ extends JarFileObject
   protected JarFileObject
   build(JarFileObject parent, String name)
   {
-    JarFileObject child = parent.buildChild(name);
-    return child;
+    return parent.buildChild(name);
   }
 }

@@ -89,8 +89,7 @@ extends JarURLFileObject
   protected JarURLFileObject
   build(JarURLFileObject parent, String name)
   {
-    JarURLFileObject child = parent.buildChild(name);
-    return child;
+    return parent.buildChild(name);
   }
 /*===============================================
  * Protected fields

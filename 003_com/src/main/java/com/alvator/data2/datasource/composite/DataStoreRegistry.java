@@ -74,8 +74,7 @@ public class DataStoreRegistry {
 			store.setName(e.getAttributeValue("name"));
 			return store;
 		}
-		DataStore store = new DataStore(type);
-		return store;
+		return new DataStore(type);
 	}
 
 	public static Element buildElement(Node go) {

@@ -46,8 +46,7 @@ public class CrosstabDataSourceLoader {
 
 			Measure[] measures = loadValues(cube, model);
 
-			CrossTabDataSource cds = new CrossTabDataSource(name, cube, derivedRow, derivedColumn, measures);
-			return cds;
+			return new CrossTabDataSource(name, cube, derivedRow, derivedColumn, measures);
 		} catch (Exception ex) {
 			m_Logger.error("CubeDataSource load:" + ex.getMessage());
 			if (m_Logger.isDebugEnabled()) {
@@ -66,8 +65,7 @@ public class CrosstabDataSourceLoader {
 			levels[i] = cube.createLevel(rows[i]);
 		}
 
-		IDimension dim = cube.createHierarchy("Row", levels);
-		return dim;
+		return cube.createHierarchy("Row", levels);
 	}
 
 	public static IDimension loadColumnHeaders(Cube cube, IModel model) {
@@ -76,8 +74,7 @@ public class CrosstabDataSourceLoader {
 		// ArrayIndexOutOfBoundsException, which load turns into a null result.
 		String column = getStringArray(m, FIELDNAME)[0];
 
-		IDimension dim = cube.createDimension(cube.createLevel(column));
-		return dim;
+		return cube.createDimension(cube.createLevel(column));
 	}
 
 	public static Measure[] loadValues(final Cube cube, final IModel model) throws DataException {

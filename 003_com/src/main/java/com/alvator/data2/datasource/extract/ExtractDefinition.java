@@ -24,8 +24,7 @@ public class ExtractDefinition extends DataSourceDefinition {
             // is pushed.
             String type = extract.getAttributeValue("type");
             String amount = extract.getAttributeValue("amount");
-            ExtractDataSource src = new ExtractDataSource(master, type, amount);
-            return src;
+            return new ExtractDataSource(master, type, amount);
         } else {
             throw new IllegalArgumentException("Element " + e.getName() + " is not a ds:datasource");
         }

@@ -516,8 +516,7 @@ public final class JDBCDataSource
     }
 
     public int getOutType() {
-        int iType = getOutType(m_OutTypeValue);
-        return iType;
+        return getOutType(m_OutTypeValue);
     }
 
     public void setOutTypeScale(int scale) {

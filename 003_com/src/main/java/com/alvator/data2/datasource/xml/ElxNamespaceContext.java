@@ -81,8 +81,7 @@ public class ElxNamespaceContext implements NamespaceContext
                     String localName = a.getNodeName();
                     if (search.equals(localName))
                     {
-                        String uri = a.getNodeValue();
-                        return uri;
+                        return a.getNodeValue();
                     }
                     else if ("xmlns".equals(a.getPrefix()) && prefix.equals(a.getLocalName()))
                     {

@@ -87,8 +87,7 @@ public class JSScriptsPage
     {
         // Each editor gets its own kit instance.
         StyledEditorKit kit = new REJavaScriptTypes.Kit();
-        JEditor ed = new JEditor(s, kit);
-        return ed;
+        return new JEditor(s, kit);
     }
 
     public void doFinish()

@@ -269,8 +269,7 @@ public class RemoveDuplicatesProcessor extends BasicProcessor
           RecordWrapper w = new RecordWrapper(record, m_Bits);
           if (!m_Records.contains(w)) {
               m_Records.add(w);
-              boolean ret = m_DataListener.processRecord(record);
-              return ret;
+              return m_DataListener.processRecord(record);
           }
           discard(record);
           return true;

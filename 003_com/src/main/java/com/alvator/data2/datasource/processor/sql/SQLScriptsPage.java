@@ -74,8 +74,7 @@ public class SQLScriptsPage extends RelativeLayoutWizardPage
   private JEditor buildScript(String s) {
     // Each editor gets its own kit instance.
     StyledEditorKit kit = new RESQLTypes.Kit();
-    JEditor ed = new JEditor(s, kit);
-    return ed;
+    return new JEditor(s, kit);
   }
   
   /**

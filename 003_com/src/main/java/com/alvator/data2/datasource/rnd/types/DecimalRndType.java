@@ -57,8 +57,7 @@ public class DecimalRndType implements RndType {
         if (idx < 0) {
             return 1;
         }
-        int len = buff.length() - idx - 1;
-        return len;
+        return buff.length() - idx - 1;
     }
 
 }
