@@ -145,7 +145,7 @@ public abstract class JDBCConnector implements Comparable<JDBCConnector>
 		
 		public String getDescription() { return url; }
 		public String getType() { return TYPE_DRIVER; }
-		public int getIntType() { return 1; }
+		public int getIntType() { return JDBCDataSource.TYPE_JDBC; }
 
 		public Connection getConnection(ICallback cb) throws SQLException
 		{
@@ -254,7 +254,7 @@ public abstract class JDBCConnector implements Comparable<JDBCConnector>
 		
 		public String getDescription() { return pool; }
 		public String getType() { return TYPE_POOL; }
-		public int getIntType() { return 3; }
+		public int getIntType() { return JDBCDataSource.TYPE_POOL; }
 
 		public Connection getConnection(ICallback cb) throws SQLException
 		{
@@ -385,7 +385,7 @@ public abstract class JDBCConnector implements Comparable<JDBCConnector>
 		public String getType() { return TYPE_JNDI; }
 		
 		@Override
-		public int getIntType() { return 2; }
+		public int getIntType() { return JDBCDataSource.TYPE_JNDI; }
 
 		@Override
 		public Connection getConnection(ICallback cb) throws SQLException

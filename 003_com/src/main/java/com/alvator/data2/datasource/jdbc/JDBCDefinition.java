@@ -204,7 +204,7 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 
 		Element jdbc = new Element("jdbc", NS_DATASOURCE);
 		JDBCConnector absconn = src.getConnector();
-		if (absconn.getIntType() == 2) {
+		if (absconn.getIntType() == JDBCDataSource.TYPE_JNDI) {
 			JDBCConnector.JNDI conn = (JDBCConnector.JNDI)absconn;
 			setAttribute(jdbc, CONNECTION_TYPE, "JNDI");
 			setAttribute(jdbc, DRIVER, conn.contextFactory);
@@ -219,7 +219,7 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 				jdbc.addContent(p);
 			}
 		}
-		else if (absconn.getIntType() == 3) {
+		else if (absconn.getIntType() == JDBCDataSource.TYPE_POOL) {
 			JDBCConnector.Pool conn = (JDBCConnector.Pool)absconn;
 			setAttribute(jdbc, CONNECTION_TYPE, "POOL");
 			setAttribute(jdbc, CONNECTION_POOL, conn.pool);

@@ -2,6 +2,7 @@ package com.alvator.data2.datasource.processor.sql;
 
 import com.alvator.data2.PushContext;
 import com.alvator.data2.datasource.jdbc.JDBCConnector;
+import com.alvator.data2.datasource.jdbc.JDBCDataSource;
 import com.alvator.data2.datasource.processor.ProcessorNode;
 import com.alvator.ensemble.I18N;
 import com.alvator.ensemble.wizard.processor.ProcessorWizard;
@@ -70,15 +71,15 @@ public class JDBCConnectorPage
     }
     SQLNode sql = (SQLNode) node;
     JDBCConnector conn = m_ConnectorPanel.getConnector();
-    if(conn.getIntType() == 1) {
+    if(conn.getIntType() == JDBCDataSource.TYPE_JDBC) {
       SQLDriverNode n = new SQLDriverNode((JDBCConnector.Driver) conn);
       sql.setConnectorNode(n);
     }
-    else if(conn.getIntType() == 2) {
+    else if(conn.getIntType() == JDBCDataSource.TYPE_JNDI) {
       SQLJNDINode n = new SQLJNDINode((JDBCConnector.JNDI) conn);
       sql.setConnectorNode(n);
     }
-    else if(conn.getIntType() == 3) {
+    else if(conn.getIntType() == JDBCDataSource.TYPE_POOL) {
       SQLPoolNode n = new SQLPoolNode((JDBCConnector.Pool) conn);
       sql.setConnectorNode(n);
     }
