@@ -194,7 +194,7 @@ public class ARFFDataSource extends FileBasedDataSource {
 
                     DataType dataType = m_Schema.getColumnType(value.index);
                     // type id 2 is the string type
-                    if (dataType.getTypeId() != 2) {
+                    if (dataType.getTypeId() != DataType.STRING_ID) {
                         data[value.index] = m_Schema.parse(dataType, values[i]);
                     } else if (m_Enumerations[value.index]) {
                         // Interned so repeated nominal values share one String instance.
@@ -220,7 +220,7 @@ public class ARFFDataSource extends FileBasedDataSource {
                 }
 
                 DataType dataType = m_Schema.getColumnType(i);
-                if (dataType.getTypeId() != 2) {
+                if (dataType.getTypeId() != DataType.STRING_ID) {
                     data[i] = m_Schema.parse(dataType, values[i]);
                 } else if (m_Enumerations[i]) {
                     data[i] = (values[i]).intern();

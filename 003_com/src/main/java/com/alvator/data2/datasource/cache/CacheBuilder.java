@@ -256,19 +256,19 @@ public class CacheBuilder implements IDataSource, DataListener2 {
 
         try {
             switch(type.getTypeId()) {
-            case 2: {
+            case DataType.STRING_ID: {
                     dbos.writeUTF((String)value);
                     break;
                     }
-            case 3: {
+            case DataType.BOOLEAN_ID: {
                     dbos.writeBoolean(((Boolean)value).equals(Boolean.TRUE));
                     break;
                     }
-            case 8: {
+            case DataType.LONG_ID: {
                     dbos.writeLong(((Number)value).longValue());
                     break;
                     }
-            case 6: {
+            case DataType.DOUBLE_ID: {
                     dbos.writeDouble(((Number)value).doubleValue());
                     break;
                     }
@@ -281,19 +281,19 @@ public class CacheBuilder implements IDataSource, DataListener2 {
             // Without it, every later value in the record would be misread.
             m_Log.error("Can't convert a " + value.getClass().getName() + " to " + type.getTypeName());
             switch(type.getTypeId()) {
-            case 2: {
+            case DataType.STRING_ID: {
                     dbos.writeUTF("");
                     break;
                     }
-            case 3: {
+            case DataType.BOOLEAN_ID: {
                     dbos.writeBoolean(false);
                     break;
                     }
-            case 8: {
+            case DataType.LONG_ID: {
                     dbos.writeLong(0l);
                     break;
                     }
-            case 6: {
+            case DataType.DOUBLE_ID: {
                     dbos.writeDouble(0.0);
                     break;
                     }

@@ -127,16 +127,16 @@ public class CacheReader {
     protected Object readData(DataInputStream dis, DataType t)
     throws DataException, IOException {
         switch(t.getTypeId()) {
-        case 2: {
+        case DataType.STRING_ID: {
                 return dis.readUTF();
                 }
-        case 3: {
+        case DataType.BOOLEAN_ID: {
                 return dis.readBoolean() ? Boolean.TRUE : Boolean.FALSE;
                 }
-        case 8: {
+        case DataType.LONG_ID: {
                 return new Long(dis.readLong());
                 }
-        case 6: {
+        case DataType.DOUBLE_ID: {
                 return new Double(dis.readDouble());
                 }
         default: {

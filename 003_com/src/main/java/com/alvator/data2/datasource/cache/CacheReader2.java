@@ -204,17 +204,17 @@ public class CacheReader2 {
     protected Object readData(DataType t)
     throws DataException, IOException {
         switch(t.getTypeId()) {      
-        case 2: {
+        case DataType.STRING_ID: {
                 return UTF8.read(m_ByteBuffer);
                 }
-        case 3: {
+        case DataType.BOOLEAN_ID: {
                 // Any nonzero byte is true, matching writeBoolean's 1 and 0.
                 return (m_ByteBuffer.get() != 0) ? Boolean.TRUE : Boolean.FALSE;
                 }
-        case 8: {
+        case DataType.LONG_ID: {
                 return new Long(m_ByteBuffer.getLong());
                 }
-        case 6: {
+        case DataType.DOUBLE_ID: {
                 return new Double(m_ByteBuffer.getDouble());
                 }
         default: {

@@ -244,7 +244,7 @@ public class XLSProcessor implements IExcelProcessor {
     TimeZone tz = TimeZone.getTimeZone("GMT");
 
     switch (typeId) {
-      case 4: // date only
+      case DataType.DATE_ID: // date only
       {
         Calendar c = Calendar.getInstance();
         c.setTime(((DateCell)cell).getDate());
@@ -259,7 +259,7 @@ public class XLSProcessor implements IExcelProcessor {
 
         return c.getTime();
       }
-      case 12: // time only
+      case DataType.TIME_ID: // time only
       {
         Calendar c = Calendar.getInstance();
         // Clearing puts the date part on the epoch day, so only the time of day carries over.
@@ -278,7 +278,7 @@ public class XLSProcessor implements IExcelProcessor {
 
         return c.getTime();
       }
-      case 13: // date and time
+      case DataType.TIMESTAMP_ID: // date and time
       {
         Calendar c = Calendar.getInstance();
         c.setTime(((DateCell)cell).getDate());

@@ -213,7 +213,7 @@ public class XProcessor implements IExcelProcessor {
       Double value = ((Cell.NumberCell)cell).getValue();
       return m_Schema.narrow(type, value);
     }
-    else if (typeId == 3 &&
+    else if (typeId == DataType.BOOLEAN_ID &&
         cell instanceof Cell.BooleanCell) {
       return ((Cell.BooleanCell)cell).getValue();
     }
@@ -225,16 +225,16 @@ public class XProcessor implements IExcelProcessor {
 
   // date, time or timestamp type ids
   private boolean isDateBased(int typeId) {
-    return (typeId == 4
-        || typeId == 12
-        || typeId == 13);
+    return (typeId == DataType.DATE_ID
+        || typeId == DataType.TIME_ID
+        || typeId == DataType.TIMESTAMP_ID);
   }
 
   // Only time-only values are shifted back by the local offset, including
   // daylight saving if currently in force.
   private static Date adjustDate(int typeId, Date d) {
     // Dates and timestamps are returned unshifted.
-    if (typeId != 12) {
+    if (typeId != DataType.TIME_ID) {
       return d;
     }
 

@@ -2,6 +2,7 @@ package com.alvator.data2.datasource.jdbc;
 
 import com.alvator.data2.ArgumentMap;
 import com.alvator.data2.DataException;
+import com.alvator.data2.DataType;
 import com.alvator.data2.PushContext;
 import com.alvator.util.StringUtil;
 
@@ -209,25 +210,25 @@ class JDBCProcessor
 			try {
 				value = cxt.substitute(in.value);
 				switch (in.type.getTypeId()) {
-				case 2:
+				case DataType.STRING_ID:
 					cstmt.setString(i, value);
 					break;
-				case 3:
+				case DataType.BOOLEAN_ID:
 					cstmt.setBoolean(i, Boolean.valueOf(value).booleanValue());
 					break;
-				case 4:
+				case DataType.DATE_ID:
 					cstmt.setDate(i, java.sql.Date.valueOf(value));
 					break;
-				case 6:
+				case DataType.DOUBLE_ID:
 					cstmt.setDouble(i, Double.valueOf(value).doubleValue());
 					break;
-				case 8:
+				case DataType.LONG_ID:
 					cstmt.setLong(i, Long.parseLong(value));
 					break;
-				case 12:
+				case DataType.TIME_ID:
 					cstmt.setTime(i, java.sql.Time.valueOf(value));
 					break;
-				case 13:
+				case DataType.TIMESTAMP_ID:
 					cstmt.setTimestamp(i, java.sql.Timestamp.valueOf(value));
 					break;
 				default:

@@ -105,7 +105,7 @@ public class ColProcessor
                             if (n instanceof Node)
                             {
                                 // this column takes the node's position within the group
-                                if (m_DataType.getTypeId() == 8)
+                                if (m_DataType.getTypeId() == DataType.LONG_ID)
                                 {
                                     obj[m_Index] = new Integer(i++);
                                 }

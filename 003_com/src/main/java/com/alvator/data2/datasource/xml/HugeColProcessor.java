@@ -1,6 +1,7 @@
 package com.alvator.data2.datasource.xml;
 
 import com.alvator.data2.DataException;
+import com.alvator.data2.DataType;
 import com.alvator.data2.PushContext;
 import org.jaxen.JaxenException;
 import org.jaxen.XPath;
@@ -53,7 +54,7 @@ public class HugeColProcessor extends ColProcessor
                             if (n instanceof Element)
                             {
                                 // this column takes the element's position within the group
-                                if (m_DataType.getTypeId() == 8)
+                                if (m_DataType.getTypeId() == DataType.LONG_ID)
                                 {
                                     obj[m_Index] = new Integer(i++);
                                 }

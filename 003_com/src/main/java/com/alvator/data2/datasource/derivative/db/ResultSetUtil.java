@@ -24,12 +24,12 @@ public class ResultSetUtil
         Object ret;
 
         switch (typeId) {
-        case 2:
+        case DataType.STRING_ID:
             {
                 ret = cache.get(rs.getString(rsi));
             }
             break;
-        case 8:
+        case DataType.LONG_ID:
             {
                 long no = rs.getLong(rsi);                
                 // getLong returns 0 for SQL NULL. wasNull tells NULL apart from a real 0 and only
@@ -42,7 +42,7 @@ public class ResultSetUtil
                 }
             }
             break;
-        case 6:
+        case DataType.DOUBLE_ID:
             {
                 double d = rs.getDouble(rsi);
                 if (d == 0d && rs.wasNull()) {
@@ -53,12 +53,12 @@ public class ResultSetUtil
                 }
             }
             break;
-        case 17:
+        case DataType.BYTE_ARRAY_ID:
             {
                 ret = rs.getBytes(rsi);                
             }
             break;
-        case 4:
+        case DataType.DATE_ID:
             {
                 Date date = null;
                 try {
@@ -84,7 +84,7 @@ public class ResultSetUtil
                 }
             }
             break;
-        case 12:
+        case DataType.TIME_ID:
             {
                 Time time = rs.getTime(rsi);
                 if (time == null) {
@@ -95,7 +95,7 @@ public class ResultSetUtil
                 }
             }
             break;
-        case 13:
+        case DataType.TIMESTAMP_ID:
             {
                 Timestamp timestamp = rs.getTimestamp(rsi);
                 if (timestamp == null) {
@@ -106,7 +106,7 @@ public class ResultSetUtil
                 }
             }
             break;
-        case 3:
+        case DataType.BOOLEAN_ID:
             {
                 boolean b = rs.getBoolean(rsi);                
                 // getBoolean returns false for SQL NULL, so wasNull is only checked on false.
@@ -118,7 +118,7 @@ public class ResultSetUtil
                 }
             }
             break;
-        case 18:
+        case DataType.DECIMAL_ID:
             {
                 ret = rs.getBigDecimal(rsi);
             }

@@ -7,6 +7,7 @@ import com.alvator.data2.DataListener;
 import com.alvator.data2.DataListener2;
 import com.alvator.data2.DataRecord;
 import com.alvator.data2.DataSchema;
+import com.alvator.data2.DataType;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.PushContext;
 import com.alvator.data2.datasource.processor.BasicProcessor;
@@ -111,7 +112,7 @@ public class TrimProcessor extends BasicProcessor
       int count = schema.getColumnCount();
       for (int i = 0; i < count; i++) {
         // type id 2 marks string columns
-        if (schema.getColumnType(i).getTypeId() == 2) {
+        if (schema.getColumnType(i).getTypeId() == DataType.STRING_ID) {
           m_Strings.set(i);
         }
       }
