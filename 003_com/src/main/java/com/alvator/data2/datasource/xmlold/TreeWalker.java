@@ -30,10 +30,10 @@ public class TreeWalker {
 		// Node types that can have children descend first. Leaf types go straight to the sibling
 		// search, and any other type raises an Error.
 		switch (m_Current.getNodeType()) {
-		case 1:
-		case 5:
-		case 9:
-		case 11: {
+		case Node.ELEMENT_NODE:
+		case Node.ENTITY_REFERENCE_NODE:
+		case Node.DOCUMENT_NODE:
+		case Node.DOCUMENT_FRAGMENT_NODE: {
 			Node next = m_Current.getFirstChild();
 			if (next != null) {
 				m_Current = next;
@@ -41,14 +41,14 @@ public class TreeWalker {
 			}
 			break;
 		}
-		case 2:
-		case 3:
-		case 4:
-		case 6:
-		case 7:
-		case 8:
-		case 10:
-		case 12:
+		case Node.ATTRIBUTE_NODE:
+		case Node.TEXT_NODE:
+		case Node.CDATA_SECTION_NODE:
+		case Node.ENTITY_NODE:
+		case Node.PROCESSING_INSTRUCTION_NODE:
+		case Node.COMMENT_NODE:
+		case Node.DOCUMENT_TYPE_NODE:
+		case Node.NOTATION_NODE:
 			break;
 		default:
 			throw new Error("Node error");
@@ -69,7 +69,7 @@ public class TreeWalker {
 
 	public Element getNextElement(String tag) {
 		for (Node next = getNext(); next != null; next = getNext()) {
-			if (next.getNodeType() == 1
+			if (next.getNodeType() == Node.ELEMENT_NODE
 					&& (tag == null || tag.equals(next.getNodeName())))
 				return (Element) next;
 		}
@@ -80,7 +80,7 @@ public class TreeWalker {
 
 	public Element getNextElement(String nsURI, String localName) {
 		for (Node next = getNext(); next != null; next = getNext()) {
-			if (next.getNodeType() == 1
+			if (next.getNodeType() == Node.ELEMENT_NODE
 					&& (nsURI == null || nsURI.equals(next.getNamespaceURI()))
 					&& (localName == null || localName.equals(next
 							.getLocalName())))
