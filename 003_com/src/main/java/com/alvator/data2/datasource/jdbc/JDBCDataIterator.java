@@ -3,6 +3,7 @@ package com.alvator.data2.datasource.jdbc;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataRecord;
 import com.alvator.data2.DataSchema;
+import com.alvator.data2.DataType;
 import com.alvator.data2.DefaultPushContext;
 import com.alvator.data2.iterator.IDataRecordIterator;
 
@@ -93,7 +94,7 @@ public class JDBCDataIterator implements IDataRecordIterator
 							(m_ResultSet, m_ResultSetIndices[i], m_ColumnTypes[i], m_StringCache);
 		
 					// A null in a column of type id 2 becomes an empty string.
-					if (obj[i] == null && m_ColumnTypes[i] == 2) obj[i] = "";
+					if (obj[i] == null && m_ColumnTypes[i] == DataType.STRING_ID) obj[i] = "";
 				}
 				catch (Exception ex)
 				{

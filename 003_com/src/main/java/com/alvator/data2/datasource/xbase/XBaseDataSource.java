@@ -224,7 +224,7 @@ public void pushTo(PushContext context, DataListener listener) throws DataExcept
 				// Null values are passed through without trimming or narrowing.
 				if (null != objects[j]) {
 					// 2 is the string type id
-					if (2 == colTypes[j].getTypeId())
+					if (DataType.STRING_ID == colTypes[j].getTypeId())
 						objects[j] = ((String) objects[j]).trim();
 
 					// Use schema type for narrowing

@@ -436,9 +436,9 @@ public class InvertDataProcessor extends BasicProcessor
                 return null;
             }
             int id = types[i].getTypeId();
-            if(id == 6){
+            if(id == DataType.DOUBLE_ID){
                 isFloat = true;
-            } else if(id == 18){
+            } else if(id == DataType.DECIMAL_ID){
                 isDecimal = true;
             }
         }
@@ -460,8 +460,8 @@ public class InvertDataProcessor extends BasicProcessor
                 return null;
             }
             int id = types[i].getTypeId();
-            if(id != 4 && id != 12 &&
-                    id != 13){
+            if(id != DataType.DATE_ID && id != DataType.TIME_ID &&
+                    id != DataType.TIMESTAMP_ID){
                 return null;
             }
         }
