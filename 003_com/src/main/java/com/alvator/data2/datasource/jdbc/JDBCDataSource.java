@@ -156,10 +156,10 @@ public final class JDBCDataSource
                     int nullable = md.isNullable(i);
                     // 0 and 1 are the JDBC columnNoNulls and columnNullable values. Any other
                     // value, such as unknown nullability, adds no Nullable attribute.
-                    if (nullable == 0) {
+                    if (nullable == ResultSetMetaData.columnNoNulls) {
                         attrs.addAttribute(new Nullable(false));
                     }
-                    else if (nullable == 1) {
+                    else if (nullable == ResultSetMetaData.columnNullable) {
                         attrs.addAttribute(new Nullable(true));
                     }
                     sb.add(name, dt, attrs);
