@@ -31,7 +31,7 @@ public final class QBDriver {
 	public static QBDriver get(String key) {
 		// Returns null for an unknown key, and also for a driver whose factory class could not be
 		// instantiated.
-		return (QBDriver) m_Drivers.get(key);
+		return m_Drivers.get(key);
 	}
 
 	/**

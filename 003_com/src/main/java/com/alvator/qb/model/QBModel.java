@@ -201,7 +201,7 @@ public class QBModel {
 
 		Iterator<QBTable> it = m_Tables.iterator();
 		while (it.hasNext()) {
-			QBTable t = (QBTable) it.next();
+			QBTable t = it.next();
 			String s = t.getSchema();
 			if (s != null)
 				schemas.add(s);
@@ -367,7 +367,7 @@ public class QBModel {
 	 */
 
 	public QBLink getLink(int idx) {
-		return (QBLink) m_Links.get(idx);
+		return m_Links.get(idx);
 	}
 
 	/**
@@ -671,7 +671,7 @@ public class QBModel {
 		// Only selected tables are written, so a reloaded model contains only those tables.
 		Iterator<QBTable> it = m_SelectedTables.iterator();
 		while (it.hasNext()) {
-			QBTable table = (QBTable) it.next();
+			QBTable table = it.next();
 			qb.addContent(table.toXML());
 		}
 
@@ -679,7 +679,7 @@ public class QBModel {
 		// must already be loaded.
 		Iterator<QBLink> itl = m_Links.iterator();
 		while (itl.hasNext()) {
-			QBLink link = (QBLink) itl.next();
+			QBLink link = itl.next();
 			qb.addContent(link.toXML());
 		}
 
@@ -711,7 +711,7 @@ public class QBModel {
 		@SuppressWarnings("unchecked")
 		Iterator<Element> it = qb.getChildren("table").iterator();
 		while (it.hasNext()) {
-			Element table = (Element) it.next();
+			Element table = it.next();
 			// Tables are loaded before links, and the selection is rebuilt below from getTables().
 			new QBTable(this, table);
 		}
@@ -719,7 +719,7 @@ public class QBModel {
 		@SuppressWarnings("unchecked")
 		Iterator<Element> itl = qb.getChildren("link").iterator();
 		while (itl.hasNext()) {
-			Element link = (Element) itl.next();
+			Element link = itl.next();
 			m_Links.add(new QBLink(this, link));
 		}
 
@@ -745,7 +745,7 @@ public class QBModel {
 			List<Element> el = selectedSchema.getChildren();
 			Iterator<Element> it1 = el.iterator();
 			while (it1.hasNext()) {
-				Element element = (Element) it1.next();
+				Element element = it1.next();
 				m_SelectedSchema.add(element.getAttributeValue("name"));
 			}
 		}

@@ -495,7 +495,7 @@ public class BasicSQLFactory implements ISQLFactory {
     inwardOnly.removeAll(outward);
     QBTable primaryTable;
     if (inwardOnly.size() == 1)
-      primaryTable = (QBTable)inwardOnly.iterator().next(); // easiest case
+      primaryTable = inwardOnly.iterator().next(); // easiest case
     else if (inwardOnly.isEmpty())
       primaryTable = m.getSelectedColumn(0).getTable();
     else {
