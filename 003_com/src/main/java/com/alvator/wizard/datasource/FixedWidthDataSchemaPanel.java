@@ -104,7 +104,7 @@ public class FixedWidthDataSchemaPanel extends DataSchemaPanel {
             // If the text does not parse, the width is left unchanged, an error is shown, and
             // super.ok() is never reached.
             try {
-                ((FixedWidthSchemaColumn)m_Group).width =
+                m_Group.width =
                 Integer.parseInt(m_Width.getText());
                 super.ok();
             } catch (Exception ex) {

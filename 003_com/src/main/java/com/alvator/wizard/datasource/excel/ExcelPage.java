@@ -60,7 +60,7 @@ public class ExcelPage extends DSFirstPage implements IFinishPage {
 
         FieldWatcher watcher = new FieldWatcher(m_Wizard);
         
-        m_URLLabel = (JLabel) addLabel(SwingFactory.newLabel("url-label"));
+        m_URLLabel = addLabel(SwingFactory.newLabel("url-label"));
         
         m_URL = SwingFactory.newTextField("url");
         m_URL.getDocument().addDocumentListener(watcher);
@@ -69,7 +69,7 @@ public class ExcelPage extends DSFirstPage implements IFinishPage {
         m_Dots = SwingFactory.newDotsButton("dots", new CodeBlock(this, "browse"));
         m_Component.add(m_Dots);
         
-        m_RangeLabel = (JLabel) addLabel(SwingFactory.newLabel("range-label"));
+        m_RangeLabel = addLabel(SwingFactory.newLabel("range-label"));
         
         m_Range = SwingFactory.newTextField("range");
         m_Range.getDocument().addDocumentListener(watcher);

@@ -136,7 +136,7 @@ public class PropertiesPanel extends DataSchemaPanel {
 
             // Initialize.
 
-            PropertyColumn col = (PropertyColumn) m_Group;
+            PropertyColumn col = m_Group;
             // The dialog opens showing the column's current value.
             m_Value.setText (col.value);
 
@@ -169,7 +169,7 @@ public class PropertiesPanel extends DataSchemaPanel {
          * Save the column settings.
          */
         public void ok () {
-            ((PropertyColumn) m_Group).value = m_Value.getText ();
+            m_Group.value = m_Value.getText ();
             // The value is stored before the base OK handling runs, so the column already holds it
             // at that point.
             super.ok ();

@@ -981,11 +981,11 @@ public class RecordDesigner extends JPanel {
 		public TreePath getPrevious(TreePath tp) {
 			if (m_CurrentPaths != null && m_CurrentPaths.size() > 0) {
 				if (tp == null) {
-					return (TreePath) m_CurrentPaths.get(0);
+					return m_CurrentPaths.get(0);
 				}
 				int index = m_CurrentPaths.lastIndexOf(tp) - 1;
 				if (index >= 0) {
-					return (TreePath) m_CurrentPaths.get(index);
+					return m_CurrentPaths.get(index);
 				} else {
 					return m_CurrentPaths.get(m_CurrentPaths.size() - 1);
 				}
@@ -996,15 +996,15 @@ public class RecordDesigner extends JPanel {
 		public TreePath getNext(TreePath tp) {
 			if (m_CurrentPaths != null && m_CurrentPaths.size() > 0) {
 				if (tp == null) {
-					return (TreePath) m_CurrentPaths.get(0);
+					return m_CurrentPaths.get(0);
 				}
 				// With three matches and the third selected, index becomes 3 and the search wraps
 				// to match 0.
 				int index = m_CurrentPaths.lastIndexOf(tp) + 1;
 				if (index < m_CurrentPaths.size()) {
-					return (TreePath) m_CurrentPaths.get(index);
+					return m_CurrentPaths.get(index);
 				} else {
-					return (TreePath) m_CurrentPaths.get(0);
+					return m_CurrentPaths.get(0);
 				}
 			}
 			return null;
@@ -1145,9 +1145,9 @@ public class RecordDesigner extends JPanel {
 		}
 
 		public String translateNamespacePrefixToUri(String prefix) {
-			String uri = (String) m_Map.get(prefix);
+			String uri = m_Map.get(prefix);
 			if (uri == null) {
-				uri = (String) m_FixedMap.get(prefix);
+				uri = m_FixedMap.get(prefix);
 			}
 			if (uri == null) {
 				try {

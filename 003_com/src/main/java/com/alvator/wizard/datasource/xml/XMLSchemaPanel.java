@@ -235,8 +235,8 @@ public class XMLSchemaPanel
        */
       public void ok()
       {
-         ((XMLSchemaColumn) m_Group).xpath = m_XPath.getText();
-         ((XMLSchemaColumn) m_Group).merge = (Merge) m_Merge.getSelectedItem();
+         m_Group.xpath = m_XPath.getText();
+         m_Group.merge = (Merge) m_Merge.getSelectedItem();
 
          // The edited values are written into the column before super.ok(), so the column already
          // holds them when the superclass finishes.
