@@ -110,8 +110,7 @@ public final class ConnectionFactory {
 		copy.setConnectionPool(pool);
 		copy.setURL(url);
 		copy.setProperties(newProps);
-		QBConnection actual = copy;
-		return actual;
+		return copy;
 	}
 
 	/**
@@ -218,8 +217,7 @@ public final class ConnectionFactory {
 		try {
 			ctx = new InitialContext(env);
 			DataSource ds = (DataSource) ctx.lookup(resourceName);
-			Connection conn = ds.getConnection();
-			return conn;
+			return ds.getConnection();
 		} finally {
 			try {
 				if (ctx != null) {

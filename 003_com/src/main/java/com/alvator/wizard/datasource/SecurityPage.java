@@ -30,8 +30,7 @@ implements IFinishPage{
 	protected ISecurity getSecurity() {
 		IDataSourceWizard dswiz = (IDataSourceWizard)m_Wizard;
 		IDataSource src = dswiz.getDataSource();
-		ISecurity sec = src.getAdapter(ISecurity.class);
-		return sec;
+		return src.getAdapter(ISecurity.class);
 	}
 
 	@Override

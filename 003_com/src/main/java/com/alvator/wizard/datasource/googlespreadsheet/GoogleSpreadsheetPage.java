@@ -172,8 +172,7 @@ public class GoogleSpreadsheetPage extends DSFirstPage implements IFinishPage {
 		try {
 			IDataAccess access = Elixir.get(IDataAccess.class);
 
-			DataSchema schema = access.inferSchema(src, props);
-			return schema;
+			return access.inferSchema(src, props);
 		}
 		catch (DataException ex) {
 			// The error is shown to the user and the method falls through to return null.

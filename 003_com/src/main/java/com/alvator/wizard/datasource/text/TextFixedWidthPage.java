@@ -26,8 +26,7 @@ public class TextFixedWidthPage extends TextDefinitionPage
     public TextDataDefinition getTextDataDefinition()
     {
         int widths[] = ((FixedWidthDataSchemaPanel) m_SchemaPanel).getWidths();
-        FixedWidthTextDataDefinition def = new FixedWidthTextDataDefinition(widths);
-        return def;
+        return new FixedWidthTextDataDefinition(widths);
     }
 
     @Override

@@ -54,9 +54,7 @@ public class TextRegExpPage extends TextDefinitionPage implements RegExpField.Li
      * Builds a new definition from the current field text on each call.
      */
     public TextDataDefinition getTextDataDefinition() {
-        RegExpTextDataDefinition def = new RegExpTextDataDefinition(getRegExp(), getStartExp(), getStopExp());
-
-        return def;
+        return new RegExpTextDataDefinition(getRegExp(), getStartExp(), getStopExp());
     }
 
     public void setWizard(IWizard wiz) {

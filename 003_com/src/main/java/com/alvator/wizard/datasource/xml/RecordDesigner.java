@@ -1182,8 +1182,7 @@ public class RecordDesigner extends JPanel {
 					Node a = map.item(i);
 					String localName = a.getNodeName(); // xmlns:prefix
 					if (search.equals(localName)) {
-						String uri = a.getNodeValue();
-						return uri;
+						return a.getNodeValue();
 					}
 					if ("xmlns".equals(a.getPrefix())) {
 						if (prefix.equals(a.getLocalName())) {
