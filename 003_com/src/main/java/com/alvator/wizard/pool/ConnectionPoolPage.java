@@ -86,7 +86,7 @@ public class ConnectionPoolPage extends RelativeLayoutWizardPage {
         
         // The document is replaced before setWizard attaches listeners. Setting a new document
         // after that would leave the listeners on the discarded one.
-        field.setDocument(new NumberDoc(0));
+        field.setDocument(new NumberDoc(NumberDoc.INTEGER));
         m_Fields.add(field);
 
         return field;

@@ -86,9 +86,9 @@ public class LDAPPage extends DSFirstPage implements IFinishPage {
         m_Component.add("ldapsetting", m_SettingPanel);
         // setDocument replaces the field's contents, so the NumberDoc must be installed before the
         // default text is set.
-        m_Port.setDocument(new NumberDoc(0));
-        m_TimeOut.setDocument(new NumberDoc(0));
-        m_BatchSize.setDocument(new NumberDoc(0));
+        m_Port.setDocument(new NumberDoc(NumberDoc.INTEGER));
+        m_TimeOut.setDocument(new NumberDoc(NumberDoc.INTEGER));
+        m_BatchSize.setDocument(new NumberDoc(NumberDoc.INTEGER));
         // 389 is the standard LDAP port. Timeout and batch size default to 0.
         m_Port.setText("389");
         m_TimeOut.setText("0");
