@@ -25,8 +25,7 @@ public class LabelLayoutEx implements LayoutManager, Serializable {
   }
 
   public LabelLayoutEx(int hGap, int vGap) {
-    // Alignment 1 is TOP.
-    this(hGap, vGap, 1);
+    this(hGap, vGap, TOP);
   }
 
   public LabelLayoutEx(int hGap, int vGap, int align) {
@@ -116,9 +115,9 @@ public class LabelLayoutEx implements LayoutManager, Serializable {
 
       // CENTER (2) offsets the shorter component by half the height difference, and BOTTOM (3) by
       // the whole difference. Example: heights 20 and 30 give an offset of 5 or 10; TOP leaves 0.
-      if (this.m_Alignment == 2) {
+      if (this.m_Alignment == CENTER) {
         rowoffset = (leftd.height > rightd.height) ? ((leftd.height - rightd.height) / 2) : ((rightd.height - leftd.height) / 2);
-      } else if (this.m_Alignment == 3) {
+      } else if (this.m_Alignment == BOTTOM) {
         rowoffset = (leftd.height > rightd.height) ? (leftd.height - rightd.height) : (rightd.height - leftd.height);
       }
 
