@@ -314,13 +314,13 @@ public class BasicSQLFactory implements ISQLFactory {
       // A sort of 1 means ascending, any other nonzero value means descending, and 0 leaves the
       // column out.
       int sort = col.getSort();
-      if (sort != 0) {
+      if (sort != QBColumn.SORT_NONE) {
         if (sb.length() == 0)
           sb.append("\nORDER BY ");
         else
           sb.append(", ");
         sb.append(getColumnName(col));
-        if (sort == 1)
+        if (sort == QBColumn.SORT_ASCENDING)
           sb.append(" ASC");
         else
           sb.append(" DESC");
