@@ -11,6 +11,7 @@ import com.alvator.ensemble.ds.IDataAccess;
 import org.jdom2.Document;
 import org.jdom2.Element;
 import com.alvator.qb.model.QBColumn;
+import com.alvator.qb.model.QBLink;
 import com.alvator.qb.model.QBModel;
 import com.alvator.qb.model.QBTable;
 import com.alvator.util.Pair;
@@ -145,7 +146,7 @@ public class SchemaExtractor3 {
                 QBColumn pcol = pt.getColumn(fk.first.getColumn());
                 QBColumn fcol = fk.second;
                 if (pcol!= null) {
-                    m_Model.addLink(1,pcol, fcol);
+                    m_Model.addLink(QBLink.TYPE_INFERRED,pcol, fcol);
                 }
             }
         }

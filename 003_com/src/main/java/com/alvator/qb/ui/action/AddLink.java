@@ -2,6 +2,7 @@ package com.alvator.qb.ui.action;
 
 import com.alvator.qb.QBAction;
 import com.alvator.qb.model.QBColumn;
+import com.alvator.qb.model.QBLink;
 import com.alvator.qb.model.QBModel;
 import com.alvator.qb.ui.QBFrame;
 import com.alvator.qb.ui.QBLinkBuilder;
@@ -32,7 +33,7 @@ public class AddLink extends QBAction implements ListSelectionListener {
 		QBModel model = m_Frame.getModel();
 		QBColumn col1 = (QBColumn)m_LeftList.getSelectedValue();
 		QBColumn col2 = (QBColumn)m_RightList.getSelectedValue();
-		model.addLink(2, col1, col2);
+		model.addLink(QBLink.TYPE_MANUAL, col1, col2);
 		// Re-check after adding, since a link now joins this pair.
 		checkState();
 	}
