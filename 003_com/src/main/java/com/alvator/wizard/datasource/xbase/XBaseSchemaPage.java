@@ -131,7 +131,7 @@ public class XBaseSchemaPage extends RelativeLayoutWizardPage implements IFinish
         if (dsSchema == null || dsSchema.getColumnCount() == 0) {
             String title = I18N.ENSEMBLE.getString("DS.AutoGenerateSchema.title");
             String message = I18N.ENSEMBLE.getString("DS.AutoGenerateSchema.mesage");
-            if (JOptionPane.showConfirmDialog(m_Component, message, title, JOptionPane.YES_NO_OPTION) == 0) {
+            if (JOptionPane.showConfirmDialog(m_Component, message, title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 infer();
                 return this;
             }
