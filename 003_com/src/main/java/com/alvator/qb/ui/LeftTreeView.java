@@ -186,7 +186,7 @@ public class LeftTreeView extends DefaultTreeModel implements PropertyChangeList
   }
 
   private Object getObject(String name) {
-    JLabel ret = new JLabel(I18N.ENSEMBLE.getString(name), I18NUtil.getIcon(I18N.ENSEMBLE, name), 0);
+    JLabel ret = new JLabel(I18N.ENSEMBLE.getString(name), I18NUtil.getIcon(I18N.ENSEMBLE, name), JLabel.CENTER);
     ret.setOpaque(true);
     return ret;
   }

@@ -22,6 +22,7 @@ import java.util.Set;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
 /**
@@ -91,8 +92,7 @@ class DataSchemaPanel
 		setLayout(new BorderLayout());
 		m_ColumnModel = new ColumnModel(getColumnNames());
 		m_ColumnTable = new OrderedEditableTable(m_ColumnModel, true, false);
-		// 3 = auto resize last column
-		m_ColumnTable.setAutoResizeMode(3);
+		m_ColumnTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 		TableColumn col = m_ColumnTable.getTable().
 			getColumnModel().getColumn(0);
 		TableUtil.setColumnWidth(m_ColumnTable.getTable(), col,
