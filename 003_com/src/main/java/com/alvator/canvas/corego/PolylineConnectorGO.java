@@ -150,8 +150,7 @@ public class PolylineConnectorGO extends ConnectorGO {
     @Override
     protected void buildHandles(List<Handle> list, boolean editable) {
         for (int i = 1; i < m_Points.length - 1; i++) {
-            // Node i gets handle id i - 1 + HANDLE_ID_BASE, so the first intermediate node is 100;
-            // cursor 13 is Cursor.MOVE_CURSOR.
+            // Node i gets handle id i - 1 + HANDLE_ID_BASE, so the first intermediate node is 100.
             list.add(new Handle(i - 1 + HANDLE_ID_BASE, this, Cursor.MOVE_CURSOR, editable));
         }
         super.buildHandles(list, editable);

@@ -12,7 +12,6 @@ public class ImageConvertor
 {
 	public static Image ensurePNG(Image im) throws IOException
 	{
-		// data type 5: the image is already PNG
 		if (im.getDataType()==Image.TYPE_PNG)
 			return im;
 		// Other types are re-encoded as PNG under the same id, so references to that id stay

@@ -56,12 +56,11 @@ public class Label
         // reverse rotation and the reverse translation below undo this in the opposite order, so g
         // ends with the transform it came in with.
         g.translate (m_Point.x, m_Point.y);
-        // orientations 5 and 6 turn the text a quarter turn either way
         if (m_Orientation == AbstractAxisOverlay.ORIENT_90)
             g.rotate (Math.PI / 2.0);
         else if (m_Orientation == AbstractAxisOverlay.ORIENT_270)
             g.rotate (-Math.PI / 2.0);
-        // align 3 is right, 2 is centre, anything else is left
+        // any alignment but right or centre is left
         if (m_Align == AbstractAxisOverlay.ALIGN_RIGHT)
             g.drawString (m_Text, -width, ascent / 2);
         else if (m_Align == AbstractAxisOverlay.ALIGN_CENTER)

@@ -193,7 +193,6 @@ public class ARFFDataSource extends FileBasedDataSource {
                     }
 
                     DataType dataType = m_Schema.getColumnType(value.index);
-                    // type id 2 is the string type
                     if (dataType.getTypeId() != DataType.STRING_ID) {
                         data[value.index] = m_Schema.parse(dataType, values[i]);
                     } else if (m_Enumerations[value.index]) {

@@ -154,8 +154,7 @@ public final class JDBCDataSource
                     DataType dt = getDataTypeFromJDBC(type);
                     DataAttributes attrs = new DataAttributes();
                     int nullable = md.isNullable(i);
-                    // 0 and 1 are the JDBC columnNoNulls and columnNullable values. Any other
-                    // value, such as unknown nullability, adds no Nullable attribute.
+                    // Any other value, such as unknown nullability, adds no Nullable attribute.
                     if (nullable == ResultSetMetaData.columnNoNulls) {
                         attrs.addAttribute(new Nullable(false));
                     }

@@ -223,7 +223,6 @@ public void pushTo(PushContext context, DataListener listener) throws DataExcept
 			for (int j = 0; j < objects.length; j++) {
 				// Null values are passed through without trimming or narrowing.
 				if (null != objects[j]) {
-					// 2 is the string type id
 					if (DataType.STRING_ID == colTypes[j].getTypeId())
 						objects[j] = ((String) objects[j]).trim();
 

@@ -111,7 +111,6 @@ public class TrimProcessor extends BasicProcessor
       DataSchema schema = src.getSchema();
       int count = schema.getColumnCount();
       for (int i = 0; i < count; i++) {
-        // type id 2 marks string columns
         if (schema.getColumnType(i).getTypeId() == DataType.STRING_ID) {
           m_Strings.set(i);
         }
