@@ -4,6 +4,7 @@ import com.alvator.arch.Elixir;
 import com.alvator.arch.ElixirFrame;
 import com.alvator.data2.datasource.jdbc.IJDBCDrivers;
 import com.alvator.data2.datasource.jdbc.JDBCConnector;
+import com.alvator.data2.datasource.jdbc.JDBCDataSource;
 import com.alvator.data2.datasource.jdbc.JDBCDriver;
 import com.alvator.ui.SwingFactory;
 import com.alvator.ui.wizard.FieldWatcher;
@@ -52,7 +53,7 @@ public class JDBCPanel extends JDBCDefinitionPanel {
   
   public void init(JDBCConnector absconn) {
     // Only type 1 connectors are loaded. For any other type the fields keep their current text.
-    if (absconn.getIntType() == 1) {
+    if (absconn.getIntType() == JDBCDataSource.TYPE_JDBC) {
       JDBCConnector.Driver conn = (JDBCConnector.Driver) absconn;
       m_Driver.setText(conn.driver);
       m_URL.setText(conn.url);

@@ -6,6 +6,7 @@ import com.alvator.arch.repository.FileType;
 import com.alvator.arch.repository.RepositoryChooser;
 import com.alvator.arch.repository.RepositoryExplorer;
 import com.alvator.data2.datasource.jdbc.JDBCConnector;
+import com.alvator.data2.datasource.jdbc.JDBCDataSource;
 import com.alvator.ensemble.I18N;
 import com.alvator.ui.SwingFactory;
 import com.alvator.ui.wizard.FieldWatcher;
@@ -83,7 +84,7 @@ public class JDBCPoolPanel extends JDBCDefinitionPanel implements ActionListener
   }
   
   public void init(JDBCConnector absconn) {
-    if (absconn.getIntType() == 3) {
+    if (absconn.getIntType() == JDBCDataSource.TYPE_POOL) {
       JDBCConnector.Pool conn = (JDBCConnector.Pool) absconn;
       String poolName = conn.pool;
       if (poolName != null && poolName.startsWith("repository:")) {

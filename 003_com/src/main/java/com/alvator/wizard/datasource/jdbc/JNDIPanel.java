@@ -1,6 +1,7 @@
 package com.alvator.wizard.datasource.jdbc;
 
 import com.alvator.data2.datasource.jdbc.JDBCConnector;
+import com.alvator.data2.datasource.jdbc.JDBCDataSource;
 import com.alvator.ui.wizard.FieldWatcher;
 
 import javax.swing.JTextField;
@@ -34,7 +35,7 @@ public class JNDIPanel extends JDBCDefinitionPanel
 	public void init(JDBCConnector absconn)
 	{
 		// type 2 is a JNDI connector
-		if (absconn.getIntType() == 2)
+		if (absconn.getIntType() == JDBCDataSource.TYPE_JNDI)
 		{
 			JDBCConnector.JNDI conn = (JDBCConnector.JNDI)absconn; 
 			m_ContextFactory.setText(conn.contextFactory);
