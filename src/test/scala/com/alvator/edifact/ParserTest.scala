@@ -24,4 +24,13 @@ class ParserTest {
     assertEquals(List("", "A", "", "", "B"), texts(segments.get(0)))
     assertEquals(List("X", "", "", "Y"), texts(segments.get(1).getChildren.get(0)))
   }
+
+  @Test def aLeadingServiceStringAdviceIsReadPastToTheUNBHeader() {
+    val edi = "UNA:+.? '\r\nUNB+UNOC:3+S\u00e9NDER'UNH+1'"
+    for (root <- List(new Parser(new ByteArrayInputStream(edi.getBytes("ISO-8859-1"))), new Parser(new java.io.StringReader(edi))).map(_.getDocument.getRootElement)) {
+      val segments = root.getChildren
+      assertEquals(List("UNB", "UNH"), (0 until segments.size).map(segments.get(_).getName).toList)
+      assertEquals("S\u00e9NDER", segments.get(0).getChildren.get(1).getText)
+    }
+  }
 }

@@ -83,13 +83,21 @@ public class Parser {
 		if( false == is.markSupported()) {
 			throw new IOException("Mark not supported on " + is);
 		}
-		// All 10 bytes are read within the mark limit, so reset returns to the start. For example,
+		// All 21 bytes are read within the mark limit, so reset returns to the start. For example,
 		// "UNB+UNOC" has 'C' at byte 7 and selects ISO-8859-1; a letter not listed keeps the
-		// default.
-		is.mark(10);
+		// default. An optional UNA service string advice (nine bytes, then perhaps a line break)
+		// is looked past to the UNB that follows it.
+		is.mark(21);
 		String encoding = "646";
-		byte[] buffer = new byte[10];
+		byte[] buffer = new byte[21];
 		is.read(buffer);
+		if( buffer[0] == 'U' && buffer[1] == 'N' && buffer[2] == 'A') {
+			int start = 9;
+			while( start < 11 && (buffer[start] == '\r' || buffer[start] == '\n')) {
+				start++;
+			}
+			System.arraycopy(buffer, start, buffer, 0, 10);
+		}
 		if( buffer[0] == 'U' &&
 			buffer[1] == 'N' &&
 			buffer[2] == 'B') {

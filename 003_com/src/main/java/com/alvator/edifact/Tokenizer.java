@@ -14,6 +14,13 @@ public class Tokenizer {
 		m_Reader = r;
 		advance();
 		buildNext();
+		// An optional UNA service string advice opens the input; it is no segment, so its five
+		// characters after the ':' already read are skipped and the first token is read again.
+		if (m_Next != null && "UNA".equals(m_Next.data)) {
+			m_Reader.skip(5);
+			advance();
+			buildNext();
+		}
 	}
 
 	public boolean hasNext() {
