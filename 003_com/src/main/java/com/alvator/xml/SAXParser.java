@@ -32,6 +32,7 @@ public class SAXParser implements XMLReader
 {
 	public SAXParser() throws SAXException, ParserConfigurationException
 	{
+		setFeature( "http://xml.org/sax/features/namespaces", true );
 	}
 
 	public boolean getFeature( String name )
