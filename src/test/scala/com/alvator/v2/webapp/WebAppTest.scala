@@ -197,6 +197,12 @@ class WebAppTest {
     assertTrue(r.body, r.body.contains("No url for image snapshot found"))
   }
 
+  @Test def imageSnapshotIsTakenOnlyOfThisWebApplicationsPages(): Unit = {
+    val r = request("/image/?url=http%3A%2F%2Fexample.com%2F&elx.token=" + token())
+    assertEquals(400, r.code)
+    assertTrue(r.body, r.body.contains("Only pages of this web application"))
+  }
+
   /** a user of the users file */
   def addUser(name: String, password: String, groups: String): Unit = Files.write(new File(home, "users.properties").toPath,
     s"$name=${sha1(password)},$name@example.com,$groups\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
@@ -272,7 +278,7 @@ class WebAppTest {
     val dk = ZookHelper.forDomain("test1").dk
     dk.createIfNotExists("/module/web/phantomjs-home", "stubs/phantomjs", DomainKeeper.Persistent)
     dk.createIfNotExists("/url/imageserver/phantomjs", s"http://localhost:$port", DomainKeeper.Persistent)
-    val c = new URL(base + "/image/?url=http%3A%2F%2Flocalhost%2Fpage&width=120&height=90&elx.token=" + token()).openConnection
+    val c = new URL(base + "/image/?url=" + java.net.URLEncoder.encode(base + "/index.html", "UTF-8") + "&width=120&height=90&elx.token=" + token()).openConnection
     assertEquals("image/png", c.getContentType)
     val image = javax.imageio.ImageIO.read(c.getInputStream)
     assertEquals((120, 90), (image.getWidth, image.getHeight))

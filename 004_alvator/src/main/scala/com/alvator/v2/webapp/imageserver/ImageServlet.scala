@@ -1,6 +1,6 @@
 package com.alvator.v2.webapp.imageserver
 
-import java.net.ConnectException
+import java.net.{ConnectException, URI}
 import javax.servlet.ServletConfig
 
 import com.alvator.arch.Path
@@ -13,7 +13,7 @@ import com.alvator.http.client.GET
 import com.alvator.http.server._
 
 /**
-  * The image servlet is responsible for taking a snapshot of a website url
+  * The image servlet is responsible for taking a snapshot of a page of this web application
   * and returning that image as a byte array.
   *
   * The servlet will communicate with the phantomjs image service to get the image.
@@ -34,6 +34,7 @@ class ImageServlet extends DomainServlet with StepMethodHandler with LoggingHelp
     val url = params.get("url")
     info(s"GET: ${request.path} url=${url}")
     url match {
+      case Some(url) if !servedHere(url) => ErrorResponse(400, Some("Only pages of this web application can be snapshot"))
       case Some(url) => {
         PhantomjsProcess.start()
         val waitForStart = PhantomjsProcess.waitForStart(waitTime)
@@ -51,6 +52,10 @@ class ImageServlet extends DomainServlet with StepMethodHandler with LoggingHelp
       case None => ErrorResponse(400, Some("No url for image snapshot found"))
     }
   })
+
+  /** true for an address of this web application, on the host that the request came to */
+  def servedHere(url:String) = scala.util.Try(new URI(url)).toOption.exists(u => Set("http", "https")(u.getScheme) &&
+    request.header("host") == Option(u.getRawAuthority) && Path(u.getPath).startsWith(request.webapp) && !Path(u.getPath).parts.contains(".."))
 
   def getImage(imageInfo:ImageInfo) = {
     try {
