@@ -84,4 +84,13 @@ class EJBDataSourceTest {
     val schema = EJBDataSourceTest.imported().getSchema
     assertEquals(List(DataType.STRING, DataType.STRING, DataType.LONG, DataType.DOUBLE), (0 until 4).map(schema.getColumnType(_)).toList)
   }
+
+  /** The JNDI settings of a new source go into its environment and the home lookup script. */
+  @Test def aNewSourceKeepsItsJNDISettings() {
+    val ds = new EJBDataSource()
+    ds.setJNDIContextFty("com.alvator.ejb.container.ContainerContextFactory")
+    ds.setUserName("reader")
+    assertEquals("reader", ds.getUserName)
+    assertTrue(ds.genEJBHomeCode().contains("ht.put(\"java.naming.factory.initial\",\"com.alvator.ejb.container.ContainerContextFactory\")"))
+  }
 }

@@ -75,8 +75,6 @@ public class EJBDataSource extends ObjectDataSource {
 	}
 
 	public String getJNDIContextFty() {
-		// m_JNDIProperties is not created in this class, so it must be set before any JNDI
-		// property accessor is called.
 		return (String) this.m_JNDIProperties.get("java.naming.factory.initial");
 	}
 
@@ -112,5 +110,5 @@ public class EJBDataSource extends ObjectDataSource {
 
 	protected String m_HomeClass;
 
-	protected Properties m_JNDIProperties;
+	protected Properties m_JNDIProperties = new Properties();
 }
