@@ -1,6 +1,6 @@
 package com.alvator.data2.datasource
 
-import com.alvator.data2.{Data2Constants, DataSchema, DataType}
+import com.alvator.data2.{Data2Constants, DataRecord, DataSchema, DataSourceManager, DataTable, DataType, DefaultPushContext, IDataSource}
 import org.jdom2.Element
 import org.junit.Assert._
 import org.junit.Test
@@ -23,5 +23,19 @@ class DataSourceDefinitionTest {
     val e = new Element("datasource", Data2Constants.NS_DATASOURCE)
     e.setAttribute("type", "NoSuchType")
     assertNull(DataSourceDefinition.load(null, e))
+  }
+
+  @Test def aRefWithAVariableNameFollowsEachPushContext() {
+    val schema = new DataSchema(true, Array("id"), Array[DataType](DataType.STRING))
+    val dsm = new DataSourceManager { def getDataSource(dsm: DataSourceManager, id: String): IDataSource =
+      new DataTable(id, schema, Array(new DataRecord(schema, Array[AnyRef](id)))) }
+    val ref = new RefDataSource("r", dsm, "${src}")
+    def first(src: String) = {
+      val cxt = new DefaultPushContext()
+      cxt.setParameters(java.util.Collections.singletonMap("src", src))
+      DataTable.build(cxt, ref).getRecords()(0).getData(0)
+    }
+    assertEquals("A", first("A"))
+    assertEquals("B", first("B"))
   }
 }

@@ -173,7 +173,7 @@ public final class RefDataSource extends FileBasedDataSource
 		try
 		{
 			// When nothing is resolved yet, resolution uses a new DefaultPushContext rather than a
-			// caller's context, and the result is cached for later pushes.
+			// caller's context. A push resolves a name holding a parameter again in its own context.
 			if (m_DataSource == null)
 			{
 				resolve(new DefaultPushContext());
@@ -193,9 +193,9 @@ public final class RefDataSource extends FileBasedDataSource
 	{
 		PushContext pcxt = cxt;
 
-		// Resolution happens once. The name substituted from the first context stays in use until
-		// setDataSourceName clears it.
-		if (m_DataSource == null)
+		// A name holding a parameter is resolved in each push's context. Any other name is resolved
+		// once and stays in use until setDataSourceName clears it.
+		if (m_DataSource == null || (m_DataSourceName != null && m_DataSourceName.indexOf("${") >= 0))
 		{
 			resolve(cxt);
 		}
