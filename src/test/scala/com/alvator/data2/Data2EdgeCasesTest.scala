@@ -1,6 +1,7 @@
 package com.alvator.data2
 
 import com.alvator.data2.attributes.ColumnSecurity
+import com.alvator.data2.datasource.filter.InRangeFilter
 import com.alvator.data2.function.DateAverage
 import com.alvator.data2.grouping.{CountGrouper, GrouperFactory}
 import com.alvator.data2.output.OutputStoresTest
@@ -86,5 +87,15 @@ class Data2EdgeCasesTest {
     assertEquals(0, info.getMinLength)
     assertEquals("3", info.getMin)
     assertEquals("7", info.getMax)
+  }
+
+  @Test def anInRangeFilterRejectsAnEmptyCellAndAMissingColumn() {
+    val s = OutputStoresTest.table().getSchema
+    val qty = new InRangeFilter("Qty", "1~5")
+    qty.setSchema(new DefaultPushContext(), s)
+    assertFalse(qty.accept(new DataRecord(s, Array[AnyRef]("fig", null, null))))
+    val weight = new InRangeFilter("Weight", "1~5")
+    weight.setSchema(new DefaultPushContext(), s)
+    assertFalse(weight.accept(new DataRecord(s, Array[AnyRef]("fig", java.lang.Long.valueOf(3), null))))
   }
 }

@@ -40,6 +40,7 @@ public class InRangeFilter implements Filter {
   public void setSchema(PushContext cxt, DataSchema schema)
     throws DataException {
     String value = cxt.substitute(m_Value);
+    m_Index = schema.getColumnIndex(m_Name);
     // The split uses the last tilde, and a non-empty min is required.
     int idx = value.lastIndexOf("~");
     if (idx > 0) {
@@ -62,8 +63,9 @@ public class InRangeFilter implements Filter {
   }
 
   public boolean accept(DataRecord rec) {
-    // With malformed syntax, every record is rejected.
-    if (m_First == null || m_Last == null) {
+    // With malformed syntax, every record is rejected. So is a record whose column is missing or
+    // whose cell is empty or not comparable, which the negated bounds would both accept.
+    if (m_First == null || m_Last == null || m_Index < 0 || !(rec.getData(m_Index) instanceof Comparable)) {
       return false;
     }
     return m_First.accept(rec) && m_Last.accept(rec);
@@ -71,6 +73,7 @@ public class InRangeFilter implements Filter {
 
   protected Filter m_First;
   protected Filter m_Last;
+  protected int m_Index;
   protected final String m_Name;
   protected final String m_Value;
   private static final Logger m_Log = Logger.getLogger(InRangeFilter.class);
