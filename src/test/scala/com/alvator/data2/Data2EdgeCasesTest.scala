@@ -1,6 +1,7 @@
 package com.alvator.data2
 
 import com.alvator.data2.attributes.ColumnSecurity
+import com.alvator.data2.datasource.derivative.{DerivedDataSource, SelectDerivative}
 import com.alvator.data2.datasource.filter.InRangeFilter
 import com.alvator.data2.function.DateAverage
 import com.alvator.data2.grouping.{CountGrouper, GrouperFactory}
@@ -8,7 +9,7 @@ import com.alvator.data2.output.OutputStoresTest
 import com.alvator.data2.types.StringDataType
 import com.alvator.data2.values.InfoBuilder
 import java.io.{ByteArrayOutputStream, DataOutputStream}
-import java.util.Date
+import java.util.{BitSet, Date}
 import org.junit.Test
 import org.junit.Assert._
 
@@ -97,5 +98,11 @@ class Data2EdgeCasesTest {
     val weight = new InRangeFilter("Weight", "1~5")
     weight.setSchema(new DefaultPushContext(), s)
     assertFalse(weight.accept(new DataRecord(s, Array[AnyRef]("fig", java.lang.Long.valueOf(3), null))))
+  }
+
+  @Test def aSelectDerivativeWritesItsYesAndNoNames() {
+    val rows = new BitSet(); rows.set(1)
+    val t = DataTable.build(new DerivedDataSource("d", OutputStoresTest.table(), new SelectDerivative(rows)))
+    assertEquals(List("Unselected", "Selected"), t.getRecords.map(_.getData(3)).toList)
   }
 }

@@ -43,10 +43,10 @@ public class SelectDerivativeContext implements DerivativeContext
 	@Override
 	public void getData(int row, Object[] data)
 	{
-		// Positions past the last set bit read as false. The counter advances once per getData
+		// Positions past the last set bit take the no name. The counter advances once per getData
 		// call.
-		data[m_Offset] = (m_Derivative.m_Rows.get(m_CurrentIndex) ? Boolean.TRUE
-			: Boolean.FALSE);
+		data[m_Offset] = (m_Derivative.m_Rows.get(m_CurrentIndex) ? m_Derivative.m_YesName
+			: m_Derivative.m_NoName);
 		m_CurrentIndex++;
 	}
 
