@@ -353,8 +353,8 @@ public class ARFFDataSource extends FileBasedDataSource {
 
     /**
      * Maps an ARFF type to a schema item. "{a,b}" becomes a STRING with a nominal Enumeration,
-     * NUMERIC and REAL become DOUBLE, and INTEGER becomes LONG. A DATE type with a format also
-     * updates the instance-wide m_DateFormat as a side effect.
+     * NUMERIC and REAL become DOUBLE, INTEGER becomes LONG and DATE becomes TIMESTAMP. A DATE type
+     * with a format also updates the instance-wide m_DateFormat as a side effect.
      */
     private SchemaItem getSchemaItem(String[] attr) {
         String typeName = attr[1];
@@ -385,6 +385,7 @@ public class ARFFDataSource extends FileBasedDataSource {
         } else if ("STRING".equals(typeNameUpper)) {
             type = DataType.STRING;
         } else if (typeNameUpper.startsWith("DATE")) {
+            type = DataType.TIMESTAMP;
             String format = typeName.substring(4).trim();
             if (format.length() > 0) {
                 m_DateFormat = stripQuotes(format);
