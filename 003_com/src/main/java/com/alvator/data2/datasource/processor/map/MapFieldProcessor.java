@@ -10,6 +10,7 @@ import com.alvator.data2.DataTable;
 import com.alvator.data2.DataType;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.PushContext;
+import com.alvator.data2.SchemaBuilder;
 import com.alvator.data2.datasource.DataSourceDefinition;
 import com.alvator.data2.datasource.processor.BasicProcessor;
 import com.alvator.data2.datasource.processor.ProcessorNode;
@@ -23,7 +24,7 @@ import java.util.Set;
 
 /**
  * Renames fields by a source-to-target name map. Values are converted where a target column's type
- * in m_Schema differs from the input column's type.
+ * in m_Schema differs from the input column's type; without m_Schema, the input types are kept.
  */
 public class MapFieldProcessor extends BasicProcessor
 {
@@ -121,7 +122,7 @@ public class MapFieldProcessor extends BasicProcessor
     @Override
     public DataSchema getSchema() 
     {
-        return m_Schema;
+        return m_Schema != null || m_Node == null ? m_Schema : mapNames(getInputSchema());
     }
 
     @Override
@@ -140,19 +141,20 @@ public class MapFieldProcessor extends BasicProcessor
     {
         final DataTable table = DataTable.build(cxt, m_Parent, m_Owner);
         final DataSchema oldSchema = table.getSchema();
+        final DataSchema schema = m_Schema != null ? m_Schema : mapNames(oldSchema);
         
         // Both arrays are indexed by target column. A null entry means that column's value is
         // copied unchanged.
-        DataType dtSource[] = new DataType[m_Schema.getColumnCount()];
-        DataType dtTarget[] = new DataType[m_Schema.getColumnCount()];
+        DataType dtSource[] = new DataType[schema.getColumnCount()];
+        DataType dtTarget[] = new DataType[schema.getColumnCount()];
         
         Map<String, String> map = m_Node.getMap(); 
         Set<String> keys = map.keySet();
         for (String key : keys) {
             String targetVal = map.get(key);
             int oldIdx = oldSchema.getColumnIndex(key);
-            int idx = m_Schema.getColumnIndex(targetVal);
-            dtTarget[idx] = m_Schema.getColumnType(idx);
+            int idx = schema.getColumnIndex(targetVal);
+            dtTarget[idx] = schema.getColumnType(idx);
             dtSource[idx] = oldSchema.getColumnType(oldIdx);
             // Matching type ids need no conversion, so both entries are cleared.
             if (dtTarget[idx].getTypeId() == dtSource[idx].getTypeId()) {
@@ -172,9 +174,9 @@ public class MapFieldProcessor extends BasicProcessor
                 if (dtTarget[j] == null)
                     newRecords[j] = records[j];
                 else
-                    newRecords[j] = m_Schema.convert( dtSource[j], records[j], dtTarget[j]);
+                    newRecords[j] = schema.convert( dtSource[j], records[j], dtTarget[j]);
             }            
-            DataRecord out = new DataRecord(m_Schema, newRecords);                
+            DataRecord out = new DataRecord(schema, newRecords);                
             boolean cont = dl.processRecord(out);
             if (cont == false)
                 break;
@@ -200,6 +202,20 @@ public class MapFieldProcessor extends BasicProcessor
     private void writeSchema(Element id, DataSchema schema)
     {
         DataSourceDefinition.saveSchema(schema, id);
+    }
+
+    /**
+     * The given schema with each mapped column renamed, for a processor without a schema child.
+     */
+    private DataSchema mapNames(DataSchema in)
+    {
+        if (in == null)
+            return null;
+        SchemaBuilder sb = new SchemaBuilder(in);
+        Map<String, String> map = m_Node.getMap();
+        for (String key : map.keySet())
+            sb.rename(key, map.get(key));
+        return sb.getSchema();
     }
 
     private DataSchema readSchema(Element id)
