@@ -224,7 +224,7 @@ public class XLSProcessor implements IExcelProcessor {
       Double value = new Double(((NumberCell)cell).getValue());
       return m_Schema.narrow(type, value);
     }
-    else if (4 == typeId && cell instanceof BooleanCell) {
+    else if (DataType.BOOLEAN_ID == typeId && cell instanceof BooleanCell) {
       return ((BooleanCell) cell).getValue() ? Boolean.TRUE : Boolean.FALSE;
     }
     else {
