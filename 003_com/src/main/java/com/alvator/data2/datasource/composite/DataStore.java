@@ -6,6 +6,7 @@ import com.alvator.data2.Parameter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,9 +132,10 @@ public class DataStore implements IRenderable2, Comparable<DataStore> {
 
 	/**
 	 * Orders by name alone, so a sorted set keeps one store per name even when their types differ.
+	 * A store without a name comes first.
 	 */
 	public int compareTo(DataStore o) {
-		return m_Name.compareTo(o.m_Name);
+		return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(m_Name, o.m_Name);
 	}
 
 	/**
