@@ -112,4 +112,24 @@ class JDBCStoresTest {
     pool.setMinPoolSize(3)
     assertTrue(pool.isDirty)
   }
+
+  @Test def aValueTheDriverRefusesToBindGoesToTheErrorStore() {
+    /** Wraps h with a driver's refusal of the string "pear" at bind time. */
+    def refusing[T <: AnyRef](h: T, cls: Class[T]): T = Proxy.newProxyInstance(getClass.getClassLoader, Array(cls), new InvocationHandler {
+      def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = m.getName match {
+        case "setString" if args(1) == "pear" => throw new java.sql.SQLException("value refused")
+        case "prepareStatement" => refusing(m.invoke(h, args: _*).asInstanceOf[java.sql.PreparedStatement], classOf[java.sql.PreparedStatement])
+        case _ => try m.invoke(h, Option(args).getOrElse(Array[AnyRef]()): _*)
+          catch { case e: java.lang.reflect.InvocationTargetException => throw e.getCause }
+      }
+    }).asInstanceOf[T]
+    val errors = tmp("errors.xml")
+    val s = new JDBCDataStore() {
+      override def openConnection() = refusing(super.openConnection(), classOf[java.sql.Connection])
+    }
+    s.setDriver("org.h2.Driver"); s.setURL("jdbc:h2:mem:refused;DB_CLOSE_DELAY=-1"); s.setTableName("sales")
+    s.setErrorStoreURL(url(errors))
+    push(s)
+    assertTrue(text(errors).contains("pear"))
+  }
 }

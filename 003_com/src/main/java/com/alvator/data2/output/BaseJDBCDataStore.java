@@ -430,7 +430,7 @@ public abstract 	class BaseJDBCDataStore
 		}
 
 		catch (SQLException ex) {
-			getLog().error ("Error inserting record: " + ex);
+			processFail (record, "insert", ex);
 		}
 	}
 
@@ -467,7 +467,7 @@ public abstract 	class BaseJDBCDataStore
 		}
 
 		catch (SQLException ex) {
-			getLog().error ("Error updating record: " + ex);
+			processFail (record, "update", ex);
 		}
 	}
 
