@@ -36,4 +36,19 @@ class ConnectionPoolTest {
       assertEquals("MySQL", rs.getString(1))
     } finally c.close()
   }
+
+  @Test def aPlaceholderInTheUserIsSubstitutedBeforeTheLogin() {
+    val url = "jdbc:h2:mem:pooluser;DB_CLOSE_DELAY=-1"
+    java.sql.DriverManager.getConnection(url, "ann", "pw").close()
+    Elixir.register(classOf[IPoolFactory], classOf[C3POPoolFactory])
+    val pool = new ConnectionPool()
+    pool.setDriver("org.h2.Driver")
+    pool.setURL(url)
+    pool.setUser("${dbuser#String#ann}")
+    pool.setPassword("pw")
+    pool.setAcquireRetryAttempts(1)
+    val c = pool.getConnection()
+    try assertEquals("ANN", c.getMetaData.getUserName)
+    finally { c.close(); pool.destroyPool() }
+  }
 }

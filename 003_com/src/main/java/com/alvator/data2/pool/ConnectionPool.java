@@ -4,7 +4,6 @@ import com.alvator.arch.Elixir;
 import com.alvator.arch.ICachedFile;
 import com.alvator.arch.IDirtyState;
 import com.alvator.arch.ISecurity;
-import com.alvator.util.StringUtil;
 import com.alvator.v2.repository.FileObject;
 
 import java.beans.PropertyVetoException;
@@ -307,21 +306,17 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 			
 			// Copy JDBC properties
 			Properties props = new Properties();
-			// Copies the properties so that adding user and password leaves m_JDBCProperties
-			// unchanged.
+			// Copies the properties so that the pool never shares m_JDBCProperties.
 			props.putAll(m_JDBCProperties);
-			// Copy username & password if they aren't blank
-			if (StringUtil.notEmpty(m_User)) {
-				props.put(PROP_USER, m_User);
-			}
-			if (StringUtil.notEmpty(m_Password)) {
-				props.put(PROP_PASSWORD, m_Password);
-			}
 			// Instantiate pool object
 			m_Pool = factory.newPool(m_PoolName);
 			m_Pool.setDriverClass(m_Driver);
 			m_Pool.setJdbcUrl(m_URL);
 			m_Pool.setJDBCProperties(props);
+			// User and password go in after the properties, which would replace them, and pass
+			// through the pool's substitution; a blank one is not passed on.
+			m_Pool.setUser(m_User);
+			m_Pool.setPassword(m_Password);
 			m_Pool.setMaxPoolSize(m_MaxPool);
 			m_Pool.setAcquireRetryAttempts(m_AcquireRetryAttempts);
 			m_Pool.setAcquireRetryDelay(m_AcquireRetryDelay);
@@ -448,6 +443,4 @@ public class ConnectionPool implements IDirtyState, ICachedFile
 
 	
 	private static final org.apache.log4j.Logger m_Log = org.apache.log4j.Logger.getLogger(ConnectionPool.class);
-	private static final String PROP_USER = "user";
-	private static final String PROP_PASSWORD = "password";
 }
