@@ -4,8 +4,9 @@ import java.io.{File, FileOutputStream}
 import java.nio.file.Files
 
 import com.alvator.arch.{Elixir, Path}
+import com.alvator.data.{CompositeTransform, DataMap, DataMapOut, NothingOut, Transform, Transformer}
 import com.alvator.data.universe.Table
-import com.alvator.data2.DataSourceManager
+import com.alvator.data2.{DataSchema, DataSourceManager, PushContext, SchemaBuilder}
 import com.alvator.data2.attributes.PrimaryKey
 import com.alvator.data2.datasource.RawDataSource
 import com.alvator.data2.output.OutputStoresTest
@@ -19,6 +20,23 @@ import org.junit.Assert._
 import org.junit.Test
 
 import scala.xml.XML
+
+/** Renames one column; each output column takes the input column at the same place. */
+class RenameColumn(val field: String, val destination: String) extends Transform {
+  def label = "Rename"
+  def description = ""
+  def canWorkWith(in: DataSchema) = in.getColumnIndex(field) >= 0
+  def schema(in: DataSchema) = { val sb = new SchemaBuilder(in); sb.rename(field, destination); sb.getSchema }
+  def parameters = Nil
+  def xml() = <transform type="rename" field={field} destination={destination}/>
+  def transformer(arm: ARM, in: DataSchema, cxt: PushContext) = new Transformer {
+    val schema = RenameColumn.this.schema(in)
+    def startData() = NothingOut
+    def processRecord(dm: DataMap) =
+      DataMapOut(DataMap((0 until in.getColumnCount).map(i => schema.getColumnName(i) -> dm(in.getColumnName(i))).toMap))
+    def endData() = NothingOut
+  }
+}
 
 class RepositoryUniverseTest {
   @Test def aUniverseReadsItsTableFromARepositoryDataSourceAndSavesWhatItRead() {
@@ -62,5 +80,13 @@ class RepositoryUniverseTest {
     assertEquals("/shop/sales.ds", (saved \\ "datasource" \ "@ref-name").text)
     assertNotNull(again.schema.getAttribute(0, classOf[PrimaryKey]))
     assertEquals(2, ARM.run(arm => again.rows(Map.empty).count(arm)))
+  }
+
+  @Test def aTableWhoseTransformRenamesAColumnKeepsItsValues() {
+    for (ds <- Seq(OutputStoresTest.table(), new RawDataSource(OutputStoresTest.table()))) {
+      val t = new RepositoryTable(ds, new CompositeTransform(List(new RenameColumn("Name", "Item"))))
+      val items = ARM.run(arm => t.rows(Map.empty).iterator(arm).map(r => r.getData(r.getSchema.getColumnIndex("Item"))).toList)
+      assertEquals(List("apple", "pear"), items)
+    }
   }
 }

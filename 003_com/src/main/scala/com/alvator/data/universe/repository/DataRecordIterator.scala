@@ -17,7 +17,7 @@ class DataRecordIterator(arm: ARM, val table: RepositoryTable, val ds: IDataReco
     private val cxt = new DefaultPushContext
     context.foreach(pair => cxt.setParameter(pair._1, pair._2))
     private var hitBaseEnd = false
-    val tfr = table.transform.transformer(arm, table.schema, cxt)
+    val tfr = table.transform.transformer(arm, table.ds.getSchema, cxt)
     val outSchema = tfr.schema
     private var iterator = tfr.startData.iterator
     // Primes the first batch so hasNext is correct before any next call. An empty base with no

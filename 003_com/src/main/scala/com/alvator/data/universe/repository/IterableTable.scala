@@ -24,7 +24,7 @@ class IterableTable(arm: ARM, val table: RepositoryTable, context: Map[String, S
   }
 
   private def transform(data: DataTable): DataTable = {
-    val tfr = table.transform.transformer(arm, table.schema, cxt)
+    val tfr = table.transform.transformer(arm, data.getSchema, cxt)
     val recs = new scala.collection.mutable.ListBuffer[DataMap]
     // Output order is startData, then each input record's outputs in turn, then endData. A record
     // may yield zero or several rows.
