@@ -158,4 +158,17 @@ class OutputStoresTest {
     assertTrue(store.processRecord(table().getRecords()(0)))
   }
 
+  @Test def templateCopiesANumberCellShownWithThousandsSeparators() {
+    val tpl = tmp("template.xls")
+    val wb = jxl.Workbook.createWorkbook(tpl)
+    wb.createSheet("Sales", 0).addCell(new jxl.write.Number(1, 0, 1234.5,
+      new jxl.write.WritableCellFormat(jxl.write.NumberFormats.THOUSANDS_FLOAT)))
+    wb.write(); wb.close()
+    val out = tmp("filled.xls")
+    val store = new xsltemplate.TemplateDataStore()
+    store.setTemplate(url(tpl))
+    store.setOutput(out.getPath)
+    table().pushTo(new DefaultPushContext(), store)
+    assertEquals(1234.5, jxl.Workbook.getWorkbook(out).getSheet(0).getCell(1, 0).asInstanceOf[jxl.NumberCell].getValue, 0.0)
+  }
 }

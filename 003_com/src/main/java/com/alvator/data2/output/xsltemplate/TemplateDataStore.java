@@ -22,6 +22,7 @@ import jxl.Cell;
 import jxl.CellType;
 import jxl.CellView;
 import jxl.FormulaCell;
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.biff.formula.FormulaException;
@@ -297,9 +298,9 @@ public class TemplateDataStore implements DataListener {
 					o = new Label(i, m_OutputRow, contents, outcf);
 				} else if (ct == CellType.NUMBER) {
 					CellFormat outcf = new WritableCellFormat(cf);
-					// A number is parsed from the substituted text. A placeholder that does not
-					// yield a number throws NumberFormatException.
-					o = new jxl.write.Number(i, m_OutputRow, Double.parseDouble(contents), outcf);
+					// A number cell keeps its value; its displayed text may carry separators, a
+					// currency sign or a percent sign.
+					o = new jxl.write.Number(i, m_OutputRow, ((NumberCell) cells[i]).getValue(), outcf);
 				} else if (ct == CellType.NUMBER_FORMULA) {
 					try {
 						CellFormat outcf = new WritableCellFormat(cf);
