@@ -126,4 +126,10 @@ class GroupCubeTest {
     assertEquals(records(src).map(_.getData.toList), records(back).map(_.getData.toList))
     assertEquals(src.getSchema, back.getSchema)
   }
+
+  @Test def aOneElementTupleAndItsElementAgreeOnEqualityBothWays() {
+    val t = new Tuple(1)
+    t.setData(0, "north")
+    assertEquals("north".equals(t), t.equals("north"))
+  }
 }

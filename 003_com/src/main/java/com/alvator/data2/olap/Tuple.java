@@ -66,9 +66,9 @@ class Tuple
         }
         else
         {
-            // A one-element tuple equals its own non-null element. Its hashCode is then that
-            // element's hash, so this matches hashCode.
-            return m_Data.length == 1 && m_Data[0] != null && m_Data[0].equals(o);
+            // A tuple equals only another tuple: its element cannot equal it back, so equality
+            // with the bare element would not be symmetric.
+            return false;
         }
     }
 
