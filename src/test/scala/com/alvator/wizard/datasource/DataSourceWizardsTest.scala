@@ -7,12 +7,13 @@ import java.nio.{ByteBuffer, ByteOrder}
 import java.sql.DriverManager
 import javax.swing._
 
-import com.alvator.arch.DesignerSession
-import com.alvator.data2.{DataTable, DataType, DefaultPushContext}
+import com.alvator.arch.{DesignerSession, Elixir, ElixirFrame}
+import com.alvator.data2.{DataSchema, DataTable, DataType, DefaultPushContext}
 import com.alvator.data2.output.BinaryDataStore
 import com.alvator.ensemble.ds.DSUtil
 import com.alvator.ui.wizard.{IWizardContainer, IWizardPage}
 import org.junit.Assert._
+import org.junit.Assume.assumeFalse
 import org.junit.Test
 
 /**
@@ -148,5 +149,26 @@ class DataSourceWizardsTest {
     assertEquals("Text-Separator", sep.getName)
     assertFalse(asks(assertTrue(sep.canFlipToNextPage)))
     assertTrue(asks(sep.getNextPage))
+  }
+
+  /** A record value that does not parse for its column is reported on OK, and the dialog stays open to correct it. */
+  @Test def aRecordValueThatDoesNotParseIsReportedAndTheDialogStaysOpen() {
+    assumeFalse(GraphicsEnvironment.isHeadless)
+    val s = new DesignerSession
+    Elixir.registerInstance(classOf[ElixirFrame], Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[ElixirFrame]),
+      new InvocationHandler { def invoke(p: AnyRef, m: Method, args: Array[AnyRef]): AnyRef = null }).asInstanceOf[ElixirFrame])
+    val panel = new tabular.TabularPanel
+    panel.setSchema(new DataSchema(false, Array("Qty"), Array(DataType.LONG)))
+    val typed = Iterator("three", "3")
+    val typer = new Timer(50, new java.awt.event.ActionListener {
+      def actionPerformed(e: java.awt.event.ActionEvent) =
+        java.awt.Window.getWindows.collect { case d: tabular.RecordDialog if d.isShowing => d }.foreach { d =>
+          if (typed.hasNext) { text(d, "f0", typed.next()); find[JButton](d, "SwingFactory.Ok").doClick() } else d.cancel()
+        }
+    })
+    typer.start()
+    try panel.addRecord() finally typer.stop()
+    assertEquals(List("3"), panel.getTable.getRecords.map(_.getData.mkString(",")).toList)
+    assertEquals(1, s.errors.size)
   }
 }

@@ -1,9 +1,11 @@
 package com.alvator.wizard.datasource.tabular;
 
+import com.alvator.arch.Elixir;
 import com.alvator.arch.ui.ArchLayout;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataSchema;
 import com.alvator.ensemble.I18N;
+import com.alvator.i18n.I18NUtil;
 import com.alvator.ui.EscapableDialog;
 import com.alvator.ui.SwingFactory;
 import com.alvator.util.CodeBlock;
@@ -95,19 +97,23 @@ public class RecordDialog extends EscapableDialog implements WindowFocusListener
     }
 
     /**
-     * Each field is parsed by its column type. If parsing fails, a warning is logged and that
-     * column keeps its previous value, yet the dialog still closes as OK.
+     * Each field is parsed by its column type. If any fails to parse, the error is shown, the
+     * record is left unchanged and the dialog stays open.
      */
     public void ok()
     {
+        Object[] values = new Object[m_Fields.length];
         for( int i = 0; i < m_Fields.length; i++ ) {
             try {
-                String name = m_Schema.getColumnName( i );
-                m_Record.setData( name, m_Schema.parse( m_Schema.getColumnType( i ), m_Fields[i].getText() ) );
+                values[i] = m_Schema.parse( m_Schema.getColumnType( i ), m_Fields[i].getText() );
             } catch( DataException e ) {
                 m_Log.warn( "Can't narrow(" + m_Schema.getColumnType( i ) + "," + m_Fields[i].getText() + ")" );
+                Elixir.error( I18NUtil.getString( I18N.ENSEMBLE, "DataTableModel.INVALID_VALUE", m_Fields[i].getText(), m_Schema.getColumnType( i ).getI18NName() ) );
+                return;
             }
         }
+        for( int i = 0; i < m_Fields.length; i++ )
+            m_Record.setData( m_Schema.getColumnName( i ), values[i] );
         // Set only here, so cancel or escape leaves isOk() false.
         m_IsOk = true;
         dispose();
