@@ -1,16 +1,20 @@
 package com.alvator.ensemble.ds
 
 import java.awt.Point
+import java.io.File
+import java.lang.reflect.{InvocationHandler, Method, Proxy}
 import javax.swing.JTabbedPane
 
-import com.alvator.arch.DesignerSession
+import com.alvator.arch.{DesignerSession, Elixir, IViewModel}
 import com.alvator.canvas.graph.RelType
 import com.alvator.data2.{DataTable => Records, DataType, DefaultPushContext}
 import com.alvator.data2.datasource.composite.CompositeDataSource
 import com.alvator.data2.olap.CubeDataSource
 import com.alvator.ensemble.canvas.{CanvasPanel, CubeGO, DataFlowGO, DataSourceGO, ResultGO}
+import com.alvator.ensemble.canvas.action.ViewCubeListener
 import com.alvator.ensemble.cube.{CubeViewer, DefaultCubePresentation}
 import com.alvator.ensemble.wizard.datasource.DataSourceGOWizard
+import com.alvator.js.JavaScriptEngine
 import org.junit.Test
 import org.junit.Assert._
 
@@ -61,5 +65,35 @@ class CompositeDSPanelTest {
     val cubeSource = loaded.getDataSource(nodes.collectFirst { case g: CubeGO => g }.get).asInstanceOf[CubeDataSource]
     cubeSource.setKeepRecords(true) // as "View Cube" sets it on its copy
     assertNotNull(new CubeViewer(new DefaultPushContext, loaded, cubeSource, new DefaultCubePresentation))
+  }
+
+  @Test def viewCubeOverAMissingFileLeavesTheScriptScopeAsItWas() {
+    val s = new DesignerSession
+    s.csvDataSource("sales", "region,amount\nNorth,10\n", DataType.STRING, DataType.LONG)
+    val (flow, d, _) = s.newFlow()
+    val src = new DataSourceGO
+    src.setText("sales"); src.setUserProperty("DataSource", "/repo/data/sales.ds")
+    d.connectTo(src, RelType.Owns)
+    val cube = new CubeGO
+    cube.setUserProperty("Cube_Row", "region"); cube.setUserProperty("Cube_Column", "")
+    cube.addMeasure("amount", "Count", "Count of amount")
+    d.connectTo(cube, RelType.Owns)
+    val link = new DataFlowGO
+    d.connectTo(link, RelType.Owns)
+    link.setStart(src, src.getOut("data").getTip); link.setStop(cube, cube.getIn("data").getTip)
+    DSUtil.save(s.folder.createData("flow.ds"), flow)
+    val panel = new DSPanel(s.get("flow.ds"))
+    Elixir.registerInstance(classOf[IViewModel], Proxy.newProxyInstance(getClass.getClassLoader, Array[Class[_]](classOf[IViewModel]),
+      new InvocationHandler {
+        def invoke(p: AnyRef, m: Method, a: Array[AnyRef]): AnyRef = if (m.getName == "getCurrentView") panel else null
+      }).asInstanceOf[IViewModel])
+    // the CSV under the data source is gone by the time the user asks to view the cube
+    new File(s.root, "data/sales.csv").delete()
+    val engine = JavaScriptEngine.getInstance
+    val scope = engine.getScope
+    val node = panel.getDataSource.asInstanceOf[CompositeDataSource].getDiagram.getChildGOs.asScala.collectFirst { case g: CubeGO => g }.get
+    assertNull(new ViewCubeListener(node).construct())
+    assertEquals(1, s.errors.size)
+    assertSame(scope, engine.getScope)
   }
 }

@@ -71,55 +71,55 @@ public class ViewCubeListener extends AbortableSwingWorker implements ActionList
 			JavaScriptEngine engine = JavaScriptEngine.getInstance();
 			// The matching pop is in the inner finally below.
 			engine.pushScope(new CompositeScope(csrc));
-			ThrobbingPushContext cxt = ThrobbingPushContext.getPushContext(m_Values);
-			csrc.initScript(cxt);
-
-			// Load the cube data source.
-			final CubeDataSource src = (CubeDataSource)ds.getDataSource(m_GO);
-
-			// Load the data for the cube.
-			InOutGO parent = m_GO.getInput();
-			IDataAccess access = Elixir.get(IDataAccess.class);
-			IDataSource parentSrc = access.loadData(csrc, parent, m_Values);
-			DataTable table = DataTable.build(cxt, parentSrc);
-			final Cube cube = new Cube(table);
-
-			// Rebuild the measures of this cube on the new cube data.
-
-			CubeHelper.MeasureInfoSet info = new CubeHelper.MeasureInfoSet()
-			{
-				public int getCount()
-				{
-					return(src.getMeasures().length);
-				}
-
-				public String[] getFunctionInfo(int i)
-				{
-					Measure m = src.getMeasures()[i];
-					// Each entry holds name, function name and column name pattern, in that order.
-					return(new String[] {m.getName(), m.getFunction().getName(), m.getColumnNamePattern()});
-				}
-
-				public Cube getCube()
-				{
-					return(cube);
-				}
-			};
-
-			Measure[] measures = CubeHelper.buildMeasures(info);
-			// The clone carries the stored layout settings of src onto the new cube. Keep-records
-			// is always on here, whatever src has.
-			CubeDataSource clone = new CubeDataSource("clone", cube, src.getRows(), src.getColumns(), measures);
-			clone.setCollapseColumns(src.isCollapseColumns());
-			clone.setCollapseRows(src.isCollapseRows());
-			clone.setColumnTitle(src.getColumnTitle());
-			clone.setKeepColumnTotals(src.isKeepColumnTotals());
-			clone.setKeepRowTotals(src.isKeepRowTotals());
-			clone.setRowTitle(src.getRowTitle());
-			clone.setKeepRecords(true);
-
 			try
 			{
+				ThrobbingPushContext cxt = ThrobbingPushContext.getPushContext(m_Values);
+				csrc.initScript(cxt);
+
+				// Load the cube data source.
+				final CubeDataSource src = (CubeDataSource)ds.getDataSource(m_GO);
+
+				// Load the data for the cube.
+				InOutGO parent = m_GO.getInput();
+				IDataAccess access = Elixir.get(IDataAccess.class);
+				IDataSource parentSrc = access.loadData(csrc, parent, m_Values);
+				DataTable table = DataTable.build(cxt, parentSrc);
+				final Cube cube = new Cube(table);
+
+				// Rebuild the measures of this cube on the new cube data.
+
+				CubeHelper.MeasureInfoSet info = new CubeHelper.MeasureInfoSet()
+				{
+					public int getCount()
+					{
+						return(src.getMeasures().length);
+					}
+
+					public String[] getFunctionInfo(int i)
+					{
+						Measure m = src.getMeasures()[i];
+						// Each entry holds name, function name and column name pattern, in that order.
+						return(new String[] {m.getName(), m.getFunction().getName(), m.getColumnNamePattern()});
+					}
+
+					public Cube getCube()
+					{
+						return(cube);
+					}
+				};
+
+				Measure[] measures = CubeHelper.buildMeasures(info);
+				// The clone carries the stored layout settings of src onto the new cube. Keep-records
+				// is always on here, whatever src has.
+				CubeDataSource clone = new CubeDataSource("clone", cube, src.getRows(), src.getColumns(), measures);
+				clone.setCollapseColumns(src.isCollapseColumns());
+				clone.setCollapseRows(src.isCollapseRows());
+				clone.setColumnTitle(src.getColumnTitle());
+				clone.setKeepColumnTotals(src.isKeepColumnTotals());
+				clone.setKeepRowTotals(src.isKeepRowTotals());
+				clone.setRowTitle(src.getRowTitle());
+				clone.setKeepRecords(true);
+
 				csrc.initScript(cxt);
 				register(cxt);
 				m_Log.debug("Creating cube viewer");
@@ -132,7 +132,8 @@ public class ViewCubeListener extends AbortableSwingWorker implements ActionList
 			}
 			finally
 			{
-				// Pops the scope pushed above, whether building the viewer succeeds or throws.
+				// Pops the scope pushed above, whether loading the data and building the viewer
+				// succeed or throw.
 				engine.popScope();
 			}
 		}
