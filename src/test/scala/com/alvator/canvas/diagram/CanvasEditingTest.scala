@@ -128,4 +128,11 @@ class CanvasEditingTest {
     d.setZoomPercent(200)
     assertEquals(new Dimension(4800, 3600), new DiagramCanvas(d).getPreferredSize)
   }
+
+  @Test def aCanvasWithNoContextZoomsAndRenamesItsDiagram() {
+    val bare = new DiagramCanvas(d)
+    d.setZoomPercent(150)
+    d.setName("renamed")
+    assertEquals(new Dimension(3600, 2700), bare.getPreferredSize)
+  }
 }

@@ -90,7 +90,9 @@ public class DiagramCanvas extends JComponent implements ICanvas {
 		repaint();
 		// Both the mouse manager's zoom and the preferred size are refreshed before the context is
 		// notified.
-		m_CanvasContext.diagramChanged(7);
+		if (m_CanvasContext != null) {
+			m_CanvasContext.diagramChanged(7);
+		}
 	}
 
 	public void refresh(int state) {
@@ -106,7 +108,9 @@ public class DiagramCanvas extends JComponent implements ICanvas {
 			revalidate();
 			repaint();
 		}
-		m_CanvasContext.diagramChanged(state);
+		if (m_CanvasContext != null) {
+			m_CanvasContext.diagramChanged(state);
+		}
 	}
 
 	public SelectionManager getSelectionManager() {
