@@ -158,4 +158,12 @@ class MapDesignerTest {
     assertFalse(it.hasNext)
     it.close()
   }
+
+  @Test def aPolylineIsHitOnItsSegmentsAndNotInsideItsBend() {
+    def line(pts: (Double, Double)*) = new SHPPolyline("1", new java.awt.geom.Rectangle2D.Double(0, 0, 20, 10), Array(0),
+      pts.map(p => new java.awt.geom.Point2D.Double(p._1, p._2)).toArray[java.awt.geom.Point2D])
+    val pt = new java.awt.geom.Point2D.Double(_: Double, _: Double)
+    assertTrue(line((0, 5), (20, 5)).isHit(pt(10, 5)))
+    assertFalse(line((0, 0), (10, 10), (20, 0)).isHit(pt(10, 5)))
+  }
 }

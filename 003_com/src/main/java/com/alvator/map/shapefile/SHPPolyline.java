@@ -2,6 +2,8 @@ package com.alvator.map.shapefile;
 
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Line2D;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
@@ -12,8 +14,8 @@ public class SHPPolyline extends SHPShape {
 	private final GeneralPath m_Shape;
 
 	/**
-	 * parts uses the same layout as SHPPolygon, but subpaths are left open. isHit still uses
-	 * contains, which treats each subpath as implicitly closed.
+	 * parts uses the same layout as SHPPolygon, but subpaths are left open, and isHit tests the
+	 * line's segments, not the area they would enclose.
 	 */
 	public SHPPolyline(String name, Rectangle2D bounds, int[] parts, Point2D[] points) {
 		m_Name = name;
@@ -47,6 +49,15 @@ public class SHPPolyline extends SHPShape {
 	}
 
 	public boolean isHit(Point2D pt) {
-		return m_Shape.contains(pt);
+		double[] c = new double[6];
+		double x = 0, y = 0;
+		for (PathIterator it = m_Shape.getPathIterator(null); !it.isDone(); it.next()) {
+			if (it.currentSegment(c) == PathIterator.SEG_LINETO && Line2D.ptSegDist(x, y, c[0], c[1], pt.getX(), pt.getY()) == 0) {
+				return true;
+			}
+			x = c[0];
+			y = c[1];
+		}
+		return false;
 	}
 }
