@@ -12,6 +12,8 @@ import com.alvator.data2.SchemaBuilder;
 import com.alvator.data2.datasource.filter.EqualsFilter;
 import com.alvator.data2.datasource.filter.Filter;
 import com.alvator.data2.datasource.filter.FilteredDataSource;
+import com.alvator.data2.datasource.processor.remdup.DuplicateNode;
+import com.alvator.data2.datasource.processor.remdup.RemoveDuplicatesProcessor;
 import com.alvator.data2.output.XMLDataStore;
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -54,6 +56,7 @@ public class QueryStatement extends AbstractStatement
 	}
 	
 	public List<Column> columns = new ArrayList<Column>();
+	public boolean distinct;
 	
 	@Override
 	public void execute(Map<String, String> connParams, OutputStream os)
@@ -99,6 +102,13 @@ public class QueryStatement extends AbstractStatement
 		if (!schema.equals(newSchema))
 		{
 			ds = new ConverterDataSource(newSchema, columns, ds);
+		}
+		if (distinct)
+		{
+			RemoveDuplicatesProcessor rd = new RemoveDuplicatesProcessor();
+			rd.setProcessorNode(new DuplicateNode(false, new String[0]));
+			rd.setParent(ds);
+			ds = rd;
 		}
 
 		// push the datasource
@@ -176,6 +186,8 @@ public class QueryStatement extends AbstractStatement
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
+		if (distinct)
+			sb.append("DISTINCT ");
 		int cols = columns.size();
 		for (int i=0; i<cols; ++i)
 		{

@@ -32,7 +32,7 @@ public class SQLParser implements SQLParserConstants
 		if (accept(SELECT))
 		{
 			QueryStatement q = new QueryStatement();
-			accept(DISTINCT);
+			q.distinct = accept(DISTINCT);
 			do
 			{
 				QueryStatement.Column c = new QueryStatement.Column();
