@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * The font, fill and number format tables of a styles part. Each getter returns the entry's
  * index, adding it when new; the default font is index 0, and no fill or format is 0 too.
- * Custom number formats are numbered from 164, as the built-in ids end below that.
+ * A built-in number format ("14") keeps its own id and is not added; custom number formats
+ * are numbered from 164, as the built-in ids end below that.
  */
 public class Styles
 {
@@ -33,6 +34,15 @@ public class Styles
 
     public int getFormatIndex(Format f)
     {
+        try
+        {
+            int id = (f == null) ? 0 : Integer.parseInt(f.code);
+            if ((id >= 0) && (id < 164))
+                return id;
+        }
+        catch (NumberFormatException ignore)
+        {
+        }
         return f == null ? 0 : 164 + indexOf(m_Formats, f);
     }
 
