@@ -43,7 +43,7 @@ public class Styles
         catch (NumberFormatException ignore)
         {
         }
-        return f == null ? 0 : 164 + indexOf(m_Formats, f);
+        return 164 + indexOf(m_Formats, f);
     }
 
     private static <T> int indexOf(List<T> list, T o)
